@@ -1,0 +1,151 @@
+package com.pelmebex.moment.SimToo_MAVLink;
+
+import android.util.Log;
+
+import com.pelmebex.moment.MavlinkManager;
+import com.pelmebex.moment.mavlink.common.AltitudeMessage;
+import com.pelmebex.moment.mavlink.common.AttitudeMessage;
+import com.pelmebex.moment.mavlink.common.GlobalPositionMessage;
+import com.pelmebex.moment.mavlink.common.GpsRawMessage;
+import com.pelmebex.moment.mavlink.common.HeartbeatMessage;
+import com.pelmebex.moment.mavlink.common.NavOutputMessage;
+import com.pelmebex.moment.mavlink.common.ParameterListMessage;
+import com.pelmebex.moment.mavlink.common.RawImuMessage;
+import com.pelmebex.moment.mavlink.common.StatusTextMessage;
+import com.pelmebex.moment.mavlink.common.SysStatusMessage;
+import com.pelmebex.moment.mavlink.core.FlightMode;
+import com.pelmebex.moment.mavlink.core.MavLinkMessage;
+import com.pelmebex.moment.mavlink.custom.AttitudeSensorMessage;
+import com.pelmebex.moment.util.DebugLog;
+
+public class MavLinkMessageHandler {
+
+    private final MavlinkManager api;
+
+    private int messageCount = 0;
+
+    public MavLinkMessageHandler(MavlinkManager api) {
+        this.api = api;
+    }
+
+    /**
+     * Every message reaches the telemetry handler first, then is routed by id. Each cast assumes
+     * an id always arrives as its matching class.
+     */
+    public void handleMessage(MavLinkMessage msg) {
+
+        api.getTelemetryHandler().receiveMessage(msg);
+        DebugLog.log("返回信息", "receiveData======================" + msg);
+        switch (msg.messageId) {
+            case 0: // heartbeat
+                DebugLog.log("shuju", "收到的是心跳包");
+                HeartbeatMessage hb = (HeartbeatMessage) msg;
+                // Only status 4 counts as active. Status 5 also sets a "Failsafe" warning but
+                // leaves active false.
+                api.getSystemHandler().setActive(hb.systemStatus == 4);
+                if (hb.systemStatus == 5) {
+                    api.getSystemHandler().setWarning("Failsafe");
+                }
+                int mavBaseMode = hb.baseMode;
+                // armed when the highest bit of the base mode is set
+                api.getSystemHandler().setArmed((mavBaseMode & ~0x7f) == -128);
+                FlightMode mode = FlightMode.getMode(hb.customMode, hb.type);
+                Log.d("模式", "10=============================心跳包=" + mode);
+                api.getSystemHandler().setMode(mode);
+                api.sendRequest(hb);
+                break;
+
+            case 1: // battery status
+                DebugLog.log("shuju", "电池======================");
+                SysStatusMessage sys_s = (SysStatusMessage) msg;
+
+                // Voltage and current arrive in thousandths, so 11100 becomes 11.1. The remaining
+                // percentage passes through unchanged.
+                api.getNavigationHandler().setBattery(
+                        sys_s.voltage / 1000d,               //电池电压
+                        sys_s.batteryRemaining,                   //电池能量余量百分比
+                        sys_s.current / 1000d);              //电池电流
+                DebugLog.log("shuju", "电池======================");
+                break;
+
+            case 21:
+                Log.d("加速度", "参数列表===============" + ((ParameterListMessage) msg).toString());
+                break;
+
+            case 30:
+                AttitudeMessage ss = (AttitudeMessage) msg;
+                {
+                    double pitch = ss.pitch * 180.0 / Math.PI;
+                    double roll = ss.roll * 180.0 / Math.PI;
+                    double yaw = ss.yaw * 180.0 / Math.PI;
+                }
+                break;
+
+            case 24:
+                GpsRawMessage gps = (GpsRawMessage) msg;
+                // GPS state is updated on every message, before the position and whatever the fix
+                // type.
+                api.getCommandHandler().setGpsState(gps.fixType, gps.satellitesVisible, gps.eph);
+
+            {
+                // Coordinates arrive scaled by 1E7, so 225431234 becomes 22.5431234 degrees.
+                double lan = gps.lat / 1E07;
+                double lon = gps.lon / 1E07;
+                DebugLog.log("shuju", "STMavLinkMsgHandler111111 ===============GPS");
+                api.getCommandHandler().setPosition(new GeoPosition(lan, lon));
+                DebugLog.log("shuju", "STMavLinkMsgHandler222222 ===============GPS");
+
+            }
+            break;
+
+            case 27:
+                RawImuMessage raw = (RawImuMessage) msg;
+                break;
+
+            case 33:
+                GlobalPositionMessage gpse = (GlobalPositionMessage) msg;
+                break;
+
+            case 62:
+                NavOutputMessage p = (NavOutputMessage) msg;
+                break;
+
+            case 100:
+                AltitudeMessage altitude = (AltitudeMessage) msg;
+                DebugLog.log("shuju", "高度======================");
+                api.getStatusHandler().setAltitude(altitude.state, altitude.x, altitude.y, altitude.z);
+                DebugLog.log("shuju", "高度======================");
+                break;
+
+            case 166:
+                final AttitudeSensorMessage ase = (AttitudeSensorMessage) msg;
+                api.getParameterHandler().setSensorData(ase.roll, ase.pitch, ase.yaw, ase.rollRate, ase.pitchRate, ase.yawRate, ase.status);
+                break;
+
+            case 253: // status text
+                DebugLog.log("id", "receiveData================333333======");
+                StatusTextMessage sttm = (StatusTextMessage) msg;
+                String sss = sttm.getText();
+                DebugLog.log("id", "receiveData================555555555======" + sss);
+
+                // Severity 3 or 4 always becomes the warning and returns, so the text checks below
+                // are skipped for it.
+                if (sttm.severity == 3 || sttm.severity == 4)//报警
+                {
+
+                    api.getSystemHandler().setWarning(sss);
+                    return;
+                }
+                // Exact match only. At other severities this text is the only one that sets a
+                // warning; "Calibration successful" is only logged, and other texts change
+                // nothing.
+                if (sss.equals("Low Battery!")) {
+                    api.getSystemHandler().setWarning(sss);
+                } else if (sss.contains("Calibration successful")) {
+                    DebugLog.log("id", "receiveData================6666666666======");
+                }
+                break;
+        }
+    }
+
+}

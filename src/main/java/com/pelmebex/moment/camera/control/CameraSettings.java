@@ -1,0 +1,1414 @@
+package com.pelmebex.moment.camera.control;
+
+import com.icatch.wificam.a.a.c;
+import com.icatch.wificam.a.a.g;
+import com.icatch.wificam.a.a.j;
+import com.icatch.wificam.a.a.m;
+import com.icatch.wificam.a.a.y;
+import com.icatch.wificam.a.b.i;
+import com.icatch.wificam.a.b.l;
+import com.icatch.wificam.a.h;
+import com.pelmebex.moment.camera.global.App.GlobalInfo;
+
+import java.util.List;
+
+/**
+ * Singleton wrapper over the property and preview handles of the current camera. Every getter and
+ * setter follows one rule: the listed exceptions are printed and swallowed, and the method returns
+ * its starting value instead. That value is null for lists and strings, false for flags, and 0 or
+ * 0xFF for numbers. A failed call is therefore indistinguishable from a real result equal to that
+ * value.
+ */
+public class CameraSettings
+{
+    private static CameraSettings cameraSettings = null;
+    private h hSemFullCamera;
+    private com.icatch.wificam.a.c previewCamera;
+    private List<i> supportedStreams;
+    private List<Integer> supportedTypes;
+
+    private CameraSettings()
+    {
+
+    }
+
+    /**
+     * Creates the single instance on the first call. The instance holds no handles until
+     * loadSdkHandles runs.
+     */
+    public static CameraSettings getInstance()
+    {
+        if (cameraSettings == null)
+        {
+            cameraSettings = new CameraSettings();
+        }
+        return cameraSettings;
+    }
+
+    /**
+     * Returns null on failure. Callers must check before iterating.
+     */
+    public List getExposureList()
+    {
+        List modeList = null;
+        try
+        {
+            modeList = hSemFullCamera.o();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return modeList;
+    }
+
+    public List getWhiteBalanceList()
+    {
+        List modeList = null;
+        try
+        {
+            modeList = hSemFullCamera.m();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return modeList;
+    }
+
+    /**
+     * Starts at 0xFF, so a failed read returns a value that the cMode guards in isSupportedValue,
+     * isEnabled and isAllowed reject.
+     */
+    public int getCameraMode()
+    {
+        int mode = 0xFF;
+        try
+        {
+            mode = hSemFullCamera.n();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return mode;
+    }
+
+    /**
+     * Returns 0 on failure, which is indistinguishable from a real reading of 0.
+     */
+    public int getVolume()
+    {
+        int volume = 0;
+        try
+        {
+            volume = hSemFullCamera.p();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        return volume;
+    }
+
+    /**
+     * Returns 0 on failure, which is indistinguishable from a real reading of 0.
+     */
+    public int getZoom()
+    {
+        int zoom = 0;
+        try
+        {
+            zoom = hSemFullCamera.q();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        return zoom;
+    }
+
+    /**
+     * Same read as getIntByIndex(55291). Returns 0 on failure.
+     */
+    public int getStatusValue()
+    {
+        int value = 0;
+        try
+        {
+            value = hSemFullCamera.a(55291);
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+
+        return value;
+    }
+
+    /**
+     * Same read as getIntByIndex(55293). Returns 0 on failure.
+     */
+    public int getStatusFlag()
+    {
+        int flag = 0;
+        try
+        {
+            flag = hSemFullCamera.a(55293);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        return flag;
+    }
+
+    public boolean isSupportedValue(int cMode)
+    {
+        boolean active = false;
+
+
+        // Negative values and 0xFF return false without calling the camera. Passing the 0xFF
+        // fallback from getCameraMode, getDefaultValue or getCurrentValue straight in therefore
+        // gives false rather than a query.
+        if (cMode >= 0 && cMode != 0xFF)
+        {
+            try
+            {
+                active = hSemFullCamera.e(cMode);
+            }
+            catch (y e)
+            {
+                e.printStackTrace();
+            }
+            catch (c e)
+            {
+                e.printStackTrace();
+            }
+            catch (g e)
+            {
+                e.printStackTrace();
+            }
+            catch (j e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return active;
+    }
+
+    /**
+     * Returns false both when the camera reports failure and when an exception was caught.
+     */
+    public boolean setIntProperty(int key, int value)
+    {
+        boolean sucess = false;
+
+        try
+        {
+            sucess = hSemFullCamera.a(key, value);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return sucess;
+    }
+
+    /**
+     * Returns false both when the camera reports failure and when an exception was caught.
+     */
+    public boolean setStringProperty(int key, String value)
+    {
+        boolean sucess = false;
+
+        try
+        {
+            sucess = hSemFullCamera.a(key, value);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        return sucess;
+    }
+
+    /**
+     * The stream list is loaded on the first call and kept for the life of the singleton. Later
+     * changes on the camera are not seen here.
+     */
+    public boolean isSupportedStream(i streamType)
+    {
+        Boolean isStream = false;
+        if (supportedStreams == null)
+        {
+            supportedStreams = loadStreamTypes();
+        }
+        if (supportedStreams.contains(streamType))
+        {
+            isStream = true;
+        }
+
+        return isStream;
+    }
+
+    /**
+     * Same write as setStringProperty(20497, sb).
+     */
+    public boolean setStringOption(String sb)
+    {
+        boolean setResult = false;
+        try
+        {
+            setResult = hSemFullCamera.a(20497, sb);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return setResult;
+
+    }
+
+    /**
+     * Must run before any other camera method. Both handles stay null until then, and the
+     * resulting NullPointerException is not among the caught types. Calling it again points the
+     * handles at the current camera but leaves supportedStreams and supportedTypes untouched.
+     * Those cached lists therefore still hold what the first queried camera returned.
+     */
+    public void loadSdkHandles()
+    {
+        hSemFullCamera = GlobalInfo.getInstance().getCurrentCamera().getPropertyClient();
+        previewCamera = GlobalInfo.getInstance().getCurrentCamera().getPreviewClient();
+    }
+
+    public boolean isEnabled(int cMode)
+    {
+        boolean active = false;
+
+        // Same guard as isSupportedValue: a negative value or 0xFF returns false without a camera
+        // call.
+        if (cMode >= 0 && cMode != 0xFF)
+        {
+
+            try
+            {
+                active = hSemFullCamera.d(cMode);
+            }
+            catch (y e)
+            {
+                e.printStackTrace();
+            }
+            catch (c e)
+            {
+                e.printStackTrace();
+            }
+            catch (g e)
+            {
+                e.printStackTrace();
+            }
+            catch (j e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return active;
+    }
+
+    /**
+     * Same write as setStringProperty(55299, name). A false result covers both a refused write and
+     * a caught exception.
+     */
+    public boolean setDeviceName(String name)
+    {
+        Boolean isSuccess = false;
+
+        try
+        {
+            isSuccess = hSemFullCamera.a(55299, name);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return isSuccess;
+    }
+
+    /**
+     * Returns null on failure. Callers must check before iterating.
+     */
+    public List getOptionList()
+    {
+        List optionList = null;
+        try
+        {
+            optionList = hSemFullCamera.g();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return optionList;
+    }
+
+    public boolean hasFeature(int key)
+    {
+        boolean result = false;
+
+        try
+        {
+            result = hSemFullCamera.f(key);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public List getSizeList()
+    {
+        List sizeList = null;
+        try
+        {
+            sizeList = hSemFullCamera.h();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return sizeList;
+    }
+
+    public boolean isAvailable(int cMode)
+    {
+        Boolean status = false;
+
+        try
+        {
+            status = hSemFullCamera.h(cMode);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return status;
+    }
+
+    public List getBitrateList()
+    {
+        List bitrateList = null;
+        try
+        {
+            bitrateList = hSemFullCamera.c();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return bitrateList;
+    }
+
+    public boolean isAllowed(int cMode)
+    {
+        boolean allowed = false;
+
+        // Same guard as isSupportedValue: a negative value or 0xFF returns false without a camera
+        // call.
+        if (cMode >= 0 && cMode != 0xFF)
+        {
+
+            try
+            {
+                allowed = hSemFullCamera.g(cMode);
+            }
+            catch (y e)
+            {
+                e.printStackTrace();
+            }
+            catch (c e)
+            {
+                e.printStackTrace();
+            }
+            catch (g e)
+            {
+                e.printStackTrace();
+            }
+            catch (j e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        return allowed;
+    }
+
+    public List getOptions()
+    {
+        List values = null;
+        try
+        {
+            values = hSemFullCamera.e();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return values;
+    }
+
+    /**
+     * The range list is fetched on the first call and cached for the life of the singleton. The
+     * same cache decides the URL format in getStreamUrl. The int argument is boxed to Integer, so
+     * contains compares by value.
+     */
+    public boolean isCachedSupported(int cMode)
+    {
+        if (supportedTypes == null)
+        {
+            supportedTypes = getRangeList();
+        }
+        Boolean isSupported = false;
+        if (supportedTypes.contains(cMode))
+        {
+            isSupported = true;
+        }
+
+        return isSupported;
+    }
+
+    public List getModeList()
+    {
+        List<Integer> modeList = null;
+        try
+        {
+            modeList = hSemFullCamera.a();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        // mode 2 is not offered
+        for (int i = 0; i < modeList.size(); i++)
+        {
+            if (modeList.get(i)== 2)
+            {
+                modeList.remove(i);
+            }
+        }
+        return modeList;
+    }
+
+    public boolean isEnabledValue(int cMode)
+    {
+        boolean enabled = false;
+
+        try
+        {
+            enabled = hSemFullCamera.i(cMode);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return enabled;
+    }
+
+    public int getDefaultValue()
+    {
+        // Returns 0xFF on failure, matching the value rejected by the cMode guards.
+        int defaultValue = 0xFF;
+        try
+        {
+            defaultValue = hSemFullCamera.d();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return defaultValue;
+    }
+
+    public boolean isFlagSet(int cMode)
+    {
+        boolean isSet = false;
+
+        try
+        {
+            isSet = hSemFullCamera.j(cMode);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return isSet;
+    }
+
+    public int getCurrentValue()
+    {
+        // Returns 0xFF on failure, matching the value rejected by the cMode guards.
+        int currentValue = 0xFF;
+        try
+        {
+            currentValue = hSemFullCamera.b();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return currentValue;
+
+    }
+
+    public boolean isActive(int cMode)
+    {
+        boolean active = false;
+
+        try
+        {
+            active = hSemFullCamera.k(cMode);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        return active;
+    }
+
+    public int getIntValue()
+    {
+        int intValue = 0;
+        try
+        {
+            intValue = hSemFullCamera.f();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return intValue;
+    }
+
+    /**
+     * Same write as setIntProperty(55280, cMode).
+     */
+    public boolean setIntOption(int cMode)
+    {
+        boolean setResult = false;
+
+        try
+        {
+            setResult = hSemFullCamera.a(55280, cMode);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return setResult;
+
+    }
+
+    public int getLevel()
+    {
+        int level = 0;
+        try
+        {
+            level = hSemFullCamera.l();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return level;
+
+    }
+
+    /**
+     * Returns null on failure for any key. Callers must check before iterating.
+     */
+    public List getListByIndex(int key)
+    {
+        List elementList = null;
+        try
+        {
+            elementList = hSemFullCamera.b(key);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return elementList;
+    }
+
+    public int getIntByIndex(int key)
+    {
+        int value = 0;
+        try
+        {
+            value = hSemFullCamera.a(key);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return value;
+    }
+
+    public List getRangeList()
+    {
+        List rangeList = null;
+        try
+        {
+            rangeList = hSemFullCamera.r();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return rangeList;
+    }
+
+    public int getCount()
+    {
+        // Returns 0xFF on failure rather than 0, so a real count of zero is not taken for a failed
+        // read.
+        int count = 0xFF;
+
+        try
+        {
+            count = hSemFullCamera.j();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return count;
+    }
+
+    /**
+     * Returns null on failure, not an empty string.
+     */
+    public String getNameByIndex(int key)
+    {
+        String name = null;
+        try
+        {
+            name = hSemFullCamera.c(key);
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return name;
+    }
+
+    /**
+     * Preview reads also catch m, in addition to the four exception types of the property calls.
+     * Returns 0 on failure.
+     */
+    public int getPreviewWidth()
+    {
+        int width = 0;
+        try
+        {
+            width = previewCamera.c();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        catch (m e)
+        {
+            e.printStackTrace();
+        }
+
+        return width;
+    }
+
+    /**
+     * Returns 0 on failure, like getPreviewWidth.
+     */
+    public int getPreviewHeight()
+    {
+        int height = 0;
+        try
+        {
+            height = previewCamera.d();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        catch (m e)
+        {
+            e.printStackTrace();
+        }
+
+        return height;
+    }
+
+    /**
+     * Reads only the static GlobalInfo.autoSave flag. It makes no camera call, so it does not
+     * depend on loadSdkHandles and cannot hit the catch paths.
+     */
+    public boolean isConnected()
+    {
+        Boolean isConnected = false;
+        isConnected = GlobalInfo.autoSave;
+        return isConnected;
+    }
+
+    /**
+     * Returns false on failure, the same as a real not-ready answer.
+     */
+    public boolean isReady()
+    {
+        Boolean isReady = false;
+
+        try
+        {
+            isReady = previewCamera.e();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        catch (m e)
+        {
+            e.printStackTrace();
+        }
+
+        return isReady;
+    }
+
+    /**
+     * Returns null on failure. isSupportedStream keeps whatever this returns as its cache.
+     */
+    public List loadStreamTypes()
+    {
+        List<i> streamTypes = null;
+        try
+        {
+            streamTypes = previewCamera.a();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        return streamTypes;
+    }
+
+    public List getFileList()
+    {
+        List fileList = null;
+        try
+        {
+            fileList = hSemFullCamera.s();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        return fileList;
+    }
+
+    public List getProfileList()
+    {
+        List profileList = null;
+        try
+        {
+            profileList = hSemFullCamera.k();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        return profileList;
+    }
+
+    public List getValueList()
+    {
+        List valueList = null;
+        try
+        {
+            valueList = hSemFullCamera.i();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        return valueList;
+    }
+
+    /**
+     * Returns null when the property read fails, or when the type from b() is neither 41 nor 64,
+     * so callers must handle null. Type 41 gives an "H264" prefix and type 64 gives an "MJPG"
+     * prefix.
+     */
+    public String getStreamUrl()
+    {
+        l videoInfo = null;
+        try
+        {
+            videoInfo = hSemFullCamera.t();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+
+        String url = null;
+        if (videoInfo != null)
+        {
+            // When 55214 is in the cached range list, the string also carries FPS and ends with
+            // '&'. With b() = 41, c() = 1280, d() = 720, e() = 500000 and h() = 30 this gives
+            // "H264?W=1280&H=720&BR=500000&FPS=30&". Without that entry the same values give
+            // "H264?W=1280&H=720&BR=500000". This check may also be what first loads the range
+            // list.
+            if (isCachedSupported(55214))
+            {
+                if (videoInfo.b() == 41)
+                {
+                    url = "H264?W=" + videoInfo.c() + "&H=" + videoInfo.d() + "&BR=" + videoInfo.e() + "&FPS=" + videoInfo.h() + "&";
+                }
+                else if (videoInfo.b() == 64)
+                {
+                    url = "MJPG?W=" + videoInfo.c() + "&H=" + videoInfo.d() + "&BR=" + videoInfo.e() + "&FPS=" + videoInfo.h() + "&";
+                }
+            }
+            else
+            {
+                if (videoInfo.b() == 41)
+                {
+                    url = "H264?W=" + videoInfo.c() + "&H=" + videoInfo.d() + "&BR=" + videoInfo.e();
+                }
+                else if (videoInfo.b() == 64)
+                {
+                    url = "MJPG?W=" + videoInfo.c() + "&H=" + videoInfo.d() + "&BR=" + videoInfo.e();
+                }
+            }
+        }
+        return url;
+    }
+
+    /**
+     * Returns 0 on failure, which is indistinguishable from a real code of 0.
+     */
+    public int getStatusCode()
+    {
+        int statusCode = 0;
+
+        try
+        {
+            statusCode = hSemFullCamera.u();
+        }
+        catch (y e)
+        {
+            e.printStackTrace();
+        }
+        catch (c e)
+        {
+            e.printStackTrace();
+        }
+        catch (g e)
+        {
+            e.printStackTrace();
+        }
+        catch (j e)
+        {
+            e.printStackTrace();
+        }
+        return statusCode;
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.pelmebex.moment.camera.download;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.pelmebex.moment.camera.control.CameraController;
+
+/**
+ * Runs one recording-state check on the CameraController singleton on whichever thread executes
+ * it.
+ */
+public class CaptureThread implements Runnable {
+
+    private Context context;
+    private Handler handler;
+
+    public CaptureThread(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        Log.d("devtag", "start CameraCaptureThread.....");
+        CameraController.getInstance().checkRecordingState();
+    }
+
+}
