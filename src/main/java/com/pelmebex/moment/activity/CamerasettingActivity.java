@@ -28,6 +28,7 @@ import com.icatch.wificam.a.a.g;
 import com.icatch.wificam.a.a.j;
 import com.icatch.wificam.a.a.y;
 import com.pelmebex.moment.R;
+import com.pelmebex.moment.config.AppConstants;
 import com.pelmebex.moment.config.Globals;
 import com.pelmebex.moment.util.DebugLog;
 import com.pelmebex.moment.util.PrefUtils;
@@ -382,21 +383,21 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     setArrowIcon(R.mipmap.icon_up);
                     break;
                 case  R.id.tv_video_size_choose: //视频尺寸
-                    // The video size cannot change while videoRecordState is 1100001 or
+                    // The video size cannot change while the recording state (CODE_H) is 1100001 or
                     // photoCaptureState is 1. In both cases only a toast is shown.
-                    if (Globals.videoRecordState == 1100001) {
+                    if (AppConstants.CODE_H == 1100001) {
                         Toast.makeText(CamerasettingActivity.this, R.string.cannot_switch_in_photography, Toast.LENGTH_SHORT).show();
                     } else if (Globals.photoCaptureState == 1) {
                         Toast.makeText(CamerasettingActivity.this, R.string.cannot_switch_in_photographys, Toast.LENGTH_SHORT).show();
                     } else {
                         itemNames.clear();
-                        // Item labels come from getValueList with "fps" appended, but the count
-                        // comes from getValueNames. The value list must hold at least that many
+                        // Item labels come from getSizes with "fps" appended, but the count
+                        // comes from getValueList. The value list must hold at least that many
                         // entries. Only counts from 3 to 8 fill the list, and any other count
                         // leaves it empty. For example, 4 names give four items, sValues 0 to 3,
                         // each followed by "fps".
-                        List sValues = GlobalInfo.getInstance().getCurrentCamera().getVideoSize().getValueList();
-                        String[] strValues = GlobalInfo.getInstance().getCurrentCamera().getVideoSize().getValueNames();
+                        List sValues = GlobalInfo.getInstance().getCurrentCamera().getVideoSize().getSizes();
+                        String[] strValues = GlobalInfo.getInstance().getCurrentCamera().getVideoSize().getValueList();
                         Log.d("视频尺寸", "12==" + strValues.length);
                         if (strValues.length == 3) {
                             // 设置列表项
@@ -570,7 +571,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                             // 如果不是单拍模式,设置为单拍模式
                             // 判断取消
                             if (preferences.getInt("burst", 0) != 0) {
-                                if (GlobalInfo.getInstance().getCurrentCamera().getBurst().setValue(0)) {
+                                if (GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(0)) {
                                     takephotoname.setText((String) itemNames.get(position));
                                     preferences.edit().putInt("burst", 0).apply();
                                 }
@@ -769,7 +770,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
 
             case R.id.san:
                 // 判断三张模式
-                if (GlobalInfo.getInstance().getCurrentCamera().getBurst().setValue(1)) {
+                if (GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(1)) {
                     String item = san.getText().toString();
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
@@ -785,7 +786,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.wu:
                 // 判断五张模式
-                if (GlobalInfo.getInstance().getCurrentCamera().getBurst().setValue(2)) {
+                if (GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(2)) {
                     String item = wu.getText().toString();
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
@@ -801,7 +802,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                 break;
             case R.id.qi:
                 // 判断十张模式
-                if (GlobalInfo.getInstance().getCurrentCamera().getBurst().setValue(3)) {
+                if (GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(3)) {
                     String item = qi.getText().toString();
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
@@ -821,9 +822,9 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     String item = sans.getText().toString();
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
-                    // countdownCode is assigned before message 3 is sent, so the new code is
+                    // CODE_K is assigned before message 3 is sent, so the new code is
                     // already in place whenever that message is handled.
-                    Globals.countdownCode = 23454;
+                    AppConstants.CODE_K = 23454;
                     MainActivity.rockerHandler.sendEmptyMessage(3);
                     preferences.edit().putInt("captureDelay", 1).apply();
                 } else {
@@ -839,7 +840,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     String item = wu1.getText().toString();
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
-                    Globals.countdownCode = 54342;
+                    AppConstants.CODE_K = 54342;
                     MainActivity.rockerHandler.sendEmptyMessage(3);
                     preferences.edit().putInt("captureDelay", 2).apply();
                 } else {

@@ -561,11 +561,11 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         lianpaiActive = false;
                         Log.d("lianpai", "lianpai2222" + lianpaiActive);
                         lianpaiButton.setBackgroundResource(R.mipmap.moment_lianpai_w);
-                        GlobalInfo.getInstance().getCurrentCamera().getPowerProperty().setValue(0);
+                        GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(0);
                         break;
                     case 4:
                         timerActive = false;
-                        GlobalInfo.getInstance().getCurrentCamera().getSizeProperty().setValue(0);
+                        GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().setValue(0);
                         dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi_w);
                         break;
                     case 5:
@@ -1424,13 +1424,13 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 // beep; turning it off sets it back to 0.
                 if (lianpaiActive == true) {
                     lianpaiButton.setBackgroundResource(R.mipmap.moment_lianpai_w);
-                    GlobalInfo.getInstance().getCurrentCamera().getPowerProperty().setValue(0);
+                    GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(0);
                     lianpaiButton.setBackgroundResource(R.mipmap.moment_lianpai_w);
                     lianpaiActive = false;
                 } else {
                     dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi_w);
                     mediaPlayer.start();
-                    GlobalInfo.getInstance().getCurrentCamera().getPowerProperty().setValue(1);
+                    GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(1);
                     lianpaiButton.setBackgroundResource(R.mipmap.moment_lianpai);
                     lianpaiActive = true;
                     timerActive = false;
@@ -1439,7 +1439,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             case R.id.dingshi:
                 if (timerActive == true) {
                     dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi_w);
-                    GlobalInfo.getInstance().getCurrentCamera().getSizeProperty().setValue(0);
+                    GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().setValue(0);
                     dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi_w);
                     timerActive = false;
                 } else {
@@ -2109,8 +2109,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
         mediaPlayer = MediaPlayer.create(this, R.raw.focusbeep);
 
-        GlobalInfo.getInstance().getCurrentCamera().getPowerProperty().setValue(0);
-        GlobalInfo.getInstance().getCurrentCamera().getSizeProperty().setValue(0);
+        GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(0);
+        GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().setValue(0);
 
         // Build.VERSION.SDK is the API level as a string; the follow button is offered only from
         // API 21.
@@ -3278,10 +3278,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     class StorageScanThread extends Thread {
         @Override
         public void run() {
-            GlobalInfo.getInstance().getCurrentCamera().getVideoSizeSetting().update();
-            String[] sizes = GlobalInfo.getInstance().getCurrentCamera().getVideoSizeSetting().getValueList();
+            GlobalInfo.getInstance().getCurrentCamera().getVideoSize().update();
+            String[] sizes = GlobalInfo.getInstance().getCurrentCamera().getVideoSize().getValueList();
             // Selects the last entry of the refreshed video size list; an empty list passes -1.
-            GlobalInfo.getInstance().getCurrentCamera().getVideoSizeSetting().select(sizes.length - 1);
+            GlobalInfo.getInstance().getCurrentCamera().getVideoSize().setValue(sizes.length - 1);
             super.run();
         }
     }
@@ -3334,7 +3334,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     class CameraModeThread extends Thread {
         @Override
         public void run() {
-            GlobalInfo.getInstance().getCurrentCamera().getSizeProperty().setValue(4);
+            GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().setValue(4);
             super.run();
         }
     }

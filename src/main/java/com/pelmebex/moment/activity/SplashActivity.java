@@ -251,7 +251,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
                     statusHandler.obtainMessage(MSG_CONNECT_FAILED).sendToTarget();
                 } else if(cameraController.getGlobalState().isAvailable()){
                     // Published before connect so other screens can reach the same manager.
-                    GlobalInfo.getInstance().setCameraManager(cameraController);
+                    GlobalInfo.getInstance().setCurrentCamera(cameraController);
                     cameraController.connect();
                     // 把当前时间写入相机
                     if (CameraSettings.getInstance().isCachedSupported(20497)) {
@@ -291,7 +291,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // Stored as Android returns it, which may include surrounding quotes.
         String SSID = wifiInfo.getSSID();
-        GlobalInfo.getInstance().setSsid(SSID);
+        GlobalInfo.getInstance().setSavePath(SSID);
         connectButton.setClickable(true);
         droneSession.getConfig().refresh();
         // Config is refreshed before the link and config messages are sent and before MainActivity

@@ -154,7 +154,7 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public boolean startPreview(CameraManager camera, Handler handler) {
 		Log.d("1111", "start preview   hasInit =" + initialized);
-		this.camera = camera.getMediaControl();
+		this.camera = camera.getCameraFeatures();
 	    if (initialized || initFrameBuffers()) {
 	    	if (renderThread == null) {
 	    		Log.d("1111", "mySurfaceViewThread == null) start new VideoThread!");

@@ -404,7 +404,7 @@ public class CameraSettings
     public void loadSdkHandles()
     {
         hSemFullCamera = GlobalInfo.getInstance().getCurrentCamera().getPropertyClient();
-        previewCamera = GlobalInfo.getInstance().getCurrentCamera().getPreviewClient();
+        previewCamera = GlobalInfo.getInstance().getCurrentCamera().getCameraControl();
     }
 
     public boolean isEnabled(int cMode)
@@ -953,6 +953,31 @@ public class CameraSettings
 
         return level;
 
+    }
+
+    public List getCaptureDelayList()
+    {
+        return getListByIndex(20498);
+    }
+
+    public List getBurstNumberList()
+    {
+        return getListByIndex(20504);
+    }
+
+    public List getLightFrequencyList()
+    {
+        return getModeList();
+    }
+
+    public List getDateStampList()
+    {
+        return getListByIndex(54791);
+    }
+
+    public List getValueList(int key)
+    {
+        return getListByIndex(key);
     }
 
     /**

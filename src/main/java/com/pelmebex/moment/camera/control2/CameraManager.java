@@ -158,19 +158,19 @@ public class CameraManager {
         return globalState;
     }
 
-    public f getCameraControl() {
+    public f getCameraPlayback() {
         return cameraControl;
     }
 
     /**
      * Logs the handle on every call, including null before connect().
      */
-    public c getActionClient() {
+    public c getCameraControl() {
         Log.d("1111","getcameraActionClient ==" + actionClient);
         return actionClient;
     }
 
-    public l getMediaControl() {
+    public l getCameraFeatures() {
         return mediaControl;
     }
 
@@ -182,39 +182,39 @@ public class CameraManager {
         return settingControl;
     }
 
-    public h getFileControl() {
+    public h getPropertyClient() {
         return fileControl;
     }
 
-    public j getEventControl() {
+    public j getCameraState() {
         return eventControl;
     }
 
-    public a_2 getCameraSdk() {
+    public a_2 getCameraProperties() {
         return cameraSdk;
     }
 
-    public PropertyMenu getBatteryProperty() {
+    public PropertyMenu getWhiteBalance() {
         return batteryProperty;
     }
 
-    public PropertyMenu getPowerProperty() {
+    public PropertyMenu getBurstNumber() {
         return powerProperty;
     }
 
-    public PropertyMenu getSizeProperty() {
+    public PropertyMenu getCaptureDelay() {
         return sizeProperty;
     }
 
-    public SizeOptions getVideoSizeSetting() {
+    public SizeOptions getVideoSize() {
         return videoSizeSetting;
     }
 
-    public SizeOptions getPhotoSizeSetting() {
+    public SizeOptions getImageSize() {
         return photoSizeSetting;
     }
 
-    public DisplayOptions getDisplayParams() {
+    public DisplayOptions getTimeLapseInterval() {
         return displayParams;
     }
 

@@ -438,7 +438,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	 */
 	private void startRecordTimer(int flag){
 
-		if (CameraSettings.getInstance().isActive(55293)) {
+		if (CameraSettings.getInstance().isCachedSupported(55293)) {
 		    if (flag >= 0) {
 		        if ((cameraMode == 4) || (cameraMode == 5) || (cameraMode == 6)) {
 		            if (recordTimer != null) {
@@ -470,7 +470,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		GlobalInfo.getInstance().syncSdkControls();
 		previewManager = DownloadManager.getInstance();
 		fileManager = PlaybackManager.getInstance();
-		sessionHandle = GlobalInfo.settingControl;
+		sessionHandle = GlobalInfo.zoomControl;
 	}
 	//初始化相机
 	private void initCamera(){
@@ -494,7 +494,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         }
         
         eventRegistry = new EventRegistry(cameraHandler);
-        if(cameraSession.isActive(55280) && cameraSession.setIntOption(1)){
+        if(cameraSession.isCachedSupported(55280) && cameraSession.setIntOption(1)){
         	delayEnabled = true;
         }
         cacheTime = cameraSession.getStatusCode();
@@ -516,7 +516,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 				@Override
 				public void run() {
 					if (!isPreviewReady()){
-					} else if(previewManager.isDownloadReady(GlobalInfo.getInstance().getCurrentCamera().getHandle())) {
+					} else if(previewManager.isDownloadReady(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl())) {
 					}
 				}
 			};
@@ -555,14 +555,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 				timer.schedule(task, delayTime-500);
 			} else {
 				isPreviewReady();
-				previewManager.isDownloadReady(GlobalInfo.getInstance().getCurrentCamera().getHandle());
+				previewManager.isDownloadReady(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl());
 			}
 			// The executor is single-threaded, so capture jobs run one at a time in submission
 			// order.
 			captureFuture = executor.submit(new CaptureThread(getActivity(), cameraHandler), null);
 		} else {
 			isPreviewReady();
-			previewManager.isDownloadReady(GlobalInfo.getInstance().getCurrentCamera().getHandle());
+			previewManager.isDownloadReady(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl());
 			CameraController.getInstance().checkConnection();
 		}
 	}
@@ -617,7 +617,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 						eventRegistry.disableEventFlag(20481);
 						eventRegistry.disableEvent(99);
 						DebugLog.log("重连","7==");
-						GlobalInfo.getInstance().getCurrentCamera().disconnect(); 
+						GlobalInfo.getInstance().getCurrentCamera().getGlobalState().destroySession(); 
 						DebugLog.log("重连","8==");
 						CameraManager mCamera=new CameraManager();
 						DebugLog.log("重连","9==");
@@ -636,7 +636,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 								DebugLog.log("重连","12==");
 								mCamera.connect(); 
 								DebugLog.log("重连","13==");
-								if(CameraSettings.getInstance().isActive(20497)){
+								if(CameraSettings.getInstance().isCachedSupported(20497)){
 							        long time=System.currentTimeMillis();
 							        final Date d = new Date(time);
 							        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
@@ -645,7 +645,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 							        // 'T'.
 							        CameraSettings.getInstance().setStringOption(sdf.format(d).replaceAll(" ","T")+".0");
 							      DebugLog.log("重连","14==");
-								}else if(CameraSettings.getInstance().isActive(55299)){
+								}else if(CameraSettings.getInstance().isCachedSupported(55299)){
 							        long time=System.currentTimeMillis();
 							        final Date d = new Date(time);
 							        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
@@ -654,10 +654,10 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 								GlobalInfo.getInstance().setSavePath(wifiManager.getConnectionInfo().getSSID());
 								GlobalInfo.getInstance().setActivity(getActivity());
 								DebugLog.log("重连","15==");
-								sessionHandle = GlobalInfo.getInstance().getCurrentCamera().getHandle();
+								sessionHandle = GlobalInfo.getInstance().getCurrentCamera().getPreviewControl();
 								cameraSession = CameraSettings.getInstance();
 								previewManager = DownloadManager.getInstance();
-								if(cameraSession.isActive(55280) && cameraSession.setIntOption(1)){
+								if(cameraSession.isCachedSupported(55280) && cameraSession.setIntOption(1)){
 									delayEnabled = true;
 						        }
 							    cacheTime = cameraSession.getStatusCode();
@@ -984,7 +984,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			if (ret == Status.NORMAL) {
 				updatePreview();
 			}
-			GlobalInfo.getInstance().getCurrentCamera().refreshVideoMode();
+			GlobalInfo.getInstance().getCurrentCamera().resetVideoSize();
 		}
 		return true;
 	}
@@ -1086,7 +1086,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		}
 		String imgSizeString = null;
 		String[] imgSizeArray = GlobalInfo.getInstance().getCurrentCamera().getImageSize()
-				.getValueStringList();
+				.getValueList();
 		int tmp;
 		if (imgSizeArray != null) {
 			tmp = imgSizeArray.length;
@@ -1101,7 +1101,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		}
 		String videoSizeString = null;
 		String[] videoSizeArray = GlobalInfo.getInstance().getCurrentCamera().getVideoSize()
-				.getValueStringList();
+				.getValueList();
 		if (videoSizeArray != null) {
 			tmp = videoSizeArray.length;
 			for (int i = 0; i < tmp; i++) {

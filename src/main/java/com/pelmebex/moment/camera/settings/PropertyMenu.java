@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.pelmebex.moment.camera.control.CameraSettings;
-import com.pelmebex.moment.camera.global.App;
+import com.pelmebex.moment.camera.global.App.AppStateHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class PropertyMenu {
      * position indexes values as loaded by loadOptions. Each property has its own CameraSettings
      * call. Any other property goes through setIntProperty with the property code.
      */
-    public Boolean applyValue(int position) {
+    public Boolean setValue(int position) {
         Boolean result = null;
         switch (property) {
             case 20498: // capture delay
@@ -137,8 +137,8 @@ public class PropertyMenu {
                 break;
         }
         // Labels are built after values so both arrays stay the same length and order.
-        labels = new String[values.size()];
         if (values != null) {
+            labels = new String[values.size()];
             // Every value needs a MenuEntry in entries, or the lookup yields null and throws.
             // Capture delay shows literal text, the rest a string resource.
             for (int i = 0; i < values.size(); i++)
@@ -151,7 +151,7 @@ public class PropertyMenu {
     }
 
     /**
-     * Reads the live value from CameraSettings, or from App.Settings for 60928. The result is the
+     * Reads the live value from CameraSettings, or from AppStateHolder for 60928. The result is the
      * key into entries.
      */
     public int currentValue() {
@@ -179,7 +179,7 @@ public class PropertyMenu {
                 currentValue = CameraSettings.getInstance().getZoom();
                 break;
             case 60928:
-                currentValue = App.Settings.getInstance().getStatus();
+                currentValue = AppStateHolder.getInstance().getStatus();
                 break;
             default:
                 currentValue = CameraSettings.getInstance().getIntByIndex(property);
@@ -192,7 +192,7 @@ public class PropertyMenu {
      * Returns null when there are no entries and "Unknown" when the current value has no entry.
      * Otherwise it returns the entry's resource string.
      */
-    public String currentLabel() {
+    public String getCurrentValue() {
         if (entries.size() == 0)
             return null;
 
@@ -206,7 +206,7 @@ public class PropertyMenu {
     /**
      * Returns the entry's label, not its resource string, with "Unknown" when no entry matches.
      */
-    public String currentText() {
+    public String getCurrentValueString() {
         MenuEntry entry = (MenuEntry) entries.get(currentValue());
         if (entry == null)
             return "Unknown";
@@ -214,7 +214,7 @@ public class PropertyMenu {
             return entry.label;
     }
 
-    public String[] getLabels() {
+    public String[] getValueList() {
         return labels;
     }
 }

@@ -68,6 +68,9 @@ public class GlobalInfo extends Application
   {
     Log.d("1111", "currentCamera ====" + paramCameraControl);
     this.currentCamera = paramCameraControl;
+    // Kept in the list ExitApp releases.
+    if (!cameraList.contains(paramCameraControl))
+      cameraList.add(paramCameraControl);
   }
 
   public void setSavePath(String paramString)
@@ -152,11 +155,11 @@ public class GlobalInfo extends Application
     // objects.
     if (currentCamera != null)
     {
-      streamControl = currentCamera.getFileControl();
-      cameraControl = currentCamera.getActionClient();
-      deviceControl = currentCamera.getEventControl();
+      streamControl = currentCamera.getPropertyClient();
+      cameraControl = currentCamera.getCameraControl();
+      deviceControl = currentCamera.getCameraState();
       zoomControl = currentCamera.getPreviewControl();
-      fileControl = currentCamera.getCameraControl();
+      fileControl = currentCamera.getCameraPlayback();
       settingControl = currentCamera.getSettingControl();
       settingControl = currentCamera.getSettingControl();
     }
