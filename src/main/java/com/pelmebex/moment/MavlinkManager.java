@@ -16,7 +16,7 @@ import com.pelmebex.moment.SimToo_MAVLink.DroneEvent;
 import com.pelmebex.moment.SimToo_MAVLink.DroneEventBroadcaster;
 import com.pelmebex.moment.SimToo_MAVLink.DroneEventListener;
 import com.pelmebex.moment.SimToo_MAVLink.MessageDispatcher;
-import com.pelmebex.moment.mavlink.messages.HeartbeatMessage;
+import com.pelmebex.moment.mavlink.common.HeartbeatMessage;
 import com.pelmebex.moment.connection.MavLinkConnection;
 
 /**

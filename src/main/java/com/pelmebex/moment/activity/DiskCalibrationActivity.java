@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.pelmebex.moment.MavlinkManager;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.STDroidPlannerApp;
-import com.pelmebex.moment.mavlink.CalibrationHelper;
+import com.pelmebex.moment.command.CalibrationHelper;
 import com.pelmebex.moment.util.PrefUtils;
 import com.pelmebex.moment.config.AppConstants;
 import com.pelmebex.moment.view.ProgressDialogHelper;

@@ -61,7 +61,7 @@ import com.pelmebex.moment.command.HoldAltitudeCommand;
 import com.pelmebex.moment.command.ParamValue;
 import com.pelmebex.moment.command.RcOverrideCommand;
 import com.pelmebex.moment.command.VelocityCommand;
-import com.pelmebex.moment.command.mode.FlightMode;
+import com.pelmebex.moment.mavlink.core.FlightMode;
 import com.pelmebex.moment.config.AppConstants;
 import com.pelmebex.moment.flycontrol.BodyFrameMode;
 import com.pelmebex.moment.flycontrol.DroneFollowTracker;

@@ -7,7 +7,7 @@ import com.pelmebex.moment.SimToo_MAVLink.DroneEvent;
 import com.pelmebex.moment.SimToo_MAVLink.MavLinkMessageHandler;
 import com.pelmebex.moment.mavlink.MavLinkPacket;
 import com.pelmebex.moment.mavlink.PacketParser;
-import com.pelmebex.moment.mavlink.messages.MavLinkMessage;
+import com.pelmebex.moment.mavlink.core.MavLinkMessage;
 import com.pelmebex.moment.util.DebugLog;
 
 import java.io.IOException;
