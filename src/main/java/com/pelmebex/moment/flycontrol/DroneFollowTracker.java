@@ -118,12 +118,11 @@ public class DroneFollowTracker {
     private void loadCascade() {
         try {
             // CascadeClassifier loads from a file path, so the raw resource is copied out first.
-            // If the directory is missing or not writable, the IOException leaves cascade null and
-            // upper-body mode reports nothing.
+            // An IOException leaves cascade null and upper-body mode reports nothing.
             InputStream is = context.getResources().openRawResource(R.raw.haarcascade_mcs_upperbody);//读取haarcascade_mcs_upperbody分类器文件
-            File cascadeDir = new File(Environment.getExternalStorageDirectory().toString());//创建一个文件
-            File mCascadeFile = new File(cascadeDir, "/data/upperbody.xml");//在SD卡的data目录下创建一个xml分类器文件
-            FileOutputStream os = new FileOutputStream(mCascadeFile);//把xml文件写入SD卡中
+            File cascadeDir = context.getDir("cascade", Context.MODE_PRIVATE);
+            File mCascadeFile = new File(cascadeDir, "upperbody.xml");
+            FileOutputStream os = new FileOutputStream(mCascadeFile);
 
             byte[] buffer = new byte[4096];
             int bytesRead;
