@@ -11,8 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.camera.adapter.DownloadItem;
 import com.pelmebex.moment.camera.adapter.VideoGridAdapter;
@@ -169,13 +169,13 @@ public class LocalImageAdapter extends BaseAdapter implements StickyHeaderAdapte
             // A position past the end of dataList falls back to "camera_default".
             path = "camera_default";
         }
-        e_2.b(context).a("file://" + path)
-                .b(R.mipmap.grid_pholder)
-                .a(R.mipmap.grid_pholder)
-                .c(R.mipmap.grid_pholder)
-                .c()
-                .a().a(b_2.NONE)
-                .a(holder.imageView);
+        Glide.with(context).load("file://" + path)
+                .fallback(R.mipmap.grid_pholder)
+                .placeholder(R.mipmap.grid_pholder)
+                .error(R.mipmap.grid_pholder)
+                .crossFade()
+                .centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(holder.imageView);
 
         return convertView;
     }

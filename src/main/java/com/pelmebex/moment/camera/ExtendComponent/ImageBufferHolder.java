@@ -24,4 +24,5 @@ public class ImageBufferHolder {
 
         return bmp;
     }
+    public static String getBufferInfo() { return " buffered=" + queue.size(); }
 }

@@ -874,7 +874,7 @@ public class PbPhotoActivity extends Activity {
 		imageDecoder = new BitmapUtil();
 
 		// add page change listener
-		viewPager.a(new PageChangeListener());
+		viewPager.addOnPageChangeListener(new PageChangeListener());
 
 		// add button listeners
 		downloadButton.setOnClickListener(new View.OnClickListener(){

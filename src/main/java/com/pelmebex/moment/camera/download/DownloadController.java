@@ -19,6 +19,7 @@ import com.pelmebex.moment.camera.ExtendComponent.DownloadDialog;
 import com.pelmebex.moment.camera.adapter.DownloadAdapter;
 import com.pelmebex.moment.camera.control.PlaybackManager;
 import com.pelmebex.moment.camera.dialog.ImageDialog;
+import com.pelmebex.moment.camera.download.task.DownloadProgress;
 import com.pelmebex.moment.camera.global.App.GlobalInfo;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class DownloadController {
         this.progressDialog.setMessage(progress);
         this.progressDialog.setAdapter(this.adapter);
 
-        this.progressDialog.getCancelView().setOnClickListener(new View.OnClickListener() {
+        this.progressDialog.getExitButton().setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 handler.obtainMessage(3).sendToTarget();
             }
@@ -181,11 +182,8 @@ public class DownloadController {
      * Per-item progress row for the adapter. percent runs from 0 to 100, and done is set after a
      * successful download.
      */
-    public class DownloadItem {
+    public class DownloadItem extends DownloadProgress {
         public d media = null;
-        public long totalSize = 0L;
-        public long downloadedSize = 0L;
-        public int percent = 0;
         public boolean done = false;
 
         public DownloadItem(d fileItem, long totalSize, long downloadedSize, int percent, boolean done) {
