@@ -36,7 +36,7 @@ public class STDroidPlannerApp extends GlobalInfo {
     }
     public void sendLocalBroadcast(Intent intent){
         // Other senders all go through this method.
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     public void sendLocalBroadcast(String action,Bundle bundle){
         Intent intent=new Intent(action);
@@ -70,7 +70,8 @@ public class STDroidPlannerApp extends GlobalInfo {
          * 初始化tcp连接
          */
         TcpConnection tcpConnection=new TcpConnection(getApplicationContext(),
-                "192.168.1.1",8888, 8080);
+                System.getProperty("moment.drone.host", "192.168.1.1"),
+                Integer.getInteger("moment.drone.writePort", 8888), Integer.getInteger("moment.drone.readPort", 8080));
         // The handler was created with this Application on the main thread, so the handlers that
         // receive it run their posts there.
         this.mavlinkManager=new MavlinkManager(this.appContext,this.handler);
@@ -81,7 +82,7 @@ public class STDroidPlannerApp extends GlobalInfo {
          */
        FlightDataProvider flightDataProvider=new FlightDataProvider();
         // Only the first entry of the returned map is read. RetCode must be present.
-        Map<String,Map<String,Object>> stringMapMap=flightDataProvider.fetchAuthInfo();
+        Map<String,Map<String,Object>> stringMapMap=flightDataProvider.getSignatureInfo();
         Log.d("鉴权","stringMapMap size="+(stringMapMap == null ? 0 : stringMapMap.size()));
 
         // 只使用第一项

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelmebex.moment.MavlinkManager;
 import com.pelmebex.moment.STDroidPlannerApp;
-import com.pelmebex.moment.SimToo_MAVLink.drone.DroneCalibration;
+import com.pelmebex.moment.SimToo_MAVLink.handlers.DroneCalibration;
 import com.pelmebex.moment.SimToo_MAVLink.drone.DroneEventSource;
 import com.pelmebex.moment.util.DebugLog;
 

@@ -112,7 +112,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 			} else if ("com.pelmebex.moment.STATE_ARMING".equals(action)) {
 				// Arming sets 11 or 12. The back button treats both like idle and leaves the
 				// screen.
-				if (droneApi.getConfig().isArmed()) {
+				if (droneApi.getSystemHandler().isArmed()) {
 					calibrationState = 11;
 				} else {
 					calibrationState = 12;
@@ -415,7 +415,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 		super.onDestroy();
 		// Leaving the screen stops calibration through droneApi before status updates are
 		// unregistered.
-		droneApi.getCalibration().stop();
+		droneApi.getTelemetryHandler().stop();
 		STDroidPlannerApp.getInstance2().unregisterLocalReceiver(stateReceiver);
 	}
 

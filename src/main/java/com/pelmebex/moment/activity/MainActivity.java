@@ -635,10 +635,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
     private void updateArmedMode() {
         if (drone.getSystemHandler().isFlying()) {
-            // CODE_D is 7 while flying and 8 otherwise.
-            AppConstants.CODE_D = 7;
+            // DEVICE_MODE is 7 while flying and 8 otherwise.
+            AppConstants.DEVICE_MODE = 7;
         } else {
-            AppConstants.CODE_D = 8;
+            AppConstants.DEVICE_MODE = 8;
         }
     }
 
@@ -1065,7 +1065,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         Log.d("开个", "222");
         Log.d("失联", "00");
         Log.d("失联", "1111111");
-        drone.getConfig().sync();
+        drone.getConfig().connect();
         DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
         Log.d("失联", "222");
         Log.d("奔跑吧", "121");
@@ -2005,9 +2005,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             public void run() {
                 AppConstants.CODE_L = 3910;
                 tickFlag = false;
-                // While CODE_M equals 2233, the counter goes to 0 and is then incremented to 1
+                // While CALIBRATION_FLAG equals 2233, the counter goes to 0 and is then incremented to 1
                 // each tick, so the warning is neither shown nor hidden.
-                if (AppConstants.CODE_M == 2233) {
+                if (AppConstants.CALIBRATION_FLAG == 2233) {
                     tickCount = 0;
                 } else if (tickCount == 3) {
                     mainHandler.sendEmptyMessage(3);//发送消息
@@ -2062,7 +2062,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 switch (msg.what) {
                     case 1: {
                         // At full strength this resync and DroneConfig resend happen every 100 ms.
-                        drone.getConfig().sync();
+                        drone.getConfig().connect();
                         DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
                         wifiImage.setImageResource(R.mipmap.wifi_full);
                         wifiLayout.setVisibility(View.GONE);
@@ -2093,7 +2093,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        drone.getConfig().sync();
+        drone.getConfig().connect();
         // Starts the 20 ms RC loop here; onDroneConnected starts another chain when the link
         // connects.
         startRcOutputs();
@@ -2125,7 +2125,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        drone.getConfig().sync();
+        drone.getConfig().connect();
         STDroidPlannerApp.getInstance2().unregisterLocalReceiver(statusReceiver);//解监听
         // The flag ends a run already in flight, and removeCallbacks drops the queued ones.
         rcOutputRunning = false;

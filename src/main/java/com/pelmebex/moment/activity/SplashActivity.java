@@ -25,8 +25,8 @@ import android.widget.Toast;
 import com.pelmebex.moment.MavlinkManager;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.STDroidPlannerApp;
-import com.pelmebex.moment.drone.DroneConfig;
-import com.pelmebex.moment.drone.DroneLink;
+import com.pelmebex.moment.command.DroneConfig;
+import com.pelmebex.moment.command.DroneLink;
 import com.pelmebex.moment.util.PrefUtils;
 import com.pelmebex.moment.camera.control.CameraSettings;
 import com.pelmebex.moment.camera.control2.CameraManager;
@@ -183,7 +183,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        droneSession.getConfig().refresh();
+        droneSession.getConfig().connect();
     }
 
 
@@ -293,10 +293,10 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
         String SSID = wifiInfo.getSSID();
         GlobalInfo.getInstance().setSsid(SSID);
         connectButton.setClickable(true);
-        droneSession.getConfig().refresh();
+        droneSession.getConfig().connect();
         // Config is refreshed before the link and config messages are sent and before MainActivity
         // starts.
-        DroneLink.send(droneSession);
+        DroneLink.fetchParameters(droneSession);
         DroneConfig.send(droneSession,(byte) 1,(byte) 1, 0,  1);
 
         startActivity(new Intent(this, MainActivity.class));
