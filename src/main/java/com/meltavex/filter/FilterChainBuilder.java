@@ -34,6 +34,8 @@ public class FilterChainBuilder {
 	 */
 	public static int imageWidth;
 	public static int imageHeight;
+	/** The bitmap being filtered, set with the sizes; the cartoon style measures it. */
+	public static Bitmap image;
 
 	private FilterChainBuilder(Context context) {
 		this.context = context;
@@ -576,10 +578,10 @@ public class FilterChainBuilder {
 			break;
 		}
 		case 24: {
-			final int width = ((Bitmap) null).getWidth();
-			final int height = ((Bitmap) null).getHeight();
+			final int width = FilterChainBuilder.image.getWidth();
+			final int height = FilterChainBuilder.image.getHeight();
 			final float avgBrightness = GPUImageNativeLibrary
-					.GetAvgBrightness(null);
+					.GetAvgBrightness(FilterChainBuilder.image);
 			final ImageFilter base = new ImageFilter();
 			list.add(base);
 			list.add(new ImageFilter());
@@ -709,7 +711,7 @@ public class FilterChainBuilder {
 			final CurveBlendFilter curve2 = new CurveBlendFilter();
 			curve2.setCurve(this.context.getResources().openRawResource(
 					R.raw.timemachine_color_curve17_12_11));
-			curve.setValue(1.0f);
+			curve2.setValue(1.0f);
 			list.add(curve2);
 			final VibranceFilter vibranceFilter = new VibranceFilter();
 			vibranceFilter.setValue(0.04f);

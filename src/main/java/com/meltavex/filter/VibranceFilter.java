@@ -71,6 +71,12 @@ public final class VibranceFilter extends ImageFilter {
         vibranceLocation = GLES20.glGetUniformLocation(this.program, "vibrance");
     }
 
+    /** The chain builder sets every filter's strength through setValue. */
+    @Override
+    public void setValue(float value) {
+        setVibrance(value);
+    }
+
     public void setVibrance(float vibrance) {
         this.vibrance = vibrance;
         this.setFloat(vibranceLocation, this.vibrance);

@@ -1,0 +1,9 @@
+package com.meltavex.filter;
+
+/** Composite style: colour map, then vignette. */
+public class LomoFilter extends BlendFilter {
+
+    public LomoFilter() {
+        super(MAP, MULTIPLY);
+    }
+}
