@@ -775,7 +775,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
                     // 通知ui进行状态显示
-                    MainActivity.rockerHandler.sendEmptyMessage(4);
+                    MainActivity.controlHandler.sendEmptyMessage(4);
                     preferences.edit().putInt("burst", 1).apply();
                 } else {
                     Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();
@@ -791,7 +791,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
                     // 通知ui进行状态显示
-                    MainActivity.rockerHandler.sendEmptyMessage(4);
+                    MainActivity.controlHandler.sendEmptyMessage(4);
                     preferences.edit().putInt("burst", 2).apply();
                 } else {
                     Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();
@@ -807,7 +807,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
                     // 通知ui进行状态显示
-                    MainActivity.rockerHandler.sendEmptyMessage(4);
+                    MainActivity.controlHandler.sendEmptyMessage(4);
                     preferences.edit().putInt("burst", 3).apply();
                 } else {
                     Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();
@@ -825,7 +825,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     // CODE_K is assigned before message 3 is sent, so the new code is
                     // already in place whenever that message is handled.
                     AppConstants.CODE_K = 23454;
-                    MainActivity.rockerHandler.sendEmptyMessage(3);
+                    MainActivity.controlHandler.sendEmptyMessage(3);
                     preferences.edit().putInt("captureDelay", 1).apply();
                 } else {
                     Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();
@@ -841,7 +841,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
                     AppConstants.CODE_K = 54342;
-                    MainActivity.rockerHandler.sendEmptyMessage(3);
+                    MainActivity.controlHandler.sendEmptyMessage(3);
                     preferences.edit().putInt("captureDelay", 2).apply();
                 } else {
                     Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();

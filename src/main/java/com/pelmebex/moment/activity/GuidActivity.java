@@ -96,10 +96,10 @@ public class GuidActivity extends Activity {
 	
 
 	private void setListeners() {
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Index 4 is the last of the five pages; only there is the ok button shown. This
 				// constant must follow the page count.
 				if (position == 4) {
@@ -121,7 +121,7 @@ public class GuidActivity extends Activity {
 			}
 
 			@Override
-			public void b(int value) {
+			public void onPageScrollStateChanged(int value) {
 
 			}
 		});

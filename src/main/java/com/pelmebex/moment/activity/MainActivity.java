@@ -286,6 +286,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     private boolean followEnabledFlag = true;
     private boolean tickFlag = false;
     private Timer statusTimer = null;
+    private Timer wifiTimer;
     private boolean followStarted = false;
 
     private final BroadcastReceiver statusReceiver = new BroadcastReceiver() {
@@ -938,7 +939,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         upperBodyText = (TextView) findViewById(R.id.tv_upper_body);
         customText = (TextView) findViewById(R.id.tv_custon);
         followController = new DroneFollowTracker(this);
-        followController.setTrackListener(this);
+        followController.setListener(this);
         ((RtPreview) getFragmentManager().findFragmentById(R.id.preview)).setFollowTracker(followController);
     }
 
@@ -2022,7 +2023,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         }, 2000, 2000);
 
         // 定时读取wifi信号强度
-        final Timer timer = new Timer();
+        final Timer timer = wifiTimer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -2136,6 +2137,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         }
         Log.d("摇杆", "rockers==onDestroy" + rcOutputRunning);
         stopStatusTimer();
+        wifiTimer.cancel();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.local.LocalPhotoFragment2;
 import com.pelmebex.moment.local.LocalVideoFragment;
@@ -55,7 +55,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 	 */
 	public void refreshPicture(){
 		if(pictureFragment!=null){
-			pictureFragment.refresh();
+			pictureFragment.refreshPhotos();
 		}
 	}
 	public void onClick(View v) {
@@ -100,7 +100,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		e_2.a(this).e();
+		Glide.get(this).clearMemory();
 	}
 	
 

@@ -85,7 +85,7 @@ public class RockerActivity extends Activity implements View.OnClickListener{
 			// apply writes in the background, so the handler may receive the message before the
 			// value is on disk.
 			prefs.edit().putInt("rocker", 1).apply();
-			MainActivity.rockerHandler.sendEmptyMessage(1);
+			MainActivity.controlHandler.sendEmptyMessage(1);
 			break;
 		case R.id.btnSocker_j:
 			aSwitchImage.setVisibility(View.GONE);
@@ -96,7 +96,7 @@ public class RockerActivity extends Activity implements View.OnClickListener{
 			socketAButton.setTextColor(getResources().getColor(R.color.textGray));
 			jSwitchImage.setVisibility(View.VISIBLE);
 			prefs.edit().putInt("rocker",2).apply();
-			MainActivity.rockerHandler.sendEmptyMessage(2);
+			MainActivity.controlHandler.sendEmptyMessage(2);
 			break;
 
 		}

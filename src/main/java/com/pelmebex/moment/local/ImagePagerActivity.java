@@ -32,14 +32,14 @@ public class ImagePagerActivity extends FragmentActivity {
 		// The same simple class name is the tag on both calls below, so the lookup and the add use
 		// one key.
 		tag = LocalPhotoFragment.class.getSimpleName();
-		fragment = e().a(tag);
+		fragment = getSupportFragmentManager().findFragmentByTag(tag);
 
 		// 不存在则创建
 		if (fragment == null) {
 			fragment = new LocalPhotoFragment();
-			fragment.b(getIntent().getExtras());
+			fragment.setArguments(getIntent().getExtras());
 		}
-		e().a().b(android.R.id.content, fragment, tag).b();
+		getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, tag).commit();
 	}
 
 	@Override

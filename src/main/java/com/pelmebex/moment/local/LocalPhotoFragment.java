@@ -29,8 +29,10 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
-import com.a.a.e_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.PhotoView.PhotoView;
 import com.pelmebex.moment.camera.dialog.ImageDialog;
@@ -83,7 +85,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
     };
 
     public void initFilter() {
-        imageFilter = new com.meltavex.filter.d(c().getApplication());
+        imageFilter = new com.meltavex.filter.d(getActivity().getApplication());
 
     }
 
@@ -104,31 +106,31 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         initFilter();
         initViews(view);
         // Starts on the page passed as "position", or the first page when none is given.
-        currentPosition = b().getInt("position", 0);
+        currentPosition = getArguments().getInt("position", 0);
 
         viewPager = (ViewPager) view.findViewById(R.id.pager);
         // A 20 dp gap between pages; on a density-3 screen that is 60 px.
-        viewPager.setPageMargin((int) (d().getDisplayMetrics().density * 20));
-        pagerAdapter = new PhotoPagerAdapter(c(),
+        viewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * 20));
+        pagerAdapter = new PhotoPagerAdapter(getActivity(),
                 LocalPhotoFragment2.photoPaths);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.setCurrentItem(currentPosition);
         // currentPosition follows the page reported while scrolling; share, delete, edit and
         // filter all read the path at that index.
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int position, float x,
+            public void onPageScrolled(int position, float x,
                           int positionOffsetPixels) {
                 currentPosition = position;
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -154,14 +156,14 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         public void setImages(ArrayList images) {
             this.images = images;
             Log.d("lists", "lllllll");
-            c();
+            notifyDataSetChanged();
 
             Log.d("lists", "22222");
 
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -170,7 +172,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
          * being told.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return images.size();
         }
 
@@ -202,10 +204,10 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 
             Log.d("美颜", "7");
 
-            e_2.a(LocalPhotoFragment.this.c()).a("file://" + images.get(position))
-                    .c(R.mipmap.grid_pholder).a(new com.a.a.h.d() {
+            Glide.with(LocalPhotoFragment.this.getActivity()).load("file://" + images.get(position))
+                    .error(R.mipmap.grid_pholder).listener(new RequestListener() {
                 @Override
-                public boolean a(Object resource, Object model, j target, boolean isFromMemoryCache,
+                public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache,
                                  boolean isFirstResource) {
                     // The spinner is hidden on both success and failure, so it never stays up on a
                     // bad file.
@@ -215,14 +217,14 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public boolean a(Exception e, Object model, j target, boolean isFirstResource) {
+                public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                     progressBar.setVisibility(View.GONE);
 
                     Log.d("美颜", "8");
 
                     return false;
                 }
-            }).d().a(com.a.a.d.b.b_2.NONE).b().a(imageView);
+            }).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into(imageView);
 
             view.addView(imageLayout);
 
@@ -245,7 +247,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public Parcelable a() {
+        public Parcelable saveState() {
             return null;
         }
 
@@ -262,7 +264,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 
     private void initViews(View view) {
 
-        DisplayMetrics dm = d().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
 
@@ -405,7 +407,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         File file = ImageFileFactory.createImageFile();
         String imgPath = (String) LocalPhotoFragment2.photoPaths
                 .get(currentPosition);
-        EditImageActivity.a(c(),
+        EditImageActivity.a(getActivity(),
                 imgPath, file.getAbsolutePath(),
                 9);
     }
@@ -436,18 +438,18 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
@@ -460,7 +462,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                 shareImage(path);
                 break;
             case R.id.local_photo_del://删除
-                final ImageDialog dialog = new ImageDialog(c(),
+                final ImageDialog dialog = new ImageDialog(getActivity(),
                         R.style.MyDialogs);// 自定义的dialog style
                 dialog.setCanceledOnTouchOutside(false);
                 View inflate = dialog.showLayout(R.layout.dialog_img_delete, -2, -2);
@@ -488,7 +490,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                                 file.delete();
                             }
                             LocalPhotoFragment2.photoPaths.clear();
-                            c().finish();
+                            getActivity().finish();
                         } else {
                             String path = (String) LocalPhotoFragment2.photoPaths.get(currentPosition);
                             File file = new File(path);
@@ -503,7 +505,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                                 currentPosition = currentPosition - 1;
                             }
                         }
-                        pagerAdapter.c();
+                        pagerAdapter.notifyDataSetChanged();
                     }
                 });
                 break;
@@ -514,7 +516,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                 // Filters the current photo with filter 22, then leaves the screen.
                 applyFilter(22);
 
-                c().finish();
+                getActivity().finish();
                 break;
             default:
                 break;
@@ -526,7 +528,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
      * panel is built.
      */
     private void shareImage(final String path) {
-        ShareSDK.initSDK(c());
+        ShareSDK.initSDK(getActivity());
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
@@ -569,7 +571,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                 // No toast is shown for Wechat or WechatMoments; the same rule holds on success
                 // and on cancel. All platforms are still logged below.
                 if (!platform.getName().equals("Wechat") && !platform.getName().equals("WechatMoments")) {
-                    Toast.makeText(c(), "分享失败", Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), "分享失败", Toast.LENGTH_SHORT)
                             .show();
                 }
                 //判断是否是新浪微博
@@ -600,7 +602,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                                    HashMap stringObjectHashMap) {
 
                 if (!platform.getName().equals("Wechat") && !platform.getName().equals("WechatMoments")) {
-                    Toast.makeText(c(), "分享成功", Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), "分享成功", Toast.LENGTH_SHORT)
                             .show();
                 }
                 //判断是否是新浪微博
@@ -629,7 +631,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
             @Override
             public void onCancel(Platform platform, int i) {
                 if (!platform.getName().equals("Wechat") && !platform.getName().equals("WechatMoments")) {
-                    Toast.makeText(c(), "取消分享", Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), "取消分享", Toast.LENGTH_SHORT)
                             .show();
                 }
                 //判断是否是新浪微博
@@ -655,7 +657,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 
             }
         });
-        oks.show(c());
+        oks.show(getActivity());
     }
 
 }

@@ -309,7 +309,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         position = getIntent().getIntExtra("position", 0);
         // position must be a valid index into LocalVideoFragment.photoPaths.
-        videoPath = LocalVideoFragment.photoPaths.get(position);
+        videoPath = (String) LocalVideoFragment.photoPaths.get(position);
         showAnimation = AnimationUtils.loadAnimation(this, R.anim.image_show_title);
         hideAnimation = AnimationUtils.loadAnimation(this, R.anim.image_hide_title);
         showAnimation.setFillAfter(true);

@@ -29,7 +29,8 @@ public class VideoGridAdapter extends BaseAdapter implements StickyHeaderAdapter
     private final Context context;
     private final Handler handler;
     private final List videos;
-    private final int itemSize;
+    private final int displayWidth;
+    private final StickyGridHeadersGridView grid;
     private final LruCache<Integer, ThumbnailLoader.LoadRequest> cache;
     private final List selected;
     private final List headers;
@@ -41,7 +42,8 @@ public class VideoGridAdapter extends BaseAdapter implements StickyHeaderAdapter
         this.context = context;
         this.handler = handler;
         this.videos = videos;
-        this.itemSize = displayWidth / Math.max(1, grid.getNumColumns());
+        this.displayWidth = displayWidth;
+        this.grid = grid;
         this.cache = cache;
         this.selected = selected;
         this.headers = headers;
@@ -72,6 +74,8 @@ public class VideoGridAdapter extends BaseAdapter implements StickyHeaderAdapter
         View item = convertView;
         if (item == null || configChanged) {
             item = LayoutInflater.from(context).inflate(R.layout.video_grid_item, parent, false);
+            // A square a column wide (the grid knows its columns once it is measured).
+            int itemSize = displayWidth / Math.max(1, grid.getNumColumns());
             View thumb = item.findViewById(R.id.video_thumb);
             thumb.getLayoutParams().width = itemSize;
             thumb.getLayoutParams().height = itemSize;

@@ -1412,7 +1412,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	 					   Log.d("坐标", "坐标====");
 	 					 MainActivity.steerByX(touchX);
 	 					 Log.d("坐标", "坐标====1");
-	 					 MainActivity.excuteMove(touchY);
+	 					 MainActivity.adjustThrottle(touchY);
 	 					 Log.d("坐标", "坐标====2");
 	 				   }else if (AppConstants.CODE_B == 3) {
 	 				   }
@@ -1454,6 +1454,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			eventRegistry.disableEvent(81);
 			eventRegistry.disableEventFlag(20481);
 			eventRegistry.disableEvent(99);
+	    	uiTimer.cancel();
 	    	GlobalInfo.getInstance().getCurrentCamera().getGlobalState().destroySession();
 	    } 
 	    public void onPause(){

@@ -1,0 +1,71 @@
+package com.pelmebex.moment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+/** The host's part of running screens under Robolectric: the clock, the display's frames, a finger's swipe. */
+public class Host {
+
+    /** Lets the main looper's clock run. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets the clock and real time (for the app's own threads) run until the activity starts another
+     * of the app's screens (a system screen, such as the permission request, is passed over); null
+     * if none within millis.
+     */
+    public static Intent runUntilStarted(Activity from, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < deadline) {
+            idle(100);
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("com.pelmebex.")) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    /** Draws the screen as the display would, a frame every 16 ms, so scrolls and animations move on; returns the last frame. */
+    public static Bitmap frames(Activity activity, int count) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < count; i++) {
+            idle(16);
+            frame.eraseColor(0);
+            root.draw(new Canvas(frame));
+        }
+        return frame;
+    }
+
+    /** A finger swiping the pager one page on, right to left. */
+    public static void swipe(Activity activity, ViewPager pager) {
+        pager.beginFakeDrag();
+        for (int i = 0; i < 8; i++) {
+            pager.fakeDragBy(-pager.getWidth() / 10f);
+            idle(16);
+        }
+        pager.endFakeDrag();
+        frames(activity, 30);
+    }
+
+    public static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+}
