@@ -27,6 +27,12 @@ public class SimTooLogoActivity extends AppCompatActivity  {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cancelled = true;
+	}
+
 	private void startLogoAnimation() {
 		startView = (RelativeLayout) findViewById(R.id.iv_start);
 		ScaleAnimation animation = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f,

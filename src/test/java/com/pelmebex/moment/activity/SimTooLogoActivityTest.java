@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimTooLogoActivityTest {
@@ -24,6 +25,9 @@ public class SimTooLogoActivityTest {
         Host.idle(1000);
         assertNull("moved on before the logo animation ended", shadowOf(logo).getNextStartedActivity());
         Intent next = Host.runUntilStarted(logo, 10000);
+        for (int i = 0; i < 50 && !logo.isFinishing(); i++) {
+            Thread.sleep(10); // the wait thread finishes the logo right after starting the next screen
+        }
         assertTrue(logo.isFinishing());
         return next;
     }
@@ -39,5 +43,14 @@ public class SimTooLogoActivityTest {
     public void onceTheGuideWasLeftTheLogoGoesToTheConnectScreen() throws Exception {
         PrefUtils.putBoolean(RuntimeEnvironment.getApplication(), "hasguid", true);
         assertEquals(SplashActivity.class.getName(), runLogo().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheLogoWithBackOpensNothingLater() throws Exception {
+        ActivityController<SimTooLogoActivity> logo = Robolectric.buildActivity(SimTooLogoActivity.class).setup();
+        Host.idle(2100);
+        logo.get().onBackPressed();
+        logo.pause().stop().destroy();
+        assertNull(Host.runUntilStarted(logo.get(), 2500));
     }
 }
