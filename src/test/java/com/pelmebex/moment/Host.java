@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -61,6 +63,35 @@ public class Host {
         }
         pager.endFakeDrag();
         frames(activity, 30);
+    }
+
+    /** Lets the clock and real time run until the condition holds; fails after millis. */
+    public static void waitFor(String what, java.util.function.BooleanSupplier condition, long millis)
+            throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no " + what + " within " + millis + " ms");
+            }
+            idle(50);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Creates the display surfaces of the screen's shown SurfaceViews (see DisplaySurface), as its window does. */
+    public static void surfaces(Activity activity) {
+        frames(activity, 1);
+        surfaces(activity.getWindow().getDecorView());
+    }
+
+    private static void surfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            DisplaySurface.of((SurfaceView) view).create();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     public static int freePort() throws IOException {
