@@ -10,8 +10,10 @@ import java.util.List;
  * camera. Lists, deletes, gives thumbnails, and downloads (written bit by bit, cancellable).
  */
 public class f {
-    private static final int CHUNK = 16 << 10;
-    private static final long CHUNK_PAUSE_MS = 4;
+    /** A WiFi camera's pace: 4 KB each 10 ms. */
+    private static final int CHUNK = 4 << 10;
+    private static final long CHUNK_PAUSE_MS = 10;
+    private static final long ROUND_TRIP_MS = 60;
 
     private final Session session;
     private volatile boolean downloading;
@@ -48,9 +50,15 @@ public class f {
         return camera().delete(file.a());
     }
 
-    /** A small JPEG of the file (a video's first frame), found by handle. */
+    /** A small JPEG of the file (a video's first frame), found by handle, after a WiFi round trip. */
     public com.icatch.wificam.a.b.f b(com.icatch.wificam.a.b.d file) {
-        return frame(camera().thumbnail(file.a()));
+        byte[] thumbnail = camera().thumbnail(file.a());
+        try {
+            Thread.sleep(ROUND_TRIP_MS);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
+        return frame(thumbnail);
     }
 
     /** The whole photo (a video's first frame, also a JPEG), found by handle. */

@@ -50,7 +50,7 @@ public class PbPhotoActivity extends Activity {
 	// message ids, operation codes and directions used in this activity
 	private static final class Constants {
 		static final int MSG_LOAD_BITMAP_SUCCESS = 1;
-		static final int MSG_LOAD_BITMAP_FAILED = 2;
+		static final int MSG_LOAD_BITMAP_FAILED = 8;
 		static final int MSG_DOWNLOAD_FAILED = 2;
 		static final int MSG_DOWNLOAD_SUCCEED = 3;
 		static final int MSG_DELETE_FINISHED = 4;
