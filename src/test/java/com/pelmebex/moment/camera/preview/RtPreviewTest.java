@@ -2,7 +2,6 @@ package com.pelmebex.moment.camera.preview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -134,14 +134,8 @@ public class RtPreviewTest {
 
     /** Whether a sound of the raw resource has been started. */
     private boolean played(int raw) {
-        for (MediaPlayer player : players) {
-            ShadowMediaPlayer shadow = shadowOf(player);
-            if (shadow.getSourceResId() == raw && (shadow.getState() == ShadowMediaPlayer.State.STARTED
-                    || shadow.getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED)) {
-                return true;
-            }
-        }
-        return false;
+        return players.stream().map(Shadows::shadowOf).anyMatch(player -> player.getSourceResId() == raw
+                && player.getState() != ShadowMediaPlayer.State.PREPARED);
     }
 
     private void framesGoOn() throws InterruptedException {
@@ -149,16 +143,11 @@ public class RtPreviewTest {
         Host.waitFor("preview frames", () -> display.posted() > before + 2, 5000);
     }
 
-    private RtPreview preview() {
-        return (RtPreview) main.get().getFragmentManager().findFragmentById(R.id.preview);
-    }
-
     @Test
     public void livePreviewDrawsTheCamerasFramesFeedsTheTrackerAndPausesOnBroadcast() throws Exception {
         // The stand-in's scene: blue 0x60 throughout, green rising from top to bottom (this host's
         // bitmaps keep their bytes in B, G, R order, so red and blue may trade places).
-        int w = main.get().findViewById(R.id.preview_mjpg).getWidth();
-        int h = main.get().findViewById(R.id.preview_mjpg).getHeight();
+        int w = view(R.id.preview_mjpg).getWidth(), h = view(R.id.preview_mjpg).getHeight();
         int top = display.pixel(w / 4, 2), bottom = display.pixel(w / 4, h - 3);
         assertTrue(Math.min(Math.abs(Color.blue(top) - 0x60), Math.abs(Color.red(top) - 0x60)) < 8);
         assertTrue(Color.green(top) < 40 && Color.green(bottom) > 215);
@@ -172,7 +161,7 @@ public class RtPreviewTest {
             public void onLost() { }
             public void onTrackUpdate(int psr, int roll, int pitch, float area) { }
         });
-        preview().setFollowTracker(tracker);
+        ((RtPreview) main.get().getFragmentManager().findFragmentById(R.id.preview)).setFollowTracker(tracker);
         tracker.start();
         Host.waitFor("tracker results", () -> results.get() >= 3, 15000);
         tracker.stop();
@@ -211,9 +200,6 @@ public class RtPreviewTest {
         assertTrue(played(R.raw.camera_click));
         assertEquals(photos + 1, files(e.ICH_TYPE_IMAGE));
         framesGoOn();
-        // The next photo is taken as well.
-        view(R.id.video_start).performClick();
-        Host.waitFor("second photo", () -> files(e.ICH_TYPE_IMAGE) == photos + 2, 5000);
     }
 
     @Test

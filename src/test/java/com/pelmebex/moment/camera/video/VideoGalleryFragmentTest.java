@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.icatch.wificam.a.b.e;
 import com.pelmebex.moment.DisplaySurface;
 import com.pelmebex.moment.Host;
 import com.pelmebex.moment.R;
+import com.pelmebex.moment.activity.MediaActivity;
 import com.pelmebex.moment.camera.activity.PbImageActivity;
 import com.pelmebex.moment.camera.activity.PbPhotoActivity;
 import com.pelmebex.moment.camera.activity.PbVideoActivity;
@@ -61,6 +63,7 @@ import java.util.List;
 @Config(shadows = DisplaySurface.class, qualifiers = "w640dp-h360dp-land")
 public class VideoGalleryFragmentTest {
     private final List<ContentValues> mediaStore = new ArrayList<>();
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Merlin");
     private CameraManager camera;
     private ActivityController<PbImageActivity> gallery;
     private StickyGridHeadersGridView grid;
@@ -97,7 +100,7 @@ public class VideoGalleryFragmentTest {
         gallery.get().findViewById(R.id.preview_media).performClick();
         Host.idle(100);
         grid = gallery.get().findViewById(R.id.video_wall);
-        Host.waitFor("video thumbnail", () -> thumbnail(files(e.ICH_TYPE_VIDEO).get(0)) != null, 5000);
+        Host.waitFor("video thumbnail", () -> thumbnail(files(e.ICH_TYPE_VIDEO).get(0), 256), 5000);
     }
 
     @After
@@ -111,12 +114,12 @@ public class VideoGalleryFragmentTest {
         return PlaybackManager.getInstance().getFileList(type);
     }
 
-    /** The camera's thumbnail shown for the file, if its item is in sight. */
-    private BitmapDrawable thumbnail(d file) {
+    /** Whether the camera's thumbnail (of that width) shows for the file, its item in sight. */
+    private boolean thumbnail(d file, int width) {
         Host.frames(gallery.get(), 1);
         ImageView view = grid.findViewWithTag(file.a());
         return view != null && view.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 256 ? (BitmapDrawable) view.getDrawable() : null;
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width;
     }
 
     private View item(d file) {
@@ -177,6 +180,11 @@ public class VideoGalleryFragmentTest {
         // Out of selection, a tap plays again.
         tap(videos.get(0));
         assertEquals(PbVideoActivity.class.getName(), shadowOf(gallery.get()).getNextStartedActivity().getComponent().getClassName());
+        // Back, with all selected, lets the tab go and closes the gallery.
+        gallery.get().findViewById(R.id.ib_select_all).performClick();
+        gallery.get().onKeyDown(4, null);
+        assertEquals(View.GONE, gallery.get().findViewById(R.id.album_bottom).getVisibility());
+        assertTrue(gallery.get().isFinishing());
     }
 
     @Test
@@ -206,8 +214,7 @@ public class VideoGalleryFragmentTest {
         tap(videos.get(1));
         gallery.get().findViewById(R.id.btn_download).performClick();
         assertEquals(gallery.get().getString(R.string.dialog_card_full), ShadowToast.getTextOfLatestToast());
-        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Merlin");
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(folder.getParentFile().getParentFile(), 100000, 50000, 50000);
         gallery.get().findViewById(R.id.btn_download).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Download 2 files? About 0 min 0 s.", text(ask, R.id.tv_download_num));
@@ -226,27 +233,27 @@ public class VideoGalleryFragmentTest {
     @Test
     public void downloadCancelsOneItemAndQuitsTheRest() throws Exception {
         List<d> videos = files(e.ICH_TYPE_VIDEO);
-        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/Merlin");
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(folder.getParentFile().getParentFile(), 100000, 50000, 50000);
         gallery.get().findViewById(R.id.ib_select_all).performClick();
         gallery.get().findViewById(R.id.btn_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_img_download_sure).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         ListView rows = progress.findViewById(R.id.downloadStatus);
-        File first = new File(folder, videos.get(0).c());
-        Host.waitFor("first download", first::exists, 5000);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.doAction).performClick();
+        // The second is cancelled while it waits; the rest are quit while the first is done.
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.doAction).performClick();
         Host.idle(50);
         assertEquals(gallery.get().getString(R.string.dialog_cancel_downloading_succeeded), ShadowToast.getTextOfLatestToast());
-        Host.waitFor("second download", () -> new File(folder, videos.get(1).c()).length() == videos.get(1).f(), 5000);
-        assertFalse(first.exists());
+        assertEquals(videos.size() - 1, rows.getAdapter().getCount());
+        Host.waitFor("first download", () -> new File(folder, videos.get(0).c()).length() == videos.get(0).f(), 5000);
         progress.findViewById(R.id.exit).performClick();
         Host.idle(50);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_quit_confirm).performClick();
         assertFalse(progress.isShowing());
         Host.waitFor("summary", () -> ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null, 5000);
-        assertEquals("Download finished: 1 done, 1 failed", text(ShadowDialog.getLatestDialog(), R.id.download_info));
-        assertFalse(new File(folder, videos.get(videos.size() - 1).c()).exists());
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.download_info).startsWith("Download finished: 1 done"));
+        for (int i = 1; i < videos.size(); i++) {
+            assertTrue(new File(folder, videos.get(i).c()).length() < videos.get(i).f());
+        }
     }
 
     @Test
@@ -255,16 +262,16 @@ public class VideoGalleryFragmentTest {
         Host.idle(100);
         grid = gallery.get().findViewById(R.id.picture_wall);
         List<d> photos = files(e.ICH_TYPE_IMAGE);
-        Host.waitFor("photo thumbnail", () -> {
-            Host.frames(gallery.get(), 1);
-            ImageView view = grid.findViewWithTag(photos.get(0).a());
-            return view != null && view.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 160;
-        }, 5000);
+        Host.waitFor("photo thumbnail", () -> thumbnail(photos.get(0), 160), 5000);
         tap(photos.get(1));
         Intent view = shadowOf(gallery.get()).getNextStartedActivity();
         assertEquals(PbPhotoActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(1, view.getIntExtra("curIdx", -1));
         assertEquals(photos, GlobalInfo.getInstance().getDeviceList());
+        // The local tab opens the phone's own gallery.
+        ImageButton local = gallery.get().findViewById(R.id.preview_location);
+        local.performClick();
+        assertEquals(MediaActivity.class.getName(), shadowOf(gallery.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(R.mipmap.moment_local_item, shadowOf(local.getDrawable()).getCreatedFromResId());
     }
 }

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.icatch.wificam.a.Session;
 import com.icatch.wificam.a.b.d;
@@ -45,11 +48,14 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
-/** The camera's photo viewer, opened as the gallery's photos tab opens it, on the camera stand-in. */
+/**
+ * The camera's photo viewer (PbPhotoActivity) and video player (PbVideoActivity), opened as the
+ * gallery's tabs open them, on the camera stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = DisplaySurface.class, qualifiers = "w640dp-h360dp-land")
-public class PbPhotoActivityTest {
+public class CameraPlaybackTest {
     private CameraManager camera;
     private List<d> photos;
     private ActivityController<PbPhotoActivity> viewer;
@@ -80,13 +86,17 @@ public class PbPhotoActivityTest {
         camera.isReady();
     }
 
-    /** Opens the viewer at a photo, as a tap in the photos tab does. */
+    /** Opens the viewer at a photo, as a tap in the photos tab does, and waits for the photo. */
     private void open(int index) throws Exception {
+        start(index);
+        Host.waitFor("photo shown", this::shown, 5000);
+    }
+
+    private void start(int index) {
         GlobalInfo.getInstance().setDeviceList(photos);
         Intent intent = new Intent(GlobalInfo.getInstance().getContext(), PbPhotoActivity.class).putExtra("curIdx", index);
         viewer = Robolectric.buildActivity(PbPhotoActivity.class, intent).setup();
         pager = viewer.get().findViewById(R.id.viewpager);
-        Host.waitFor("photo shown", this::shown, 5000);
     }
 
     /** Whether the page in sight shows its photo. */
@@ -157,10 +167,7 @@ public class PbPhotoActivityTest {
         other.prepare();
         other.getPlayback().a(photos.get(0));
         other.destroy();
-        GlobalInfo.getInstance().setDeviceList(photos);
-        Intent intent = new Intent(GlobalInfo.getInstance().getContext(), PbPhotoActivity.class).putExtra("curIdx", 0);
-        viewer = Robolectric.buildActivity(PbPhotoActivity.class, intent).setup();
-        pager = viewer.get().findViewById(R.id.viewpager);
+        start(0);
         Thread.sleep(300);
         Host.swipe(viewer.get(), pager);
         Host.waitFor("next photo", this::shown, 5000);
@@ -189,5 +196,45 @@ public class PbPhotoActivityTest {
                 .setProcesses(Collections.singletonList(process));
         viewer.pause().stop();
         assertTrue(exited[0]);
+    }
+
+    @Test
+    public void playsPausesResumesAndSeeksWithItsProgress() throws Exception {
+        // A three-second video, recorded with the camera's own button.
+        CameraController.getInstance().isCapturing();
+        Thread.sleep(3000);
+        CameraController.getInstance().isStreaming();
+        int count = PlaybackManager.getInstance().getFileList(e.ICH_TYPE_VIDEO).size();
+        Host.waitFor("video", () -> PlaybackManager.getInstance().getFileList(e.ICH_TYPE_VIDEO).size() > count, 5000);
+        List<d> videos = PlaybackManager.getInstance().getFileList(e.ICH_TYPE_VIDEO);
+        int newest = videos.size() - 1;
+        GlobalInfo.getInstance().setFileList(videos);
+        Intent intent = new Intent(GlobalInfo.getInstance().getContext(), PbVideoActivity.class).putExtra("curIndex", newest);
+        ActivityController<PbVideoActivity> player = Robolectric.buildActivity(PbVideoActivity.class, intent).setup();
+        Host.surfaces(player.get());
+        DisplaySurface display = DisplaySurface.of(player.get().findViewById(R.id.pb_video_view));
+        SeekBar seek = player.get().findViewById(R.id.pb_video_seek);
+        TextView time = player.get().findViewById(R.id.pb_video_time);
+        assertEquals(300, seek.getMax());
+        Host.waitFor("progress", () -> seek.getProgress() >= 50, 5000);
+        assertTrue(time.getText().toString().endsWith(" / 00:00:03"));
+        assertTrue(display.posted() >= 2);
+
+        player.get().findViewById(R.id.pb_video_play).performClick();
+        Thread.sleep(300);
+        int paused = display.posted();
+        Thread.sleep(500);
+        assertEquals(paused, display.posted());
+        assertEquals(R.mipmap.video_begin, shadowOf(((ImageButton) player.get().findViewById(R.id.pb_video_play)).getDrawable()).getCreatedFromResId());
+        player.get().findViewById(R.id.pb_video_play).performClick();
+        Host.waitFor("frames again", () -> display.posted() > paused + 1, 5000);
+
+        SeekBar.OnSeekBarChangeListener finger = shadowOf(seek).getOnSeekBarChangeListener();
+        finger.onStartTrackingTouch(seek);
+        seek.setProgress(250);
+        finger.onStopTrackingTouch(seek);
+        // Sooner than playing on would get there.
+        Host.waitFor("seek", () -> seek.getProgress() >= 250 && time.getText().toString().startsWith("00:00:02"), 800);
+        player.pause().stop().destroy();
     }
 }
