@@ -23,10 +23,12 @@ import java.util.concurrent.TimeUnit;
  * process with no network. It keeps a file store (JPEG photos, Motion-JPEG videos), a property
  * table, the recording state and a clock, and sends its events to the listeners of every open
  * session from its own thread. Setting the system property {@value #UNREACHABLE} to true makes it
- * unreachable: no session opens, and open sessions get "connection lost" and close.
+ * unreachable: no session opens, and open sessions get "connection lost" and close. The system
+ * property {@value #CARD_BYTES} sets the size of its card (a card smaller than its files is full).
  */
 final class Camera {
     static final String UNREACHABLE = "wificam.unreachable";
+    static final String CARD_BYTES = "wificam.cardBytes";
 
     static final int BATTERY = 20481, IMAGE_SIZE = 20483, WHITE_BALANCE = 20485, DATE_TIME = 20497,
             CAPTURE_DELAY = 20498, BURST = 20504, VIDEO_SIZE = 54789, LIGHT_FREQUENCY = 54790,
@@ -271,12 +273,12 @@ final class Camera {
 
     /** How many more photos fit. */
     int freeShots() {
-        return (int) Math.max(0, (STORAGE_BYTES - usedBytes()) / PHOTO_BYTES);
+        return (int) Math.max(0, (Long.getLong(CARD_BYTES, STORAGE_BYTES) - usedBytes()) / PHOTO_BYTES);
     }
 
     /** How many more seconds of video fit. */
     int freeSeconds() {
-        return (int) Math.max(0, (STORAGE_BYTES - usedBytes()) / VIDEO_BYTES_PER_SECOND);
+        return (int) Math.max(0, (Long.getLong(CARD_BYTES, STORAGE_BYTES) - usedBytes()) / VIDEO_BYTES_PER_SECOND);
     }
 
     private com.icatch.wificam.a.b.d addPhoto(long timeMs) {

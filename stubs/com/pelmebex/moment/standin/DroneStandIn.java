@@ -42,11 +42,13 @@ import java.util.Queue;
  * (armed bit, custom mode, system status 4 when armed, else 3), SYS_STATUS (battery), GPS_RAW_INT,
  * the vendor altitude message 100 (z in metres; {@link #GROUND_ALTITUDE} when it stands) and one
  * pending STATUSTEXT, if any. It answers: RC_CHANNELS_OVERRIDE (channel 3, the throttle, climbs or
- * sinks while armed), SET_MODE (the mode it reports; Land and RTL bring it down and disarm it),
+ * sinks while armed; channels 1 and 2, roll and pitch, fly it east and north), SET_MODE (the mode it
+ * reports; Land and RTL bring it down and disarm it),
  * COMMAND_LONG arm/disarm (400), take-off (22: arms and climbs to param7), preflight calibration
  * (241: compass texts "compass-doing-xy"/"compass-doing-z"/"compass-done-good", else
  * "Calibration successful"; all parameters 0 cancels), PARAM_REQUEST_LIST and PARAM_SET with
- * PARAM_VALUE. Other messages are read and ignored.
+ * PARAM_VALUE. Other messages are read and ignored. A test sets what it reports (battery, GPS,
+ * altitude), stops its telemetry as a lost link would, and reads what it has received.
  */
 public class DroneStandIn implements Closeable {
     public static final int SYSTEM_ID = 1;
@@ -55,6 +57,9 @@ public class DroneStandIn implements Closeable {
     public static final double GROUND_ALTITUDE = 0.5;
     /** Climb rate at full throttle and in take-off, and sink rate when landing, in m/s. */
     static final double CLIMB_SPEED = 1.0;
+    /** Speed over ground at full roll or pitch, in m/s. */
+    static final double FLY_SPEED = 5.0;
+    private static final double START_LAT = 47.3977, START_LON = 8.5456, METRES_PER_DEGREE = 111320;
     static final int MODE_STABILIZE = 0, MODE_RTL = 6, MODE_LAND = 9;
     private static final int COMPASS_XY_STEPS = 12, COMPASS_Z_STEPS = 4;
 
@@ -72,7 +77,12 @@ public class DroneStandIn implements Closeable {
     private int mode = MODE_STABILIZE;
     private double altitude = GROUND_ALTITUDE;
     private double takeoffAltitude = Double.NaN;
-    private int throttle;
+    private final int[] channels = new int[8];
+    private double north, east;
+    private int batteryRemaining = 90;
+    private int satellites = 9, eph = 90;
+    private volatile boolean silent;
+    private final List<MavLinkMessage> received = new ArrayList<>();
     private final Map<String, Float> parameters = new LinkedHashMap<>();
     private final Queue<StatusTextMessage> texts = new ArrayDeque<>();
 
@@ -134,6 +144,32 @@ public class DroneStandIn implements Closeable {
 
     public synchronized Float getParameter(String name) {
         return parameters.get(name);
+    }
+
+    /** The battery's remaining charge that SYS_STATUS reports from now on, in %. */
+    public synchronized void setBattery(int percent) {
+        batteryRemaining = percent;
+    }
+
+    /** The satellites and HDOP that GPS_RAW_INT reports from now on. */
+    public synchronized void setGps(int satellites, double hdop) {
+        this.satellites = satellites;
+        eph = (int) Math.round(hdop * 100);
+    }
+
+    /** Puts the vehicle at this height at once (a long climb, or a sensor that reads wrong on the ground). */
+    public synchronized void setAltitude(double metres) {
+        altitude = metres;
+    }
+
+    /** True stops the telemetry, as when the link drops; false sends it again. */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    /** Every message received from the app so far, oldest first. */
+    public synchronized List<MavLinkMessage> received() {
+        return new ArrayList<>(received);
     }
 
     @Override
@@ -224,8 +260,10 @@ public class DroneStandIn implements Closeable {
         if (armed) {
             boolean landing = mode == MODE_LAND || mode == MODE_RTL;
             double climb = landing ? -CLIMB_SPEED * seconds : 0;
-            if (!landing && throttle > 0 && throttle < 65535) {
-                climb += (throttle - 1500) / 500.0 * CLIMB_SPEED * seconds;
+            if (!landing) {
+                climb += stick(2) * CLIMB_SPEED * seconds;
+                north -= stick(1) * FLY_SPEED * seconds;
+                east += stick(0) * FLY_SPEED * seconds;
             }
             if (!landing && !Double.isNaN(takeoffAltitude)) {
                 climb += Math.min(CLIMB_SPEED * seconds, takeoffAltitude - altitude);
@@ -238,6 +276,9 @@ public class DroneStandIn implements Closeable {
                 disarm();
             }
         }
+        if (silent) {
+            return;
+        }
         HeartbeatMessage heartbeat = new HeartbeatMessage();
         heartbeat.type = 2;
         heartbeat.autopilot = 3;
@@ -249,14 +290,14 @@ public class DroneStandIn implements Closeable {
         battery.voltage = 12400;
         // in mA, as this app's vehicle reports it (the app divides by 1000)
         battery.current = armed ? 9000 : 800;
-        battery.batteryRemaining = 90;
+        battery.batteryRemaining = batteryRemaining;
         send(battery);
         GpsRawMessage gps = new GpsRawMessage();
         gps.fixType = 3;
-        gps.satellitesVisible = 9;
-        gps.eph = 90;
-        gps.lat = 473977000;
-        gps.lon = 85456000;
+        gps.satellitesVisible = satellites;
+        gps.eph = eph;
+        gps.lat = (int) Math.round((START_LAT + north / METRES_PER_DEGREE) * 1E7);
+        gps.lon = (int) Math.round((START_LON + east / METRES_PER_DEGREE / Math.cos(Math.toRadians(START_LAT))) * 1E7);
         gps.alt = (int) (altitude * 1000);
         send(gps);
         AltitudeMessage height = new AltitudeMessage();
@@ -266,6 +307,11 @@ public class DroneStandIn implements Closeable {
         if (!texts.isEmpty()) {
             send(texts.poll());
         }
+    }
+
+    /** Channel i of the last RC override, from -1 to 1 about its centre 1500; 0 when released (0 or 65535). */
+    private double stick(int i) {
+        return channels[i] > 0 && channels[i] < 65535 ? (channels[i] - 1500) / 500.0 : 0;
     }
 
     private void disarm() {
@@ -295,8 +341,9 @@ public class DroneStandIn implements Closeable {
     }
 
     private synchronized void receive(MavLinkMessage msg) {
+        received.add(msg);
         if (msg instanceof RcOverrideMessage && forMe(((RcOverrideMessage) msg).targetSystem)) {
-            throttle = ((RcOverrideMessage) msg).channels[2];
+            System.arraycopy(((RcOverrideMessage) msg).channels, 0, channels, 0, channels.length);
         } else if (msg instanceof SetModeMessage && forMe(((SetModeMessage) msg).targetSystem)) {
             mode = (int) ((SetModeMessage) msg).customMode;
         } else if (msg instanceof CommandLongMessage && forMe(((CommandLongMessage) msg).targetSystem)) {

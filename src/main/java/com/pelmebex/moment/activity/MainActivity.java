@@ -180,7 +180,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     private GeoPosition currentLocation;
     private ImageButton takeoffButton;
     private STDroidPlannerApp app;
-    private float altitude;//飞行高度
+    private volatile float altitude;//飞行高度
     private ImageButton followButton;
     private TextView distanceText;
     private TextView gpsCountText;
@@ -984,9 +984,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // Set before the start, or a later take-off's thread may see the last climb's false and end.
+                                            lowSpeedRunning = true;
                                             takeoffThread = new Thread(lowSpeedRunnable, "alt");
                                             takeoffThread.start();
-                                            lowSpeedRunning = true;
                                         }
                                     }, 5000);
                                 }
@@ -1035,9 +1036,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Set before the start, or a later take-off's thread may see the last climb's false and end.
+                                        lowSpeedRunning = true;
                                         takeoffThread = new Thread(lowSpeedRunnable, "alt");
                                         takeoffThread.start();
-                                        lowSpeedRunning = true;
                                     }
                                 }, 5000);
                             }

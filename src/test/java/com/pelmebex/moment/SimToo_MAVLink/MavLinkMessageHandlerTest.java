@@ -173,7 +173,7 @@ public class MavLinkMessageHandlerTest {
         assertEquals(6, drone.getCommandHandler().getSatelliteCount());
         assertEquals(22.5431234, drone.getCommandHandler().getPosition().getLatitude(), 1e-9);
         assertEquals(-113.9412345, drone.getCommandHandler().getPosition().getLongitude(), 1e-9);
-        assertEquals(1, count("GPS_COUNT"));
+        assertEquals(2, count("GPS_COUNT"));
         assertEquals(1, count("GPS_FIX"));
         assertEquals(2, count("GPS_POSITION"));
 

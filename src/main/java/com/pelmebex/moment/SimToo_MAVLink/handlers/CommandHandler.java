@@ -7,7 +7,8 @@ import com.pelmebex.moment.SimToo_MAVLink.drone.DroneEventSource;
 
 /**
  * The vehicle's GPS: fix type, satellites, HDOP (GPS_RAW_INT's eph / 100) and position. A new fix
- * type posts GPS_FIX, a new satellite count or HDOP posts GPS_COUNT, each position posts GPS.
+ * type posts GPS_FIX; each GPS state posts GPS_COUNT and each position GPS, so that a screen opened
+ * after the count last changed still shows it.
  */
 public class CommandHandler extends DroneEventSource {
     private volatile int fixType;
@@ -24,12 +25,9 @@ public class CommandHandler extends DroneEventSource {
             this.fixType = fixType;
             drone.sendMessage(DroneEvent.GPS_FIX);
         }
-        double hdop = eph / 100.0;
-        if (satelliteCount != satellitesVisible || this.hdop != hdop) {
-            satelliteCount = satellitesVisible;
-            this.hdop = hdop;
-            drone.sendMessage(DroneEvent.GPS_COUNT);
-        }
+        satelliteCount = satellitesVisible;
+        hdop = eph / 100.0;
+        drone.sendMessage(DroneEvent.GPS_COUNT);
     }
 
     public void setPosition(GeoPosition position) {
