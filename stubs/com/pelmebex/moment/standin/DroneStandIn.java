@@ -56,7 +56,7 @@ public class DroneStandIn implements Closeable {
     /** Climb rate at full throttle and in take-off, and sink rate when landing, in m/s. */
     static final double CLIMB_SPEED = 1.0;
     static final int MODE_STABILIZE = 0, MODE_RTL = 6, MODE_LAND = 9;
-    private static final int COMPASS_XY_STEPS = 12, COMPASS_Z_STEPS = 4;
+    private static final int COMPASS_XY_STEPS = 12;
 
     private final ServerSocket commandServer;
     private final ServerSocket telemetryServer;
@@ -334,9 +334,7 @@ public class DroneStandIn implements Closeable {
                     for (int i = 0; i < COMPASS_XY_STEPS; i++) {
                         say(6, "compass-doing-xy");
                     }
-                    for (int i = 0; i < COMPASS_Z_STEPS; i++) {
-                        say(6, "compass-doing-z");
-                    }
+                    say(6, "compass-doing-z");
                     say(6, "compass-done-good");
                 } else if (cmd.param1 != 0 || cmd.param3 != 0 || cmd.param5 != 0) {
                     say(6, "Calibration successful");

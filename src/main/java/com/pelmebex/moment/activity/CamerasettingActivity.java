@@ -384,11 +384,13 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     break;
                 case  R.id.tv_video_size_choose: //视频尺寸
                     // The video size cannot change while the recording state (CODE_H) is 1100001 or
-                    // photoCaptureState is 1. In both cases only a toast is shown.
+                    // photoCaptureState is 1. In both cases only a toast is shown, and no drop-down.
                     if (AppConstants.CODE_H == 1100001) {
                         Toast.makeText(CamerasettingActivity.this, R.string.cannot_switch_in_photography, Toast.LENGTH_SHORT).show();
+                        return;
                     } else if (Globals.photoCaptureState == 1) {
                         Toast.makeText(CamerasettingActivity.this, R.string.cannot_switch_in_photographys, Toast.LENGTH_SHORT).show();
+                        return;
                     } else {
                         itemNames.clear();
                         // Item labels come from getSizes with "fps" appended, but the count

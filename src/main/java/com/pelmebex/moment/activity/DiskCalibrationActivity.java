@@ -88,7 +88,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 	 * calibrationDialog is null until showHorizontalDialog has run once.
 	 */
 	private void dismissCalibrationDialog() {
-		calibrationDialog.dismiss();
+		if (calibrationDialog != null) calibrationDialog.dismiss();
 	}
 
 	private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
@@ -276,7 +276,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 	}
 
 	public void dismissVerticalDialog() {
-		verticalDialog.dismiss();
+		if (verticalDialog != null) verticalDialog.dismiss();
 	}
 
 	@Override
@@ -342,9 +342,9 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 
 			break;
 		case R.id.btn_calibration:
-			AppConstants.CALIBRATION_FLAG = 2233;
 			// Runs only when DEVICE_MODE is 8.
 			if (AppConstants.DEVICE_MODE != 7 && AppConstants.DEVICE_MODE == 8) {
+				AppConstants.CALIBRATION_FLAG = 2233;
 				// 罗盘校准
 				calibrationButton.setClickable(true);
 				calibrationButton.setTextColor(getResources().getColor(R.color.textBlue));
@@ -358,7 +358,6 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 
 			break;
 		case R.id.btn_Accelerometers:
-			AppConstants.CALIBRATION_FLAG = 2233;
 			if (AppConstants.DEVICE_MODE != 7 && AppConstants.DEVICE_MODE == 8) {
 				// 加速度校准
 				accelerometersButton.setClickable(true);
