@@ -61,7 +61,7 @@ public class DroneStandIn implements Closeable {
     static final double FLY_SPEED = 5.0;
     private static final double START_LAT = 47.3977, START_LON = 8.5456, METRES_PER_DEGREE = 111320;
     static final int MODE_STABILIZE = 0, MODE_RTL = 6, MODE_LAND = 9;
-    private static final int COMPASS_XY_STEPS = 12, COMPASS_Z_STEPS = 4;
+    private static final int COMPASS_XY_STEPS = 12;
 
     private final ServerSocket commandServer;
     private final ServerSocket telemetryServer;
@@ -381,9 +381,7 @@ public class DroneStandIn implements Closeable {
                     for (int i = 0; i < COMPASS_XY_STEPS; i++) {
                         say(6, "compass-doing-xy");
                     }
-                    for (int i = 0; i < COMPASS_Z_STEPS; i++) {
-                        say(6, "compass-doing-z");
-                    }
+                    say(6, "compass-doing-z");
                     say(6, "compass-done-good");
                 } else if (cmd.param1 != 0 || cmd.param3 != 0 || cmd.param5 != 0) {
                     say(6, "Calibration successful");
