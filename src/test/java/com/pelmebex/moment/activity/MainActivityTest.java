@@ -521,6 +521,7 @@ public class MainActivityTest {
 
         // Closed, the screen stops its overrides and its 100 ms WiFi check.
         signal(-50);
+        awaitReceived(vehicle.received().size(), RequestDataStreamMessage.class, m -> true);
         controller.pause().stop().destroy();
         idleFor(300);
         int from = vehicle.received().size();
