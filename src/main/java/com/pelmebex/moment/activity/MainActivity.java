@@ -956,6 +956,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         // altitude is the value from the last SPEED_UPDATED broadcast. Below 0.3, nothing is sent
         // after the calibration prep and the channel reset.
         if (altitude < 0.3) {
+            // The refused take-off is no longer pending, so the calibration's answer doesn't start it.
+            AppConstants.CODE_I = 888888;
             Toast.makeText(MainActivity.this, "The aircraft data is out of order. Please restart the plane", Toast.LENGTH_LONG).show();
         } else if (altitude >= 0.3) {
 

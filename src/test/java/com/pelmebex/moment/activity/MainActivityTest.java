@@ -327,12 +327,10 @@ public class MainActivityTest {
         main.findViewById(R.id.takeoff).performClick();
         confirm(R.string.takeoff);
         assertEquals("The aircraft data is out of order. Please restart the plane", ShadowToast.getTextOfLatestToast());
-        // The ground calibration goes out first; its success then runs the take-off without the
-        // altitude check (a confirmed take-off stays pending), so one take-off command follows, not two.
+        // The ground calibration goes out first; its success must not start the refused take-off.
         awaitReceived(from, CommandLongMessage.class, m -> m.command == 241);
-        awaitReceived(from, CommandLongMessage.class, m -> m.command == 22);
-        idleFor(300);
-        assertEquals(1, received(from, CommandLongMessage.class, m -> m.command == 22).size());
+        idleFor(1000);
+        assertEquals(0, received(from, CommandLongMessage.class, m -> m.command == 22).size());
     }
 
     @Test
