@@ -1,5 +1,6 @@
 package com.pelmebex.moment.activity;
 
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -38,6 +39,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 		// A new fragment is created on every switch; pictureFragment points to the latest photo
 		// fragment.
 		pictureFragment = new LocalPhotoFragment2();
+		removeShownFragment();
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.replace(R.id.local_contianer, pictureFragment);
 		ft.commit();
@@ -46,10 +48,24 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 
 	private void showMediaFragment() {
 		mediaFragment = new LocalVideoFragment();
+		removeShownFragment();
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.replace(R.id.local_contianer, mediaFragment);
 		ft.commit();
 	}
+	/**
+	 * The tab shown leaves at once, before the next one comes: a tab looks its views up in the
+	 * activity, and would find the leaving tab's, since a replace (reordered, as it is for this
+	 * target SDK) adds the new fragment before the old one's views go.
+	 */
+	private void removeShownFragment() {
+		Fragment shown = getFragmentManager().findFragmentById(R.id.local_contianer);
+		if (shown != null) {
+			getFragmentManager().beginTransaction().remove(shown).commit();
+			getFragmentManager().executePendingTransactions();
+		}
+	}
+
 	/**
 	 * Does nothing until a photo fragment has been created.
 	 */

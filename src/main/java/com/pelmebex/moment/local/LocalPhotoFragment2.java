@@ -427,9 +427,10 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 		}
 
 		protected void onDeleteFinished(Void aVoid) {
-			// Runs on the UI thread; the grid is redrawn after the list has shrunk, then the
-			// spinner is closed.
+			// Runs on the UI thread; the headers are regrouped and the grid redrawn after the list
+			// has shrunk, then the spinner is closed.
 			super.onPostExecute(aVoid);
+			groupByDate();
 			updateSelectionUi();
 			deleteProgress.cancel();
 		}

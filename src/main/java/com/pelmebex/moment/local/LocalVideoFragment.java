@@ -395,9 +395,10 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 		}
 
 		protected void onDeleteFinished(Void aVoid) {
-			// Runs on the UI thread: redraws the grid for the shorter list, then dismisses the
-			// spinner.
+			// Runs on the UI thread: regroups the headers and redraws the grid for the shorter
+			// list, then dismisses the spinner.
 			super.onPostExecute(aVoid);
+			groupByDate();
 			updateSelectionUi();
 			deleteProgress.cancel();
 		}

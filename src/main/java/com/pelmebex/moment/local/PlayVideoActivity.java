@@ -375,6 +375,8 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The progress task stops before the player is released, however the screen is left.
+        cancelTimers();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
