@@ -501,7 +501,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                             // adapter holds the same list.
                             LocalPhotoFragment2.photoPaths.remove(currentPosition);
                             //当前位置为最后一张时前移
-                            if (currentPosition == LocalPhotoFragment2.photoPaths.size() - 1) {
+                            if (currentPosition == LocalPhotoFragment2.photoPaths.size()) {
                                 currentPosition = currentPosition - 1;
                             }
                         }
