@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * table, the recording state and a clock, and sends its events to the listeners of every open
  * session from its own thread. Setting the system property {@value #UNREACHABLE} to true makes it
  * unreachable: no session opens, and open sessions get "connection lost" and close. The system
- * property {@value #CARD_BYTES} sets the size of its card (0 is a full card).
+ * property {@value #CARD_BYTES} sets the size of its card (a card smaller than its files is full).
  */
 final class Camera {
     static final String UNREACHABLE = "wificam.unreachable";

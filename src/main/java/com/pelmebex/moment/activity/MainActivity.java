@@ -180,7 +180,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     private GeoPosition currentLocation;
     private ImageButton takeoffButton;
     private STDroidPlannerApp app;
-    private float altitude;//飞行高度
+    private volatile float altitude;//飞行高度
     private ImageButton followButton;
     private TextView distanceText;
     private TextView gpsCountText;
@@ -956,6 +956,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         // altitude is the value from the last SPEED_UPDATED broadcast. Below 0.3, nothing is sent
         // after the calibration prep and the channel reset.
         if (altitude < 0.3) {
+            // The refused take-off is no longer pending, so the calibration's answer doesn't start it.
+            AppConstants.CODE_I = 888888;
             Toast.makeText(MainActivity.this, "The aircraft data is out of order. Please restart the plane", Toast.LENGTH_LONG).show();
         } else if (altitude >= 0.3) {
 
@@ -984,9 +986,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // Set before the start, or a later take-off's thread may see the last climb's false and end.
+                                            lowSpeedRunning = true;
                                             takeoffThread = new Thread(lowSpeedRunnable, "alt");
                                             takeoffThread.start();
-                                            lowSpeedRunning = true;
                                         }
                                     }, 5000);
                                 }
@@ -1035,9 +1038,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // Set before the start, or a later take-off's thread may see the last climb's false and end.
+                                        lowSpeedRunning = true;
                                         takeoffThread = new Thread(lowSpeedRunnable, "alt");
                                         takeoffThread.start();
-                                        lowSpeedRunning = true;
                                     }
                                 }, 5000);
                             }
