@@ -55,14 +55,12 @@ public class AppStart {
     public static void startTheDrone() throws IOException {
         drone = new DroneStandIn(0, 0, 500);
         System.setProperty("moment.drone.host", "127.0.0.1");
-        System.setProperty("moment.drone.writePort", String.valueOf(drone.getCommandPort()));
-        System.setProperty("moment.drone.readPort", String.valueOf(drone.getTelemetryPort()));
+        Host.pointDroneLink(drone.getCommandPort(), drone.getTelemetryPort());
     }
 
     @AfterClass
     public static void stopTheDrone() {
-        System.clearProperty("moment.drone.writePort");
-        System.clearProperty("moment.drone.readPort");
+        Host.forgetDroneLink();
         drone.close();
     }
 

@@ -99,4 +99,15 @@ public class Host {
             return socket.getLocalPort();
         }
     }
+
+    /** Points the app's drone link (the moment.drone.* ports) at these ports on this machine. */
+    public static void pointDroneLink(int writePort, int readPort) {
+        System.setProperty("moment.drone.writePort", String.valueOf(writePort));
+        System.setProperty("moment.drone.readPort", String.valueOf(readPort));
+    }
+
+    public static void forgetDroneLink() {
+        System.clearProperty("moment.drone.writePort");
+        System.clearProperty("moment.drone.readPort");
+    }
 }

@@ -46,14 +46,12 @@ public class STDroidPlannerAppTest {
     public static void pointTheLinkHere() throws IOException {
         writePort = freePort();
         readPort = freePort();
-        System.setProperty("moment.drone.writePort", String.valueOf(writePort));
-        System.setProperty("moment.drone.readPort", String.valueOf(readPort));
+        Host.pointDroneLink(writePort, readPort);
     }
 
     @AfterClass
     public static void forgetTheLink() {
-        System.clearProperty("moment.drone.writePort");
-        System.clearProperty("moment.drone.readPort");
+        Host.forgetDroneLink();
     }
 
     @Before

@@ -39,14 +39,12 @@ public abstract class MainScreen {
     public static void pointTheLinkHere() throws Exception {
         writePort = Host.freePort();
         readPort = Host.freePort();
-        System.setProperty("moment.drone.writePort", String.valueOf(writePort));
-        System.setProperty("moment.drone.readPort", String.valueOf(readPort));
+        Host.pointDroneLink(writePort, readPort);
     }
 
     @AfterClass
     public static void forgetTheLink() {
-        System.clearProperty("moment.drone.writePort");
-        System.clearProperty("moment.drone.readPort");
+        Host.forgetDroneLink();
     }
 
     @Before

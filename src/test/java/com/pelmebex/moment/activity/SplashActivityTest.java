@@ -51,14 +51,12 @@ public class SplashActivityTest {
     public static void pointTheLinkHere() throws Exception {
         writePort = Host.freePort();
         readPort = Host.freePort();
-        System.setProperty("moment.drone.writePort", String.valueOf(writePort));
-        System.setProperty("moment.drone.readPort", String.valueOf(readPort));
+        Host.pointDroneLink(writePort, readPort);
     }
 
     @AfterClass
     public static void forgetTheLink() {
-        System.clearProperty("moment.drone.writePort");
-        System.clearProperty("moment.drone.readPort");
+        Host.forgetDroneLink();
     }
 
     @Before

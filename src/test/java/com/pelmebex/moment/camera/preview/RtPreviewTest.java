@@ -71,14 +71,12 @@ public class RtPreviewTest {
     @BeforeClass
     public static void startTheDrone() throws Exception {
         drone = new DroneStandIn(Host.freePort(), Host.freePort(), 200);
-        System.setProperty("moment.drone.writePort", String.valueOf(drone.getCommandPort()));
-        System.setProperty("moment.drone.readPort", String.valueOf(drone.getTelemetryPort()));
+        Host.pointDroneLink(drone.getCommandPort(), drone.getTelemetryPort());
     }
 
     @AfterClass
     public static void stopTheDrone() {
-        System.clearProperty("moment.drone.writePort");
-        System.clearProperty("moment.drone.readPort");
+        Host.forgetDroneLink();
         drone.close();
     }
 
