@@ -565,9 +565,9 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                         yimin.setOnClickListener(CamerasettingActivity.this);
 
                     }else {
-                        // Single shot resets only the first nonzero setting among burst,
-                        // captureDelay and lapseinterval, in the same order initData reads them.
-                        // If all three are 0, nothing is sent and the label stays as it is.
+                        // Single shot resets each nonzero setting among burst, captureDelay and
+                        // lapseinterval. If all three are 0, nothing is sent and the label stays
+                        // as it is.
                         if (position == 0) {
                             options.dismiss();
                             // 如果不是单拍模式,设置为单拍模式
@@ -577,14 +577,16 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                                     takephotoname.setText((String) itemNames.get(position));
                                     preferences.edit().putInt("burst", 0).apply();
                                 }
-                                // 判断是否定时拍摄
-                            } else if (preferences.getInt("captureDelay", 0) != 0) {
+                            }
+                            // 判断是否定时拍摄
+                            if (preferences.getInt("captureDelay", 0) != 0) {
                                 if (GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().setValue(0)) {
                                     takephotoname.setText((String) itemNames.get(position));
                                     preferences.edit().putInt("captureDelay", 0).apply();
                                 }
-                                // 判断是否延时拍摄
-                            } else if (preferences.getInt("lapseinterval", 0) != 0) {
+                            }
+                            // 判断是否延时拍摄
+                            if (preferences.getInt("lapseinterval", 0) != 0) {
                                 if (GlobalInfo.getInstance().getCurrentCamera().getTimeLapseInterval().setValue(0)) {
                                     takephotoname.setText((String) itemNames.get(position));
                                     preferences.edit().putInt("lapseinterval", 0).apply();
@@ -778,7 +780,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     takephotoname.setText(item);
                     // 通知ui进行状态显示
                     MainActivity.controlHandler.sendEmptyMessage(4);
-                    preferences.edit().putInt("burst", 1).apply();
+                    preferences.edit().putInt("burst", 1).putInt("captureDelay", 0).apply();
                 } else {
                     Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -794,7 +796,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     takephotoname.setText(item);
                     // 通知ui进行状态显示
                     MainActivity.controlHandler.sendEmptyMessage(4);
-                    preferences.edit().putInt("burst", 2).apply();
+                    preferences.edit().putInt("burst", 2).putInt("captureDelay", 0).apply();
                 } else {
                     Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -810,7 +812,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     takephotoname.setText(item);
                     // 通知ui进行状态显示
                     MainActivity.controlHandler.sendEmptyMessage(4);
-                    preferences.edit().putInt("burst", 3).apply();
+                    preferences.edit().putInt("burst", 3).putInt("captureDelay", 0).apply();
                 } else {
                     Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -828,7 +830,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     // already in place whenever that message is handled.
                     AppConstants.CODE_K = 23454;
                     MainActivity.controlHandler.sendEmptyMessage(3);
-                    preferences.edit().putInt("captureDelay", 1).apply();
+                    preferences.edit().putInt("captureDelay", 1).putInt("burst", 0).apply();
                 } else {
                     Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -844,7 +846,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     takephotoname.setText(item);
                     AppConstants.CODE_K = 54342;
                     MainActivity.controlHandler.sendEmptyMessage(3);
-                    preferences.edit().putInt("captureDelay", 2).apply();
+                    preferences.edit().putInt("captureDelay", 2).putInt("burst", 0).apply();
                 } else {
                     Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();
                 }

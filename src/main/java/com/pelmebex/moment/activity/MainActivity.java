@@ -1130,6 +1130,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             followTimer.cancel();
         }
         followController.stop();
+        lockCount = 0;
+        rcChannels[1] = 1500;
+        rcChannels[3] = 1500;
         followRectView.setUnTrackedRect(null);
         followRectView.setSelectable(false);
         followRectView.setEnabled(false);
@@ -1152,7 +1155,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
     /**
      * Starts tracking in the given mode with the follow button blinking; stopFollow undoes the
-     * tracker, the rectangle view and the blink timer.
+     * tracker, the rectangle view, the blink timer and the follow channels.
      */
     private void setFollowMode(BodyFrameMode bodyFrameMode) {
         startAnimationTimer();
@@ -1425,8 +1428,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 break;
             case R.id.lianpai:
                 // Burst and timed shooting exclude each other: turning one on clears the other's
-                // flag and icon. Turning lianpai on sets the power property to 1 and plays the
-                // beep; turning it off sets it back to 0.
+                // flag and icon and sets it back to 0 on the camera. Turning lianpai on sets the
+                // power property to 1 and plays the beep; turning it off sets it back to 0.
                 if (lianpaiActive == true) {
                     lianpaiButton.setBackgroundResource(R.mipmap.moment_lianpai_w);
                     GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(0);
@@ -1435,6 +1438,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 } else {
                     dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi_w);
                     mediaPlayer.start();
+                    GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().setValue(0);
                     GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(1);
                     lianpaiButton.setBackgroundResource(R.mipmap.moment_lianpai);
                     lianpaiActive = true;
@@ -1449,6 +1453,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     timerActive = false;
                 } else {
                     lianpaiButton.setBackgroundResource(R.mipmap.moment_lianpai_w);
+                    GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().setValue(0);
                     mediaPlayer.start();
                     // Turning dingshi on sets the size property to 4 on a worker thread; turning
                     // it off sets 0 on the UI thread.

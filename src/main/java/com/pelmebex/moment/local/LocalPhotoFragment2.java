@@ -385,6 +385,11 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 				bottomBar.setVisibility(View.GONE);
 				adapter.setSelectionMode(false);
 				checkedStates.clear();
+				for (int i = 0; i < photoPaths.size(); i++) {
+					LocalImageAdapter.getCheckedStates().put(i, false);
+				}
+				selectAllNext = true;
+				selectAllText.setText(R.string.select_all);
 				selectedCount = 0;
 				updateSelectionUi();
 				break;

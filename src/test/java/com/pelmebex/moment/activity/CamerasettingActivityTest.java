@@ -80,6 +80,13 @@ public class CamerasettingActivityTest extends MainScreen {
         pick(R.id.san);
         assertEquals(2, CameraSettings.getInstance().getIntByIndex(20504));
         assertEquals(0, CameraSettings.getInstance().getIntByIndex(20498));
+        // Timer of 2 s, then single shot: neither burst nor delay is left on the camera.
+        choose(settings, R.id.tv_value_take_photo, 2);
+        pick(R.id.sans);
+        String[] modes = choose(settings, R.id.tv_value_take_photo, 0);
+        assertEquals(0, CameraSettings.getInstance().getIntByIndex(20498));
+        assertEquals(1, CameraSettings.getInstance().getIntByIndex(20504));
+        assertEquals(modes[0], text(settings, R.id.tv_value_take_photo));
 
         String[] sizes = choose(settings, R.id.tv_value_pixels, 2);
         assertEquals("3624x2448", CameraSettings.getInstance().getNameByIndex(20483));

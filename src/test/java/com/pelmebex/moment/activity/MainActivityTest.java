@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelmebex.moment.DisplaySurface;
 import com.pelmebex.moment.Host;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.STDroidPlannerApp;
@@ -457,6 +458,12 @@ public class MainActivityTest {
         main.findViewById(R.id.dingshi).performClick();
         assertTrue(background(R.id.dingshi, R.mipmap.moment_yanshi));
         assertTrue(background(R.id.lianpai, R.mipmap.moment_lianpai_w));
+        assertEquals(1, GlobalInfo.getInstance().getCurrentCamera().getBurstNumber().currentValue());
+        await("delay", () -> GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().currentValue() == 10000);
+        // Burst on turns the camera's delay off; timer on again turns its burst off.
+        main.findViewById(R.id.lianpai).performClick();
+        assertEquals(0, GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().currentValue());
+        main.findViewById(R.id.dingshi).performClick();
         await("delay", () -> GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().currentValue() == 10000);
         main.findViewById(R.id.dingshi).performClick();
         assertEquals(0, GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().currentValue());
@@ -474,6 +481,35 @@ public class MainActivityTest {
         main.findViewById(R.id.button).performClick();
         awaitReceived(from, ParameterSetMessage.class, m -> m.paramId.equals("COMPASS_ORIENT") && m.paramValue == 10);
         assertEquals(10f, vehicle.getParameter("COMPASS_ORIENT"), 0);
+    }
+
+    @Test
+    @Config(shadows = DisplaySurface.class)
+    public void followSteersAfterTheChosenBoxAndStoppingItCentresBothChannels() throws Exception {
+        open();
+        Host.surfaces(main);
+        main.findViewById(R.id.surrounds).performClick();
+        confirm(R.string.gen);
+        main.findViewById(R.id.tv_custon).performClick();
+        idleFor(600);
+        // A box around the camera's white square (720x400 frames; it circles the scene in 8 s)
+        // where it will be in 300 ms.
+        Object camera = ReflectionHelpers.callStaticMethod(Class.forName("com.icatch.wificam.a.Camera"), "get");
+        double angle = ((long) ReflectionHelpers.callInstanceMethod(camera, "now") + 300) % 8000 * Math.PI / 4000;
+        float x = (float) (0.5 + Math.cos(angle) / 3), y = (float) (0.5 + Math.sin(angle) / 3);
+        View box = main.findViewById(R.id.follow_rect_view);
+        touch(box, MotionEvent.ACTION_DOWN, (x - 0.09f) * box.getWidth(), (y - 0.16f) * box.getHeight());
+        touch(box, MotionEvent.ACTION_MOVE, x * box.getWidth(), y * box.getHeight());
+        touch(box, MotionEvent.ACTION_UP, (x + 0.09f) * box.getWidth(), (y + 0.16f) * box.getHeight());
+        await("follow steering", 15000, () -> MainActivity.rcChannels[1] != 1500 || MainActivity.rcChannels[3] != 1500);
+
+        main.findViewById(R.id.surrounds).performClick();
+        assertEquals(1500, MainActivity.rcChannels[1]);
+        assertEquals(1500, MainActivity.rcChannels[3]);
+        assertEquals(0, (int) ReflectionHelpers.getField(main, "lockCount"));
+        int from = awaitReceived(vehicle.received().size(), RcOverrideMessage.class, m -> m.channels[1] == 1500 && m.channels[3] == 1500);
+        idleFor(500);
+        assertTrue(received(from, RcOverrideMessage.class, m -> m.channels[1] != 1500 || m.channels[3] != 1500).isEmpty());
     }
 
     // ---- taps on the preview, exit, settings
@@ -581,8 +617,11 @@ public class MainActivityTest {
     }
 
     private static void touch(View view, int action) {
-        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
-                view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        touch(view, action, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -594,11 +633,8 @@ public class MainActivityTest {
     }
 
     private static void tap(View view, float x, float y) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     /** Checks the open prompt's message and taps its positive button. */

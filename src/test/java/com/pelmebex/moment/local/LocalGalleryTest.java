@@ -147,16 +147,17 @@ public class LocalGalleryTest {
         assertEquals(asList(day(NOON), "red", day(NOON - 2 * DAY), "grey"), shown(grid));
         assertEquals(View.GONE, bar.getVisibility());
 
-        // A cancel after a select all leaves the label at "Select none", which then unselects more
-        // than is selected, so the bar stays with nothing selected: delete says so.
+        // A cancel after a select all: the next selection starts clean.
         longPress(grid, "red");
         selectAll.performClick();
         media.findViewById(R.id.local_album_cancel).performClick();
+        assertEquals(media.getString(R.string.select_all), selectAll.getText().toString());
         longPress(grid, "red");
+        assertEquals("已选择： 1项", text(media, R.id.tv_local_number_selected));
         selectAll.performClick();
-        media.findViewById(R.id.btn_local_delete).performClick();
-        assertEquals("No selected picture", ShadowToast.getTextOfLatestToast());
-        assertTrue(red.exists() && grey.exists());
+        selectAll.performClick();
+        assertEquals("已选择： 0项", text(media, R.id.tv_local_number_selected));
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
