@@ -302,7 +302,7 @@ final class Camera {
                 first = frame;
             }
         }
-        return store("VID", "MJPG", e.ICH_TYPE_VIDEO, startMs, out.toByteArray(), first);
+        return store("VID", "MOV", e.ICH_TYPE_VIDEO, startMs, out.toByteArray(), first);
     }
 
     private synchronized com.icatch.wificam.a.b.d store(String prefix, String extension, e type, long timeMs,

@@ -12,6 +12,11 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelmebex.moment.standin.DroneStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -109,5 +114,27 @@ public class Host {
     public static void forgetDroneLink() {
         System.clearProperty("moment.drone.writePort");
         System.clearProperty("moment.drone.readPort");
+    }
+
+    /** For test classes whose tests each start a stand-in drone: the drone link, pointed at two free ports here for the class. */
+    public abstract static class WithStandInDrone {
+        private static int writePort, readPort;
+
+        @BeforeClass
+        public static void pointTheLinkHere() throws IOException {
+            writePort = freePort();
+            readPort = freePort();
+            pointDroneLink(writePort, readPort);
+        }
+
+        @AfterClass
+        public static void forgetTheLink() {
+            forgetDroneLink();
+        }
+
+        /** A stand-in drone on the link's ports, sending telemetry every tickMillis. */
+        protected static DroneStandIn startDrone(long tickMillis) throws IOException {
+            return new DroneStandIn(writePort, readPort, tickMillis);
+        }
     }
 }

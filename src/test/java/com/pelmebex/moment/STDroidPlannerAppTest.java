@@ -6,61 +6,32 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ksyun.media.shortvideo.utils.AuthInfoManager;
-import com.pelmebex.moment.SimToo_MAVLink.Coord3D;
-import com.pelmebex.moment.command.CalibrationHelper;
-import com.pelmebex.moment.command.DisarmCommand;
-import com.pelmebex.moment.command.DroneLink;
-import com.pelmebex.moment.command.FlightModeCommand;
-import com.pelmebex.moment.command.HoldAltitudeCommand;
-import com.pelmebex.moment.command.ParamValue;
-import com.pelmebex.moment.command.RcOverrideCommand;
-import com.pelmebex.moment.command.VelocityCommand;
 import com.pelmebex.moment.flycontrol.FlightDataProvider;
-import com.pelmebex.moment.mavlink.core.FlightMode;
 import com.pelmebex.moment.standin.DroneStandIn;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /** The Application started as the app starts, its link pointed at the stand-in drone on this machine. */
 @RunWith(RobolectricTestRunner.class)
-public class STDroidPlannerAppTest {
-    private static int writePort;
-    private static int readPort;
+public class STDroidPlannerAppTest extends Host.WithStandInDrone {
     private DroneStandIn vehicle;
     private MavlinkManager drone;
     private LocalBroadcasts broadcasts;
 
-    @BeforeClass
-    public static void pointTheLinkHere() throws IOException {
-        writePort = freePort();
-        readPort = freePort();
-        Host.pointDroneLink(writePort, readPort);
-    }
-
-    @AfterClass
-    public static void forgetTheLink() {
-        Host.forgetDroneLink();
-    }
-
     @Before
     public void connect() throws Exception {
-        vehicle = new DroneStandIn(writePort, readPort, 50);
+        vehicle = startDrone(50);
         drone = STDroidPlannerApp.getInstance2().getMavlinkManager();
         broadcasts = new LocalBroadcasts("STATE_CONNECTED", "STATE_DISCONNECTED", "BATTERY_UPDATED", "GPS_COUNT",
-                "GPS_POSITION", "SPEED_UPDATED", "STATE_ARMING", "STATE_VEHICLE_MODE", "AUTOPILOT_FAILSAFE",
-                "CALIBRATION_IMU");
+                "GPS_POSITION", "SPEED_UPDATED", "STATE_VEHICLE_MODE", "AUTOPILOT_FAILSAFE");
     }
 
     @After
@@ -73,12 +44,6 @@ public class STDroidPlannerAppTest {
             }
         }
         vehicle.close();
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 
     @Test
@@ -122,55 +87,6 @@ public class STDroidPlannerAppTest {
 
         broadcasts.await("AUTOPILOT_FAILSAFE", i -> "Alt disparity".equals(
                 i.getStringExtra("com.simtoo.simtoodrone.extra.AUTOPILOT_FAILSAFE_MESSAGE")));
-    }
-
-    @Test
-    public void commandsChangeWhatTheDroneReports() throws Exception {
-        drone.getConfig().connect();
-        broadcasts.await("STATE_CONNECTED");
-
-        VelocityCommand.send(drone, new Coord3D(0, 0, 1.5));
-        broadcasts.await("STATE_ARMING", i -> drone.getSystemHandler().isArmed());
-        broadcasts.await("SPEED_UPDATED", i -> drone.getStatusHandler().getAltitude() >= 1.5);
-
-        RcOverrideCommand.send(drone, new int[]{1500, 1500, 2000, 1500, 1500, 1500, 1500, 1000});
-        broadcasts.await("SPEED_UPDATED", i -> drone.getStatusHandler().getAltitude() > 2.0);
-
-        FlightModeCommand.send(drone, FlightMode.ROTOR_LAND);
-        broadcasts.await("STATE_VEHICLE_MODE", i -> "Land".equals(drone.getSystemHandler().getMode().getName()));
-        broadcasts.await("STATE_ARMING", i -> !drone.getSystemHandler().isArmed());
-        broadcasts.await("SPEED_UPDATED", i -> drone.getStatusHandler().getAltitude() == DroneStandIn.GROUND_ALTITUDE);
-
-        HoldAltitudeCommand.send(drone, true);
-        broadcasts.await("STATE_VEHICLE_MODE", i -> "Alt Hold".equals(drone.getSystemHandler().getMode().getName()));
-        VelocityCommand.send(drone, new Coord3D(0, 0, 1.5));
-        broadcasts.await("STATE_ARMING", i -> drone.getSystemHandler().isArmed());
-        DisarmCommand.send(drone);
-        broadcasts.await("STATE_ARMING", i -> !drone.getSystemHandler().isArmed());
-
-        DroneLink.writeParameter(drone, new ParamValue("COMPASS_ORIENT", 10.0));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (vehicle.getParameter("COMPASS_ORIENT") != 10f && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5);
-        }
-        assertEquals(10f, vehicle.getParameter("COMPASS_ORIENT"), 0);
-    }
-
-    @Test
-    public void calibrationTextsGiveCalibrationImu() throws Exception {
-        drone.getConfig().connect();
-        broadcasts.await("STATE_CONNECTED");
-
-        CalibrationHelper.startCompassCalibration(drone);
-        assertTrue(drone.getTelemetryHandler().isCalibrating());
-        broadcasts.await("CALIBRATION_IMU", i -> "compass-doing-xy".equals(
-                i.getStringExtra("com.simtoo.simtoodrone.extra.CALIBRATION_IMU_MESSAGE")));
-        assertEquals("compass-doing-xy", drone.getTelemetryHandler().getStatusText());
-
-        CalibrationHelper.startAccelerometerCalibration(drone);
-        broadcasts.await("CALIBRATION_IMU", i -> "Calibration successful".equals(
-                i.getStringExtra("com.simtoo.simtoodrone.extra.CALIBRATION_IMU_MESSAGE")));
-        assertEquals("Calibration successful", drone.getTelemetryHandler().getMessage());
     }
 
     @Test

@@ -38,9 +38,7 @@ import com.pelmebex.moment.standin.DroneStandIn;
 import com.pelmebex.moment.util.PrefUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,25 +64,11 @@ import java.util.function.Predicate;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
-public class MainActivityTest {
+public class MainActivityTest extends Host.WithStandInDrone {
     private static final long[] BUZZ = {1000, 1000, 1000, 1000};
-    private static int writePort;
-    private static int readPort;
     private DroneStandIn vehicle;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
-
-    @BeforeClass
-    public static void pointTheLinkHere() throws Exception {
-        writePort = Host.freePort();
-        readPort = Host.freePort();
-        Host.pointDroneLink(writePort, readPort);
-    }
-
-    @AfterClass
-    public static void forgetTheLink() {
-        Host.forgetDroneLink();
-    }
 
     @Before
     public void startTheDrone() throws Exception {
@@ -92,7 +76,7 @@ public class MainActivityTest {
         ShadowLog.setCaptureLogsEnabled(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         AppConstants.CODE_I = 0;
-        vehicle = new DroneStandIn(writePort, readPort, 50);
+        vehicle = startDrone(50);
     }
 
     @After

@@ -15,9 +15,7 @@ import com.pelmebex.moment.camera.global.App.GlobalInfo;
 import com.pelmebex.moment.standin.DroneStandIn;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,27 +27,14 @@ import java.util.List;
  * camera stand-in connected, the stand-in drone linked, telemetry in), and the settings screens
  * opened from it as a user does, through the main screen's settings button and the menu.
  */
-public abstract class MainScreen {
-    private static int writePort, readPort;
+public abstract class MainScreen extends Host.WithStandInDrone {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     DroneStandIn drone;
     MainActivity main;
 
-    @BeforeClass
-    public static void pointTheLinkHere() throws Exception {
-        writePort = Host.freePort();
-        readPort = Host.freePort();
-        Host.pointDroneLink(writePort, readPort);
-    }
-
-    @AfterClass
-    public static void forgetTheLink() {
-        Host.forgetDroneLink();
-    }
-
     @Before
     public void connectAndOpenTheMainScreen() throws Exception {
-        drone = new DroneStandIn(writePort, readPort, 200);
+        drone = startDrone(200);
         LocalBroadcasts telemetry = new LocalBroadcasts("SPEED_UPDATED");
         SplashActivity connect = open(new Intent(STDroidPlannerApp.getInstance2(), SplashActivity.class));
         connect.findViewById(R.id.connect).performClick();

@@ -24,9 +24,7 @@ import com.pelmebex.moment.standin.DroneStandIn;
 import com.pelmebex.moment.view.ConnectionDialog;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,26 +40,12 @@ import java.util.Date;
 
 /** The connect screen, with the drone link pointed at the stand-in drone on this machine. */
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    private static int writePort;
-    private static int readPort;
+public class SplashActivityTest extends Host.WithStandInDrone {
     private DroneStandIn vehicle;
-
-    @BeforeClass
-    public static void pointTheLinkHere() throws Exception {
-        writePort = Host.freePort();
-        readPort = Host.freePort();
-        Host.pointDroneLink(writePort, readPort);
-    }
-
-    @AfterClass
-    public static void forgetTheLink() {
-        Host.forgetDroneLink();
-    }
 
     @Before
     public void startTheDrone() throws Exception {
-        vehicle = new DroneStandIn(writePort, readPort, 50);
+        vehicle = startDrone(50);
     }
 
     @After

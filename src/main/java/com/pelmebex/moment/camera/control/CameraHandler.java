@@ -1,15 +1,11 @@
 package com.pelmebex.moment.camera.control;
 
-import com.icatch.wificam.a.d;
-import com.pelmebex.moment.camera.global.App.GlobalInfo;
-
 /**
- * Shared wrapper over the current camera's info handle. loadHandles must run after GlobalInfo has
- * a current camera.
+ * Shared holder of the current camera's handles; CameraManager calls loadHandles once connected, and
+ * nothing reads a handle from it.
  */
 public class CameraHandler {
     private static CameraHandler instance;
-    private d info;
 
     private CameraHandler() {
     }
@@ -22,6 +18,5 @@ public class CameraHandler {
     }
 
     public void loadHandles() {
-        this.info = GlobalInfo.getInstance().getCurrentCamera().getSettingControl();
     }
 }

@@ -36,6 +36,7 @@ import com.pelmebex.moment.camera.control.CameraController;
 import com.pelmebex.moment.camera.control.PlaybackManager;
 import com.pelmebex.moment.camera.control2.CameraManager;
 import com.pelmebex.moment.camera.global.App.GlobalInfo;
+import com.pelmebex.moment.local.LocalVideoFragment;
 import com.pelmebex.moment.stickygridheaders.StickyGridHeadersGridView;
 
 import org.junit.After;
@@ -228,6 +229,12 @@ public class VideoGalleryFragmentTest {
             assertEquals(videos.get(i).f(), saved.length());
             assertEquals(saved.getAbsolutePath(), mediaStore.get(i).getAsString("_data"));
         }
+        // The local gallery's videos tab lists them.
+        ActivityController<MediaActivity> local = Robolectric.buildActivity(MediaActivity.class).setup();
+        local.get().findViewById(R.id.btn_local_media).performClick();
+        Host.waitFor("local videos", () -> LocalVideoFragment.photoPaths != null
+                && LocalVideoFragment.photoPaths.contains(new File(folder, videos.get(1).c()).getPath()), 5000);
+        local.pause().stop().destroy();
     }
 
     @Test
