@@ -5,23 +5,36 @@ import java.util.LinkedList;
 
 import org.bytedeco.javacpp.Pointer;
 import org.bytedeco.opencv.opencv_core.Mat;
+import org.bytedeco.opencv.opencv_core.Point2f;
 import org.bytedeco.opencv.opencv_core.Rect;
 import org.bytedeco.opencv.opencv_core.Size;
 import org.bytedeco.opencv.opencv_tracking.TrackerKCF;
 
+import static org.bytedeco.opencv.global.opencv_core.CV_32F;
+import static org.bytedeco.opencv.global.opencv_core.CV_32FC2;
 import static org.bytedeco.opencv.global.opencv_core.CV_8UC3;
+import static org.bytedeco.opencv.global.opencv_core.DFT_COMPLEX_OUTPUT;
+import static org.bytedeco.opencv.global.opencv_core.DFT_INVERSE;
+import static org.bytedeco.opencv.global.opencv_core.DFT_REAL_OUTPUT;
+import static org.bytedeco.opencv.global.opencv_core.DFT_SCALE;
+import static org.bytedeco.opencv.global.opencv_core.dft;
+import static org.bytedeco.opencv.global.opencv_core.log;
 import static org.bytedeco.opencv.global.opencv_imgproc.COLOR_BGR2GRAY;
 import static org.bytedeco.opencv.global.opencv_imgproc.COLOR_RGBA2BGR;
 import static org.bytedeco.opencv.global.opencv_imgproc.TM_CCOEFF_NORMED;
+import static org.bytedeco.opencv.global.opencv_imgproc.createHanningWindow;
 import static org.bytedeco.opencv.global.opencv_imgproc.cvtColor;
+import static org.bytedeco.opencv.global.opencv_imgproc.getRectSubPix;
 import static org.bytedeco.opencv.global.opencv_imgproc.matchTemplate;
 import static org.bytedeco.opencv.global.opencv_imgproc.resize;
 
 /**
  * Stand-in for the follow tracker's native library (a third party's JNI code that can't be had).
  * Tracking is handed on to OpenCV's KCF tracker from the served org.bytedeco:opencv package. The
- * KCF box keeps its size, so the size and the peak-to-sidelobe ratio (PSR) come from matching the
- * start patch, at the current scale and one step (1.05) either side, in a window around the KCF box.
+ * KCF box keeps its size, so the size comes from matching the start patch, at the current scale and
+ * one step (1.05) either side, in a window around the KCF box. The peak-to-sidelobe ratio (PSR) is
+ * that of a correlation filter (MOSSE-style) trained on the start patch when tracking starts: its
+ * response to the current patch at the tracked box.
  * The control law looks the box's centre offset (roll) and its average area against the start
  * area, less one (pitch), up in the setPara tables, read as: params[0] a dead band in pixels around
  * the centre, params[1] a dead band in percent of the start area, params[2] and params[3] the
@@ -31,9 +44,12 @@ public class FlyControl {
     private static final double SCALE_STEP = 1.05;
     private static final int AREA_FRAMES = 5;
     private static final int PEAK_HALF = 5; // the 11x11 around the peak is left out of the sidelobe
+    private static final double SIGMA = 2.0; // the filter's trained response: a Gaussian peak this wide
+    private static final double LAMBDA = 100; // keeps the filter small at frequencies the start patch hardly has
 
     private static TrackerKCF tracker;
     private static Mat template; // grey start patch
+    private static float[] filter; // the filter's spectrum (conjugated), real and imaginary by turns
     private static Rect box;
     private static double scale;
     private static float psr;
@@ -67,8 +83,21 @@ public class FlyControl {
         box = new Rect(left, top, Math.min(x + w, width) - left, Math.min(y + h, height) - top);
         tracker = TrackerKCF.create();
         tracker.init(bgr, box);
-        template = new Mat();
-        cvtColor(new Mat(bgr, box), template, COLOR_BGR2GRAY);
+        Mat gray = new Mat();
+        cvtColor(bgr, gray, COLOR_BGR2GRAY);
+        template = new Mat(gray, box).clone();
+        float[] f = spectrum(gray, box), g = new float[template.cols() * template.rows()];
+        for (int i = 0; i < g.length; i++) {
+            double dx = i % template.cols() - template.cols() / 2, dy = i / template.cols() - template.rows() / 2;
+            g[i] = (float) Math.exp(-(dx * dx + dy * dy) / (2 * SIGMA * SIGMA));
+        }
+        g = transform(g, CV_32F, DFT_COMPLEX_OUTPUT);
+        filter = new float[f.length];
+        for (int i = 0; i < f.length; i += 2) {
+            double power = f[i] * f[i] + f[i + 1] * f[i + 1] + LAMBDA;
+            filter[i] = (float) ((g[i] * f[i] + g[i + 1] * f[i + 1]) / power);
+            filter[i + 1] = (float) ((g[i + 1] * f[i] - g[i] * f[i + 1]) / power);
+        }
         scale = 1.0;
         psr = 0;
     }
@@ -86,7 +115,6 @@ public class FlyControl {
         cvtColor(bgr, gray, COLOR_BGR2GRAY);
         double cx = kcf.x() + kcf.width() / 2.0, cy = kcf.y() + kcf.height() / 2.0;
         double bestPeak = -2, bestScale = scale;
-        float bestPsr = 0;
         for (double s : new double[]{scale / SCALE_STEP, scale, scale * SCALE_STEP}) {
             int tw = (int) Math.round(template.cols() * s), th = (int) Math.round(template.rows() * s);
             int x0 = Math.max(0, (int) (cx - tw)), y0 = Math.max(0, (int) (cy - th));
@@ -103,12 +131,19 @@ public class FlyControl {
             if (r[peak] > bestPeak) {
                 bestPeak = r[peak];
                 bestScale = s;
-                bestPsr = peakToSidelobe(r, response.cols(), peak);
             }
         }
-        psr = bestPsr;
         int w = (int) Math.round(template.cols() * bestScale), h = (int) Math.round(template.rows() * bestScale);
         box = new Rect((int) Math.round(cx - w / 2.0), (int) Math.round(cy - h / 2.0), w, h);
+        float[] z = spectrum(gray, box), product = new float[z.length];
+        for (int i = 0; i < z.length; i += 2) {
+            product[i] = z[i] * filter[i] - z[i + 1] * filter[i + 1];
+            product[i + 1] = z[i] * filter[i + 1] + z[i + 1] * filter[i];
+        }
+        float[] response = transform(product, CV_32FC2, DFT_INVERSE | DFT_SCALE | DFT_REAL_OUTPUT);
+        int peak = 0;
+        for (int i = 1; i < response.length; i++) if (response[i] > response[peak]) peak = i;
+        psr = peakToSidelobe(response, template.cols(), peak);
         if (bestScale != scale) {
             // KCF keeps the size it started with, so it starts again on the new size.
             scale = bestScale;
@@ -116,6 +151,41 @@ public class FlyControl {
             tracker.init(bgr, box);
         }
         return new int[]{box.x(), box.y(), box.width(), box.height()};
+    }
+
+    /**
+     * The spectrum of the box's patch in a grey frame, taken at the start patch's size and made
+     * ready as MOSSE does: the log of the pixels, brought to zero mean and unit spread, times a
+     * cosine window.
+     */
+    private static float[] spectrum(Mat gray, Rect r) {
+        Mat patch = new Mat(), window = new Mat();
+        getRectSubPix(gray, r.size(), new Point2f(r.x() + r.width() / 2f, r.y() + r.height() / 2f), patch);
+        resize(patch, patch, template.size());
+        patch.convertTo(patch, CV_32F, 1, 1);
+        log(patch, patch);
+        createHanningWindow(window, template.size(), CV_32F);
+        float[] p = new float[template.cols() * template.rows()], cos = new float[p.length];
+        ((FloatBuffer) patch.createBuffer()).get(p);
+        ((FloatBuffer) window.createBuffer()).get(cos);
+        double sum = 0, sq = 0;
+        for (float v : p) {
+            sum += v;
+            sq += v * v;
+        }
+        double mean = sum / p.length, std = Math.sqrt(Math.max(sq / p.length - mean * mean, 0)) + 1e-5;
+        for (int i = 0; i < p.length; i++) p[i] = (float) ((p[i] - mean) / std * cos[i]);
+        return transform(p, CV_32F, DFT_COMPLEX_OUTPUT);
+    }
+
+    /** OpenCV's dft of values laid out as a Mat of the start patch's size and the given type. */
+    private static float[] transform(float[] values, int type, int flags) {
+        Mat in = new Mat(template.rows(), template.cols(), type), out = new Mat();
+        ((FloatBuffer) in.createBuffer()).put(values);
+        dft(in, out, flags, 0);
+        float[] result = new float[(int) out.total() * out.channels()];
+        ((FloatBuffer) out.createBuffer()).get(result);
+        return result;
     }
 
     private static float peakToSidelobe(float[] r, int cols, int peak) {

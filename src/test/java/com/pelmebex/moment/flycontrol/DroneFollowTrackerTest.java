@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
 
@@ -13,6 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.android.OpenCVLoader;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +41,7 @@ public class DroneFollowTrackerTest {
 
     private DroneFollowTracker tracker;
     private final List<RectF> tracked = new ArrayList<>();
+    private List detected;
     private final List<int[]> updates = new ArrayList<>();
     private int results;
     private int notDetected;
@@ -45,7 +53,7 @@ public class DroneFollowTrackerTest {
         assertTrue(OpenCVLoader.initDebug());
         tracker = new DroneFollowTracker(RuntimeEnvironment.getApplication());
         tracker.setListener(new DroneFollowTracker.TrackListener() {
-            public void onDetected(List humans) { }
+            public void onDetected(List humans) { detected = humans; results++; }
             public void onNotDetected() { notDetected++; results++; }
             public void onTracked(RectF human) { tracked.add(human); }
             public void onLost() { lost++; results++; }
@@ -75,6 +83,17 @@ public class DroneFollowTrackerTest {
         }
         frame.rewind();
         return frame;
+    }
+
+    /** A frame with the photo of a person scaled to side x side at (x, y) on a plain background. */
+    private static ByteBuffer personFrame(int x, int y, int side) {
+        Mat bgr = new Mat(H, W, CvType.CV_8UC3, new Scalar(90, 90, 90)), rgba = new Mat();
+        Imgproc.resize(Imgcodecs.imread(DroneFollowTrackerTest.class.getResource("/person-160.jpg").getPath()),
+                bgr.submat(y, y + side, x, x + side), new Size(side, side));
+        Imgproc.cvtColor(bgr, rgba, Imgproc.COLOR_BGR2RGBA);
+        byte[] bytes = new byte[W * H * 4];
+        rgba.get(0, 0, bytes);
+        return ByteBuffer.wrap(bytes);
     }
 
     /**
@@ -157,10 +176,21 @@ public class DroneFollowTrackerTest {
     }
 
     @Test
-    public void upperBodyModeReportsNobody() throws InterruptedException {
+    public void upperBodyModeFindsThePersonAndFollowsTheTappedOne() throws InterruptedException {
         tracker.setDetectMode(BodyFrameMode.UPPER_BODY);
         tracker.start();
         feed(frame(320, 160, 80));
         assertEquals(1, notDetected);
+
+        ByteBuffer person = personFrame(40, 60, 300);
+        feed(person);
+        RectF box = (RectF) detected.get(0);
+        assertTrue("box " + box, new RectF(40f / W, 60f / H, 340f / W, 360f / H).contains(box));
+        // As MainActivity's onPointSelect hands on a tap on the box.
+        tracker.setTargetPoint(new PointF(box.centerX(), box.centerY()));
+        // Two seconds of the preview's 15 frames a second: a still person is not lost.
+        for (int i = 0; i < 30; i++) feed(person);
+        assertEquals(0, lost);
+        assertTrue(tracker.isTracking());
     }
 }
