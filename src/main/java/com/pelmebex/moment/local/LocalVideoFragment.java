@@ -353,6 +353,11 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				bottomBar.setVisibility(View.GONE);
 				adapter.setSelectionMode(false);
 				checkedStates.clear();
+				for (int i = 0; i < photoPaths.size(); i++) {
+					LocalImageAdapter.getCheckedStates().put(i, false);
+				}
+				selectAllNext = true;
+				selectAllText.setText(R.string.select_all);
 				selectedCount = 0;
 				updateSelectionUi();
 				break;

@@ -282,6 +282,21 @@ public class LocalGalleryTest {
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(second.getPath(), LocalVideoFragment.photoPaths.get(play.getIntExtra("position", -1)));
 
+        // A cancel after a select all: the next selection starts clean.
+        TextView selectAll = media.findViewById(R.id.tv_local_select_all);
+        View bar = media.findViewById(R.id.local_album_bottom);
+        longPress(grid, cell(grid, 0));
+        selectAll.performClick();
+        media.findViewById(R.id.local_album_cancel).performClick();
+        assertEquals(media.getString(R.string.select_all), selectAll.getText().toString());
+        longPress(grid, cell(grid, 0));
+        assertEquals("Have chosen： 1term", text(media, R.id.tv_local_number_selected));
+        selectAll.performClick();
+        assertEquals("Have chosen： 3term", text(media, R.id.tv_local_number_selected));
+        selectAll.performClick();
+        assertEquals("Have chosen： 0term", text(media, R.id.tv_local_number_selected));
+        assertEquals(View.GONE, bar.getVisibility());
+
         // Deleting the newest leaves the older day's header over the two left.
         longPress(grid, cell(grid, 0));
         assertEquals("Have chosen： 1term", text(media, R.id.tv_local_number_selected));
@@ -332,8 +347,11 @@ public class LocalGalleryTest {
         play(1000);
         assertEquals(paused, bar.getProgress());
         pause.performClick();
-        // A finger on the bar at two thirds seeks there.
+        // A finger on the bar at two thirds seeks there. It rests a moment, as a finger does, so
+        // that a poll begun before the touch has set the bar before the finger moves.
         touch(bar, MotionEvent.ACTION_DOWN, 2 / 3f);
+        Thread.sleep(30);
+        touch(bar, MotionEvent.ACTION_MOVE, 2 / 3f);
         touch(bar, MotionEvent.ACTION_UP, 2 / 3f);
         play(100);
         assertEquals(2250, bar.getProgress(), 250);
