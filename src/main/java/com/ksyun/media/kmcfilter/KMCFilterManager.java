@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class KMCFilterManager {
-    private static KMCFilterManager instance = null;
+    private static volatile KMCFilterManager instance = null;
 
     public static String senseTimeGroupId = "ST201601";
 

@@ -23,7 +23,7 @@ public class KMCHttpRequest extends AsyncTask<String, Void, Void> {
 
     public static final int RESPONSE_PARSE_ERROR = 600;//response parse error
 
-    private HttpResponseCallback mOnHttpResponse;
+    private volatile HttpResponseCallback mOnHttpResponse;
     private int mTimeout = 0;
     private int mConnectTimeout = 0;
 
@@ -61,15 +61,11 @@ public class KMCHttpRequest extends AsyncTask<String, Void, Void> {
 
             HttpsURLConnection.setDefaultSSLSocketFactory(sc
                     .getSocketFactory());
-            // Skip hostname checks for the known service hosts and any added via addHostName
+            // Every host, the known service hosts and any added via addHostName too, has its
+            // certificate checked against its name by the default verifier
             HostnameVerifier hv = new HostnameVerifier() {
                 public boolean verify(String urlHostName, SSLSession session) {
-                    if("video.service.example".equals(urlHostName)
-                            || "rtc.service.example".equals(urlHostName)
-                            || otherHostName(urlHostName))
-                        return true;
-                    else
-                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(urlHostName, session);
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(urlHostName, session);
                 }
             };
             conn = (HttpsURLConnection) url.openConnection();
@@ -85,13 +81,13 @@ public class KMCHttpRequest extends AsyncTask<String, Void, Void> {
             String responseString = null;
             if(responseCode == 200) {
                 responseString = getStringFromInputStream(conn.getInputStream());
-                mOnHttpResponse.onHttpResponse(responseCode, responseString);
+                onResponse(responseCode, responseString);
             } else {
                 responseString = getStringFromInputStream(conn.getErrorStream());
-                mOnHttpResponse.onHttpResponse(responseCode, responseString);
+                onResponse(responseCode, responseString);
             }
         } catch (Exception e) {
-            mOnHttpResponse.onHttpResponse(RESPONSE_PARSE_ERROR, null);
+            onResponse(RESPONSE_PARSE_ERROR, null);
             e.printStackTrace();
         } finally {
             if(conn != null) {
@@ -99,6 +95,14 @@ public class KMCHttpRequest extends AsyncTask<String, Void, Void> {
             }
         }
         return null;
+    }
+
+    // A request released while in flight drops its answer
+    private void onResponse(int responseCode, String data) {
+        HttpResponseCallback callback = mOnHttpResponse;
+        if (callback != null) {
+            callback.onHttpResponse(responseCode, data);
+        }
     }
 
     public String getStringFromInputStream(InputStream is) throws IOException

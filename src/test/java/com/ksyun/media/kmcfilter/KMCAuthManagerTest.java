@@ -1,6 +1,7 @@
 package com.ksyun.media.kmcfilter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -67,5 +68,17 @@ public class KMCAuthManagerTest {
             }
         });
         assertEquals(Integer.valueOf(-1), codes.poll());
+    }
+
+    @Test
+    public void releasedRequestEndsWithoutItsCallback() throws Exception {
+        // The screen closes (release) before the refused request comes back: no callback, no crash.
+        server = new LicenceServer(0);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        KMCHttpRequest request = new KMCHttpRequest(KMCAuthManager.getInstance().new CheckAuthResponse());
+        request.release();
+        assertNull(request.doInBackground("https://auth.sdkvendor.example"));
+        assertTrue(server.requests.get(0), server.requests.get(0).startsWith("CONNECT auth.sdkvendor.example:443 "));
     }
 }
