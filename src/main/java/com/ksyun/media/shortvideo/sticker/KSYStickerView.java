@@ -63,6 +63,9 @@ public class KSYStickerView extends View {
      * 需要在添加贴纸到预览绘制后调用，比如addSticker后调用
      */
     public void configSticker() {
+        // The lists are rebuilt from the stickers present now, so a second call after adding or
+        // removing a sticker neither repeats events nor keeps those of removed stickers.
+        stickerEvents.clear();
         // First pass only creates an empty list for every distinct start and end time. The TreeMap
         // keeps these keys in ascending time order.
         Iterator iterator = stickers.keySet().iterator();
@@ -82,8 +85,6 @@ public class KSYStickerView extends View {
             }
         }
 
-        // Lists already in stickerEvents are not cleared, so each call appends its events again to
-        // the keys that existed before.
         iterator = stickerEvents.keySet().iterator();
         while (iterator.hasNext()) {
             long time = (long)iterator.next();
@@ -303,6 +304,8 @@ public class KSYStickerView extends View {
                 // 1 again.
                 lastStickerId = 0;
                 stickers.clear();
+                textStickerPresent = false;
+                bitmapStickerPresent = false;
             }
         }
     }
@@ -573,6 +576,8 @@ public class KSYStickerView extends View {
     private void clearStickers() {
         lastStickerId = 0;
         stickers.clear();
+        currentSticker = null;
+        currentStickerId = 0;
         invalidate();
     }
 

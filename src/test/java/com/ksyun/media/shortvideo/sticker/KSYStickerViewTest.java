@@ -1,6 +1,7 @@
 package com.ksyun.media.shortvideo.sticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,5 +107,28 @@ public class KSYStickerViewTest {
         // The 80x80 box with its margin, turned 90 degrees, has its delete corner at (+48, -48).
         touch(view, MotionEvent.ACTION_DOWN, 248, 102);
         assertNull(view.saveStickers(null));
+    }
+
+    @Test
+    public void removedStickersLeaveNoEventsFlagsOrSelection() {
+        KSYStickerView view = new KSYStickerView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 400, 300);
+        KSYStickerInfo text = new KSYStickerInfo();
+        text.isText = true;
+        text.text = "Hi";
+        // configSticker again after a second sticker, as its doc says: one event each at time 0.
+        view.addSticker(text, new StickerHelpBoxInfo());
+        view.configSticker();
+        view.addSticker(text, new StickerHelpBoxInfo());
+        view.configSticker();
+        assertEquals(2, ((List) view.getStickerEvents().get(0L)).size());
+
+        view.removeSticker(2);
+        view.removeSticker(1);
+        assertFalse(view.hasTextSticker());
+
+        view.addSticker(text, new StickerHelpBoxInfo());
+        view.removeStickers();
+        assertFalse(view.setCurrentText("Bye"));
     }
 }
