@@ -300,11 +300,16 @@ public class FilterChainBuilder {
 			break;
 		}
 		case 4: {
+			// The mask blend halves the unmasked image, passed through by base, with its masked copy.
+			final ImageFilter base = new ImageFilter();
+			list.add(base);
 			final ImageFilter innerMask = FilterFactory.create(this.context, MaskFilter.class,
 					R.drawable.innermask);
 			list.add(innerMask);
 			final MaskBlendFilter maskBlend = new MaskBlendFilter();
+			maskBlend.setFirstInput(base);
 			maskBlend.setSecondInput(innerMask);
+			list.add(maskBlend);
 			final ImageFilter gradientMap = FilterFactory.create(this.context, GradientMapFilter.class,
 					R.drawable.midwaygradientmap, 0.3f);
 			list.add(gradientMap);

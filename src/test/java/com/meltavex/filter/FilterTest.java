@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -58,6 +59,16 @@ public class FilterTest {
         // saturation output (its first input) with the curve's: 134.4, where the previous output
         // alone would give 140.8.
         assertGrey((128 + 140.8) / 2, apply(grey(94), 0).getPixel(5, 5));
+    }
+
+    @Test
+    public void maskBlendHalvesTheImageWithItsMaskedCopy() {
+        // Type 3 (Midway): where innermask is m, the mask blend gives the grey times (1 + m) / 2,
+        // so a corner comes out as the centre (m = 1) does for that darker grey.
+        int m = Color.red(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
+                R.drawable.innermask).getPixel(0, 0));
+        int centre = apply(grey(200 * (255 + m) / 510), 3).getPixel(20, 15);
+        assertGrey(Color.red(centre), apply(grey(200), 3).getPixel(0, 0));
     }
 
     @Test
