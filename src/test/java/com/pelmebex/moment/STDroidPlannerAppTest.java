@@ -79,6 +79,16 @@ public class STDroidPlannerAppTest extends Host.WithStandInDrone {
     }
 
     @Test
+    public void aVehicleThatClosesTheLinkIsReportedDisconnected() throws Exception {
+        drone.getConfig().connect();
+        broadcasts.await("STATE_CONNECTED");
+
+        vehicle.close();
+
+        broadcasts.await("STATE_DISCONNECTED");
+    }
+
+    @Test
     public void failsafeStatusTextGivesAutopilotFailsafeWithItsMessage() throws Exception {
         drone.getConfig().connect();
         broadcasts.await("STATE_CONNECTED");

@@ -222,6 +222,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 		} else if (status.contains("compass-doing-z")) { // 罗盘正在校准
 			calibrationButton.setClickable(false);
 			dismissCalibrationDialog();
+			dismissVerticalDialog();
 			showVerticalDialog(false);
 			calibrationState = 3;
 		} else if (status.contains("compass-z-error")) { // 校准失败

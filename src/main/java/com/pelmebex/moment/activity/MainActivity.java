@@ -262,7 +262,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     // Re-posting before the send keeps the 20 ms chain alive even when
                     // RcOverrideCommand.send throws, because the catch below only logs. Setting
                     // rcOutputRunning to false ends the chain at its next run; pending posts are
-                    // dropped only by stopRcOutputs.
+                    // dropped by stopRcOutputs, and by startRcOutputs before it posts anew.
                     rockerHandler.postDelayed(this, 20);
                     // Once altitude reaches 10, rcChannels[2] is capped at 1500 before every send.
                     // A climb value set by a touch handler or the takeoff thread is overwritten in
@@ -735,10 +735,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     // ignored, so the level moves at most 2 per accepted reading.
                     batteryLevel = percent;
 
-                    // Only an exact level of 10 lands. Each accepted reading of 10 sends
+                    // A level of 10 or below lands. Each accepted reading there sends
                     // ROTOR_LAND again and drops throttle and rcChannels[7] to 1000 if they are
                     // higher. The vibration plays once per re-arming of lowBatteryBuzz.
-                    if (batteryLevel == 10) {
+                    if (batteryLevel <= 10) {
                         AppConstants.CODE_A = 2;
                         RtPreview.setTouchX(0);
                         RtPreview.setTouchY(0);
@@ -1365,9 +1365,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     }
 
     public void startRcOutputs() {
-        // Every call starts another self-reposting chain, so two calls without a stop in between
-        // send frames twice per 20 ms. stopRcOutputs drops all pending posts of this runnable at
-        // once, because removeCallbacks removes every queued instance.
+        // A chain already running is dropped first, so repeated calls keep a single
+        // self-reposting chain. stopRcOutputs drops all pending posts of this runnable at once,
+        // because removeCallbacks removes every queued instance.
+        rockerHandler.removeCallbacks(rcOutputRunnable);
         rockerHandler.postDelayed(rcOutputRunnable, 20);//发送通道指令
         rcOutputRunning = true;
         Log.d("摇杆", "rockers==startRcOutputs" + rcOutputRunning);
@@ -2104,8 +2105,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         drone.getConfig().connect();
-        // Starts the 20 ms RC loop here; onDroneConnected starts another chain when the link
-        // connects.
+        // Starts the 20 ms RC loop here; onDroneConnected restarts it when the link connects.
         startRcOutputs();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -2210,6 +2210,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         adjustUpPressed = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (adjustUpPressed) {
                             if (adjustDownThread != null) {
                                 adjustingUp = false;
@@ -2233,6 +2234,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         adjustDownPressed = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (adjustDownPressed) {
                             if (adjustUpThread != null) {
                                 adjusting = false;
@@ -2272,6 +2274,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (upHeld) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2338,6 +2341,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (downPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2399,6 +2403,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (leftPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2460,6 +2465,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (rightPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2524,6 +2530,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (upsPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2585,6 +2592,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (downsPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2646,6 +2654,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (leftsPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2707,6 +2716,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (rightsPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2771,6 +2781,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (upHeld) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2832,6 +2843,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (downPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2893,6 +2905,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (leftPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -2954,6 +2967,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (rightPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -3017,6 +3031,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (upsPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -3078,6 +3093,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (downsPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -3139,6 +3155,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (leftsPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {
@@ -3200,6 +3217,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (rightsPressed) {
                             int mode = PrefUtils.getInt(this, "modes", 1);
                             if (mode == 1) {

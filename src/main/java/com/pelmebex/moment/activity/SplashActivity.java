@@ -240,19 +240,21 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 //连接相机
-                if (cameraController == null) {
-                    cameraController = new CameraManager();
+                // Held here, since onDestroy may clear the field while this thread runs.
+                CameraManager camera = cameraController;
+                if (camera == null) {
+                    cameraController = camera = new CameraManager();
                 } else {
-                    cameraController.isReady();
+                    camera.isReady();
                 }
                 // Not connected leads to failure. Connected and available connects and reports
                 // success. Connected but not available also fails.
-                if (!cameraController.getGlobalState().isConnected()) {
+                if (!camera.getGlobalState().isConnected()) {
                     statusHandler.obtainMessage(MSG_CONNECT_FAILED).sendToTarget();
-                } else if(cameraController.getGlobalState().isAvailable()){
+                } else if(camera.getGlobalState().isAvailable()){
                     // Published before connect so other screens can reach the same manager.
-                    GlobalInfo.getInstance().setCurrentCamera(cameraController);
-                    cameraController.connect();
+                    GlobalInfo.getInstance().setCurrentCamera(camera);
+                    camera.connect();
                     // 把当前时间写入相机
                     if (CameraSettings.getInstance().isCachedSupported(20497)) {
                         long curMillis = System.currentTimeMillis();
@@ -314,6 +316,11 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             Log.e("AppStart", "what =  " + msg.what);
+            // A result that comes after this screen was destroyed (e.g. rotated) has no dialog
+            // window left to dismiss.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_CONNECT_SUCCESS:
                     dismissConnectionDialog();

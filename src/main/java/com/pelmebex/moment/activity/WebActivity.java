@@ -1,5 +1,6 @@
 package com.pelmebex.moment.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.view.ProgressDialogHelper;
@@ -21,7 +23,7 @@ public class WebActivity extends AppCompatActivity {
 
     /**
      * Downloads are not handled in the WebView; the URL is handed to another app through
-     * ACTION_VIEW.
+     * ACTION_VIEW. With no app for it, a toast says the download failed.
      */
     private class DownloadStarter implements DownloadListener {
 
@@ -29,7 +31,11 @@ public class WebActivity extends AppCompatActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(WebActivity.this, R.string.gallery_download_fail, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -46,11 +52,16 @@ public class WebActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The dialog closes on the first navigation. Returning true after loadUrl keeps
-                // links inside this WebView.
+                // The dialog closes on the first navigation, if the page has not closed it.
+                // Returning true after loadUrl keeps links inside this WebView.
                 connectionDialog.dismiss();
                 view.loadUrl(url);
                 return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                connectionDialog.dismiss();
             }
         });
     }

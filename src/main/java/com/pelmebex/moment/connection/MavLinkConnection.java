@@ -115,8 +115,10 @@ public abstract class MavLinkConnection {
 			try {
 				if (connectingThread != null) {
 					// State is set to 0 before closing, so the reader and sender loops see the
-					// change and stop.
-					state.set(0);
+					// change and stop. Only the caller that sets it closes and reports.
+					if (state.getAndSet(0) == 0) {
+						return;
+					}
 					if (connectingThread.isAlive() && !connectingThread.isInterrupted()) {
 						connectingThread.interrupt();
 					}
@@ -133,7 +135,7 @@ public abstract class MavLinkConnection {
 	private final Runnable readerTask = new Runnable() {
 
 		private void handleData(PacketParser parser, int bytesRead, byte[] buff2) {
-			// Values below 1, including -1 at end of stream, are ignored.
+			// Values below 1 are ignored.
 			if (bytesRead >= 1) {
 				for (int i = 0; i < bytesRead; i++) {
 					// Masked to 0..255 because Java bytes are signed. The parser keeps state
@@ -176,9 +178,13 @@ public abstract class MavLinkConnection {
 				// At most 20 bytes are read per call.
 				byte[] buff2 = new byte[20];
 				int bytesRead;
-				// The loop ends when disconnect sets state to 0, or when read throws.
+				// The loop ends when disconnect sets state to 0, when read throws, or at end of
+				// stream (the other end closed the link).
 				while (state.get() == 2/* CONNECTED */) {
 					bytesRead = read(buff2); 
+					if (bytesRead == -1) {
+						break;
+					}
 					handleData(parser, bytesRead, buff2);
 				}
 			} catch (IOException e) {

@@ -408,6 +408,8 @@ public class DroneFollowTracker {
                     try{
                         processFrame();
                     } catch(Throwable throwable){
+                        // A failed frame is dropped, and the next frame is taken again.
+                        processing.set(false);
                         Log.e("FollowTracker", "MSG_PROCESS_FRAME: Error!", throwable);
                         throwable.printStackTrace();
                     }
@@ -472,7 +474,7 @@ public class DroneFollowTracker {
     private void processFrame(){
         Log.v("FollowTracker", "processFrame");
         // Frames that arrive while this flag is set are dropped in onFrameCaptured rather than
-        // queued. If processing throws, the flag stays set until start() clears it.
+        // queued. If processing throws, the frame handler clears it.
         processing.set(true);
         long startTime = System.currentTimeMillis();
         // The value passed as format is used as the bitmap row width. copyPixelsFromBuffer needs

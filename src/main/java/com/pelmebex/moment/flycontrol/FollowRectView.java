@@ -227,8 +227,9 @@ public class FollowRectView extends View {
                     //更新矩形（画图）
                     updateSelectionRect();
 
-                    // A tap without movement yields a zero-area rect.
-                    if (listener != null) {
+                    // A tap without movement yields a zero-area rect. A lift with no press seen
+                    // here (the view made selectable mid-gesture) reports nothing.
+                    if (listener != null && startPoint != null) {
                         Log.d("回调", "2");
                         Log.d("回调", "onRectSelect=FolllowRectView"+toNormalizedRect(startPoint, endPoint));
                         listener.onRectSelect(toNormalizedRect(startPoint, endPoint));

@@ -97,6 +97,17 @@ public class DiskCalibrationActivityTest extends MainScreen {
     }
 
     @Test
+    public void aVerticalTurnReportedTwiceLeavesOneDialogOpen() throws Exception {
+        DiskCalibrationActivity calibration = settings(R.id.disk_calibration);
+        drone.say(6, "compass-doing-z");
+        assertTrue(await(() -> calibration.verticalDialog != null));
+        Dialog first = calibration.verticalDialog;
+        drone.say(6, "compass-doing-z");
+        assertTrue(await(() -> calibration.verticalDialog != first));
+        assertFalse(first.isShowing());
+    }
+
+    @Test
     public void aFailureReportedFirstGivesItsToast() throws Exception {
         DiskCalibrationActivity calibration = settings(R.id.disk_calibration);
         drone.say(6, "compass-xy-error");

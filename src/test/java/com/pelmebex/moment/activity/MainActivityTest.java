@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -168,6 +171,15 @@ public class MainActivityTest extends Host.WithStandInDrone {
     }
 
     @Test
+    public void aBatteryReadingThatSkips10LandsTheDroneToo() throws Exception {
+        vehicle.setBattery(11);
+        open();
+        int from = vehicle.received().size();
+        battery(9);
+        awaitReceived(from, SetModeMessage.class, m -> m.customMode == 9);
+    }
+
+    @Test
     public void aLostLinkIsShownUntilTelemetryReturns() throws Exception {
         open();
         View warning = main.findViewById(R.id.tv_shilian);
@@ -246,6 +258,11 @@ public class MainActivityTest extends Host.WithStandInDrone {
         up.dispatchTouchEvent(away);
         assertTrue(image(R.id.Up, R.mipmap.up_b));
         assertEquals(1500, MainActivity.rcChannels[2]);
+        // A cancelled gesture (a dialog takes the touch) lets go as well.
+        touch(up, MotionEvent.ACTION_DOWN);
+        touch(up, MotionEvent.ACTION_CANCEL);
+        assertTrue(image(R.id.Up, R.mipmap.up_b));
+        assertEquals(1500, MainActivity.rcChannels[2]);
 
         // The override goes out every 20 ms.
         int from = vehicle.received().size();
@@ -297,6 +314,8 @@ public class MainActivityTest extends Host.WithStandInDrone {
             awaitReceived(climb, RcOverrideMessage.class, m -> m.channels[2] == 1500);
             assertTrue(parse(text(R.id.tv_altitude)) >= 1.3);
             await("Alt Hold", () -> text(R.id.tv_mode).equals("Alt Hold"));
+            // However many take-offs, one 20 ms override chain runs.
+            assertEquals(1, rcChains());
             land();
         }
     }
@@ -577,6 +596,19 @@ public class MainActivityTest extends Host.WithStandInDrone {
             }
         }
         return false;
+    }
+
+    /** The override runnables queued on the main looper: one for each running 20 ms chain. */
+    private int rcChains() {
+        Object chain = ReflectionHelpers.getField(main, "rcOutputRunnable");
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        int count = 0;
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getCallback() == chain) count++;
+            }
+        }
+        return count;
     }
 
     private void battery(int percent) throws InterruptedException {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -36,5 +37,24 @@ public class WebActivityTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://uas.caac.gov.cn/next"));
         assertEquals("https://uas.caac.gov.cn/next", shadowOf(page).getLastLoadedUrl());
         assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void theLoadingDialogClosesWhenThePortalHasLoaded() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+        WebView page = web.findViewById(R.id.webview);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://uas.caac.gov.cn");
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void aDownloadNoAppCanOpenIsReportedAsFailed() {
+        WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+        WebView page = web.findViewById(R.id.webview);
+        shadowOf(web.getApplication()).checkActivities(true);
+        shadowOf(page).getDownloadListener().onDownloadStart("https://uas.caac.gov.cn/app.apk", "", "", "application/vnd.android.package-archive", 1);
+        assertEquals(web.getString(R.string.gallery_download_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(web.isFinishing());
     }
 }

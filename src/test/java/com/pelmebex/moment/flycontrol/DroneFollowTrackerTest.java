@@ -176,6 +176,17 @@ public class DroneFollowTrackerTest {
     }
 
     @Test
+    public void aFrameThatFailsLeavesTheNextFramesProcessed() throws InterruptedException {
+        tracker.setDetectMode(BodyFrameMode.UPPER_BODY);
+        tracker.start();
+        // Too short for a 720x400 picture: its processing throws.
+        ByteBuffer cut = ByteBuffer.allocate(W * H);
+        tracker.onFrameCaptured(cut, cut.capacity(), W, W, H);
+        feed(frame(320, 160, 80));
+        assertEquals(1, notDetected);
+    }
+
+    @Test
     public void upperBodyModeFindsThePersonAndFollowsTheTappedOne() throws InterruptedException {
         tracker.setDetectMode(BodyFrameMode.UPPER_BODY);
         tracker.start();

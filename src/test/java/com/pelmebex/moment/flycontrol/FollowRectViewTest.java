@@ -60,4 +60,12 @@ public class FollowRectViewTest {
         assertEquals(new RectF(0.25f, 0.25f, 0.75f, 0.75f), rect);
         assertNull(point);
     }
+
+    @Test
+    public void liftOfAFingerDownBeforeItWasSelectableReportsNothing() {
+        FollowRectView view = view();
+        view.setSelectable(true);
+        touch(view, MotionEvent.ACTION_UP, 200, 100);
+        assertNull(rect);
+    }
 }
