@@ -56,17 +56,16 @@ public class PbImageActivity extends FragmentActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.preview_picture:
-                // Leaving this early keeps a tap on the current tab from rebuilding its fragment.
-                if (selectedTab == 0) return;
-                showPictureFragment();
+                // A tap on the current tab keeps its fragment and only sets the icons back, as the
+                // local tab may have changed them.
+                if (selectedTab != 0) showPictureFragment();
                 selectedTab = 0;
                 locationButton.setImageResource(R.mipmap.moment_local_w_item);
                 pictureButton.setImageResource(R.mipmap.moment_picture);
                 videoButton.setImageResource(R.mipmap.moment_video_w);
                 break;
             case R.id.preview_media:
-                if (selectedTab == 1) return;
-                showVideoFragment();
+                if (selectedTab != 1) showVideoFragment();
                 selectedTab = 1;
                 locationButton.setImageResource(R.mipmap.moment_local_w_item);
                 pictureButton.setImageResource(R.mipmap.moment_picture_w);

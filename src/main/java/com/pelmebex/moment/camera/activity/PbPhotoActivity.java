@@ -36,11 +36,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -133,9 +134,9 @@ public class PbPhotoActivity extends Activity {
 	private BitmapUtil imageDecoder;
 
 	/**
-	 * Written on the main thread and read by the loader thread.
+	 * Changed by both the main thread and the loader thread, so a list that copies on write.
 	 */
-	private volatile LinkedList cachedBitmaps;
+	private volatile List cachedBitmaps;
 
 	// Constants for local bitmap cache
 	private final static int BITMAP_CACHE_SIZE = 3;
@@ -240,12 +241,18 @@ public class PbPhotoActivity extends Activity {
 							&& downloadProgressLayout.getVisibility() == View.VISIBLE) {
 						downloadDialog.dismiss();
 					}
+					if ( progressTimer != null ) {
+						progressTimer.cancel();
+					}
 					Toast.makeText(PbPhotoActivity.this, "Downloaded to/Pictures/Lumivo/", Toast.LENGTH_SHORT).show();
 					break;
 				case Constants.MSG_DOWNLOAD_FAILED:
 					if (downloadProgressLayout != null
 							&& downloadProgressLayout.getVisibility() == View.VISIBLE) {
 						downloadDialog.dismiss();
+					}
+					if ( progressTimer != null ) {
+						progressTimer.cancel();
 					}
 					Toast.makeText(PbPhotoActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
 					break;
@@ -297,7 +304,7 @@ public class PbPhotoActivity extends Activity {
 						loadTask.cancel(true);
 					}
 					if(cachedBitmaps!=null){
-						for(CachedBitmap bitmap:(LinkedList<CachedBitmap>) cachedBitmaps){
+						for(CachedBitmap bitmap:(List<CachedBitmap>) cachedBitmaps){
 							if(bitmap.bitmap!=null){
 								bitmap.bitmap.recycle();
 								bitmap.bitmap=null;
@@ -313,7 +320,8 @@ public class PbPhotoActivity extends Activity {
 						// arg1 carries the page index: sendMessage passes its index as the status
 						// code. The index must still be valid in pageViews.
 						View lvView = (View) pageViews.get(loadedIndex);
-						if(lvView != null){
+						// A bitmap the main thread recycled after the loader posted it is not shown.
+						if(lvView != null && !((Bitmap) aMessage.obj).isRecycled()){
 							ProgressBar progressBar = ((ProgressBar) lvView
 									.findViewById(R.id.progressBar_single));
 							currentImageView = ((DragImageView) lvView
@@ -554,7 +562,7 @@ public class PbPhotoActivity extends Activity {
 	//caching bitmap
 	public void cacheBitmap(CachedBitmap localBitmap){
 		if(cachedBitmaps == null){
-			cachedBitmaps = new LinkedList();
+			cachedBitmaps = new CopyOnWriteArrayList();
 		}
 		// The cache keeps at most three entries: the current page and one on each side. When it is
 		// full, the first entry more than one page away from the current item is recycled and
@@ -636,9 +644,11 @@ public class PbPhotoActivity extends Activity {
 			public void onClick(View v){
 				downloadProgress = 0;
 				downloadProgressLayout.setVisibility(View.VISIBLE);
-				// This replaces the executor field, so later load and delete tasks are submitted
-				// to this new single-thread executor.
-				executor = Executors.newSingleThreadExecutor();
+				// The download runs on the viewer's one executor, after any load still running; a
+				// shut-down executor is replaced.
+				if (executor.isShutdown()) {
+					executor = Executors.newSingleThreadExecutor();
+				}
 				currentTask = (Future) executor
 						.submit((Runnable) new DownloadTask(), null);
 				progressTimer = new Timer();
@@ -804,7 +814,7 @@ public class PbPhotoActivity extends Activity {
 		setContentView(R.layout.activity_pb_photo);
 
 		// this is used to store pending requests
-		loadQueue = new LinkedList();
+		loadQueue = new ConcurrentLinkedQueue();
 		slotIndices = new Integer[BITMAP_CACHE_SIZE];
 		for ( int i = 0; i < BITMAP_CACHE_SIZE; i++ ) {
 			slotIndices[i] = -1;
@@ -913,7 +923,9 @@ public class PbPhotoActivity extends Activity {
 				Thread.currentThread().interrupt();
 			}
 		}
-
+		if ( progressTimer != null ) {
+			progressTimer.cancel();
+		}
 
 		// release allocated resources if possible
 		if(currentImageView != null){
@@ -1085,7 +1097,7 @@ public class PbPhotoActivity extends Activity {
 	}
 	@Override
 	protected void onStop() {
-		if(StorageUtils.isAppForeground(PbPhotoActivity.this)){
+		if(!StorageUtils.isAppForeground(PbPhotoActivity.this)){
 			ExitApp.getInstance().exitApp();
 		}
 		super.onStop();

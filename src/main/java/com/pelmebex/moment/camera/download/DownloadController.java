@@ -106,8 +106,9 @@ public class DownloadController {
         });
         this.progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int i, KeyEvent paramAnonymousKeyEvent) {
-                // Key code 4 is the back key. Returning false leaves the event unconsumed.
-                if (i == 4) {
+                // Key code 4 is the back key, asked once a press, on its release. Returning false
+                // leaves the event unconsumed.
+                if (i == 4 && paramAnonymousKeyEvent.getAction() == KeyEvent.ACTION_UP) {
                     showQuitDialog();
                 }
                 return false;
@@ -131,7 +132,9 @@ public class DownloadController {
             public void onClick(View v) {
                 // Pending items are cleared before the isNotInitialized() check. They stay cleared
                 // even when the check fails and both dialogs remain open.
-                pendingItems.clear();
+                synchronized (DownloadController.this) {
+                    pendingItems.clear();
+                }
                 if (!downloader.isNotInitialized()) {
                     Toast.makeText(context, R.string.dialog_cancel_downloading_failed, Toast.LENGTH_SHORT).show();
                     return;
@@ -217,18 +220,29 @@ public class DownloadController {
                 // The head item is only read here. Every branch removes it from pendingItems,
                 // which moves the loop forward.
                 while (!DownloadController.this.pendingItems.isEmpty()) {
-                    d fileItem = (d) DownloadController.this.pendingItems.getFirst();
-                    DownloadController.this.currentItem = fileItem;
-                    DownloadItem localDownloadItem = new DownloadItem(fileItem, fileItem.f(), 0L, 0, false);
-                    // The timer polls the head of activeItems, so this entry must be added before
-                    // the file starts growing.
-                    DownloadController.this.activeItems.addLast(localDownloadItem);
+                    d fileItem;
+                    DownloadItem localDownloadItem;
+                    // The lists are shared with the timer and the main thread, so they are changed
+                    // only under this object's lock; a quit may have emptied the list meanwhile.
+                    synchronized (DownloadController.this) {
+                        if (DownloadController.this.pendingItems.isEmpty()) {
+                            break;
+                        }
+                        fileItem = (d) DownloadController.this.pendingItems.getFirst();
+                        DownloadController.this.currentItem = fileItem;
+                        localDownloadItem = new DownloadItem(fileItem, fileItem.f(), 0L, 0, false);
+                        // The timer polls the head of activeItems, so this entry must be added
+                        // before the file starts growing.
+                        DownloadController.this.activeItems.addLast(localDownloadItem);
+                    }
                     File localFile2 = new File(str2 + fileItem.c());
                     // A name that would resolve outside the target folder counts as a failure and
                     // is never written.
                     if (!isInFolder(str2, fileItem.c())) {
-                        DownloadController.this.pendingItems.remove(fileItem);
-                        DownloadController.this.activeItems.remove(localDownloadItem);
+                        synchronized (DownloadController.this) {
+                            DownloadController.this.pendingItems.remove(fileItem);
+                            DownloadController.this.activeItems.remove(localDownloadItem);
+                        }
                         DownloadController.this.failCount += 1;
                         DownloadController.this.handler.obtainMessage(4).sendToTarget();
                         continue;
@@ -241,7 +255,9 @@ public class DownloadController {
                         } catch (InterruptedException localInterruptedException) {
                             localInterruptedException.printStackTrace();
                         }
-                        DownloadController.this.pendingItems.removeFirst();
+                        synchronized (DownloadController.this) {
+                            DownloadController.this.pendingItems.remove(fileItem);
+                        }
                         DownloadController.this.successCount += 1;
 
                         DownloadController.this.handler.obtainMessage(4).sendToTarget();
@@ -261,14 +277,18 @@ public class DownloadController {
                             type = 2;
                         }
                         if (!download) {
-                            DownloadController.this.pendingItems.remove(fileItem);
-                            DownloadController.this.activeItems.remove(localDownloadItem);
+                            synchronized (DownloadController.this) {
+                                DownloadController.this.pendingItems.remove(fileItem);
+                                DownloadController.this.activeItems.remove(localDownloadItem);
+                            }
                             DownloadController.this.failCount += 1;
                             DownloadController.this.handler.obtainMessage(4).sendToTarget();
 
                         } else {
-                            DownloadController.this.pendingItems.removeFirst();
-                            ((DownloadItem) DownloadController.this.itemMap.get(fileItem)).done = true;
+                            synchronized (DownloadController.this) {
+                                DownloadController.this.pendingItems.remove(fileItem);
+                                ((DownloadItem) DownloadController.this.itemMap.get(fileItem)).done = true;
+                            }
                             DownloadController.this.successCount += 1;
                             DownloadController.this.handler.obtainMessage(4).sendToTarget();
                             Log.e("devtag", "hasDownload =" + DownloadController.this.successCount);
@@ -307,31 +327,33 @@ public class DownloadController {
         }
 
         public void run() {
-            if (!DownloadController.this.activeItems.isEmpty()) {
-                String path = Environment.getExternalStorageDirectory().toString() + "/Pictures/Merlin/";
-                d fileItem = ((DownloadItem) DownloadController.this.activeItems.getFirst()).media;
-                if (!DownloadController.this.itemMap.containsKey(fileItem)) {
-                    DownloadController.this.activeItems.removeFirst();
-                    return;
-                }
-                File localFile = new File(path + fileItem.c());
-                long length = localFile.length();
-                if (localFile != null) {
-                    if (length == fileItem.f()) {
-                        DownloadController.this.progress = 100L;
+            synchronized (DownloadController.this) {
+                if (!DownloadController.this.activeItems.isEmpty()) {
+                    String path = Environment.getExternalStorageDirectory().toString() + "/Pictures/Merlin/";
+                    d fileItem = ((DownloadItem) DownloadController.this.activeItems.getFirst()).media;
+                    if (!DownloadController.this.itemMap.containsKey(fileItem)) {
                         DownloadController.this.activeItems.removeFirst();
-                    } else {
-                        DownloadController.this.progress = (localFile.length() * 100L / fileItem.f());
+                        return;
                     }
-                } else {
-                    DownloadController.this.progress = 0L;
-                }
-                if (DownloadController.this.itemMap.containsKey(fileItem)) {
-                    DownloadItem localDownloadItem = (DownloadItem) DownloadController.this.itemMap.get(fileItem);
-                    localDownloadItem.downloadedSize = length;
-                    localDownloadItem.percent = ((int) DownloadController.this.progress);
-                    // arg1 carries the percent and obj the updated DownloadItem.
-                    DownloadController.this.handler.obtainMessage(1, (int) DownloadController.this.progress, 0, localDownloadItem).sendToTarget();
+                    File localFile = new File(path + fileItem.c());
+                    long length = localFile.length();
+                    if (localFile != null) {
+                        if (length == fileItem.f()) {
+                            DownloadController.this.progress = 100L;
+                            DownloadController.this.activeItems.removeFirst();
+                        } else {
+                            DownloadController.this.progress = (localFile.length() * 100L / fileItem.f());
+                        }
+                    } else {
+                        DownloadController.this.progress = 0L;
+                    }
+                    if (DownloadController.this.itemMap.containsKey(fileItem)) {
+                        DownloadItem localDownloadItem = (DownloadItem) DownloadController.this.itemMap.get(fileItem);
+                        localDownloadItem.downloadedSize = length;
+                        localDownloadItem.percent = ((int) DownloadController.this.progress);
+                        // arg1 carries the percent and obj the updated DownloadItem.
+                        DownloadController.this.handler.obtainMessage(1, (int) DownloadController.this.progress, 0, localDownloadItem).sendToTarget();
+                    }
                 }
             }
         }
@@ -347,7 +369,9 @@ public class DownloadController {
                     break;
                 case 1:
                     d localFileInfo1 = ((DownloadItem) paramAnonymousMessage.obj).media;
-                    itemMap.put(localFileInfo1, (DownloadItem) paramAnonymousMessage.obj);
+                    synchronized (DownloadController.this) {
+                        itemMap.put(localFileInfo1, (DownloadItem) paramAnonymousMessage.obj);
+                    }
                     adapter.notifyDataSetChanged();
                     return;
                 case 2:
@@ -375,9 +399,11 @@ public class DownloadController {
                     Toast.makeText(context, R.string.dialog_cancel_downloading_succeeded, Toast.LENGTH_SHORT).show();
                     // Removing the item from all three collections drops it from the adapter, the
                     // download loop and the pending count.
-                    itemMap.remove(localFileInfo2);
-                    allItems.remove(localFileInfo2);
-                    pendingItems.remove(localFileInfo2);
+                    synchronized (DownloadController.this) {
+                        itemMap.remove(localFileInfo2);
+                        allItems.remove(localFileInfo2);
+                        pendingItems.remove(localFileInfo2);
+                    }
                     adapter.notifyDataSetChanged();
                     String progress = context.getResources().getString(R.string.download_progress).replace("$1$", String.valueOf(successCount)).replace("$2$", String.valueOf(pendingItems.size())).replace("$3$", String.valueOf(failCount));
                     progressDialog.setMessage(progress);

@@ -26,7 +26,7 @@ public class StorageUtils {
 	        for(ActivityManager.RunningAppProcessInfo appProcess : appsProcView){
 	        	 Log.d("1111","appProcess.processName ="+appProcess.processName);
 	            if(appProcess.processName.equals(mContext.getPackageName())){
-	                result = !(appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+	                result = appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	                break;
 	            }
 	        }

@@ -36,7 +36,7 @@ public class ThumbnailLoader {
 		return instance;
 	}
 
-    public void enqueue(int fileHandle, Handler targetHandler, int position) {
+    public synchronized void enqueue(int fileHandle, Handler targetHandler, int position) {
         if (enabled) {
             LoadRequest localLoadRequest = new LoadRequest(); //临时变量
             localLoadRequest.id = fileHandle;
@@ -57,7 +57,7 @@ public class ThumbnailLoader {
         }
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		queue.clear();
 		pendingIds.clear();
         cameraClient.isNotInitialized();
@@ -126,13 +126,17 @@ public class ThumbnailLoader {
 						localInterruptedException.printStackTrace();
 					}
 				}
-				if (ThumbnailLoader.this.queue.isEmpty()) {
-					return;
-				}
+				// The queue and pendingIds are shared with enqueue and clear on the UI thread.
+				synchronized (ThumbnailLoader.this) {
+					if (ThumbnailLoader.this.queue.isEmpty()) {
+						pendingTask = null;
+						return;
+					}
 
-				request = (LoadRequest) ThumbnailLoader.this.queue.removeFirst();
-				this.id = request.id;//文件句柄
-				pendingIds.remove(id);
+					request = (LoadRequest) ThumbnailLoader.this.queue.removeFirst();
+					this.id = request.id;//文件句柄
+					pendingIds.remove(id);
+				}
 				this.target = request.target;
 
 				d localFileInfo = new d(this.id);
@@ -163,6 +167,11 @@ public class ThumbnailLoader {
 					this.target.obtainMessage(11, request).sendToTarget();
 				}
             }
+			// A request enqueued after the loop saw the queue empty, while this task still ran,
+			// gets a new task; with none, the next enqueue starts one.
+			synchronized (ThumbnailLoader.this) {
+				pendingTask = ThumbnailLoader.this.queue.isEmpty() ? null : executor.submit(new LoadTask(), null);
+			}
 			this.target.obtainMessage(12, Integer.valueOf(this.id))
 					.sendToTarget();
 		}

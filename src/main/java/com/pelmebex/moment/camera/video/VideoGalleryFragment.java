@@ -713,9 +713,12 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
         GlobalInfo.getInstance().setActivity(getActivity());
         // The list is re-read from GlobalInfo on every resume, and headers are rebuilt, so changes
         // made elsewhere to the shared list show up. Before the first load there is no adapter and
-        // nothing is refreshed.
+        // nothing is refreshed, and the list the load task is filling is left to it.
+        if (videoAdapter == null) {
+            return;
+        }
         videoList = GlobalInfo.getInstance().getFileList();
-        if (videoList == null || videoAdapter == null) {
+        if (videoList == null) {
             return;
         }
         buildDateHeaders();
@@ -728,14 +731,17 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
     public void onStart() {
         super.onStart();
         thumbnailLoader.init();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // Shutdown happens only when StorageUtils.isAppForeground reports true. After that this
-        // executor accepts no tasks until onActivityCreated creates a new one.
-        if (StorageUtils.isAppForeground(getActivity())) {
+        // Shutdown happens only when the app has left the foreground. onStart makes a new executor
+        // when the app comes back.
+        if (!StorageUtils.isAppForeground(getActivity())) {
             if (loadFuture != null && !loadFuture.isDone()) {
                 loadFuture.cancel(true);
             }

@@ -2,6 +2,8 @@ package com.pelmebex.moment.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimerTask;
 
 /**
  * The camera's photo viewer (PbPhotoActivity) and video player (PbVideoActivity), opened as the
@@ -125,6 +128,7 @@ public class CameraPlaybackTest {
     @Test
     public void downloadSavesThePhotoWithItsSizeAndCancelDeletesIt() throws Exception {
         open(0);
+        Object executor = ReflectionHelpers.getField(viewer.get(), "executor");
         File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/Lumivo/" + photos.get(0).c());
         viewer.get().findViewById(R.id.photo_download).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -133,6 +137,11 @@ public class CameraPlaybackTest {
         Host.waitFor("download", () -> !dialog.isShowing(), 5000);
         assertEquals("Downloaded to/Pictures/Lumivo/", ShadowToast.getTextOfLatestToast());
         assertEquals(photos.get(0).f(), saved.length());
+        // It ran on the viewer's one camera thread, and its progress timer is stopped.
+        assertSame(executor, ReflectionHelpers.getField(viewer.get(), "executor"));
+        assertThrows(IllegalStateException.class, () -> viewer.get().progressTimer.schedule(new TimerTask() {
+            public void run() { }
+        }, 0));
 
         assertTrue(saved.delete());
         viewer.get().findViewById(R.id.photo_download).performClick();

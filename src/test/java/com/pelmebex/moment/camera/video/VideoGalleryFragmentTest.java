@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -55,7 +58,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The camera gallery's tabs (PbImageActivity as the main screen's media button opens it) on the camera stand-in. */
@@ -208,6 +213,28 @@ public class VideoGalleryFragmentTest {
         assertFalse(GlobalInfo.getInstance().getFileList().contains(videos.get(0)));
     }
 
+    /** The app's process as the system ranks it (the user leaving for the home screen or coming back). */
+    private void rank(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                gallery.get().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = importance;
+        shadowOf((ActivityManager) gallery.get().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+    }
+
+    @Test
+    public void deleteWorksAfterTheUserLeftTheAppAndCameBack() throws Exception {
+        List<d> videos = files(e.ICH_TYPE_VIDEO);
+        rank(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        gallery.pause().stop();
+        rank(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        gallery.restart().start().resume();
+        press(videos.get(0));
+        gallery.get().findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
+        Host.waitFor("delete", () -> files(e.ICH_TYPE_VIDEO).size() == videos.size() - 1, 5000);
+    }
+
     @Test
     public void downloadChecksTheFreeSpaceAndSavesTheSelectedVideosWithProgressAndSummary() throws Exception {
         List<d> videos = files(e.ICH_TYPE_VIDEO);
@@ -261,6 +288,32 @@ public class VideoGalleryFragmentTest {
         for (int i = 1; i < videos.size(); i++) {
             assertTrue(new File(folder, videos.get(i).c()).length() < videos.get(i).f());
         }
+    }
+
+    @Test
+    public void backAsksOnceToQuitAndAQuitWhileAFileAlreadyThereIsCountedEndsWithTheSummary() throws Exception {
+        List<d> videos = files(e.ICH_TYPE_VIDEO);
+        ShadowStatFs.registerStats(folder.getParentFile().getParentFile(), 100000, 50000, 50000);
+        // The first is on the phone already.
+        folder.mkdirs();
+        try (RandomAccessFile there = new RandomAccessFile(new File(folder, videos.get(0).c()), "rw")) {
+            there.setLength(videos.get(0).f());
+        }
+        press(videos.get(0));
+        tap(videos.get(1));
+        gallery.get().findViewById(R.id.btn_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_img_download_sure).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ListView rows = progress.findViewById(R.id.downloadStatus);
+        Host.waitFor("first done", () -> shadowOf(rows.getAdapter().getView(0, null, rows).findViewById(R.id.doAction)
+                .getBackground()).getCreatedFromResId() == R.mipmap.ok, 5000);
+        // Back (down and up) while the first is counted: one quit dialog, and the quit ends with the summary.
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.ll_quit_confirm) != null).count());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_quit_confirm).performClick();
+        Host.waitFor("summary", () -> ShadowDialog.getLatestDialog().findViewById(R.id.download_info) != null, 5000);
+        assertTrue(text(ShadowDialog.getLatestDialog(), R.id.download_info).startsWith("Download finished: 1 done"));
     }
 
     @Test
