@@ -281,6 +281,7 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 		// Returning true consumes the long press, so no item click follows.
 		selectionMode = true;
 		bottomBar.setVisibility(View.VISIBLE);
+		cancelLayout.setVisibility(View.VISIBLE);
 		adapter.setSelectionMode(true);
 		final LocalImageAdapter.ImageItemHolder holder = (LocalImageAdapter.ImageItemHolder) view.getTag();
 		holder.checkBox.toggle();
@@ -397,10 +398,10 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * Removes each path from photoPaths and deletes its file off the UI thread. The result of each
-	 * delete is not checked.
+	 * Deletes each file off the UI thread, then removes the paths from photoPaths on it. The result
+	 * of each delete is not checked.
 	 */
-	class DeleteTask extends AsyncTask<List, Void, Void> {
+	class DeleteTask extends AsyncTask<List, Void, List> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -412,29 +413,28 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		protected Void doInBackground(List... strings) {
+		protected List doInBackground(List... strings) {
 			List files = strings[0];
 			Iterator cc = files.iterator();
 			while (cc.hasNext()) {
 				// 获得路径
 				String delfilepath = (String) cc.next();
-				// Removes by path value, not by index.
-				photoPaths.remove(delfilepath);
 				File file = new File(delfilepath);
 				file.delete();
 			}
-			return null;
+			return files;
 		}
 
 		@Override
-		protected void onPostExecute(Void aVoid) {
-			onDeleteFinished(aVoid);
+		protected void onPostExecute(List files) {
+			onDeleteFinished(files);
 		}
 
-		protected void onDeleteFinished(Void aVoid) {
-			// Runs on the UI thread; the headers are regrouped and the grid redrawn after the list
-			// has shrunk, then the spinner is closed.
-			super.onPostExecute(aVoid);
+		protected void onDeleteFinished(List files) {
+			// Runs on the UI thread; the paths are removed by value, not by index, the headers
+			// regrouped and the grid redrawn, then the spinner is closed.
+			super.onPostExecute(files);
+			photoPaths.removeAll(files);
 			groupByDate();
 			updateSelectionUi();
 			deleteProgress.cancel();
@@ -442,12 +442,15 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 	}
 
 	/**
-	 * Orders newer files first: returns 1 when file1 is older, and -1 otherwise.
+	 * Orders newer files first: returns 1 when file1 is older, 0 when both have the same time,
+	 * and -1 otherwise.
 	 */
 	public class ModifiedTimeComparator implements Comparator {
 		public int compareModified(File file1, File file2) {
 			if (file1.lastModified() < file2.lastModified()) {
 				return 1;
+			} else if (file1.lastModified() == file2.lastModified()) {
+				return 0;
 			} else {
 				return -1;
 			}

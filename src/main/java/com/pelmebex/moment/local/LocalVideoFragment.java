@@ -249,6 +249,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 		// Returning true consumes the long press, so onItemClick does not also fire.
 		selectionMode = true;
 		bottomBar.setVisibility(View.VISIBLE);
+		cancelLayout.setVisibility(View.VISIBLE);
 		adapter.setSelectionMode(true);
 		final LocalImageAdapter.ImageItemHolder holder = (LocalImageAdapter.ImageItemHolder) view.getTag();
 		holder.checkBox.toggle();
@@ -365,10 +366,10 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Removes each path from the list and deletes its file in the background. Failed deletes are
-	 * ignored.
+	 * Deletes each file in the background, then removes the paths from the list on the UI thread.
+	 * Failed deletes are ignored.
 	 */
-	class DeleteTask extends AsyncTask<List, Void, Void> {
+	class DeleteTask extends AsyncTask<List, Void, List> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -380,29 +381,28 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		protected Void doInBackground(List... strings) {
+		protected List doInBackground(List... strings) {
 			List files = strings[0];
 			Iterator cc = files.iterator();
 			while (cc.hasNext()) {
 				// 获得路径
 				String delfilepath = (String) cc.next();
-				// Removes by path value, not by position.
-				photoPaths.remove(delfilepath);
 				File file = new File(delfilepath);
 				file.delete();
 			}
-			return null;
+			return files;
 		}
 
 		@Override
-		protected void onPostExecute(Void aVoid) {
-			onDeleteFinished(aVoid);
+		protected void onPostExecute(List files) {
+			onDeleteFinished(files);
 		}
 
-		protected void onDeleteFinished(Void aVoid) {
-			// Runs on the UI thread: regroups the headers and redraws the grid for the shorter
-			// list, then dismisses the spinner.
-			super.onPostExecute(aVoid);
+		protected void onDeleteFinished(List files) {
+			// Runs on the UI thread: removes the paths by value, not by position, regroups the
+			// headers and redraws the grid for the shorter list, then dismisses the spinner.
+			super.onPostExecute(files);
+			photoPaths.removeAll(files);
 			groupByDate();
 			updateSelectionUi();
 			deleteProgress.cancel();
@@ -410,12 +410,15 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Newer files sort first: returns 1 if file1 is older, and -1 otherwise.
+	 * Newer files sort first: returns 1 if file1 is older, 0 if both have the same time, and -1
+	 * otherwise.
 	 */
 	public class ModifiedTimeComparator implements Comparator {
 		public int compareModified(File file1, File file2) {
 			if (file1.lastModified() < file2.lastModified()) {
 				return 1;
+			} else if (file1.lastModified() == file2.lastModified()) {
+				return 0;
 			} else {
 				return -1;
 			}

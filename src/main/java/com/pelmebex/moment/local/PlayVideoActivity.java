@@ -444,6 +444,10 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
+        // A size of 0 (no video track, or not known yet) leaves the surface's layout as it is.
+        if (width == 0 || height == 0) {
+            return;
+        }
         DisplayMetrics dm = new DisplayMetrics();
         PlayVideoActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         displayWidth = dm.widthPixels;
@@ -473,12 +477,17 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
     }
 
     /**
-     * Each surface creation builds a new player bound to surfaceHolder; the listeners are attached
-     * before prepare so the size callback reaches onVideoSizeChanged.
+     * Each surface creation builds a new player bound to surfaceHolder and then releases the one
+     * before it; the listeners are attached before prepare so the size callback reaches
+     * onVideoSizeChanged.
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        MediaPlayer previous = mediaPlayer;
         mediaPlayer = new MediaPlayer();
+        if (previous != null) {
+            previous.release();
+        }
         mediaPlayer.setOnVideoSizeChangedListener(this);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setDisplay(surfaceHolder);

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -140,6 +141,10 @@ public class LocalGalleryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
         ProgressDialog deleting = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Being deleted.", shadowOf(deleting).getMessage().toString());
+        // The files go in the background; the list that the grid reads changes only on the main
+        // thread, which the test holds here.
+        untilDeleted(green, blue);
+        assertEquals(4, LocalPhotoFragment2.photoPaths.size());
         until("the delete ends", () -> !deleting.isShowing());
         assertFalse(green.exists() || blue.exists());
         assertTrue(red.exists() && grey.exists());
@@ -149,6 +154,7 @@ public class LocalGalleryTest {
 
         // A cancel after a select all: the next selection starts clean.
         longPress(grid, "red");
+        assertTrue(media.findViewById(R.id.local_album_cancel).isShown());
         selectAll.performClick();
         media.findViewById(R.id.local_album_cancel).performClick();
         assertEquals(media.getString(R.string.select_all), selectAll.getText().toString());
@@ -303,10 +309,26 @@ public class LocalGalleryTest {
         media.findViewById(R.id.btn_local_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
         Dialog deleting = ShadowDialog.getLatestDialog();
+        untilDeleted(first);
+        assertEquals(3, LocalVideoFragment.photoPaths.size());
         until("the delete ends", () -> !deleting.isShowing());
-        assertFalse(first.exists());
         assertTrue(second.exists());
         assertEquals(asList(day(NOON - DAY), "video", "video"), shown(grid));
+        longPress(grid, cell(grid, 0));
+        assertTrue(media.findViewById(R.id.local_album_cancel).isShown());
+    }
+
+    @Test
+    public void bothTabsListAFolderWhoseFilesShareTheirTimes() throws Exception {
+        // Taken three a second, as a card's clock with whole seconds keeps them.
+        for (int i = 0; i < 20; i++) {
+            photo(pictures, "p" + i + ".jpg", Color.RED, NOON - i % 3 * 1000);
+            video("v" + i + ".mov", NOON - i % 3 * 1000);
+        }
+        Activity media = open(MediaActivity.class, null);
+        until("the photos are listed", () -> LocalPhotoFragment2.photoPaths.size() == 20);
+        media.findViewById(R.id.btn_local_media).performClick();
+        until("the videos are listed", () -> LocalVideoFragment.photoPaths.size() == 20);
     }
 
     @Test
@@ -320,9 +342,18 @@ public class LocalGalleryTest {
         ActivityController<?> playerScreen = opened.get(opened.size() - 1);
         // The display makes the surface.
         SurfaceView surface = player.findViewById(R.id.sf_local_video);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((made, itsShadow) -> players.add(made));
+        Set<SurfaceHolder.Callback> callbacks = shadowOf(surface).getFakeSurfaceHolder().getCallbacks();
+        callbacks.forEach(callback -> callback.surfaceCreated(surface.getHolder()));
+        // Left and come back to, the screen gets its surface again and a new player; the first goes.
+        playerScreen.pause().stop();
+        callbacks.forEach(callback -> callback.surfaceDestroyed(surface.getHolder()));
+        playerScreen.restart().start().resume();
+        callbacks.forEach(callback -> callback.surfaceCreated(surface.getHolder()));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        // A video with no picture track has no size to lay the surface out by.
+        player.onVideoSizeChanged(players.get(1), 0, 0);
         View start = player.findViewById(R.id.btn_start);
         View pause = player.findViewById(R.id.btn_pause);
         SeekBar bar = player.findViewById(R.id.sb_show_progress);
@@ -502,6 +533,17 @@ public class LocalGalleryTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits in real time, the main thread held, until the files are gone. */
+    private static void untilDeleted(File... files) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (asList(files).stream().anyMatch(File::exists)) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for the delete");
+            }
+            Thread.sleep(5);
+        }
     }
 
     private static void until(String what, BooleanSupplier done) throws InterruptedException {
