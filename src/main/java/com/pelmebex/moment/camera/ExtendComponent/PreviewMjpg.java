@@ -168,7 +168,7 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private class PreviewRenderThread extends Thread {
-		private boolean stopRequested = false;
+		private volatile boolean stopRequested = false;
 
 		public void stopThread() {
 			stopRequested = true;
@@ -257,7 +257,7 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private class PreviewAudioThread extends Thread {
-		private boolean stopRequested = false;
+		private volatile boolean stopRequested = false;
 
 		public void stopThread() {
 			stopRequested = true;
@@ -306,31 +306,31 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 			audioFrameData.a(audioData);
 
 			// The ad and com.icatch.wificam.a.a.a exceptions skip the write and read again. The
-			// others leave run() at once.
+			// others end the loop, so the track is still stopped and released.
 			while (false == stopRequested) {
 				try {
 					ret = stream.b(audioFrameData);
 				} catch (y e1) {
 					e1.printStackTrace();
-					return;
+					break;
 				} catch (com.icatch.wificam.a.a.b e1) {
 					e1.printStackTrace();
-					return;
+					break;
 				} catch (com.icatch.wificam.a.a.c e1) {
 					e1.printStackTrace();
-					return;
+					break;
 				} catch (j e1) {
 					e1.printStackTrace();
-					return;
+					break;
 				} catch (ad e1) {
 					e1.printStackTrace();
 					ret = false;
 				} catch (aa e1) {
 					e1.printStackTrace();
-					return;
+					break;
 				} catch (h e1) {
 					e1.printStackTrace();
-					return;
+					break;
 				} catch (com.icatch.wificam.a.a.a e1) {
 					e1.printStackTrace();
 					ret = false;

@@ -55,7 +55,7 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
 	 * Shared by the render thread's loop and the layout listener. While it is true, layout changes
 	 * repaint the last frame.
 	 */
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private int lastWidth;
 	private int lastHeight;
 	
@@ -189,6 +189,10 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
 		frameBitmap.getByteCount();
 		if (frameBitmap != null) {
             Canvas canvas = localSurfaceHolder.lockCanvas();
+            // A destroyed surface gives no canvas, and there is nothing to redraw on.
+            if (canvas == null) {
+                return;
+            }
             viewRect = ViewportUtil.letterboxRect(frameWidth, frameHeight, getWidth(), getHeight());
             canvas.drawBitmap(frameBitmap, null, viewRect, null);
             localSurfaceHolder.unlockCanvasAndPost(canvas);
@@ -320,7 +324,7 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
     private class VideoPbAudioThread extends Thread {
-        private boolean stopRequested = false;
+        private volatile boolean stopRequested = false;
         public void stopThread() {
             stopRequested = true;
             try {
@@ -370,31 +374,31 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
             f audioFrameData = new f();
             audioFrameData.a(audioData);
             // An ad exception reads again at once. The com.icatch.wificam.a.a.a and t exceptions
-            // skip the write. The others leave run() at once.
+            // skip the write. The others end the loop, so the track is still stopped and released.
             while (false == stopRequested) {
                 try {
                     ret = camera.b(audioFrameData);
                 } catch (y e) {
                     e.printStackTrace();
-                    return;
+                    break;
                 } catch (com.icatch.wificam.a.a.c e) {
                     e.printStackTrace();
-                    return;
+                    break;
                 } catch (j e) {
                     e.printStackTrace();
-                    return;
+                    break;
                 } catch (aa e) {
                     e.printStackTrace();
-                    return;
+                    break;
                 } catch (com.icatch.wificam.a.a.b e) {
                     e.printStackTrace();
-                    return;
+                    break;
                 } catch (ad e) {
                     e.printStackTrace();
                     continue;
                 } catch (h e) {
                     e.printStackTrace();
-                    return;
+                    break;
                 } catch (com.icatch.wificam.a.a.a e) {
                     e.printStackTrace();
                     ret = false;

@@ -123,8 +123,8 @@ public class CameraController {
 	}
 
 	/**
-	 * applyParameter, queryParameter and setParameter pass id and listener through unchanged and
-	 * return false when the call throws.
+	 * applyParameter, queryParameter, sendCommand and setParameter pass id and listener through
+	 * unchanged and return false when the call throws.
 	 */
 	public boolean applyParameter(int id, com.icatch.wificam.a.e listener) {
 		boolean result = false;
@@ -153,8 +153,7 @@ public class CameraController {
 	public boolean sendCommand(int id, com.icatch.wificam.a.e listener) {
 		boolean status = false;
 		try {
-			// The id argument is not used; the command is always 20481.
-			status = this.control.c(20481, listener);
+			status = this.control.c(id, listener);
 		} catch (k e) {
 			e.printStackTrace();
 		} catch (j e) {

@@ -356,7 +356,7 @@ public class CameraSettings
         {
             supportedStreams = loadStreamTypes();
         }
-        if (supportedStreams.contains(streamType))
+        if (supportedStreams != null && supportedStreams.contains(streamType))
         {
             isStream = true;
         }
@@ -685,7 +685,7 @@ public class CameraSettings
             supportedTypes = getRangeList();
         }
         Boolean isSupported = false;
-        if (supportedTypes.contains(cMode))
+        if (supportedTypes != null && supportedTypes.contains(cMode))
         {
             isSupported = true;
         }
@@ -718,7 +718,7 @@ public class CameraSettings
         }
 
         // mode 2 is not offered
-        for (int i = 0; i < modeList.size(); i++)
+        for (int i = 0; modeList != null && i < modeList.size(); i++)
         {
             if (modeList.get(i)== 2)
             {

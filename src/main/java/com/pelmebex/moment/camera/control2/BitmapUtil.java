@@ -39,6 +39,8 @@ public class BitmapUtil {
             scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
             Log.e("tigertiger", "OutOfMemoryError");
+            // The frame is kept at its own size.
+            scaledBitmap = bitmap;
         }
         // createBitmap may hand back the source itself when no scaling is applied
         if (scaledBitmap != bitmap) {
@@ -56,7 +58,7 @@ public class BitmapUtil {
     public static Bitmap decode(byte[] buf, int offset, int length, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
-        InputStream inputStream = new ByteArrayInputStream(buf);
+        InputStream inputStream = new ByteArrayInputStream(buf, offset, length);
         decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
         if (inputStream != null) {
@@ -65,6 +67,10 @@ public class BitmapUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // Data that does not decode gives null, as callers expect.
+        if (decodedBitmap == null) {
+            return null;
         }
         return scale(decodedBitmap, width, height);
     }

@@ -108,6 +108,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	private boolean actionAllowed = true;
 	private boolean returnFromGallery = false;
 	private int countdownMs = 0;
+	private Runnable sortStopTask;
 	private int delayTime;
 	private Toast toast = null;
 	private boolean previewStopped = false;
@@ -526,6 +527,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			// Delays under 1000 ms skip the countdown display. Both paths still submit the
 			// CaptureThread below.
 			if(delayTime >= 1000) {
+				countdownMs = 0;
 				countdownView.setVisibility(View.VISIBLE);
 				countdownView.setText("Countdown..."+ delayTime/1000);
 				timer.schedule(new TimerTask(){
@@ -1207,14 +1209,16 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			 } else {
 				 break;
 			 }
-			 // The photo is taken only in mode 1. When takePhoto refuses, the flag is released
-			 // here. On success it is released by message 4100 after the capture.
+			 // The photo is taken only in mode 1. When takePhoto refuses, or in any other mode, the
+			 // flag is released here. On success it is released by message 4100 after the capture.
 			 if (cameraMode == 1) {
 				 if(takePhoto()){
 					Toast.makeText(getActivity(), R.string.taking_pictures, Toast.LENGTH_SHORT).show();
 				 	}else{
 				 		actionAllowed = true;
 				 	}
+				}else{
+					actionAllowed = true;
 				}
 			 break;
 		   
@@ -1255,10 +1259,12 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			 if (cameraMode == 3) {
 				 if(startVideo()){
 					 // In sort mode a stop is queued 10000 ms later. If the mode is no longer 4 by
-					 // then, the runnable removes itself and does nothing.
+					 // then, the runnable removes itself and does nothing. A stop still queued for an
+					 // earlier recording is dropped, so it cannot stop this one.
+					 cameraHandler.removeCallbacks(sortStopTask);
 					 if(videoSortMode){
 					    // stops the recording automatically after ten seconds
-					    cameraHandler.postDelayed(new Runnable() {
+					    cameraHandler.postDelayed(sortStopTask = new Runnable() {
 							
 							@Override
 							public void run() {
@@ -1301,7 +1307,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 				 }
 				 actionAllowed = true;
 			 }else{
-				
+				 actionAllowed = true;
 			 }
 			 break;
 		 case R.id.media:
@@ -1353,6 +1359,9 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 						actionAllowed = true;
 						returnFromGallery = true;
 						Log.d("图库", "5");
+					} else {
+						updatePreview();
+						actionAllowed = true;
 					}
 				}
 			} else {

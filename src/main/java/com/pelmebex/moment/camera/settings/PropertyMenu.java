@@ -190,7 +190,7 @@ public class PropertyMenu {
 
     /**
      * Returns null when there are no entries and "Unknown" when the current value has no entry.
-     * Otherwise it returns the entry's resource string.
+     * Otherwise it returns the entry's text for capture delay and its resource string for the rest.
      */
     public String getCurrentValue() {
         if (entries.size() == 0)
@@ -198,6 +198,8 @@ public class PropertyMenu {
 
         if ((MenuEntry) entries.get(currentValue()) == null)
             return "Unknown";
+        else if (property == 20498)
+            return ((MenuEntry) entries.get(currentValue())).text;
         else
             return resources
                     .getString(((MenuEntry) entries.get(currentValue())).resId);

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.icatch.wificam.a.b.d;
 import com.icatch.wificam.a.b.e;
+import com.pelmebex.moment.camera.control.CameraController;
 import com.pelmebex.moment.camera.control.CameraSettings;
 import com.pelmebex.moment.camera.control.PlaybackManager;
 import com.pelmebex.moment.camera.download.ThumbnailLoader;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,6 +29,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,8 +109,32 @@ public class CameraManagerTest {
         assertEquals("2s", delay.getValueList()[1]);
         assertTrue(delay.setValue(1));
         assertEquals("2s", delay.getCurrentValueString());
+        assertEquals("2s", delay.getCurrentValue());
         assertEquals(2000, CameraSettings.getInstance().getIntValue());
         assertTrue(delay.setValue(0));
+    }
+
+    @Test
+    public void aPropertyListenerIsAddedForTheGivenProperty() {
+        com.icatch.wificam.a.e listener = event -> { };
+        assertTrue(CameraController.getInstance().sendCommand(20485, listener));
+        assertTrue(CameraController.getInstance().setParameter(20485, listener));
+    }
+
+    @Test
+    public void anUnreadableLightFrequencyListGivesNoList() {
+        System.setProperty("wificam.unreachable", "true");
+        try {
+            assertNull(CameraSettings.getInstance().getLightFrequencyList());
+        } finally {
+            System.clearProperty("wificam.unreachable");
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dataThatIsNoImageDecodesToNull() {
+        assertNull(BitmapUtil.decode(new byte[]{1, 2, 3, 4}, 0, 4, 640, 360));
     }
 
     @Test

@@ -271,6 +271,43 @@ public class RtPreviewTest {
     }
 
     @Test
+    public void aShortVideoStoppedByHandLeavesTheNextOneItsTenSeconds() throws Exception {
+        int videos = files(e.ICH_TYPE_VIDEO);
+        view(R.id.sort_video).performClick();
+        view(R.id.video_starts).performClick();
+        long first = SystemClock.uptimeMillis();
+        Host.waitFor("recording", () -> view(R.id.tv_record_time).isShown(), 5000);
+        Host.idle(1000);
+        view(R.id.video_starts).performClick();
+        Host.waitFor("first video", () -> files(e.ICH_TYPE_VIDEO) == videos + 1, 5000);
+        Host.idle(100);
+        view(R.id.video_starts).performClick();
+        Host.waitFor("recording again", () -> view(R.id.tv_record_time).isShown(), 5000);
+        Host.idle(first + 10500 - SystemClock.uptimeMillis());
+        assertTrue(view(R.id.tv_record_time).isShown());
+    }
+
+    @Test
+    public void photoAndRecordButtonsShownInAnotherModeLeaveTheOtherButtonsWorking() throws Exception {
+        // Short video chosen while a photo is taken shows the record button in still mode.
+        view(R.id.video_start).performClick();
+        view(R.id.sort_video).performClick();
+        Host.waitFor("photo_end", () -> main.get().getString(R.string.photo_end).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        view(R.id.video_starts).performClick();
+        view(R.id.ibVideo).performClick();
+        assertTrue(played(R.raw.focusbeep));
+        // Short video left while recording shows the photo button in recording mode.
+        int videos = files(e.ICH_TYPE_VIDEO);
+        view(R.id.video_starts).performClick();
+        Host.waitFor("recording", () -> view(R.id.tv_record_time).isShown(), 5000);
+        view(R.id.sort_video).performClick();
+        view(R.id.video_start).performClick();
+        view(R.id.sort_video).performClick();
+        view(R.id.video_starts).performClick();
+        Host.waitFor("new video", () -> files(e.ICH_TYPE_VIDEO) == videos + 1, 5000);
+    }
+
+    @Test
     public void aRecordingFoundAtStartGoesOnWithItsElapsedTime() throws Exception {
         close();
         // The camera's own record button, while the app is away.
