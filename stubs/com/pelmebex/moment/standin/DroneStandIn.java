@@ -243,6 +243,8 @@ public class DroneStandIn implements Closeable {
                 // closed
             }
         }
+        // a client accepted while close() ran was not there for it to close
+        closeQuietly(telemetryClient);
     }
 
     private void tickLoop() {
