@@ -14,6 +14,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class KMCAuthManagerTest {
     private LicenceServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LicenceServer(0);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -33,9 +41,6 @@ public class KMCAuthManagerTest {
 
     @Test
     public void refusedAuthorisationKeepsTheMaterialsLocked() throws Exception {
-        server = new LicenceServer(0);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         Context context = RuntimeEnvironment.getApplication();
         final BlockingQueue<Integer> codes = new ArrayBlockingQueue<>(4);
 
@@ -73,9 +78,6 @@ public class KMCAuthManagerTest {
     @Test
     public void releasedRequestEndsWithoutItsCallback() throws Exception {
         // The screen closes (release) before the refused request comes back: no callback, no crash.
-        server = new LicenceServer(0);
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         KMCHttpRequest request = new KMCHttpRequest(KMCAuthManager.getInstance().new CheckAuthResponse());
         request.release();
         assertNull(request.doInBackground("https://auth.sdkvendor.example"));
