@@ -6,8 +6,8 @@ package com.meltavex.filter;
  */
 final class FilterSwitchTable {
 
-    /** Type k (c's constant k - 1) takes style branch k. */
-    static final int[] filterCases = new int[c.values().length];
+    /** Type k (FilterType's constant k - 1) takes style branch k. */
+    static final int[] filterCases = new int[FilterType.values().length];
 
     /** Modes 1 to 15 take the beauty branch of their number; BeautyState.NONE takes none. */
     static final int[] beautyCases = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 0};

@@ -13,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Filters applied as the photo viewer applies them: new d(app).a(bitmap, c.values()[k]). */
+/**
+ * Filters applied as the photo viewer applies them:
+ * new FilterRenderer(app).apply(bitmap, FilterType.values()[k]).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterTest {
@@ -25,7 +28,7 @@ public class FilterTest {
     }
 
     private static Bitmap apply(Bitmap bitmap, int type) {
-        return new d(RuntimeEnvironment.getApplication()).a(bitmap, c.values()[type]);
+        return new FilterRenderer(RuntimeEnvironment.getApplication()).apply(bitmap, FilterType.values()[type]);
     }
 
     private static void assertGrey(double expected, int pixel) {
@@ -79,10 +82,10 @@ public class FilterTest {
                 bitmap.setPixel(x, y, Color.rgb(x * 10, y * 15, 128));
             }
         }
-        for (int type = 0; type < c.values().length; type++) {
+        for (int type = 0; type < FilterType.values().length; type++) {
             Bitmap out = apply(bitmap, type);
-            assertEquals(c.values()[type].name(), 24, out.getWidth());
-            assertEquals(c.values()[type].name(), 16, out.getHeight());
+            assertEquals(FilterType.values()[type].name(), 24, out.getWidth());
+            assertEquals(FilterType.values()[type].name(), 16, out.getHeight());
         }
     }
 }

@@ -65,7 +65,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 
     private String newBitmapPath = "";
 
-    private com.meltavex.filter.d imageFilter;
+    private com.meltavex.filter.FilterRenderer imageFilter;
 
     private String defaultPin = "123456";
 
@@ -85,7 +85,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
     };
 
     public void initFilter() {
-        imageFilter = new com.meltavex.filter.d(getActivity().getApplication());
+        imageFilter = new com.meltavex.filter.FilterRenderer(getActivity().getApplication());
 
     }
 
@@ -294,9 +294,9 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         sourceBitmap = BitmapFactory.decodeFile(
                 (String) LocalPhotoFragment2.photoPaths.get(currentPosition),
                 options);
-        // The argument indexes com.meltavex.filter.c.values(), so it must be between 0 and that
+        // The argument indexes com.meltavex.filter.FilterType.values(), so it must be between 0 and that
         // array's length minus one.
-        filteredBitmap = imageFilter.a(sourceBitmap, com.meltavex.filter.c.values()[i]);
+        filteredBitmap = imageFilter.apply(sourceBitmap, com.meltavex.filter.FilterType.values()[i]);
 
         String string = (String) LocalPhotoFragment2.photoPaths.get(currentPosition);
         Log.d("changeFilter", "changeFilter====" + string);

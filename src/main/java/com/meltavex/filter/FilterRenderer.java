@@ -12,15 +12,15 @@ import android.opengl.EGLSurface;
  * Applies a filter type to a bitmap: builds the type's chain and renders it off screen, in an EGL
  * pbuffer context of its own on the calling thread, into a new bitmap of the same size.
  */
-public class d {
+public class FilterRenderer {
 
     private final Context context;
 
-    public d(Context context) {
+    public FilterRenderer(Context context) {
         this.context = context;
     }
 
-    public Bitmap a(Bitmap bitmap, c type) {
+    public Bitmap apply(Bitmap bitmap, FilterType type) {
         FilterChainBuilder.imageWidth = bitmap.getWidth();
         FilterChainBuilder.imageHeight = bitmap.getHeight();
         FilterChainBuilder.image = bitmap;

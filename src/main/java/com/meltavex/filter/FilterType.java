@@ -4,7 +4,7 @@ package com.meltavex.filter;
  * The filter types, one per style of FilterChainBuilder, in branch order: a type's ordinal + 1 is
  * its filter type. Each name is taken from the data or the filter its branch uses.
  */
-public enum c {
+public enum FilterType {
     HDR, BEAM, DAWN, MIDWAY, STARLIGHT, FLEETING_TIME, CL_SL_VI_AD, BLACK_WHITE_STYLE, JUNO, DUSK,
     MAYPAIR, VALENCIA, PERPETUA, CL_SL_VI_LD, CL_SL_VI, SUTRO, CL_SL_VI_CR, REYES, LINHOF, LARK,
     HUDSON, CITY_LIGHT, MOJITO, CARTOON, CP, MM, HCG, EARLYBIRD, ELEGANT, TIME_MACHINE,
