@@ -16,25 +16,25 @@ public class ImgBufToTex {
 
     private static final String TAG = "ImgBufToTex";
 
-    public SinkPin mSinkPin = new ImgBufSinPin();
+    public SinkPin mSinkPin = new ImgBufSinkPin();
 
     public ImgTexSrcPin mSrcPin;
 
-    public class ImgBufSinPin extends SinkPin {
-        public ImgBufSinPin() {
+    public class ImgBufSinkPin extends SinkPin {
+        public ImgBufSinkPin() {
         }
 
         @Override
-        public void onDisconnect(boolean z) {
+        public void onDisconnect(boolean recursive) {
             // Only a disconnect with the flag set is passed on to the downstream pin.
-            if (z) {
+            if (recursive) {
                 ImgBufToTex.this.mSrcPin.disconnect(true);
             }
         }
 
         @Override
-        public void onFormatChanged(Object obj) {
-            if (!(obj instanceof ImgBufFormat)) {
+        public void onFormatChanged(Object format) {
+            if (!(format instanceof ImgBufFormat)) {
                 throw new IllegalArgumentException("Must connect filter with ImgBufFormat!");
             }
         }
@@ -48,20 +48,20 @@ public class ImgBufToTex {
                 ImgBufToTex.this.mSrcPin.onFrameAvailable(imgTexFrame);
                 return;
             }
-            // Final rotation is i + 180. Orientation 0 or 360 gives 360, 90 gives 270, and 450
+            // Final rotation is orientation + 180. Orientation 0 or 360 gives 360, 90 gives 270, and 450
             // gives 270 as well.
-            int i = imgBufFrame.format.orientation % 360 == 0 ? 180 : imgBufFrame.format.orientation % 360;
-            ImgBufToTex.this.mSrcPin.updateYUVFrame(imgBufFrame.buf, null, imgBufFrame.format.width, imgBufFrame.format.height, i + 180, imgBufFrame.pts);
+            int orientation = imgBufFrame.format.orientation % 360 == 0 ? 180 : imgBufFrame.format.orientation % 360;
+            ImgBufToTex.this.mSrcPin.updateYUVFrame(imgBufFrame.buf, null, imgBufFrame.format.width, imgBufFrame.format.height, orientation + 180, imgBufFrame.pts);
         }
 
         @Override
-        public void onFrameAvailable(Object obj) {
-            onFrameAvailable((ImgBufFrame) obj);
+        public void onFrameAvailable(Object frame) {
+            onFrameAvailable((ImgBufFrame) frame);
         }
     }
 
-    public ImgBufToTex(GLRender gLRender) {
-        this.mSrcPin = new ImgTexSrcPin(gLRender);
+    public ImgBufToTex(GLRender glRender) {
+        this.mSrcPin = new ImgTexSrcPin(glRender);
         // Set right after the source pin is created, before any frame arrives.
         this.mSrcPin.setUseSyncMode(true);
     }
