@@ -54,16 +54,16 @@ public class ProbeMediaInfoTools {
          * Always returns null. The result is given back only through mMediaInfo.
          */
         protected String probe(String... params) {
-            String str = params[0];
+            String url = params[0];
             // For an empty or null path mMediaInfo stays null, and the listener receives null.
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(url)) {
                 KSYProbeMediaInfo info = new KSYProbeMediaInfo();
                 HashMap map = new HashMap();
                 // Every probe sends this fixed Referer header.
                 map.put("Referer", "http://www.test.com");
-                info.probeMediaInfo(str, 10, map, true);
+                info.probeMediaInfo(url, 10, map, true);
                 this.mMediaInfo = new MediaInfo();
-                this.mMediaInfo.url = str;
+                this.mMediaInfo.url = url;
                 this.mMediaInfo.duration = info.getMediaDuration();
                 this.mMediaInfo.format = info.getMediaFormat();
                 this.mMediaInfo.bitrate = info.getMediaBitrate();
@@ -102,7 +102,7 @@ public class ProbeMediaInfoTools {
     /**
      * Returns at once. The listener is called after the background probe finishes.
      */
-    public void probeMediaInfo(String str, ProbeMediaInfoListener probeMediaInfoListener) {
-        new ProbeTask(probeMediaInfoListener).execute(str);
+    public void probeMediaInfo(String url, ProbeMediaInfoListener probeMediaInfoListener) {
+        new ProbeTask(probeMediaInfoListener).execute(url);
     }
 }
