@@ -110,7 +110,7 @@ public class KSYStickerView extends View {
      * @param pts 时间戳
      */
     public synchronized boolean updateStickerDraw(long pts) {
-        boolean preDrawInfo = false;
+        boolean changed = false;
         Iterator iterator = stickers.values().iterator();
         while (iterator.hasNext()) {
             StickerItem item = (StickerItem)iterator.next();
@@ -126,10 +126,10 @@ public class KSYStickerView extends View {
             // Returns true only when at least one sticker's visibility actually flips.
             if (item.isVisible() != shouldDraw) {
                 item.setVisible(shouldDraw);
-                preDrawInfo = true;
+                changed = true;
             }
         }
-        return preDrawInfo;
+        return changed;
     }
 
     /**
@@ -204,11 +204,11 @@ public class KSYStickerView extends View {
      * 更新贴纸阵列中已有贴纸的属性，目前仅更新开始时间和结束时间
      * @param index 贴纸索引
      */
-    public void updateStickerInfo(int index, long start_time, long end_time) {
+    public void updateStickerInfo(int index, long startTime, long endTime) {
         // Only the sticker's times change. stickerEvents is not rebuilt here.
         if (stickers.containsKey(index)) {
             StickerItem item = (StickerItem)stickers.get(index);
-            item.setTime(start_time, end_time);
+            item.setTime(startTime, endTime);
         } else {
             Log.w(TAG, "do not have this sticker:" + index);
         }
@@ -502,10 +502,10 @@ public class KSYStickerView extends View {
                     handled = true;
                     break;
                 } else if (touchMode == MODE_ROTATE) {
-                    float T = x-lastX;
-                    float H = y - lastY;
+                    float dx = x-lastX;
+                    float dy = y - lastY;
                     if (null != currentSticker) {
-                        currentSticker.rotateAndScale(T, H);
+                        currentSticker.rotateAndScale(dx, dy);
                         invalidate();
                     }
                     lastX = x;
