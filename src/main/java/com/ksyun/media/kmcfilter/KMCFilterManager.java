@@ -79,15 +79,15 @@ public class KMCFilterManager {
                         }
                     }
                     @Override
-                    public void onProgress(SenseArMaterial senseArMaterial, float progress, int i) {
+                    public void onProgress(SenseArMaterial senseArMaterial, float progress, int size) {
                         if (downloadListener != null) {
-                            downloadListener.onProgress(new KMCArMaterial(senseArMaterial), progress, i);
+                            downloadListener.onProgress(new KMCArMaterial(senseArMaterial), progress, size);
                         }
                     }
                     @Override
-                    public void onFailure(SenseArMaterial senseArMaterial, int i, String s) {
+                    public void onFailure(SenseArMaterial senseArMaterial, int errorCode, String message) {
                         if (downloadListener != null) {
-                            downloadListener.onFailure(new KMCArMaterial(senseArMaterial), i, s);
+                            downloadListener.onFailure(new KMCArMaterial(senseArMaterial), errorCode, message);
                         }
                     }
                 });
@@ -191,9 +191,9 @@ public class KMCFilterManager {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
+                public void onFailure(int errorCode, String message) {
                     if (fetchListener != null) {
-                        fetchListener.onFailure(2001, s);
+                        fetchListener.onFailure(2001, message);
                     }
                 }
             });
@@ -284,6 +284,6 @@ public class KMCFilterManager {
 
         void onProgress(KMCArMaterial material, float progress, int size);
 
-        void onFailure(KMCArMaterial mateiral, int errorcode, String errorMessage);
+        void onFailure(KMCArMaterial material, int errorcode, String errorMessage);
     }
 }
