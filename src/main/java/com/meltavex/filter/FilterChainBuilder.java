@@ -112,7 +112,7 @@ public class FilterChainBuilder {
 				faceBeauty.setMode(1);
 			}
 			// Both null and an empty string take the else branch.
-			if (!TextUtils.isEmpty((CharSequence) faceData)) {
+			if (!TextUtils.isEmpty(faceData)) {
 				final String[] split = faceData.split(",");
 				for (int i = 0; i < split.length; ++i) {
 					if (split[i] != null) {
