@@ -376,8 +376,8 @@ public class KSYStickerView extends View {
         // ones.
         Iterator iterator = stickers.keySet().iterator();
         while (iterator.hasNext()){
-            int i = (int)iterator.next();
-            StickerItem item = (StickerItem)stickers.get(i);
+            int index = (int)iterator.next();
+            StickerItem item = (StickerItem)stickers.get(index);
             item.draw(canvas);
         }
     }
