@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 
 import com.bumptech.glide.Glide;
 import com.pelmebex.moment.R;
-import com.pelmebex.moment.local.LocalPhotoFragment2;
+import com.pelmebex.moment.local.LocalPhotoGridFragment;
 import com.pelmebex.moment.local.LocalVideoFragment;
 
 /**
@@ -22,7 +22,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 	private ImageButton pictureButton;
 	private ImageButton mediaButton;
 	private int currentTab=0;
-	private LocalPhotoFragment2 pictureFragment;
+	private LocalPhotoGridFragment pictureFragment;
 	private LocalVideoFragment mediaFragment;
 
 	private void initViews() {
@@ -38,7 +38,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 	private void showPictureFragment() {
 		// A new fragment is created on every switch; pictureFragment points to the latest photo
 		// fragment.
-		pictureFragment = new LocalPhotoFragment2();
+		pictureFragment = new LocalPhotoGridFragment();
 		removeShownFragment();
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.replace(R.id.local_contianer, pictureFragment);

@@ -112,7 +112,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         // A 20 dp gap between pages; on a density-3 screen that is 60 px.
         viewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * 20));
         pagerAdapter = new PhotoPagerAdapter(getActivity(),
-                LocalPhotoFragment2.photoPaths);
+                LocalPhotoGridFragment.photoPaths);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.setCurrentItem(currentPosition);
@@ -141,7 +141,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 
         /**
          * Holds the list it was given rather than a copy, so removals from
-         * LocalPhotoFragment2.photoPaths change the page count directly; setImages swaps in a
+         * LocalPhotoGridFragment.photoPaths change the page count directly; setImages swaps in a
          * separate list.
          */
         public List images;
@@ -292,13 +292,13 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 
         // Decode the image file into a Bitmap
         sourceBitmap = BitmapFactory.decodeFile(
-                (String) LocalPhotoFragment2.photoPaths.get(currentPosition),
+                (String) LocalPhotoGridFragment.photoPaths.get(currentPosition),
                 options);
         // The argument indexes com.meltavex.filter.c.values(), so it must be between 0 and that
         // array's length minus one.
         filteredBitmap = imageFilter.a(sourceBitmap, com.meltavex.filter.c.values()[i]);
 
-        String string = (String) LocalPhotoFragment2.photoPaths.get(currentPosition);
+        String string = (String) LocalPhotoGridFragment.photoPaths.get(currentPosition);
         Log.d("changeFilter", "changeFilter====" + string);
         // Drops the last four characters and appends "n.JPG", so "/Pictures/Merlin/IMG_1.jpg"
         // becomes "/Pictures/Merlin/IMG_1n.JPG". Paths must end in a four-character extension;
@@ -306,7 +306,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         newBitmapPath = string.substring(0, string.length() - 4) + "n" + ".JPG";
         saveBitmap(newBitmapPath, filteredBitmap);
         // The pager is fed a fresh folder listing so the new file appears; from here on the
-        // adapter no longer tracks LocalPhotoFragment2.photoPaths.
+        // adapter no longer tracks LocalPhotoGridFragment.photoPaths.
         ArrayList arrayList = listImageFiles();
         pagerAdapter.setImages(arrayList);
 
@@ -405,7 +405,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
      */
     private void openImageEditor() {
         File file = ImageFileFactory.createImageFile();
-        String imgPath = (String) LocalPhotoFragment2.photoPaths
+        String imgPath = (String) LocalPhotoGridFragment.photoPaths
                 .get(currentPosition);
         EditImageActivity.a(getActivity(),
                 imgPath, file.getAbsolutePath(),
@@ -457,7 +457,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.local_photo_share://分享
-                String path = (String) LocalPhotoFragment2.photoPaths
+                String path = (String) LocalPhotoGridFragment.photoPaths
                         .get(currentPosition);
                 shareImage(path);
                 break;
@@ -483,25 +483,25 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                         dialog.dismiss();
                         // With one photo left there is nothing to page to, so the file is deleted,
                         // the shared list emptied and the screen left.
-                        if (LocalPhotoFragment2.photoPaths.size() == 1) {
-                            String fileName = (String) LocalPhotoFragment2.photoPaths.get(0);
+                        if (LocalPhotoGridFragment.photoPaths.size() == 1) {
+                            String fileName = (String) LocalPhotoGridFragment.photoPaths.get(0);
                             File file = new File(fileName);
                             if (file.exists()) {
                                 file.delete();
                             }
-                            LocalPhotoFragment2.photoPaths.clear();
+                            LocalPhotoGridFragment.photoPaths.clear();
                             getActivity().finish();
                         } else {
-                            String path = (String) LocalPhotoFragment2.photoPaths.get(currentPosition);
+                            String path = (String) LocalPhotoGridFragment.photoPaths.get(currentPosition);
                             File file = new File(path);
                             if (file != null) {
                                 file.delete();
                             }
                             // Removing from the shared list also shrinks the adapter, since the
                             // adapter holds the same list.
-                            LocalPhotoFragment2.photoPaths.remove(currentPosition);
+                            LocalPhotoGridFragment.photoPaths.remove(currentPosition);
                             //当前位置为最后一张时前移
-                            if (currentPosition == LocalPhotoFragment2.photoPaths.size()) {
+                            if (currentPosition == LocalPhotoGridFragment.photoPaths.size()) {
                                 currentPosition = currentPosition - 1;
                             }
                         }

@@ -144,7 +144,7 @@ public class LocalGalleryTest {
         // The files go in the background; the list that the grid reads changes only on the main
         // thread, which the test holds here.
         untilDeleted(green, blue);
-        assertEquals(4, LocalPhotoFragment2.photoPaths.size());
+        assertEquals(4, LocalPhotoGridFragment.photoPaths.size());
         until("the delete ends", () -> !deleting.isShowing());
         assertFalse(green.exists() || blue.exists());
         assertTrue(red.exists() && grey.exists());
@@ -201,7 +201,7 @@ public class LocalGalleryTest {
         deleteShownPhoto(viewer);
         assertFalse(red.exists());
         assertTrue(viewer.isFinishing());
-        assertTrue(LocalPhotoFragment2.photoPaths.isEmpty());
+        assertTrue(LocalPhotoGridFragment.photoPaths.isEmpty());
     }
 
     @Test
@@ -326,7 +326,7 @@ public class LocalGalleryTest {
             video("v" + i + ".mov", NOON - i % 3 * 1000);
         }
         Activity media = open(MediaActivity.class, null);
-        until("the photos are listed", () -> LocalPhotoFragment2.photoPaths.size() == 20);
+        until("the photos are listed", () -> LocalPhotoGridFragment.photoPaths.size() == 20);
         media.findViewById(R.id.btn_local_media).performClick();
         until("the videos are listed", () -> LocalVideoFragment.photoPaths.size() == 20);
     }

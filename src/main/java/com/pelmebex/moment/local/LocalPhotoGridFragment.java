@@ -42,7 +42,7 @@ import java.util.Map;
  * Grid of local images with a date header per day. A tap opens the pager; a long press starts
  * selection mode, and the selected files can be deleted.
  */
-public class LocalPhotoFragment2 extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class LocalPhotoGridFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	/**
 	 * Shared through the static field. The pager is given only a position, which indexes into this
 	 * list's order.
@@ -156,12 +156,12 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 		// case.
 		if (getActivity() == null || getActivity().isFinishing()) return;
 		// Refills the shared static list in place instead of replacing it.
-		LocalPhotoFragment2.photoPaths.clear();
-		LocalPhotoFragment2.photoPaths.addAll(result);
+		LocalPhotoGridFragment.photoPaths.clear();
+		LocalPhotoGridFragment.photoPaths.addAll(result);
 		// Must run before the adapter is built, because the adapter takes dateGroups.
 		groupByDate();
 		progressBar.setVisibility(View.GONE);
-		adapter = new LocalImageAdapter(getActivity(), checkedStates, LocalPhotoFragment2.photoPaths, dateGroups, screenWidth);
+		adapter = new LocalImageAdapter(getActivity(), checkedStates, LocalPhotoGridFragment.photoPaths, dateGroups, screenWidth);
 		gridView.setAdapter(adapter);
 		Log.d("编辑", "4444444");
 	}
