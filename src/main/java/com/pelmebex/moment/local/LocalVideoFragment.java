@@ -45,7 +45,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 	 * A separate static list from the photo fragment's; the position passed to the player indexes
 	 * into it.
 	 */
-	public static List photoPaths = new ArrayList();
+	public static List videoPaths = new ArrayList();
 	private StickyGridHeadersGridView gridView;
 	private int screenWidth;
 	private LocalImageAdapter adapter;
@@ -145,12 +145,12 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 	private void onLoaded(ArrayList result) {
 		// The load may finish after the activity is gone; views are left untouched then.
 		if (getActivity() == null || getActivity().isFinishing()) return;
-		LocalVideoFragment.photoPaths.clear();
-		LocalVideoFragment.photoPaths.addAll(result);
+		LocalVideoFragment.videoPaths.clear();
+		LocalVideoFragment.videoPaths.addAll(result);
 		// Must come before the adapter is built, because the adapter takes dateGroups.
 		groupByDate();
 		progressBar.setVisibility(View.GONE);
-		adapter = new LocalImageAdapter(getActivity(), checkedStates, LocalVideoFragment.photoPaths, dateGroups, screenWidth);
+		adapter = new LocalImageAdapter(getActivity(), checkedStates, LocalVideoFragment.videoPaths, dateGroups, screenWidth);
 		gridView.setAdapter(adapter);
 	}
 
@@ -160,8 +160,8 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 	 */
 	private void groupByDate() {
 		dateGroups.clear();
-		for (int i = 0; i < photoPaths.size(); i++) {
-			String filepath = (String) photoPaths.get(i);
+		for (int i = 0; i < videoPaths.size(); i++) {
+			String filepath = (String) videoPaths.get(i);
 			File file = new File(filepath);
 			long modifiedtime = file.lastModified();
 			// Uses the default time zone, so a video's day follows the device setting.
@@ -206,7 +206,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 
 				gridView.setItemChecked(position, true);
 				checkedStates.put(position, true);
-				if (selectedCount == photoPaths.size()) {
+				if (selectedCount == videoPaths.size()) {
 					selectAllNext = false;
 					selectAllText.setText(R.string.select_no);
 				}
@@ -216,7 +216,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				checkedStates.put(position, false);
 				// Removing the key, not storing false, is what excludes the item from delete.
 				checkedStates.remove(position);
-				if (selectedCount < photoPaths.size()) {
+				if (selectedCount < videoPaths.size()) {
 					selectAllNext = true;
 					selectAllText.setText(R.string.select_all);
 				}
@@ -258,7 +258,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			selectedCount++;
 			gridView.setItemChecked(position, true);
 			checkedStates.put(position, true);
-			if (selectedCount == photoPaths.size()) {
+			if (selectedCount == videoPaths.size()) {
 				selectAllNext = false;
 				selectAllText.setText(R.string.select_no);
 			}
@@ -268,7 +268,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			gridView.setItemChecked(position, false);
 			checkedStates.put(position, false);
 			checkedStates.remove(position);
-			if (selectedCount < photoPaths.size()) {
+			if (selectedCount < videoPaths.size()) {
 				selectAllNext = true;
 				selectAllText.setText(R.string.select_all);
 			}
@@ -283,16 +283,16 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			case R.id.tv_local_select_all:
 				if (selectAllNext) {
 					selectAllText.setText(R.string.select_no);
-					for (int i = 0; i < photoPaths.size(); i++) {
+					for (int i = 0; i < videoPaths.size(); i++) {
 						LocalImageAdapter.getCheckedStates().put(i, true);
 						gridView.setItemChecked(i, true);
 						checkedStates.put(i, true);
 					}
 					selectAllNext = false;
-					selectedCount = photoPaths.size();
+					selectedCount = videoPaths.size();
 				} else {
 					selectAllText.setText(R.string.select_all);
-					for (int i = 0; i < photoPaths.size(); i++) {
+					for (int i = 0; i < videoPaths.size(); i++) {
 						// Unboxing needs an entry for each index in the adapter's map, as set by
 						// select-all.
 						if ((Boolean) LocalImageAdapter.getCheckedStates().get(i)) {
@@ -311,9 +311,9 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				// Paths are taken by index before anything is removed, so the chosen files stay
 				// fixed.
 				final List selectedVideos = new ArrayList();
-				for (int i = 0; i < photoPaths.size(); i++) {
+				for (int i = 0; i < videoPaths.size(); i++) {
 					if (checkedStates.containsKey(i)) {
-						selectedVideos.add(photoPaths.get(i));
+						selectedVideos.add(videoPaths.get(i));
 					}
 				}
 				if (!(selectedVideos.size() > 0)) {
@@ -354,7 +354,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				bottomBar.setVisibility(View.GONE);
 				adapter.setSelectionMode(false);
 				checkedStates.clear();
-				for (int i = 0; i < photoPaths.size(); i++) {
+				for (int i = 0; i < videoPaths.size(); i++) {
 					LocalImageAdapter.getCheckedStates().put(i, false);
 				}
 				selectAllNext = true;
@@ -402,7 +402,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			// Runs on the UI thread: removes the paths by value, not by position, regroups the
 			// headers and redraws the grid for the shorter list, then dismisses the spinner.
 			super.onPostExecute(files);
-			photoPaths.removeAll(files);
+			videoPaths.removeAll(files);
 			groupByDate();
 			updateSelectionUi();
 			deleteProgress.cancel();
@@ -434,7 +434,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		// Regrouping is skipped until the first load has created the adapter.
-		if (LocalVideoFragment.photoPaths != null && adapter != null) {
+		if (LocalVideoFragment.videoPaths != null && adapter != null) {
 			groupByDate();
 			adapter.notifyDataSetChanged();
 		}

@@ -48,7 +48,7 @@ import java.util.TimerTask;
 public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback,
         View.OnClickListener {
     /**
-     * position picks the one video this screen plays from LocalVideoFragment.photoPaths; it
+     * position picks the one video this screen plays from LocalVideoFragment.videoPaths; it
      * defaults to 0.
      */
     private int position;
@@ -308,8 +308,8 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         position = getIntent().getIntExtra("position", 0);
-        // position must be a valid index into LocalVideoFragment.photoPaths.
-        videoPath = (String) LocalVideoFragment.photoPaths.get(position);
+        // position must be a valid index into LocalVideoFragment.videoPaths.
+        videoPath = (String) LocalVideoFragment.videoPaths.get(position);
         showAnimation = AnimationUtils.loadAnimation(this, R.anim.image_show_title);
         hideAnimation = AnimationUtils.loadAnimation(this, R.anim.image_hide_title);
         showAnimation.setFillAfter(true);

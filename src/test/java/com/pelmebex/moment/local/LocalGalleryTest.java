@@ -286,7 +286,7 @@ public class LocalGalleryTest {
         tap(grid, cell(grid, 1));
         Intent play = shadowOf(media).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(second.getPath(), LocalVideoFragment.photoPaths.get(play.getIntExtra("position", -1)));
+        assertEquals(second.getPath(), LocalVideoFragment.videoPaths.get(play.getIntExtra("position", -1)));
 
         // A cancel after a select all: the next selection starts clean.
         TextView selectAll = media.findViewById(R.id.tv_local_select_all);
@@ -310,7 +310,7 @@ public class LocalGalleryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
         Dialog deleting = ShadowDialog.getLatestDialog();
         untilDeleted(first);
-        assertEquals(3, LocalVideoFragment.photoPaths.size());
+        assertEquals(3, LocalVideoFragment.videoPaths.size());
         until("the delete ends", () -> !deleting.isShowing());
         assertTrue(second.exists());
         assertEquals(asList(day(NOON - DAY), "video", "video"), shown(grid));
@@ -328,7 +328,7 @@ public class LocalGalleryTest {
         Activity media = open(MediaActivity.class, null);
         until("the photos are listed", () -> LocalPhotoGridFragment.photoPaths.size() == 20);
         media.findViewById(R.id.btn_local_media).performClick();
-        until("the videos are listed", () -> LocalVideoFragment.photoPaths.size() == 20);
+        until("the videos are listed", () -> LocalVideoFragment.videoPaths.size() == 20);
     }
 
     @Test

@@ -259,8 +259,8 @@ public class VideoGalleryFragmentTest {
         // The local gallery's videos tab lists them.
         ActivityController<MediaActivity> local = Robolectric.buildActivity(MediaActivity.class).setup();
         local.get().findViewById(R.id.btn_local_media).performClick();
-        Host.waitFor("local videos", () -> LocalVideoFragment.photoPaths != null
-                && LocalVideoFragment.photoPaths.contains(new File(folder, videos.get(1).c()).getPath()), 5000);
+        Host.waitFor("local videos", () -> LocalVideoFragment.videoPaths != null
+                && LocalVideoFragment.videoPaths.contains(new File(folder, videos.get(1).c()).getPath()), 5000);
         local.pause().stop().destroy();
     }
 
