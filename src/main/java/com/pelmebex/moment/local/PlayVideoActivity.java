@@ -54,7 +54,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
     private int position;
     private ImageButton pauseButton;
     private ImageButton startButton;
-    private ImageButton deleteButton;
+    private ImageButton editButton;
     private SurfaceView surfaceView;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -318,7 +318,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
         titleView = (TextView) findViewById(R.id.tv_video);
         pauseButton = (ImageButton) findViewById(R.id.btn_pause);
         startButton = (ImageButton) findViewById(R.id.btn_start);
-        deleteButton = (ImageButton) findViewById(R.id.local_video_del);
+        editButton = (ImageButton) findViewById(R.id.local_video_del);
         surfaceView = (SurfaceView) findViewById(R.id.sf_local_video);
         currentTimeView = (TextView) findViewById(R.id.tv_current_time);
         totalTimeView = (TextView) findViewById(R.id.tv_total_time);
@@ -330,7 +330,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         pauseButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
-        deleteButton.setOnClickListener(this);
+        editButton.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(new SeekBarListener());
         surfaceView.setOnClickListener(this);
         // A full-screen thumbnail of the video is the surface background until the start button
