@@ -453,22 +453,22 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
         displayWidth = dm.widthPixels;
         displayHeight = dm.heightPixels;
         // A landscape video fills the width and is centred vertically: on a 1080x1920 display a
-        // 1920x1080 video gives s = 1080*1080/1920 = 607 and top and bottom margins of
+        // 1920x1080 video gives scaledHeight = 1080*1080/1920 = 607 and top and bottom margins of
         // (1920-607)/2 = 656.
         if (width > height) {
-            int s = displayWidth * height / width;
-            int ld = (displayHeight - s) / 2;
-            FrameLayout.LayoutParams localObject = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            localObject.setMargins(0, ld, 0, ld);
-            Log.e("margin width > height", "" + ld);
-            surfaceView.setLayoutParams(localObject);
+            int scaledHeight = displayWidth * height / width;
+            int margin = (displayHeight - scaledHeight) / 2;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            params.setMargins(0, margin, 0, margin);
+            Log.e("margin width > height", "" + margin);
+            surfaceView.setLayoutParams(params);
         } else {
-            int width1 = displayHeight * width / height;
-            int size = (displayWidth - width1) / 2;
-            Log.e("margin width < height", "" + size);
-            FrameLayout.LayoutParams localObject = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            localObject.setMargins(size, 0, size, 0);
-            surfaceView.setLayoutParams(localObject);
+            int scaledWidth = displayHeight * width / height;
+            int margin = (displayWidth - scaledWidth) / 2;
+            Log.e("margin width < height", "" + margin);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            params.setMargins(margin, 0, margin, 0);
+            surfaceView.setLayoutParams(params);
         }
     }
 
