@@ -204,8 +204,7 @@ public class LocalPhotoGridFragment extends Fragment implements View.OnClickList
 		// Sets the flag on the host activity's window, so fullscreen covers the whole activity,
 		// not just this view.
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		View v = inflater.inflate(R.layout.local_photo, null);
-		return v;
+		return inflater.inflate(R.layout.local_photo, null);
 
 	}
 
@@ -355,9 +354,9 @@ public class LocalPhotoGridFragment extends Fragment implements View.OnClickList
 				deleteDialog = new ImageDialog(getActivity(), R.style.MyDialogs);
 				// The dialog closes only through its two buttons.
 				deleteDialog.setCanceledOnTouchOutside(false);
-				View view1 = deleteDialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				LinearLayout ll_sure = (LinearLayout) view1.findViewById(R.id.ll_preview_del_sure);
-				LinearLayout ll_cancel = (LinearLayout) view1.findViewById(R.id.ll_preview_del_cancel);
+				View dialogView = deleteDialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout ll_sure = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_sure);
+				LinearLayout ll_cancel = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_cancel);
 				ll_cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -413,12 +412,12 @@ public class LocalPhotoGridFragment extends Fragment implements View.OnClickList
 		}
 
 		@Override
-		protected List doInBackground(List... strings) {
-			List files = strings[0];
-			Iterator cc = files.iterator();
-			while (cc.hasNext()) {
+		protected List doInBackground(List... params) {
+			List files = params[0];
+			Iterator iterator = files.iterator();
+			while (iterator.hasNext()) {
 				// 获得路径
-				String delfilepath = (String) cc.next();
+				String delfilepath = (String) iterator.next();
 				File file = new File(delfilepath);
 				file.delete();
 			}

@@ -189,8 +189,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 		// The fullscreen flag goes on the activity's window and stays after this fragment goes
 		// away.
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		View v = inflater.inflate(R.layout.local_photo, null);
-		return v;
+		return inflater.inflate(R.layout.local_photo, null);
 
 	}
 
@@ -323,9 +322,9 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				deleteDialog = new ImageDialog(getActivity(), R.style.MyDialogs);
 				// Only the dialog's buttons close it.
 				deleteDialog.setCanceledOnTouchOutside(false);
-				View view1 = deleteDialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				LinearLayout ll_sure = (LinearLayout) view1.findViewById(R.id.ll_preview_del_sure);
-				LinearLayout ll_cancel = (LinearLayout) view1.findViewById(R.id.ll_preview_del_cancel);
+				View dialogView = deleteDialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout ll_sure = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_sure);
+				LinearLayout ll_cancel = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_cancel);
 				ll_cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -381,12 +380,12 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		protected List doInBackground(List... strings) {
-			List files = strings[0];
-			Iterator cc = files.iterator();
-			while (cc.hasNext()) {
+		protected List doInBackground(List... params) {
+			List files = params[0];
+			Iterator iterator = files.iterator();
+			while (iterator.hasNext()) {
 				// 获得路径
-				String delfilepath = (String) cc.next();
+				String delfilepath = (String) iterator.next();
 				File file = new File(delfilepath);
 				file.delete();
 			}
