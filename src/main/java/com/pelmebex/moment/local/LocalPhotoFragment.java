@@ -124,7 +124,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrolled(int position, float x,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
                 currentPosition = position;
             }
@@ -284,7 +284,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
      * a quarter of the pixels), filters it, saves it beside the original, then reloads the folder
      * and shows the new file.
      */
-    public void applyFilter(int i) {
+    public void applyFilter(int filterIndex) {
         // Create an options object to submit as a parameter 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // We'll sample (meaning we'll take a smaller image which uses less memory) by a factor of 2
@@ -296,23 +296,23 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                 options);
         // The argument indexes com.meltavex.filter.c.values(), so it must be between 0 and that
         // array's length minus one.
-        filteredBitmap = imageFilter.a(sourceBitmap, com.meltavex.filter.c.values()[i]);
+        filteredBitmap = imageFilter.a(sourceBitmap, com.meltavex.filter.c.values()[filterIndex]);
 
-        String string = (String) LocalPhotoGridFragment.photoPaths.get(currentPosition);
-        Log.d("changeFilter", "changeFilter====" + string);
+        String photoPath = (String) LocalPhotoGridFragment.photoPaths.get(currentPosition);
+        Log.d("changeFilter", "changeFilter====" + photoPath);
         // Drops the last four characters and appends "n.JPG", so "/Pictures/Merlin/IMG_1.jpg"
         // becomes "/Pictures/Merlin/IMG_1n.JPG". Paths must end in a four-character extension;
         // filtering the same photo twice overwrites the same output file.
-        newBitmapPath = string.substring(0, string.length() - 4) + "n" + ".JPG";
+        newBitmapPath = photoPath.substring(0, photoPath.length() - 4) + "n" + ".JPG";
         saveBitmap(newBitmapPath, filteredBitmap);
         // The pager is fed a fresh folder listing so the new file appears; from here on the
         // adapter no longer tracks LocalPhotoGridFragment.photoPaths.
-        ArrayList arrayList = listImageFiles();
-        pagerAdapter.setImages(arrayList);
+        ArrayList imagePaths = listImageFiles();
+        pagerAdapter.setImages(imagePaths);
 
         Log.d("meiyan", "newBitmapPath==" + newBitmapPath);
         // If the saved file is not in the listing, the pager stays where it was.
-        int newBitmapPage = findImageIndex(newBitmapPath, arrayList);
+        int newBitmapPage = findImageIndex(newBitmapPath, imagePaths);
         Log.d("meiyan", "newBitmapPage==" + newBitmapPage);
         if (newBitmapPage == -1) {
             Log.d("meiyan", "111111");
@@ -353,7 +353,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         String filePath = Environment.getExternalStorageDirectory().toString()
                 + "/Pictures/Merlin/";
         File file = new File(filePath);
-        ArrayList imagePahtList = new ArrayList();
+        ArrayList imagePathList = new ArrayList();
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -366,13 +366,13 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                         file2.getPath().endsWith(".PNG")) {
                     String imgPath = file2.getPath();
                     Log.d("Path", "路径" + imgPath);
-                    imagePahtList.add(imgPath);
+                    imagePathList.add(imgPath);
 
                 }
             }
         }
 
-        return imagePahtList;
+        return imagePathList;
 
     }
 
@@ -465,9 +465,9 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                 final ImageDialog dialog = new ImageDialog(getActivity(),
                         R.style.MyDialogs);// 自定义的dialog style
                 dialog.setCanceledOnTouchOutside(false);
-                View inflate = dialog.showLayout(R.layout.dialog_img_delete, -2, -2);
-                LinearLayout ll_del_sure = (LinearLayout) inflate.findViewById(R.id.ll_preview_del_sure);//确认删除图片
-                LinearLayout ll_del_cancel = (LinearLayout) inflate.findViewById(R.id.ll_preview_del_cancel);//取消删除图片
+                View dialogView = dialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout ll_del_sure = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_sure);//确认删除图片
+                LinearLayout ll_del_cancel = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_cancel);//取消删除图片
 
                 ll_del_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
