@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid adapter over the media paths in dataList; the header for a position comes from gridList at
+ * Grid adapter over the media paths in dataList; the header for a position comes from headerList at
  * the same position.
  */
 @SuppressLint("NewApi")
@@ -32,7 +32,7 @@ public class LocalImageAdapter extends BaseAdapter implements StickyHeaderAdapte
 
     private Context context;
     private List dataList;
-    private List gridList;
+    private List headerList;
     private int itemSize;
     /**
      * Static and replaced by each new adapter, so getCheckedStates returns the latest instance's
@@ -45,13 +45,13 @@ public class LocalImageAdapter extends BaseAdapter implements StickyHeaderAdapte
     private boolean selectionMode = false;//选择模式标志
 
     @SuppressLint("UseSparseArrays")
-    public LocalImageAdapter(Context context, Map map, List dataList, List gridList, int itemSize) {
+    public LocalImageAdapter(Context context, Map checkedMap, List dataList, List headerList, int itemSize) {
         this.context = context;
         this.dataList = dataList;
         this.itemSize = itemSize;
-        checkedMap = map;
-        this.gridList = gridList;
-        Log.d("更新", "dataList长度：" + dataList.size() + "   gridlist长度：" + gridList.size());
+        this.checkedMap = checkedMap;
+        this.headerList = headerList;
+        Log.d("更新", "dataList长度：" + dataList.size() + "   gridlist长度：" + headerList.size());
         checkedStates = new HashMap<Integer, Boolean>();
 
         initCheckedStates();
@@ -74,8 +74,8 @@ public class LocalImageAdapter extends BaseAdapter implements StickyHeaderAdapte
 
     @Override
     public long getHeaderId(int position) {
-        Log.d("更新", "getHeaderId：" + position + "  gridlist.size=" + gridList.size());
-        return ((DownloadItem) gridList.get(position)).getProgress();
+        Log.d("更新", "getHeaderId：" + position + "  gridlist.size=" + headerList.size());
+        return ((DownloadItem) headerList.get(position)).getProgress();
     }
 
     @Override
@@ -90,15 +90,15 @@ public class LocalImageAdapter extends BaseAdapter implements StickyHeaderAdapte
             headerHolder = (VideoGridAdapter.HeaderHolder) convertView.getTag();
         }
         // The header text is the file name of the item at this position.
-        headerHolder.headerText.setText(((DownloadItem) gridList.get(position)).getFileName());
+        headerHolder.headerText.setText(((DownloadItem) headerList.get(position)).getFileName());
 
         return convertView;
     }
 
-    public void updateData(ArrayList<String> dataList, List gridList) {
+    public void updateData(ArrayList<String> dataList, List headerList) {
         this.dataList = dataList;
-        this.gridList = gridList;
-        Log.d("更新", "22222  old.s=" + this.dataList.size() + "   new.s=" + dataList.size() + "Gold.s=" + this.gridList.size() + "   Gnew.s=" + gridList.size());
+        this.headerList = headerList;
+        Log.d("更新", "22222  old.s=" + this.dataList.size() + "   new.s=" + dataList.size() + "Gold.s=" + this.headerList.size() + "   Gnew.s=" + headerList.size());
         notifyDataSetChanged();
     }
 
