@@ -140,8 +140,8 @@ public class LocalPhotoGridFragment extends Fragment implements View.OnClickList
 			}
 
 			@Override
-			protected void onPostExecute(ArrayList arrayList) {
-				onLoaded(arrayList);
+			protected void onPostExecute(ArrayList result) {
+				onLoaded(result);
 			}
 
 			@Override

@@ -131,8 +131,8 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			}
 
 			@Override
-			protected void onPostExecute(ArrayList arrayList) {
-				onLoaded(arrayList);
+			protected void onPostExecute(ArrayList result) {
+				onLoaded(result);
 			}
 
 			@Override
