@@ -112,7 +112,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         // A 20 dp gap between pages; on a density-3 screen that is 60 px.
         viewPager.setPageMargin((int) (getResources().getDisplayMetrics().density * 20));
         pagerAdapter = new PhotoPagerAdapter(getActivity(),
-                LocalPhotoFragment2.photoPaths);
+                LocalPhotoGridFragment.photoPaths);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.setCurrentItem(currentPosition);
@@ -124,7 +124,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrolled(int position, float x,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
                 currentPosition = position;
             }
@@ -141,7 +141,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 
         /**
          * Holds the list it was given rather than a copy, so removals from
-         * LocalPhotoFragment2.photoPaths change the page count directly; setImages swaps in a
+         * LocalPhotoGridFragment.photoPaths change the page count directly; setImages swaps in a
          * separate list.
          */
         public List images;
@@ -284,7 +284,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
      * a quarter of the pixels), filters it, saves it beside the original, then reloads the folder
      * and shows the new file.
      */
-    public void applyFilter(int i) {
+    public void applyFilter(int filterIndex) {
         // Create an options object to submit as a parameter 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // We'll sample (meaning we'll take a smaller image which uses less memory) by a factor of 2
@@ -292,27 +292,27 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
 
         // Decode the image file into a Bitmap
         sourceBitmap = BitmapFactory.decodeFile(
-                (String) LocalPhotoFragment2.photoPaths.get(currentPosition),
+                (String) LocalPhotoGridFragment.photoPaths.get(currentPosition),
                 options);
         // The argument indexes com.meltavex.filter.FilterType.values(), so it must be between 0 and that
         // array's length minus one.
-        filteredBitmap = imageFilter.apply(sourceBitmap, com.meltavex.filter.FilterType.values()[i]);
+        filteredBitmap = imageFilter.apply(sourceBitmap, com.meltavex.filter.FilterType.values()[filterIndex]);
 
-        String string = (String) LocalPhotoFragment2.photoPaths.get(currentPosition);
-        Log.d("changeFilter", "changeFilter====" + string);
+        String photoPath = (String) LocalPhotoGridFragment.photoPaths.get(currentPosition);
+        Log.d("changeFilter", "changeFilter====" + photoPath);
         // Drops the last four characters and appends "n.JPG", so "/Pictures/Merlin/IMG_1.jpg"
         // becomes "/Pictures/Merlin/IMG_1n.JPG". Paths must end in a four-character extension;
         // filtering the same photo twice overwrites the same output file.
-        newBitmapPath = string.substring(0, string.length() - 4) + "n" + ".JPG";
+        newBitmapPath = photoPath.substring(0, photoPath.length() - 4) + "n" + ".JPG";
         saveBitmap(newBitmapPath, filteredBitmap);
         // The pager is fed a fresh folder listing so the new file appears; from here on the
-        // adapter no longer tracks LocalPhotoFragment2.photoPaths.
-        ArrayList arrayList = listImageFiles();
-        pagerAdapter.setImages(arrayList);
+        // adapter no longer tracks LocalPhotoGridFragment.photoPaths.
+        ArrayList imagePaths = listImageFiles();
+        pagerAdapter.setImages(imagePaths);
 
         Log.d("meiyan", "newBitmapPath==" + newBitmapPath);
         // If the saved file is not in the listing, the pager stays where it was.
-        int newBitmapPage = findImageIndex(newBitmapPath, arrayList);
+        int newBitmapPage = findImageIndex(newBitmapPath, imagePaths);
         Log.d("meiyan", "newBitmapPage==" + newBitmapPage);
         if (newBitmapPage == -1) {
             Log.d("meiyan", "111111");
@@ -353,7 +353,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
         String filePath = Environment.getExternalStorageDirectory().toString()
                 + "/Pictures/Merlin/";
         File file = new File(filePath);
-        ArrayList imagePahtList = new ArrayList();
+        ArrayList imagePathList = new ArrayList();
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -366,13 +366,13 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                         file2.getPath().endsWith(".PNG")) {
                     String imgPath = file2.getPath();
                     Log.d("Path", "路径" + imgPath);
-                    imagePahtList.add(imgPath);
+                    imagePathList.add(imgPath);
 
                 }
             }
         }
 
-        return imagePahtList;
+        return imagePathList;
 
     }
 
@@ -405,7 +405,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
      */
     private void openImageEditor() {
         File file = ImageFileFactory.createImageFile();
-        String imgPath = (String) LocalPhotoFragment2.photoPaths
+        String imgPath = (String) LocalPhotoGridFragment.photoPaths
                 .get(currentPosition);
         EditImageActivity.a(getActivity(),
                 imgPath, file.getAbsolutePath(),
@@ -457,7 +457,7 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.local_photo_share://分享
-                String path = (String) LocalPhotoFragment2.photoPaths
+                String path = (String) LocalPhotoGridFragment.photoPaths
                         .get(currentPosition);
                 shareImage(path);
                 break;
@@ -465,9 +465,9 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                 final ImageDialog dialog = new ImageDialog(getActivity(),
                         R.style.MyDialogs);// 自定义的dialog style
                 dialog.setCanceledOnTouchOutside(false);
-                View inflate = dialog.showLayout(R.layout.dialog_img_delete, -2, -2);
-                LinearLayout ll_del_sure = (LinearLayout) inflate.findViewById(R.id.ll_preview_del_sure);//确认删除图片
-                LinearLayout ll_del_cancel = (LinearLayout) inflate.findViewById(R.id.ll_preview_del_cancel);//取消删除图片
+                View dialogView = dialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout ll_del_sure = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_sure);//确认删除图片
+                LinearLayout ll_del_cancel = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_cancel);//取消删除图片
 
                 ll_del_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -483,25 +483,25 @@ public class LocalPhotoFragment extends Fragment implements View.OnClickListener
                         dialog.dismiss();
                         // With one photo left there is nothing to page to, so the file is deleted,
                         // the shared list emptied and the screen left.
-                        if (LocalPhotoFragment2.photoPaths.size() == 1) {
-                            String fileName = (String) LocalPhotoFragment2.photoPaths.get(0);
+                        if (LocalPhotoGridFragment.photoPaths.size() == 1) {
+                            String fileName = (String) LocalPhotoGridFragment.photoPaths.get(0);
                             File file = new File(fileName);
                             if (file.exists()) {
                                 file.delete();
                             }
-                            LocalPhotoFragment2.photoPaths.clear();
+                            LocalPhotoGridFragment.photoPaths.clear();
                             getActivity().finish();
                         } else {
-                            String path = (String) LocalPhotoFragment2.photoPaths.get(currentPosition);
+                            String path = (String) LocalPhotoGridFragment.photoPaths.get(currentPosition);
                             File file = new File(path);
                             if (file != null) {
                                 file.delete();
                             }
                             // Removing from the shared list also shrinks the adapter, since the
                             // adapter holds the same list.
-                            LocalPhotoFragment2.photoPaths.remove(currentPosition);
+                            LocalPhotoGridFragment.photoPaths.remove(currentPosition);
                             //当前位置为最后一张时前移
-                            if (currentPosition == LocalPhotoFragment2.photoPaths.size()) {
+                            if (currentPosition == LocalPhotoGridFragment.photoPaths.size()) {
                                 currentPosition = currentPosition - 1;
                             }
                         }

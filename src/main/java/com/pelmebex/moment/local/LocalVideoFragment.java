@@ -45,7 +45,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 	 * A separate static list from the photo fragment's; the position passed to the player indexes
 	 * into it.
 	 */
-	public static List photoPaths = new ArrayList();
+	public static List videoPaths = new ArrayList();
 	private StickyGridHeadersGridView gridView;
 	private int screenWidth;
 	private LocalImageAdapter adapter;
@@ -131,8 +131,8 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			}
 
 			@Override
-			protected void onPostExecute(ArrayList arrayList) {
-				onLoaded(arrayList);
+			protected void onPostExecute(ArrayList result) {
+				onLoaded(result);
 			}
 
 			@Override
@@ -145,12 +145,12 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 	private void onLoaded(ArrayList result) {
 		// The load may finish after the activity is gone; views are left untouched then.
 		if (getActivity() == null || getActivity().isFinishing()) return;
-		LocalVideoFragment.photoPaths.clear();
-		LocalVideoFragment.photoPaths.addAll(result);
+		LocalVideoFragment.videoPaths.clear();
+		LocalVideoFragment.videoPaths.addAll(result);
 		// Must come before the adapter is built, because the adapter takes dateGroups.
 		groupByDate();
 		progressBar.setVisibility(View.GONE);
-		adapter = new LocalImageAdapter(getActivity(), checkedStates, LocalVideoFragment.photoPaths, dateGroups, screenWidth);
+		adapter = new LocalImageAdapter(getActivity(), checkedStates, LocalVideoFragment.videoPaths, dateGroups, screenWidth);
 		gridView.setAdapter(adapter);
 	}
 
@@ -160,8 +160,8 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 	 */
 	private void groupByDate() {
 		dateGroups.clear();
-		for (int i = 0; i < photoPaths.size(); i++) {
-			String filepath = (String) photoPaths.get(i);
+		for (int i = 0; i < videoPaths.size(); i++) {
+			String filepath = (String) videoPaths.get(i);
 			File file = new File(filepath);
 			long modifiedtime = file.lastModified();
 			// Uses the default time zone, so a video's day follows the device setting.
@@ -189,8 +189,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 		// The fullscreen flag goes on the activity's window and stays after this fragment goes
 		// away.
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		View v = inflater.inflate(R.layout.local_photo, null);
-		return v;
+		return inflater.inflate(R.layout.local_photo, null);
 
 	}
 
@@ -206,7 +205,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 
 				gridView.setItemChecked(position, true);
 				checkedStates.put(position, true);
-				if (selectedCount == photoPaths.size()) {
+				if (selectedCount == videoPaths.size()) {
 					selectAllNext = false;
 					selectAllText.setText(R.string.select_no);
 				}
@@ -216,7 +215,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				checkedStates.put(position, false);
 				// Removing the key, not storing false, is what excludes the item from delete.
 				checkedStates.remove(position);
-				if (selectedCount < photoPaths.size()) {
+				if (selectedCount < videoPaths.size()) {
 					selectAllNext = true;
 					selectAllText.setText(R.string.select_all);
 				}
@@ -258,7 +257,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			selectedCount++;
 			gridView.setItemChecked(position, true);
 			checkedStates.put(position, true);
-			if (selectedCount == photoPaths.size()) {
+			if (selectedCount == videoPaths.size()) {
 				selectAllNext = false;
 				selectAllText.setText(R.string.select_no);
 			}
@@ -268,7 +267,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			gridView.setItemChecked(position, false);
 			checkedStates.put(position, false);
 			checkedStates.remove(position);
-			if (selectedCount < photoPaths.size()) {
+			if (selectedCount < videoPaths.size()) {
 				selectAllNext = true;
 				selectAllText.setText(R.string.select_all);
 			}
@@ -283,16 +282,16 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			case R.id.tv_local_select_all:
 				if (selectAllNext) {
 					selectAllText.setText(R.string.select_no);
-					for (int i = 0; i < photoPaths.size(); i++) {
+					for (int i = 0; i < videoPaths.size(); i++) {
 						LocalImageAdapter.getCheckedStates().put(i, true);
 						gridView.setItemChecked(i, true);
 						checkedStates.put(i, true);
 					}
 					selectAllNext = false;
-					selectedCount = photoPaths.size();
+					selectedCount = videoPaths.size();
 				} else {
 					selectAllText.setText(R.string.select_all);
-					for (int i = 0; i < photoPaths.size(); i++) {
+					for (int i = 0; i < videoPaths.size(); i++) {
 						// Unboxing needs an entry for each index in the adapter's map, as set by
 						// select-all.
 						if ((Boolean) LocalImageAdapter.getCheckedStates().get(i)) {
@@ -311,9 +310,9 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				// Paths are taken by index before anything is removed, so the chosen files stay
 				// fixed.
 				final List selectedVideos = new ArrayList();
-				for (int i = 0; i < photoPaths.size(); i++) {
+				for (int i = 0; i < videoPaths.size(); i++) {
 					if (checkedStates.containsKey(i)) {
-						selectedVideos.add(photoPaths.get(i));
+						selectedVideos.add(videoPaths.get(i));
 					}
 				}
 				if (!(selectedVideos.size() > 0)) {
@@ -323,9 +322,9 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				deleteDialog = new ImageDialog(getActivity(), R.style.MyDialogs);
 				// Only the dialog's buttons close it.
 				deleteDialog.setCanceledOnTouchOutside(false);
-				View view1 = deleteDialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				LinearLayout ll_sure = (LinearLayout) view1.findViewById(R.id.ll_preview_del_sure);
-				LinearLayout ll_cancel = (LinearLayout) view1.findViewById(R.id.ll_preview_del_cancel);
+				View dialogView = deleteDialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout ll_sure = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_sure);
+				LinearLayout ll_cancel = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_cancel);
 				ll_cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -354,7 +353,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 				bottomBar.setVisibility(View.GONE);
 				adapter.setSelectionMode(false);
 				checkedStates.clear();
-				for (int i = 0; i < photoPaths.size(); i++) {
+				for (int i = 0; i < videoPaths.size(); i++) {
 					LocalImageAdapter.getCheckedStates().put(i, false);
 				}
 				selectAllNext = true;
@@ -381,12 +380,12 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		protected List doInBackground(List... strings) {
-			List files = strings[0];
-			Iterator cc = files.iterator();
-			while (cc.hasNext()) {
+		protected List doInBackground(List... params) {
+			List files = params[0];
+			Iterator iterator = files.iterator();
+			while (iterator.hasNext()) {
 				// 获得路径
-				String delfilepath = (String) cc.next();
+				String delfilepath = (String) iterator.next();
 				File file = new File(delfilepath);
 				file.delete();
 			}
@@ -402,7 +401,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 			// Runs on the UI thread: removes the paths by value, not by position, regroups the
 			// headers and redraws the grid for the shorter list, then dismisses the spinner.
 			super.onPostExecute(files);
-			photoPaths.removeAll(files);
+			videoPaths.removeAll(files);
 			groupByDate();
 			updateSelectionUi();
 			deleteProgress.cancel();
@@ -434,7 +433,7 @@ public class LocalVideoFragment extends Fragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		// Regrouping is skipped until the first load has created the adapter.
-		if (LocalVideoFragment.photoPaths != null && adapter != null) {
+		if (LocalVideoFragment.videoPaths != null && adapter != null) {
 			groupByDate();
 			adapter.notifyDataSetChanged();
 		}

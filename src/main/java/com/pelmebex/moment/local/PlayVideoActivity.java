@@ -48,13 +48,13 @@ import java.util.TimerTask;
 public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback,
         View.OnClickListener {
     /**
-     * position picks the one video this screen plays from LocalVideoFragment.photoPaths; it
+     * position picks the one video this screen plays from LocalVideoFragment.videoPaths; it
      * defaults to 0.
      */
     private int position;
     private ImageButton pauseButton;
     private ImageButton startButton;
-    private ImageButton deleteButton;
+    private ImageButton editButton;
     private SurfaceView surfaceView;
     private TextView currentTimeView;
     private TextView totalTimeView;
@@ -308,8 +308,8 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         position = getIntent().getIntExtra("position", 0);
-        // position must be a valid index into LocalVideoFragment.photoPaths.
-        videoPath = (String) LocalVideoFragment.photoPaths.get(position);
+        // position must be a valid index into LocalVideoFragment.videoPaths.
+        videoPath = (String) LocalVideoFragment.videoPaths.get(position);
         showAnimation = AnimationUtils.loadAnimation(this, R.anim.image_show_title);
         hideAnimation = AnimationUtils.loadAnimation(this, R.anim.image_hide_title);
         showAnimation.setFillAfter(true);
@@ -318,7 +318,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
         titleView = (TextView) findViewById(R.id.tv_video);
         pauseButton = (ImageButton) findViewById(R.id.btn_pause);
         startButton = (ImageButton) findViewById(R.id.btn_start);
-        deleteButton = (ImageButton) findViewById(R.id.local_video_del);
+        editButton = (ImageButton) findViewById(R.id.local_video_del);
         surfaceView = (SurfaceView) findViewById(R.id.sf_local_video);
         currentTimeView = (TextView) findViewById(R.id.tv_current_time);
         totalTimeView = (TextView) findViewById(R.id.tv_total_time);
@@ -330,7 +330,7 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         pauseButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
-        deleteButton.setOnClickListener(this);
+        editButton.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(new SeekBarListener());
         surfaceView.setOnClickListener(this);
         // A full-screen thumbnail of the video is the surface background until the start button
@@ -453,22 +453,22 @@ public class PlayVideoActivity extends Activity implements MediaPlayer.OnVideoSi
         displayWidth = dm.widthPixels;
         displayHeight = dm.heightPixels;
         // A landscape video fills the width and is centred vertically: on a 1080x1920 display a
-        // 1920x1080 video gives s = 1080*1080/1920 = 607 and top and bottom margins of
+        // 1920x1080 video gives scaledHeight = 1080*1080/1920 = 607 and top and bottom margins of
         // (1920-607)/2 = 656.
         if (width > height) {
-            int s = displayWidth * height / width;
-            int ld = (displayHeight - s) / 2;
-            FrameLayout.LayoutParams localObject = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            localObject.setMargins(0, ld, 0, ld);
-            Log.e("margin width > height", "" + ld);
-            surfaceView.setLayoutParams(localObject);
+            int scaledHeight = displayWidth * height / width;
+            int margin = (displayHeight - scaledHeight) / 2;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            params.setMargins(0, margin, 0, margin);
+            Log.e("margin width > height", "" + margin);
+            surfaceView.setLayoutParams(params);
         } else {
-            int width1 = displayHeight * width / height;
-            int size = (displayWidth - width1) / 2;
-            Log.e("margin width < height", "" + size);
-            FrameLayout.LayoutParams localObject = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            localObject.setMargins(size, 0, size, 0);
-            surfaceView.setLayoutParams(localObject);
+            int scaledWidth = displayHeight * width / height;
+            int margin = (displayWidth - scaledWidth) / 2;
+            Log.e("margin width < height", "" + margin);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            params.setMargins(margin, 0, margin, 0);
+            surfaceView.setLayoutParams(params);
         }
     }
 

@@ -144,7 +144,7 @@ public class LocalGalleryTest {
         // The files go in the background; the list that the grid reads changes only on the main
         // thread, which the test holds here.
         untilDeleted(green, blue);
-        assertEquals(4, LocalPhotoFragment2.photoPaths.size());
+        assertEquals(4, LocalPhotoGridFragment.photoPaths.size());
         until("the delete ends", () -> !deleting.isShowing());
         assertFalse(green.exists() || blue.exists());
         assertTrue(red.exists() && grey.exists());
@@ -201,7 +201,7 @@ public class LocalGalleryTest {
         deleteShownPhoto(viewer);
         assertFalse(red.exists());
         assertTrue(viewer.isFinishing());
-        assertTrue(LocalPhotoFragment2.photoPaths.isEmpty());
+        assertTrue(LocalPhotoGridFragment.photoPaths.isEmpty());
     }
 
     @Test
@@ -286,7 +286,7 @@ public class LocalGalleryTest {
         tap(grid, cell(grid, 1));
         Intent play = shadowOf(media).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(second.getPath(), LocalVideoFragment.photoPaths.get(play.getIntExtra("position", -1)));
+        assertEquals(second.getPath(), LocalVideoFragment.videoPaths.get(play.getIntExtra("position", -1)));
 
         // A cancel after a select all: the next selection starts clean.
         TextView selectAll = media.findViewById(R.id.tv_local_select_all);
@@ -310,7 +310,7 @@ public class LocalGalleryTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_preview_del_sure).performClick();
         Dialog deleting = ShadowDialog.getLatestDialog();
         untilDeleted(first);
-        assertEquals(3, LocalVideoFragment.photoPaths.size());
+        assertEquals(3, LocalVideoFragment.videoPaths.size());
         until("the delete ends", () -> !deleting.isShowing());
         assertTrue(second.exists());
         assertEquals(asList(day(NOON - DAY), "video", "video"), shown(grid));
@@ -326,9 +326,9 @@ public class LocalGalleryTest {
             video("v" + i + ".mov", NOON - i % 3 * 1000);
         }
         Activity media = open(MediaActivity.class, null);
-        until("the photos are listed", () -> LocalPhotoFragment2.photoPaths.size() == 20);
+        until("the photos are listed", () -> LocalPhotoGridFragment.photoPaths.size() == 20);
         media.findViewById(R.id.btn_local_media).performClick();
-        until("the videos are listed", () -> LocalVideoFragment.photoPaths.size() == 20);
+        until("the videos are listed", () -> LocalVideoFragment.videoPaths.size() == 20);
     }
 
     @Test

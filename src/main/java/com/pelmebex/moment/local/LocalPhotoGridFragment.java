@@ -42,7 +42,7 @@ import java.util.Map;
  * Grid of local images with a date header per day. A tap opens the pager; a long press starts
  * selection mode, and the selected files can be deleted.
  */
-public class LocalPhotoFragment2 extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class LocalPhotoGridFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	/**
 	 * Shared through the static field. The pager is given only a position, which indexes into this
 	 * list's order.
@@ -140,8 +140,8 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 			}
 
 			@Override
-			protected void onPostExecute(ArrayList arrayList) {
-				onLoaded(arrayList);
+			protected void onPostExecute(ArrayList result) {
+				onLoaded(result);
 			}
 
 			@Override
@@ -156,12 +156,12 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 		// case.
 		if (getActivity() == null || getActivity().isFinishing()) return;
 		// Refills the shared static list in place instead of replacing it.
-		LocalPhotoFragment2.photoPaths.clear();
-		LocalPhotoFragment2.photoPaths.addAll(result);
+		LocalPhotoGridFragment.photoPaths.clear();
+		LocalPhotoGridFragment.photoPaths.addAll(result);
 		// Must run before the adapter is built, because the adapter takes dateGroups.
 		groupByDate();
 		progressBar.setVisibility(View.GONE);
-		adapter = new LocalImageAdapter(getActivity(), checkedStates, LocalPhotoFragment2.photoPaths, dateGroups, screenWidth);
+		adapter = new LocalImageAdapter(getActivity(), checkedStates, LocalPhotoGridFragment.photoPaths, dateGroups, screenWidth);
 		gridView.setAdapter(adapter);
 		Log.d("编辑", "4444444");
 	}
@@ -204,8 +204,7 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 		// Sets the flag on the host activity's window, so fullscreen covers the whole activity,
 		// not just this view.
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		View v = inflater.inflate(R.layout.local_photo, null);
-		return v;
+		return inflater.inflate(R.layout.local_photo, null);
 
 	}
 
@@ -355,9 +354,9 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 				deleteDialog = new ImageDialog(getActivity(), R.style.MyDialogs);
 				// The dialog closes only through its two buttons.
 				deleteDialog.setCanceledOnTouchOutside(false);
-				View view1 = deleteDialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				LinearLayout ll_sure = (LinearLayout) view1.findViewById(R.id.ll_preview_del_sure);
-				LinearLayout ll_cancel = (LinearLayout) view1.findViewById(R.id.ll_preview_del_cancel);
+				View dialogView = deleteDialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				LinearLayout ll_sure = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_sure);
+				LinearLayout ll_cancel = (LinearLayout) dialogView.findViewById(R.id.ll_preview_del_cancel);
 				ll_cancel.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -413,12 +412,12 @@ public class LocalPhotoFragment2 extends Fragment implements View.OnClickListene
 		}
 
 		@Override
-		protected List doInBackground(List... strings) {
-			List files = strings[0];
-			Iterator cc = files.iterator();
-			while (cc.hasNext()) {
+		protected List doInBackground(List... params) {
+			List files = params[0];
+			Iterator iterator = files.iterator();
+			while (iterator.hasNext()) {
 				// 获得路径
-				String delfilepath = (String) cc.next();
+				String delfilepath = (String) iterator.next();
 				File file = new File(delfilepath);
 				file.delete();
 			}
