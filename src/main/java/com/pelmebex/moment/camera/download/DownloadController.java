@@ -58,8 +58,8 @@ public class DownloadController {
     private ImageDialog completeDialog;
     public long progress;
 
-    public DownloadController(Context paramContext, LinkedList pendingItems) {
-        context = paramContext;
+    public DownloadController(Context context, LinkedList pendingItems) {
+        this.context = context;
         downloader = PlaybackManager.getInstance();
         // The caller's list is kept by reference, not copied. Items are removed from it as they
         // succeed, fail or are cancelled, so the caller sees it shrink.
@@ -72,8 +72,8 @@ public class DownloadController {
         // Every item gets a map entry with f() as total size and zero progress. The adapter and
         // the timer look items up by the same d object.
         for (int i = 0; i < this.pendingItems.size(); i++) {
-            DownloadItem localDownloadItem = new DownloadItem((d) this.pendingItems.get(i), ((d) this.pendingItems.get(i)).f(), 0, 0, false);
-            this.itemMap.put(this.pendingItems.get(i), localDownloadItem);
+            DownloadItem downloadItem = new DownloadItem((d) this.pendingItems.get(i), ((d) this.pendingItems.get(i)).f(), 0, 0, false);
+            this.itemMap.put(this.pendingItems.get(i), downloadItem);
         }
     }
 
@@ -100,15 +100,15 @@ public class DownloadController {
         this.progressDialog.setAdapter(this.adapter);
 
         this.progressDialog.getExitButton().setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 handler.obtainMessage(3).sendToTarget();
             }
         });
         this.progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface dialog, int i, KeyEvent paramAnonymousKeyEvent) {
-                // Key code 4 is the back key, asked once a press, on its release. Returning false
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // The back key is asked once a press, on its release. Returning false
                 // leaves the event unconsumed.
-                if (i == 4 && paramAnonymousKeyEvent.getAction() == KeyEvent.ACTION_UP) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     showQuitDialog();
                 }
                 return false;
@@ -119,12 +119,12 @@ public class DownloadController {
     public void showQuitDialog() {
         this.quitDialog = new ImageDialog(this.context, R.style.MyDialogs);
         this.quitDialog.setCanceledOnTouchOutside(false);
-        View view = this.quitDialog.showLayout(R.layout.dialog_quit_downlaod, -2, -2);
+        View view = this.quitDialog.showLayout(R.layout.dialog_quit_downlaod, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView quitText = (TextView) view.findViewById(R.id.tv_quit_download);
         LinearLayout quitCancel = (LinearLayout) view.findViewById(R.id.ll_quit_cancel);
         LinearLayout quitConfirm = (LinearLayout) view.findViewById(R.id.ll_quit_confirm);
         quitCancel.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 quitDialog.dismiss();
             }
         });
@@ -151,15 +151,15 @@ public class DownloadController {
 
     public void showCompleteDialog() {
         // $1$ is the success count and $2$ the failure count.
-        String str = this.context.getResources().getString(R.string.download_complete_result).replace("$1$", String.valueOf(this.successCount)).replace("$2$", String.valueOf(this.failCount));
+        String result = this.context.getResources().getString(R.string.download_complete_result).replace("$1$", String.valueOf(this.successCount)).replace("$2$", String.valueOf(this.failCount));
         this.completeDialog = new ImageDialog(this.context, R.style.MyDialogs);
         this.completeDialog.setCanceledOnTouchOutside(false);
-        View view = this.completeDialog.showLayout(R.layout.dialog_dowmload_complete, -2, -2);
+        View view = this.completeDialog.showLayout(R.layout.dialog_dowmload_complete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView downloadInfo = (TextView) view.findViewById(R.id.download_info);
         LinearLayout llSure = (LinearLayout) view.findViewById(R.id.ll_sure_download_complete);
-        downloadInfo.setText(str);
+        downloadInfo.setText(result);
         llSure.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 completeDialog.dismiss();
             }
         });
@@ -209,19 +209,18 @@ public class DownloadController {
             DownloadController.this.successCount = 0;
             DownloadController.this.failCount = 0;
             GlobalInfo.getInstance().setRunning(true);
-            String str1 = Environment.getExternalStorageState();
-            if (str1.equals("mounted")) {
-                String str2 = Environment.getExternalStorageDirectory().toString() + "/Pictures/Merlin/";
-                File localFile1 = new File(str2);
-                if (!localFile1.exists()) {
-                    localFile1.mkdirs();
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                String folder = Environment.getExternalStorageDirectory().toString() + "/Pictures/Merlin/";
+                File folderFile = new File(folder);
+                if (!folderFile.exists()) {
+                    folderFile.mkdirs();
                 }
                 int type = 0;
                 // The head item is only read here. Every branch removes it from pendingItems,
                 // which moves the loop forward.
                 while (!DownloadController.this.pendingItems.isEmpty()) {
                     d fileItem;
-                    DownloadItem localDownloadItem;
+                    DownloadItem downloadItem;
                     // The lists are shared with the timer and the main thread, so they are changed
                     // only under this object's lock; a quit may have emptied the list meanwhile.
                     synchronized (DownloadController.this) {
@@ -230,30 +229,30 @@ public class DownloadController {
                         }
                         fileItem = (d) DownloadController.this.pendingItems.getFirst();
                         DownloadController.this.currentItem = fileItem;
-                        localDownloadItem = new DownloadItem(fileItem, fileItem.f(), 0L, 0, false);
+                        downloadItem = new DownloadItem(fileItem, fileItem.f(), 0L, 0, false);
                         // The timer polls the head of activeItems, so this entry must be added
                         // before the file starts growing.
-                        DownloadController.this.activeItems.addLast(localDownloadItem);
+                        DownloadController.this.activeItems.addLast(downloadItem);
                     }
-                    File localFile2 = new File(str2 + fileItem.c());
+                    File localFile = new File(folder + fileItem.c());
                     // A name that would resolve outside the target folder counts as a failure and
                     // is never written.
-                    if (!isInFolder(str2, fileItem.c())) {
+                    if (!isInFolder(folder, fileItem.c())) {
                         synchronized (DownloadController.this) {
                             DownloadController.this.pendingItems.remove(fileItem);
-                            DownloadController.this.activeItems.remove(localDownloadItem);
+                            DownloadController.this.activeItems.remove(downloadItem);
                         }
                         DownloadController.this.failCount += 1;
                         DownloadController.this.handler.obtainMessage(4).sendToTarget();
                         continue;
                     }
                     // already downloaded completely: count it and skip
-                    if ((localFile2.exists()) && (localFile2.length() == fileItem.f())) {
+                    if ((localFile.exists()) && (localFile.length() == fileItem.f())) {
                         try {
                             // Same 500 ms pause as after a real download.
                             Thread.sleep(500L);
-                        } catch (InterruptedException localInterruptedException) {
-                            localInterruptedException.printStackTrace();
+                        } catch (InterruptedException ex) {
+                            ex.printStackTrace();
                         }
                         synchronized (DownloadController.this) {
                             DownloadController.this.pendingItems.remove(fileItem);
@@ -263,23 +262,23 @@ public class DownloadController {
                         DownloadController.this.handler.obtainMessage(4).sendToTarget();
                         Log.e("devtag", "hasDownload =" + DownloadController.this.successCount);
                     } else {
-                        String localObject3 = null;
+                        String fileName = null;
                         Boolean download = Boolean.valueOf(false);
                         // Only video and image items are fetched. Any other type leaves download
                         // false and counts as a failure.
                         if (fileItem.e() == e.ICH_TYPE_VIDEO) {
-                            localObject3 = fileItem.c();
-                            download = Boolean.valueOf(downloader.downloadFile(fileItem, str2 + localObject3));
+                            fileName = fileItem.c();
+                            download = Boolean.valueOf(downloader.downloadFile(fileItem, folder + fileName));
                             type = 1;
                         } else if (fileItem.e() == e.ICH_TYPE_IMAGE) {
-                            localObject3 = fileItem.c();
-                            download = Boolean.valueOf(downloader.downloadFile(fileItem, str2 + localObject3));
+                            fileName = fileItem.c();
+                            download = Boolean.valueOf(downloader.downloadFile(fileItem, folder + fileName));
                             type = 2;
                         }
                         if (!download) {
                             synchronized (DownloadController.this) {
                                 DownloadController.this.pendingItems.remove(fileItem);
-                                DownloadController.this.activeItems.remove(localDownloadItem);
+                                DownloadController.this.activeItems.remove(downloadItem);
                             }
                             DownloadController.this.failCount += 1;
                             DownloadController.this.handler.obtainMessage(4).sendToTarget();
@@ -297,16 +296,16 @@ public class DownloadController {
                             if (type == 1) {
                                 // Only names ending ".mov" or ".MOV" get video/mov. Any other
                                 // case, such as ".Mov", gets video/mp4.
-                                String mimeType = !((String) localObject3).endsWith(".mov") && !((String) localObject3).endsWith(".MOV") ? "video/mp4" : "video/mov";
-                                MediaHelper.insertVideo(DownloadController.this.context, str2 + fileItem.c(), mimeType);
+                                String mimeType = !fileName.endsWith(".mov") && !fileName.endsWith(".MOV") ? "video/mp4" : "video/mov";
+                                MediaHelper.insertVideo(DownloadController.this.context, folder + fileItem.c(), mimeType);
                             } else {
-                                MediaHelper.scanMedia(DownloadController.this.context, str2 + fileItem.c());
+                                MediaHelper.scanMedia(DownloadController.this.context, folder + fileItem.c());
                             }
                         }
                         try {
                             Thread.sleep(500L);
-                        } catch (InterruptedException localInterruptedException) {
-                            localInterruptedException.printStackTrace();
+                        } catch (InterruptedException ex) {
+                            ex.printStackTrace();
                         }
                     }
                 }
@@ -348,11 +347,11 @@ public class DownloadController {
                         DownloadController.this.progress = 0L;
                     }
                     if (DownloadController.this.itemMap.containsKey(fileItem)) {
-                        DownloadItem localDownloadItem = (DownloadItem) DownloadController.this.itemMap.get(fileItem);
-                        localDownloadItem.downloadedSize = length;
-                        localDownloadItem.percent = ((int) DownloadController.this.progress);
+                        DownloadItem downloadItem = (DownloadItem) DownloadController.this.itemMap.get(fileItem);
+                        downloadItem.downloadedSize = length;
+                        downloadItem.percent = ((int) DownloadController.this.progress);
                         // arg1 carries the percent and obj the updated DownloadItem.
-                        DownloadController.this.handler.obtainMessage(1, (int) DownloadController.this.progress, 0, localDownloadItem).sendToTarget();
+                        DownloadController.this.handler.obtainMessage(1, (int) DownloadController.this.progress, 0, downloadItem).sendToTarget();
                     }
                 }
             }
@@ -363,46 +362,46 @@ public class DownloadController {
     Handler handler = new Handler() {
         // The no-argument Handler binds to the looper of the thread that creates this object.
         // Since it touches dialogs, the controller must be created on the main thread.
-        public void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 default:
                     break;
                 case 1:
-                    d localFileInfo1 = ((DownloadItem) paramAnonymousMessage.obj).media;
+                    d updatedFile = ((DownloadItem) msg.obj).media;
                     synchronized (DownloadController.this) {
-                        itemMap.put(localFileInfo1, (DownloadItem) paramAnonymousMessage.obj);
+                        itemMap.put(updatedFile, (DownloadItem) msg.obj);
                     }
                     adapter.notifyDataSetChanged();
                     return;
                 case 2:
-                    d localFileInfo2 = (d) paramAnonymousMessage.obj;
-                    String str1;
+                    d cancelledFile = (d) msg.obj;
+                    String fileName;
                     // Only the item in progress needs the isNotInitialized() check and removal of
                     // its partial file. If the check fails, or the file is missing or outside the
                     // folder, the item stays in all lists.
-                    if (currentItem == localFileInfo2) {
+                    if (currentItem == cancelledFile) {
                         if (!downloader.isNotInitialized()) {
                             Toast.makeText(context, R.string.dialog_cancel_downloading_failed, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        str1 = currentItem.c();
-                        String str2 = Environment.getExternalStorageDirectory().toString() + "/Pictures/Merlin/" + str1;
-                        File localFile = new File(str2);
+                        fileName = currentItem.c();
+                        String path = Environment.getExternalStorageDirectory().toString() + "/Pictures/Merlin/" + fileName;
+                        File localFile = new File(path);
                         if ((localFile == null) || (!localFile.exists())
-                                || !isInFolder(Environment.getExternalStorageDirectory().toString() + "/Pictures/Merlin/", str1)) {
+                                || !isInFolder(Environment.getExternalStorageDirectory().toString() + "/Pictures/Merlin/", fileName)) {
                             return;
                         }
                         if (localFile.delete()) {
-                            Log.d("2222", "delete file success == " + str2);
+                            Log.d("2222", "delete file success == " + path);
                         }
                     }
                     Toast.makeText(context, R.string.dialog_cancel_downloading_succeeded, Toast.LENGTH_SHORT).show();
                     // Removing the item from all three collections drops it from the adapter, the
                     // download loop and the pending count.
                     synchronized (DownloadController.this) {
-                        itemMap.remove(localFileInfo2);
-                        allItems.remove(localFileInfo2);
-                        pendingItems.remove(localFileInfo2);
+                        itemMap.remove(cancelledFile);
+                        allItems.remove(cancelledFile);
+                        pendingItems.remove(cancelledFile);
                     }
                     adapter.notifyDataSetChanged();
                     String progress = context.getResources().getString(R.string.download_progress).replace("$1$", String.valueOf(successCount)).replace("$2$", String.valueOf(pendingItems.size())).replace("$3$", String.valueOf(failCount));
