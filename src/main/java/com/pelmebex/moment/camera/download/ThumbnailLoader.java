@@ -38,16 +38,16 @@ public class ThumbnailLoader {
 
     public synchronized void enqueue(int fileHandle, Handler targetHandler, int position) {
         if (enabled) {
-            LoadRequest localLoadRequest = new LoadRequest(); //临时变量
-            localLoadRequest.id = fileHandle;
-            localLoadRequest.target = targetHandler;
-            localLoadRequest.position = position;
+            LoadRequest request = new LoadRequest(); //临时变量
+            request.id = fileHandle;
+            request.target = targetHandler;
+            request.position = position;
             // pendingIds stops a file handle from being queued twice. The handle is removed when
             // its request is taken off the queue, so the same handle can be requested again after
             // that.
             if (!pendingIds.containsKey(fileHandle)) {
                 pendingIds.put(fileHandle, true); //没有缩略图发起请求，防止重复发。 true是凑数
-                queue.add(localLoadRequest);
+                queue.add(request);
                 // At most one LoadTask is submitted at a time, and it drains the whole queue. A
                 // new task is started only when none exists or the previous one has ended.
                 if ((pendingTask == null) || (pendingTask.isDone()) || (pendingTask.isCancelled())) {
@@ -74,7 +74,7 @@ public class ThumbnailLoader {
 				Log.e("PbMainActivity", "shutdownNow");
 				executor.shutdownNow();
 			}
-		} catch (InterruptedException localInterruptedException) {
+		} catch (InterruptedException ex) {
 			executor.shutdownNow();
 			// Restores the interrupt flag that catching InterruptedException cleared.
 			Thread.currentThread().interrupt();
@@ -122,8 +122,8 @@ public class ThumbnailLoader {
                 while (!ready) {
 					try {
 						Thread.sleep(20L);
-					} catch (InterruptedException localInterruptedException) {
-						localInterruptedException.printStackTrace();
+					} catch (InterruptedException ex) {
+						ex.printStackTrace();
 					}
 				}
 				// The queue and pendingIds are shared with enqueue and clear on the UI thread.
@@ -139,21 +139,21 @@ public class ThumbnailLoader {
 				}
 				this.target = request.target;
 
-				d localFileInfo = new d(this.id);
+				d fileInfo = new d(this.id);
 
 				// ready stays false while getThumbnail runs.
 				ready = false;
-				f localFrameData = cameraClient.getThumbnail(localFileInfo);
+				f frame = cameraClient.getThumbnail(fileInfo);
 				ready = true;
-				if (localFrameData == null) {
+				if (frame == null) {
 					this.target.obtainMessage(11, request).sendToTarget();
 					continue;
 				}
 
-				int frameSize = localFrameData.b();
+				int frameSize = frame.b();
 
 				if (frameSize > 0) {
-					request.bitmap = BitmapFactory.decodeByteArray(localFrameData
+					request.bitmap = BitmapFactory.decodeByteArray(frame
 							.a(), 0, frameSize);
 					if (request.bitmap == null) {
 						this.target.obtainMessage(11, request).sendToTarget();
