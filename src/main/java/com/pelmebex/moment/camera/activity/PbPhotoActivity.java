@@ -70,7 +70,7 @@ public class PbPhotoActivity extends Activity {
 		static final String KEY_PB_CURRENT_IMAGE_INDEX = "curIdx";
 	}
 
-	private PlaybackManager cameraManager = PlaybackManager.getInstance();
+	private PlaybackManager playbackManager = PlaybackManager.getInstance();
 	private DragImageView currentImageView;
 	private ProgressBar deleteProgressBar;
 	private NumberProgressBar downloadProgressBar;
@@ -155,7 +155,7 @@ public class PbPhotoActivity extends Activity {
 	private void sendMessage(int aMessageId, int aStatusCode, int anArgs, Object anObj)
 	{
 		// obtain a message container
-		Message lvMessageInfo = this.handler.obtainMessage(aMessageId, aStatusCode, anArgs, (anObj));
+		Message lvMessageInfo = this.handler.obtainMessage(aMessageId, aStatusCode, anArgs, anObj);
 		// execute message task
 		lvMessageInfo.sendToTarget();
 	}
@@ -223,10 +223,7 @@ public class PbPhotoActivity extends Activity {
 		@Override
 		public void handleMessage(Message aMessage)
 		{
-			int mWhat , arg1;
-			mWhat=aMessage.what;
-			arg1=aMessage.arg1;
-			switch (mWhat) {
+			switch (aMessage.what) {
 				case Constants.MSG_UPDATE_DOWNLOAD_PROGRESS:
 					// Progress ticks arriving after a cancel are ignored because pendingOperation
 					// is no longer a download.
@@ -397,7 +394,7 @@ public class PbPhotoActivity extends Activity {
 		public void run() {
 			boolean result = false;
 			currentFile = (d) fileList.get(viewPager.getCurrentItem());
-			result = cameraManager.deleteFile(currentFile);
+			result = playbackManager.deleteFile(currentFile);
 			if (!result) {
 				sendMessage(Constants.MSG_DELETE_FAILED, 0, 0, null);
 			} else {
@@ -458,7 +455,7 @@ public class PbPhotoActivity extends Activity {
 					}
 					sendMessage(Constants.MSG_DOWNLOAD_SUCCEED, 0, 0, null);
 				}else{
-					lvResult = cameraManager.downloadFile((d) fileList.get(viewPager.getCurrentItem()), localFilePath);
+					lvResult = playbackManager.downloadFile((d) fileList.get(viewPager.getCurrentItem()), localFilePath);
 					if(!lvResult){
 						sendMessage(Constants.MSG_DOWNLOAD_FAILED, 0, 0, null);
 						GlobalInfo.getInstance().setRunning(false);
@@ -478,7 +475,7 @@ public class PbPhotoActivity extends Activity {
 	private class BitmapLoadTask implements Runnable {
 
 		private int currentIndex;
-		private int currentSlot;
+		private int currentRemoteId;
 
 		@Override
 		public void run() {
@@ -496,7 +493,7 @@ public class PbPhotoActivity extends Activity {
 							// retrieve a page request from currently pending request
 							PendingLoad lvRequestPage = (PendingLoad) loadQueue.poll();
 							currentIndex=lvRequestPage.position;
-							currentSlot=lvRequestPage.remoteId;
+							currentRemoteId=lvRequestPage.remoteId;
 							// A request whose index is beyond the current page list is polled and
 							// dropped, not retried, and the loop sleeps before taking the next
 							// one.
@@ -513,7 +510,7 @@ public class PbPhotoActivity extends Activity {
 									// loadAllowed is false only while the thumbnail is being
 									// fetched from the camera.
 									loadAllowed = false;
-									frame =cameraManager.getThumbnail(currentFile);
+									frame =playbackManager.getThumbnail(currentFile);
 									loadAllowed = true;
 									if(frame != null && frame.b() > 0){
 										// decode returned bitmap into size equivalent to screen width and height
@@ -597,14 +594,14 @@ public class PbPhotoActivity extends Activity {
 		// Size in MiB split into two parts. For example, 150 MiB gives $2$ = 2 and $3$ = 30.
 		long lvVideoTime = 1 * (((d) fileList
 				.get(currentIndex)).f() / (1024 * 1024));
-		Long lvTempVideoTime = lvVideoTime / 60 * lvVideoSelectNum;
-		Long lvTempVideoTime2 = lvVideoTime % 60 * lvVideoSelectNum;
+		Long lvVideoMinutes = lvVideoTime / 60 * lvVideoSelectNum;
+		Long lvVideoSeconds = lvVideoTime % 60 * lvVideoSelectNum;
 
 		lvSmallTips = getResources()
 				.getString(R.string.gallery_download_with_vid_msg)
 				.replace("$1$", String.valueOf(lvVideoSelectNum))
-				.replace("$3$", String.valueOf(lvTempVideoTime2))
-				.replace("$2$", String.valueOf(lvTempVideoTime));
+				.replace("$3$", String.valueOf(lvVideoSeconds))
+				.replace("$2$", String.valueOf(lvVideoMinutes));
 
 		downloadDialog = new ImageDialog(this, R.style.MyDialogs);
 		downloadDialog.setCanceledOnTouchOutside(false);
@@ -630,7 +627,7 @@ public class PbPhotoActivity extends Activity {
 
 				// if currently is downloading
 				if ( downloadProgressLayout.getVisibility() == View.VISIBLE) {
-					if ( cameraManager.isNotInitialized()) {
+					if ( playbackManager.isNotInitialized()) {
 						sendMessage(Constants.MSG_CANCEL_FINISHED, 0, 0, null);
 					}
 				}
@@ -649,8 +646,8 @@ public class PbPhotoActivity extends Activity {
 				if (executor.isShutdown()) {
 					executor = Executors.newSingleThreadExecutor();
 				}
-				currentTask = (Future) executor
-						.submit((Runnable) new DownloadTask(), null);
+				currentTask = executor
+						.submit(new DownloadTask(), null);
 				progressTimer = new Timer();
 				// The first progress check runs at once, then once per second until the timer is
 				// cancelled.
@@ -687,8 +684,8 @@ public class PbPhotoActivity extends Activity {
 				deleteDialog.dismiss();
 				// Runs on the same single-thread executor, so it starts only after any running
 				// load finishes.
-				currentTask = (Future<?>) executor
-						.submit((Runnable) new DeleteTask(), null);
+				currentTask = executor
+						.submit(new DeleteTask(), null);
 				deleteProgressBar.setVisibility(View.VISIBLE);
 			}
 		});
@@ -1048,12 +1045,12 @@ public class PbPhotoActivity extends Activity {
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
 				// dragging started
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					pageScrolling = true;
 					pageStartIndex = viewPager.getCurrentItem();
 					break;
 				// settling after dragging
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					if(pageScrolling && pageStartIndex != -1){
 						// lastPageIndex changes only when the drag actually moved to another page.
 						if(pageStartIndex != viewPager.getCurrentItem())
