@@ -103,8 +103,8 @@ public class PbImageActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK: release the shown fragment's resources and close
-        if(keyCode == 4){
+        // release the shown fragment's resources and close
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             // selectedTab 1 is set only after showVideoFragment, so videoFragment is not null in
             // that branch.
             if(selectedTab == 0){
