@@ -13,6 +13,7 @@ import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -364,13 +365,13 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
      * Returns null when the id was never cached or has been evicted.
      */
     public ThumbnailLoader.LoadRequest getCachedBitmap(Integer resourceId) {
-        return (ThumbnailLoader.LoadRequest) bitmapCache.get(resourceId);
+        return bitmapCache.get(resourceId);
     }
 
     public void showFailedDeleteDialog() {
         failedDialog = new ImageDialog(getActivity(), R.style.MyDialogs);
         failedDialog.setCanceledOnTouchOutside(false);
-        View dialogView = failedDialog.showLayout(R.layout.gallery_dialog_delete_failed, -2, -2);
+        View dialogView = failedDialog.showLayout(R.layout.gallery_dialog_delete_failed, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         String failedText = resources.getString(R.string.dialog_deleting_failed_multi).replace("$2$", String.valueOf(failedFiles.size()));
         TextView tvFailedInfo = (TextView) dialogView.findViewById(R.id.failed_info);
         tvFailedInfo.setText(failedText);
@@ -575,7 +576,7 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
                 String deleteInfo = deleteText.replace("$1$", String.valueOf(selectedFiles.size()));
                 deleteDialog = new ImageDialog(getActivity(), R.style.MyDialogs);
                 deleteDialog.setCanceledOnTouchOutside(false);
-                View deleteView = deleteDialog.showLayout(R.layout.dialog_img_delete, -2, -2);
+                View deleteView = deleteDialog.showLayout(R.layout.dialog_img_delete, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 TextView tvDeleteNum = (TextView) deleteView.findViewById(R.id.tv_delete_num);
                 tvDeleteNum.setText(deleteInfo);
                 LinearLayout llCancel = (LinearLayout) deleteView.findViewById(R.id.ll_preview_del_cancel);
@@ -592,7 +593,7 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
                         deleteDialog.dismiss();
                         progressDialog = new DeleteDialog(getActivity(), R.style.MyDialogs);
                         progressDialog.setCanceledOnTouchOutside(false);
-                        progressDialog.showLayout(R.layout.dialog_delete_progress, -2, -2);
+                        progressDialog.showLayout(R.layout.dialog_delete_progress, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         // DeleteTask shares the single-thread executor, so it waits behind any
                         // load still running.
                         executor.submit(new DeleteTask(), null);
@@ -624,7 +625,7 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
                 String downloadInfo = downloadText.replace("$1$", String.valueOf(selectedFiles.size())).replace("$3$", String.valueOf(durationSeconds)).replace("$2$", String.valueOf(durationMinutes));
                 downloadDialog = new ImageDialog(getActivity(), R.style.MyDialogs);
                 downloadDialog.setCanceledOnTouchOutside(false);
-                View downloadView = downloadDialog.showLayout(R.layout.dialog_img_download, -2, -2);
+                View downloadView = downloadDialog.showLayout(R.layout.dialog_img_download, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 TextView tvDownloadInfo = (TextView) downloadView.findViewById(R.id.tv_download_num);
                 tvDownloadInfo.setText(downloadInfo);
                 LinearLayout llDownloadCancel = (LinearLayout) downloadView.findViewById(R.id.ll_img_download_cancel);
@@ -671,10 +672,9 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity().getWindow().setFlags(128, 128);
-        this.getActivity().getWindow().setFlags(1024, 1024);
-        View galleryView = inflater.inflate(R.layout.fragment_video, null);
-        return galleryView;
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        return inflater.inflate(R.layout.fragment_video, null);
     }
 
     @Override
@@ -795,17 +795,17 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
         @Override
         public void run() {
             GlobalInfo.getInstance().setFileList(null);
-            List meidaList = new LinkedList();
+            List mediaList = new LinkedList();
             videoList = mediaRepository.getFileList(e.ICH_TYPE_ALL);
             // Keep only the video files
             for (int i = 0; i < videoList.size(); i++) {
                 if (((d) videoList.get(i)).e() == e.ICH_TYPE_VIDEO) {
-                    meidaList.add(videoList.get(i));
+                    mediaList.add(videoList.get(i));
                 }
             }
             videoList.clear();
-            if (meidaList.size() > 0) {
-                videoList.addAll(meidaList);
+            if (mediaList.size() > 0) {
+                videoList.addAll(mediaList);
             }
             // Headers are built on this worker thread before the ready message is posted, so the
             // handler sees them complete.
