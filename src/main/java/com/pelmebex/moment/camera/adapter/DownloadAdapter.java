@@ -62,7 +62,7 @@ public class DownloadAdapter extends BaseAdapter {
 			completed = false;
 			ImageButton actionButton = (ImageButton)convertView.findViewById(R.id.doAction);
 			TextView fileName = (TextView)convertView.findViewById(R.id.fileName);
-			TextView downloadSize = (TextView)convertView.findViewById(R.id.downloadStatus);
+			TextView statusText = (TextView)convertView.findViewById(R.id.downloadStatus);
 			fileName.setText(((d)items.get(position)).c());
 			NumberProgressBar progressBar = (NumberProgressBar)convertView.findViewById(R.id.numberbar2);
 			final d item = (d)items.get(position);
@@ -70,20 +70,20 @@ public class DownloadAdapter extends BaseAdapter {
 			progressBar.setProgress(downloadItem.percent);
 			DecimalFormat fnum = new DecimalFormat("#.#");
 			// Byte counts shown in megabytes with one decimal, e.g. 1572864 gives "1.5M".
-			String dowSize = fnum.format(downloadItem.downloadedSize / 1024.0 / 1024.0) + "M";
+			String downloadSize = fnum.format(downloadItem.downloadedSize / 1024.0 / 1024.0) + "M";
 			String totalSize = fnum.format(downloadItem.totalSize / 1024.0 / 1024.0) + "M";
 			// Only 100 or more counts as finished; zero and in-progress rows both show the cancel
 			// button.
 			if(downloadItem.percent >= 100) {
-				downloadSize.setText(dowSize + "/" + totalSize);
+				statusText.setText(downloadSize + "/" + totalSize);
 				actionButton.setBackgroundResource(R.mipmap.ok);
 				completed = true;
 			} else if(downloadItem.percent <= 0) {
-				downloadSize.setText(dowSize + "/" + totalSize);
+				statusText.setText(downloadSize + "/" + totalSize);
 				actionButton.setBackgroundResource(R.mipmap.cancel_task);
 				completed = false;
 			} else {
-				downloadSize.setText(dowSize + "/" + totalSize);
+				statusText.setText(downloadSize + "/" + totalSize);
 				actionButton.setBackgroundResource(R.mipmap.cancel_task);
 				completed = false;
 			}
