@@ -18,14 +18,14 @@ public class StorageUtils {
 		return size*count;
 	}
 	
-	public static boolean isAppForeground(Context mContext) {
+	public static boolean isAppForeground(Context context) {
 		boolean result = false;
-	        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+	        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	 
 	        List<ActivityManager.RunningAppProcessInfo> appsProcView = am.getRunningAppProcesses();
 	        for(ActivityManager.RunningAppProcessInfo appProcess : appsProcView){
 	        	 Log.d("1111","appProcess.processName ="+appProcess.processName);
-	            if(appProcess.processName.equals(mContext.getPackageName())){
+	            if(appProcess.processName.equals(context.getPackageName())){
 	                result = appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 	                break;
 	            }
