@@ -42,7 +42,7 @@ public class CameraController {
 		this.properties = GlobalInfo.getInstance().getCurrentCamera().getCameraProperties();
 	}
 
-	public boolean checkConnection() {
+	public boolean capturePhoto() {
 		boolean status = false;
 		try {
 			status = this.control.h();
@@ -61,7 +61,7 @@ public class CameraController {
 	/**
 	 * Returns false both when the call reports false and when it throws.
 	 */
-	public boolean stopCapture() {
+	public boolean stopTimeLapse() {
 		boolean status = false;
 		try {
 			status = this.control.b();
@@ -75,7 +75,7 @@ public class CameraController {
 		return status;
 	}
 
-	public boolean checkRecordingState() {
+	public boolean capturePhotoWithDelay() {
 		boolean status = false;
 		try {
 			status = this.control.i();
@@ -91,7 +91,7 @@ public class CameraController {
 		return status;
 	}
 
-	public boolean isCapturing() {
+	public boolean startMovieRecord() {
 		boolean result = false;
 		try {
 			result = this.control.f();
@@ -108,7 +108,7 @@ public class CameraController {
 	/**
 	 * Returns false on failure, so a failed query reads the same as "not streaming".
 	 */
-	public boolean isStreaming() {
+	public boolean stopMovieRecord() {
 		boolean result = false;
 		try {
 			result = this.control.g();
@@ -123,10 +123,10 @@ public class CameraController {
 	}
 
 	/**
-	 * applyParameter, queryParameter, sendCommand and setParameter pass id and listener through
-	 * unchanged and return false when the call throws.
+	 * removeEventListener, addEventListener, addPropertyListener and removePropertyListener pass id
+	 * and listener through unchanged and return false when the call throws.
 	 */
-	public boolean applyParameter(int id, com.icatch.wificam.a.e listener) {
+	public boolean removeEventListener(int id, com.icatch.wificam.a.e listener) {
 		boolean result = false;
 		try {
 			result = this.control.b(id, listener);
@@ -138,7 +138,7 @@ public class CameraController {
 		return result;
 	}
 
-	public boolean queryParameter(int id, com.icatch.wificam.a.e listener) {
+	public boolean addEventListener(int id, com.icatch.wificam.a.e listener) {
 		boolean result = false;
 		try {
 			result = this.control.a(id, listener);
@@ -150,7 +150,7 @@ public class CameraController {
 		return result;
 	}
 
-	public boolean sendCommand(int id, com.icatch.wificam.a.e listener) {
+	public boolean addPropertyListener(int id, com.icatch.wificam.a.e listener) {
 		boolean status = false;
 		try {
 			status = this.control.c(id, listener);
@@ -162,7 +162,7 @@ public class CameraController {
 		return status;
 	}
 
-	public boolean setParameter(int id, com.icatch.wificam.a.e listener) {
+	public boolean removePropertyListener(int id, com.icatch.wificam.a.e listener) {
 		boolean result = false;
 		try {
 			result = this.control.d(id, listener);

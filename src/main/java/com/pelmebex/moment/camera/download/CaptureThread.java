@@ -23,7 +23,7 @@ public class CaptureThread implements Runnable {
     @Override
     public void run() {
         Log.d("devtag", "start CameraCaptureThread.....");
-        CameraController.getInstance().checkRecordingState();
+        CameraController.getInstance().capturePhotoWithDelay();
     }
 
 }

@@ -267,7 +267,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 						cameraMode != 5) {
 					break;
 				}
-				boolean result = recordManager.isStreaming();
+				boolean result = recordManager.stopMovieRecord();
 				cameraMode = 3;
 				if(recordTimer != null) {
 					recordTimer.cancel();
@@ -314,11 +314,11 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			case 4105:
 				// Mode 5 becomes 7 and mode 6 becomes 8 once capture is stopped.
 				if (cameraMode == 5) {
-					recordManager.stopCapture();
+					recordManager.stopTimeLapse();
 					cameraMode = 7;
 					int height = cameraSession.getPreviewHeight();
 				} else if (cameraMode == 6) {
-					recordManager.stopCapture();
+					recordManager.stopTimeLapse();
 					cameraMode = 8;
 					int width = cameraSession.getPreviewWidth();
 				}
@@ -565,7 +565,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		} else {
 			isPreviewReady();
 			previewManager.isDownloadReady(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl());
-			CameraController.getInstance().checkConnection();
+			CameraController.getInstance().capturePhoto();
 		}
 	}
 	private void registerPreviewReceiver() {
@@ -946,8 +946,8 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	        if (leftRecordSec <= 0) {
 	            showMessage(getActivity().getString(R.string.dialog_card_removed));
 	        } else {
-	            // The mode becomes 4 only when isCapturing reports true.
-	            ret = recordManager.isCapturing();
+	            // The mode becomes 4 only when startMovieRecord reports true.
+	            ret = recordManager.startMovieRecord();
 	            if (ret) {
 	                cameraMode = 4;
 	            }
@@ -957,7 +957,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		return ret;
 	}
 	public boolean stopVideo() {
-		boolean ret = recordManager.isStreaming();
+		boolean ret = recordManager.stopMovieRecord();
 		if (ret) {
 			cameraMode = 3;
 		}

@@ -73,7 +73,7 @@ public class CameraPlaybackTest {
         assertTrue(camera.connect());
         while (PlaybackManager.getInstance().getFileList(e.ICH_TYPE_IMAGE).size() < 3) {
             int count = PlaybackManager.getInstance().getFileList(e.ICH_TYPE_IMAGE).size();
-            CameraController.getInstance().checkConnection();
+            CameraController.getInstance().capturePhoto();
             Host.waitFor("photo", () -> PlaybackManager.getInstance().getFileList(e.ICH_TYPE_IMAGE).size() > count, 5000);
         }
         photos = PlaybackManager.getInstance().getFileList(e.ICH_TYPE_IMAGE);
@@ -210,9 +210,9 @@ public class CameraPlaybackTest {
     @Test
     public void playsPausesResumesAndSeeksWithItsProgress() throws Exception {
         // A three-second video, recorded with the camera's own button.
-        CameraController.getInstance().isCapturing();
+        CameraController.getInstance().startMovieRecord();
         Thread.sleep(3000);
-        CameraController.getInstance().isStreaming();
+        CameraController.getInstance().stopMovieRecord();
         int count = PlaybackManager.getInstance().getFileList(e.ICH_TYPE_VIDEO).size();
         Host.waitFor("video", () -> PlaybackManager.getInstance().getFileList(e.ICH_TYPE_VIDEO).size() > count, 5000);
         List<d> videos = PlaybackManager.getInstance().getFileList(e.ICH_TYPE_VIDEO);

@@ -117,8 +117,8 @@ public class CameraManagerTest {
     @Test
     public void aPropertyListenerIsAddedForTheGivenProperty() {
         com.icatch.wificam.a.e listener = event -> { };
-        assertTrue(CameraController.getInstance().sendCommand(20485, listener));
-        assertTrue(CameraController.getInstance().setParameter(20485, listener));
+        assertTrue(CameraController.getInstance().addPropertyListener(20485, listener));
+        assertTrue(CameraController.getInstance().removePropertyListener(20485, listener));
     }
 
     @Test

@@ -84,8 +84,8 @@ public class VideoGalleryFragmentTest {
         // Three videos at least, recorded with the camera's own button.
         while (files(e.ICH_TYPE_VIDEO).size() < 3) {
             int count = files(e.ICH_TYPE_VIDEO).size();
-            CameraController.getInstance().isCapturing();
-            CameraController.getInstance().isStreaming();
+            CameraController.getInstance().startMovieRecord();
+            CameraController.getInstance().stopMovieRecord();
             Host.waitFor("video", () -> files(e.ICH_TYPE_VIDEO).size() > count, 5000);
         }
         // The phone's storage and media store, as an app targeting API 28 has them (Robolectric's

@@ -21,20 +21,20 @@ public class EventRegistry implements e {
     }
 
     public void enableEvent(int eventId) {
-        CameraController.getInstance().queryParameter(eventId, this);
+        CameraController.getInstance().addEventListener(eventId, this);
     }
 
     public void disableEvent(int eventId) {
-        CameraController.getInstance().applyParameter(eventId, this);
+        CameraController.getInstance().removeEventListener(eventId, this);
     }
 
     /** Listens to changes of a property. */
     public void enableEventFlag(int propertyId) {
-        CameraController.getInstance().sendCommand(propertyId, this);
+        CameraController.getInstance().addPropertyListener(propertyId, this);
     }
 
     public void disableEventFlag(int propertyId) {
-        CameraController.getInstance().setParameter(propertyId, this);
+        CameraController.getInstance().removePropertyListener(propertyId, this);
     }
 
     @Override
