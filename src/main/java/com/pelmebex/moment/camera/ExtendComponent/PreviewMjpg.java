@@ -99,9 +99,9 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	private void initBuffers() {
-		previewWidth = helper.getDownloadCount(this.camera
+		previewWidth = helper.getVideoWidth(this.camera
 				.getPreviewControl());
-		previewHeight = helper.getDownloadedCount(this.camera
+		previewHeight = helper.getVideoHeight(this.camera
 				.getPreviewControl());
 		// Four bytes per pixel. For example, 1280x720 gives 3,686,400 bytes. previewBuffer wraps
 		// this same array, so frames written into pixelData are read through previewBuffer without
@@ -121,7 +121,7 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 
 	/**
 	 * The render thread starts here only if the surface already exists; otherwise surfaceCreated
-	 * starts it. The audio thread starts only when isDownloadPaused is true for the stream and no
+	 * starts it. The audio thread starts only when hasAudio is true for the stream and no
 	 * recording is running.
 	 */
 	public void startPreview(CameraManager camera) {
@@ -137,7 +137,7 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
-		if (helper.isDownloadPaused(camera.getPreviewControl())
+		if (helper.hasAudio(camera.getPreviewControl())
 				&& !GlobalInfo.isRecording) {
 			if (audioThread == null) {
 				audioThread = new PreviewAudioThread();
@@ -277,7 +277,7 @@ public class PreviewMjpg extends SurfaceView implements SurfaceHolder.Callback {
 
 			// Any channel value other than 2 plays as mono, and any sample size other than 16
 			// plays as 8-bit.
-			com.icatch.wificam.a.b.a audioInfo = helper.getDownloadInfo(stream);
+			com.icatch.wificam.a.b.a audioInfo = helper.getAudioFormat(stream);
 			sampleRateHz = audioInfo.a();
 			if (audioInfo.c() == 2) {
 				configuration = AudioFormat.CHANNEL_OUT_STEREO;

@@ -8,7 +8,7 @@ import com.pelmebex.moment.camera.global.App.GlobalInfo;
 import com.pelmebex.moment.camera.settings.Status;
 
 /**
- * Holds no handle of its own. Each method acts on the download object passed in and never keeps
+ * Holds no handle of its own. Each method acts on the preview stream passed in and never keeps
  * it.
  */
 public class DownloadManager {
@@ -20,10 +20,10 @@ public class DownloadManager {
 		return instance;
 	}
 
-	public boolean isDownloadReady(com.icatch.wificam.a.g download) {
+	public boolean stopPreview(com.icatch.wificam.a.g stream) {
 		boolean result = false;
 		try {
-			result = download.a();
+			result = stream.a();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -35,14 +35,14 @@ public class DownloadManager {
 	}
 
 	/**
-	 * Returns 0 on failure, which cannot be told apart from a real status of 0.
+	 * Returns 0 on failure, which cannot be told apart from a real codec of 0.
 	 */
-	public int getDownloadStatus(com.icatch.wificam.a.g download) {
+	public int getCodec(com.icatch.wificam.a.g stream) {
 		int result = 0;
 		try {
-			// download.b() is fetched again in each of the three reader methods. Values read in
+			// stream.b() is fetched again in each of the three reader methods. Values read in
 			// separate calls may therefore come from different moments.
-			result = download.b().b();
+			result = stream.b().b();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -56,13 +56,12 @@ public class DownloadManager {
 	}
 
 	/**
-	 * Returns 0 on failure. A caller computing progress from this and getDownloadCount must guard
-	 * against a count of 0.
+	 * Returns 0 on failure.
 	 */
-	public int getDownloadedCount(com.icatch.wificam.a.g download) {
+	public int getVideoHeight(com.icatch.wificam.a.g stream) {
 		int result = 0;
 		try {
-			result = download.b().d();
+			result = stream.b().d();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -75,10 +74,10 @@ public class DownloadManager {
 		return result;
 	}
 
-	public int getDownloadCount(com.icatch.wificam.a.g download) {
+	public int getVideoWidth(com.icatch.wificam.a.g stream) {
 		int result = 0;
 		try {
-			result = download.b().c();
+			result = stream.b().c();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -94,10 +93,10 @@ public class DownloadManager {
 	/**
 	 * Returns null when the call throws.
 	 */
-	public com.icatch.wificam.a.b.a getDownloadInfo(com.icatch.wificam.a.g download) {
+	public com.icatch.wificam.a.b.a getAudioFormat(com.icatch.wificam.a.g stream) {
 		com.icatch.wificam.a.b.a result = null;
 		try {
-			result = download.c();
+			result = stream.c();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -110,10 +109,10 @@ public class DownloadManager {
 		return result;
 	}
 
-	public boolean isDownloadPaused(com.icatch.wificam.a.g download) {
+	public boolean hasAudio(com.icatch.wificam.a.g stream) {
 		boolean result = false;
 		try {
-			result = download.d();
+			result = stream.d();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -131,12 +130,12 @@ public class DownloadManager {
 	 * returned only when exception ab is thrown. FALSE is returned when the call returns false or
 	 * throws anything else.
 	 */
-	public Status startDownload(com.icatch.wificam.a.g download, com.icatch.wificam.a.b.b item, j options) {
+	public Status startCustomPreview(com.icatch.wificam.a.g stream, com.icatch.wificam.a.b.b param, j mode) {
 		Status status = Status.FALSE;
 		try {
 			// GlobalInfo.isRecording is read at the moment of the call and passed as the last
 			// argument.
-			if (download.a(item, options, GlobalInfo.isRecording))
+			if (stream.a(param, mode, GlobalInfo.isRecording))
 				status = Status.NORMAL;
 			else
 				status = Status.FALSE;
@@ -156,12 +155,12 @@ public class DownloadManager {
 	}
 
 	/**
-	 * Uses the same status mapping as startDownload, for a thumbnail item.
+	 * Uses the same status mapping as startCustomPreview.
 	 */
-	public Status startThumbnailDownload(com.icatch.wificam.a.g download, com.icatch.wificam.a.b.h item, j options) {
+	public Status startPreview(com.icatch.wificam.a.g stream, com.icatch.wificam.a.b.h param, j mode) {
 		Status status = Status.FALSE;
 		try {
-			if (download.a(item, options, GlobalInfo.isRecording))
+			if (stream.a(param, mode, GlobalInfo.isRecording))
 				status = Status.NORMAL;
 			else
 				status = Status.FALSE;

@@ -184,7 +184,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		Log.d("重连", "changeCameraModeNormal");
 		com.icatch.wificam.a.b.h param = new com.icatch.wificam.a.b.h();
 		Status ret = Status.FALSE;
-		ret = previewManager.startThumbnailDownload(sessionHandle, param, mode);
+		ret = previewManager.startPreview(sessionHandle, param, mode);
 		if(ret == Status.FALSE) {
 			uiHandler.obtainMessage(PREVIEW_STREAM_FAILED).sendToTarget();
 		} else if (ret == Status.ABNORMAL) {
@@ -397,7 +397,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
     			// The width, height and bitrate come from the stream URL. For
     			// "MJPG?W=640&H=360&BR=4000000&" the parsers read 640, 360 and 4000000.
     			com.icatch.wificam.a.b.h param = new com.icatch.wificam.a.b.h(parseWidth(streamUrl),parseHeight(streamUrl),parseBitrate(streamUrl),50);
-    			ret = previewManager.startThumbnailDownload(sessionHandle, param, mode);
+    			ret = previewManager.startPreview(sessionHandle, param, mode);
     			if(ret == Status.FALSE) {
     				uiHandler.obtainMessage(PREVIEW_STREAM_FAILED).sendToTarget();
     			} else if (ret == Status.ABNORMAL) {
@@ -413,7 +413,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
     			}
     			com.icatch.wificam.a.b.b param = new com.icatch.wificam.a.b.b(554, streamUrl);
 
-    			ret = previewManager.startDownload(sessionHandle, param, mode);
+    			ret = previewManager.startCustomPreview(sessionHandle, param, mode);
     			if(ret == Status.FALSE) {
     				uiHandler.obtainMessage(PREVIEW_STREAM_FAILED).sendToTarget();
     			} else if (ret == Status.ABNORMAL) {
@@ -517,7 +517,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 				@Override
 				public void run() {
 					if (!isPreviewReady()){
-					} else if(previewManager.isDownloadReady(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl())) {
+					} else if(previewManager.stopPreview(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl())) {
 					}
 				}
 			};
@@ -557,14 +557,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 				timer.schedule(task, delayTime-500);
 			} else {
 				isPreviewReady();
-				previewManager.isDownloadReady(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl());
+				previewManager.stopPreview(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl());
 			}
 			// The executor is single-threaded, so capture jobs run one at a time in submission
 			// order.
 			captureFuture = executor.submit(new CaptureThread(getActivity(), cameraHandler), null);
 		} else {
 			isPreviewReady();
-			previewManager.isDownloadReady(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl());
+			previewManager.stopPreview(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl());
 			CameraController.getInstance().capturePhoto();
 		}
 	}
@@ -891,7 +891,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		alertDialog.show();
 	}
 	public boolean isPreviewing() {
-		return previewManager.isDownloadReady(sessionHandle);
+		return previewManager.stopPreview(sessionHandle);
 	}
 
 	/**
@@ -1512,17 +1512,17 @@ public class RtPreview extends Fragment implements View.OnClickListener{
     }
 	
 	private void updatePreview(){
-		// The download status picks the view: 134 shows mjpgPreview and 41 shows h264Preview. The
+		// The stream codec picks the view: 134 shows mjpgPreview and 41 shows h264Preview. The
 		// other view is hidden. Any other status shows neither view but is still stored in
 		// previewType.
-		if(previewManager.getDownloadStatus(sessionHandle) == 134){
+		if(previewManager.getCodec(sessionHandle) == 134){
 			mjpgPreview.setVisibility(View.VISIBLE);
 			mjpgPreview.startPreview(globalInfo.getCurrentCamera());
 			Log.e("ar——preview","MJPG");
 			if(h264Preview != null){
 				h264Preview.setVisibility(View.GONE);
 			}
-		}else if(previewManager.getDownloadStatus(sessionHandle) == 41){
+		}else if(previewManager.getCodec(sessionHandle) == 41){
 			h264Preview.setVisibility(View.VISIBLE);
 			h264Preview.startPreview(globalInfo.getCurrentCamera());
 			Log.e("ar——preview","h264");
@@ -1532,7 +1532,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		}
 		// Recorded so that the later stop in isPreviewReady targets the view that was just
 		// started. The initial value 134 matches the mjpg view.
-		previewType = previewManager.getDownloadStatus(sessionHandle);
+		previewType = previewManager.getCodec(sessionHandle);
 	}
 	
 	/**

@@ -43,7 +43,7 @@ public class ExitApp extends Application
       if (localCameraControl.getGlobalState().isConnected())
       {
         localPlaybackManager.isNotInitialized();
-        localDownloadManager.isDownloadReady(localCameraControl.getPreviewControl());
+        localDownloadManager.stopPreview(localCameraControl.getPreviewControl());
         localCameraFeatureManager.isFeatureAvailable();
         localCameraControl.isReady().booleanValue();
       }
