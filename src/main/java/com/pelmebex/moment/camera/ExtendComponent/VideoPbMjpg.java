@@ -44,7 +44,7 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
 	private ByteBuffer frameBuffer;
 	private int frameWidth;
 	private int frameHeight;
-	private l camera;
+	private l videoPlayback;
 	private CameraFeatureManager helper = CameraFeatureManager.getInstance();
 	private AudioTrack audioTrack;
 	private ProgressListener progressListener;
@@ -94,8 +94,8 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
 		long start = System.currentTimeMillis();
 		// wait up to 2 seconds for the playback frame size to become known
 		while(frameWidth == 0 || frameHeight == 0) {
-		    frameWidth = helper.getFeatureRange().c();
-		    frameHeight = helper.getFeatureRange().d();
+		    frameWidth = helper.getVideoFormat().c();
+		    frameHeight = helper.getVideoFormat().d();
 		    try {
                 Thread.sleep(33);
             } catch (InterruptedException e) {
@@ -154,7 +154,7 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public boolean startPreview(CameraManager camera, Handler handler) {
 		Log.d("1111", "start preview   hasInit =" + initialized);
-		this.camera = camera.getCameraFeatures();
+		this.videoPlayback = camera.getVideoPlayback();
 	    if (initialized || initFrameBuffers()) {
 	    	if (renderThread == null) {
 	    		Log.d("1111", "mySurfaceViewThread == null) start new VideoThread!");
@@ -271,7 +271,7 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
 				// The ad and t exceptions count as a missed frame. Every other listed exception
 				// ends the thread.
 				try {
-					ret = camera.a(videoFrameData);
+					ret = videoPlayback.a(videoFrameData);
 				} catch (y e) {
 					e.printStackTrace();
 					return;
@@ -343,10 +343,10 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
 
             // With no audio support reported, no AudioTrack is created and the thread ends at
             // once.
-            if (!helper.isFeatureSupported())
+            if (!helper.hasAudio())
                 return;
             
-            com.icatch.wificam.a.b.a audioInfo = helper.getFeatureValue();
+            com.icatch.wificam.a.b.a audioInfo = helper.getAudioFormat();
             
             sampleRateHz = audioInfo.a();
             if (audioInfo.c() == 2) {
@@ -377,7 +377,7 @@ public class VideoPbMjpg extends SurfaceView implements SurfaceHolder.Callback {
             // skip the write. The others end the loop, so the track is still stopped and released.
             while (false == stopRequested) {
                 try {
-                    ret = camera.b(audioFrameData);
+                    ret = videoPlayback.b(audioFrameData);
                 } catch (y e) {
                     e.printStackTrace();
                     break;

@@ -42,8 +42,8 @@ public class PbVideoActivity extends Activity {
         timeText = (TextView) findViewById(R.id.pb_video_time);
 
         d file = (d) GlobalInfo.getInstance().getFileList().get(getIntent().getIntExtra("curIndex", 0));
-        player.setFeature(file);
-        seekBar.setMax(player.getProgress());
+        player.startPlayback(file);
+        seekBar.setMax(player.getDuration());
         // The listener must be in place before the frames start.
         videoView.setProgressListener(new VideoPbMjpg.ProgressListener() {
             @Override
@@ -65,7 +65,7 @@ public class PbVideoActivity extends Activity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (paused ? player.isFeatureActive() : player.isFeatureEnabled()) {
+                if (paused ? player.resumePlayback() : player.pausePlayback()) {
                     paused = !paused;
                     playButton.setImageResource(paused ? R.mipmap.video_begin : R.mipmap.video_pause);
                 }
@@ -84,7 +84,7 @@ public class PbVideoActivity extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar bar) {
                 seeking = false;
-                player.setZoom(bar.getProgress() / 100.0);
+                player.seek(bar.getProgress() / 100.0);
             }
         });
     }
@@ -93,6 +93,6 @@ public class PbVideoActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         videoView.stopPreview();
-        player.isFeatureAvailable();
+        player.stopPlayback();
     }
 }

@@ -11,12 +11,12 @@ import com.icatch.wificam.a.l;
 import com.pelmebex.moment.camera.global.App.GlobalInfo;
 
 /**
- * Shared wrapper over the current camera's feature handle. loadFeatures must run first, because
- * only isFeatureAvailable checks for null.
+ * Shared wrapper over the current camera's video playback handle. loadVideoPlayback must run
+ * first, because only stopPlayback checks for null.
  */
 public class CameraFeatureManager {
 	private static CameraFeatureManager instance;
-	private l features;
+	private l videoPlayback;
 
 	private CameraFeatureManager() {
 	}
@@ -28,21 +28,21 @@ public class CameraFeatureManager {
 		return instance;
 	}
 
-	public void loadFeatures() {
-		this.features = GlobalInfo.getInstance().getCurrentCamera().getCameraFeatures();
+	public void loadVideoPlayback() {
+		this.videoPlayback = GlobalInfo.getInstance().getCurrentCamera().getVideoPlayback();
 	}
 
 	/**
 	 * A null handle returns true without a call. Every other query here returns false on failure,
 	 * so this default runs the other way.
 	 */
-	public boolean isFeatureAvailable() {
+	public boolean stopPlayback() {
 		boolean result = false;
-		if (this.features == null)
+		if (this.videoPlayback == null)
 			result = true;
 		else
 			try {
-				result = this.features.a();
+				result = this.videoPlayback.a();
 			} catch (y e) {
 				e.printStackTrace();
 			} catch (com.icatch.wificam.a.a.c e) {
@@ -57,10 +57,10 @@ public class CameraFeatureManager {
 	 * The value is passed on unchanged. The method returns false when any caught exception is
 	 * thrown.
 	 */
-	public boolean setZoom(double value) {
+	public boolean seek(double seconds) {
 		boolean status = false;
 		try {
-			status = this.features.a(value);
+			status = this.videoPlayback.a(seconds);
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -75,10 +75,10 @@ public class CameraFeatureManager {
 		return status;
 	}
 
-	public boolean setFeature(com.icatch.wificam.a.b.d file) {
+	public boolean startPlayback(com.icatch.wificam.a.b.d file) {
 		boolean status = false;
 		try {
-			status = this.features.a(file);
+			status = this.videoPlayback.a(file);
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -91,10 +91,10 @@ public class CameraFeatureManager {
 		return status;
 	}
 
-	public boolean isFeatureEnabled() {
+	public boolean pausePlayback() {
 		boolean result = false;
 		try {
-			result = this.features.f();
+			result = this.videoPlayback.f();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -109,11 +109,11 @@ public class CameraFeatureManager {
 		return result;
 	}
 
-	// Returns the reported fraction as a whole percentage.
-	public int getProgress() {
-		double progress = 0.0D;
+	// Returns the video's length in hundredths of a second.
+	public int getDuration() {
+		double seconds = 0.0D;
 		try {
-			progress = this.features.e();
+			seconds = this.videoPlayback.e();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -123,18 +123,18 @@ public class CameraFeatureManager {
 		} catch (aa e) {
 			e.printStackTrace();
 		}
-		// intValue truncates toward zero, so 0.999 gives 99 and 0.5 gives 50. On failure, progress
-		// stays 0.0 and 0 is returned. A fraction above 1.0 yields more than 100.
-		return new Double(progress * 100.0D).intValue();
+		// intValue truncates toward zero, so 9.999 s gives 999 and 0.5 s gives 50. On failure,
+		// seconds stays 0.0 and 0 is returned.
+		return new Double(seconds * 100.0D).intValue();
 	}
 
 	/**
-	 * Returns false when the call throws, so "unsupported" and "query failed" look alike.
+	 * Returns false when the call throws, so "no audio" and "query failed" look alike.
 	 */
-	public boolean isFeatureSupported() {
+	public boolean hasAudio() {
 		boolean result = false;
 		try {
-			result = this.features.d();
+			result = this.videoPlayback.d();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -147,10 +147,10 @@ public class CameraFeatureManager {
 		return result;
 	}
 
-	public boolean isFeatureActive() {
+	public boolean resumePlayback() {
 		boolean result = false;
 		try {
-			result = this.features.g();
+			result = this.videoPlayback.g();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -168,10 +168,10 @@ public class CameraFeatureManager {
 	/**
 	 * Returns null when the call throws.
 	 */
-	public com.icatch.wificam.a.b.a getFeatureValue() {
+	public com.icatch.wificam.a.b.a getAudioFormat() {
 		com.icatch.wificam.a.b.a result = null;
 		try {
-			result = this.features.c();
+			result = this.videoPlayback.c();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {
@@ -185,12 +185,12 @@ public class CameraFeatureManager {
 	}
 
 	/**
-	 * Returns null when the call throws. Callers must check before reading the range.
+	 * Returns null when the call throws. Callers must check before reading the format.
 	 */
-	public com.icatch.wificam.a.b.l getFeatureRange() {
+	public com.icatch.wificam.a.b.l getVideoFormat() {
 		com.icatch.wificam.a.b.l result = null;
 		try {
-			result = this.features.b();
+			result = this.videoPlayback.b();
 		} catch (y e) {
 			e.printStackTrace();
 		} catch (com.icatch.wificam.a.a.c e) {

@@ -135,7 +135,7 @@ public class CameraManager {
         CameraSettings.getInstance().loadSdkHandles();
         CameraState.getInstance().loadState();
         PlaybackManager.getInstance().loadPlayback();
-        CameraFeatureManager.getInstance().loadFeatures();
+        CameraFeatureManager.getInstance().loadVideoPlayback();
 
         SettingOptions.getInstance().initAll();
 
@@ -170,7 +170,7 @@ public class CameraManager {
         return actionClient;
     }
 
-    public l getCameraFeatures() {
+    public l getVideoPlayback() {
         return mediaControl;
     }
 

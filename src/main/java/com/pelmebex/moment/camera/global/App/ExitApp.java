@@ -44,7 +44,7 @@ public class ExitApp extends Application
       {
         localPlaybackManager.isNotInitialized();
         localDownloadManager.stopPreview(localCameraControl.getPreviewControl());
-        localCameraFeatureManager.isFeatureAvailable();
+        localCameraFeatureManager.stopPlayback();
         localCameraControl.isReady().booleanValue();
       }
     }
