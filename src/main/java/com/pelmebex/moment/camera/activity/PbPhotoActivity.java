@@ -630,7 +630,7 @@ public class PbPhotoActivity extends Activity {
 
 				// if currently is downloading
 				if ( downloadProgressLayout.getVisibility() == View.VISIBLE) {
-					if ( cameraManager.isNotInitialized()) {
+					if ( cameraManager.cancelDownload()) {
 						sendMessage(Constants.MSG_CANCEL_FINISHED, 0, 0, null);
 					}
 				}

@@ -18,14 +18,14 @@ public class CameraState {
 	}
 
 	/**
-	 * Must run after GlobalInfo has a current camera. Until then, isAvailable has no handle to
+	 * Must run after GlobalInfo has a current camera. Until then, isMovieRecording has no handle to
 	 * query.
 	 */
 	public void loadState() {
 		this.state = GlobalInfo.getInstance().getCurrentCamera().getCameraState();
 	}
 
-	public boolean isAvailable() {
+	public boolean isMovieRecording() {
 		boolean result = false;
 		try {
 			// A thrown exception leaves the result false.

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Shared wrapper over the current camera's playback handle. loadPlayback must run first, because
- * only isNotInitialized checks the handle for null.
+ * only cancelDownload checks the handle for null.
  */
 public class PlaybackManager {
 	private static PlaybackManager instance;
@@ -33,10 +33,9 @@ public class PlaybackManager {
 	}
 
 	/**
-	 * A null handle counts as not initialized and returns true without calling through. A thrown
-	 * exception returns false.
+	 * A null handle returns true without calling through. A thrown exception returns false.
 	 */
-	public boolean isNotInitialized() {
+	public boolean cancelDownload() {
 		boolean result = false;
 
 		if (this.playback == null)

@@ -130,12 +130,12 @@ public class DownloadController {
         });
         quitConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Pending items are cleared before the isNotInitialized() check. They stay cleared
+                // Pending items are cleared before the cancelDownload() check. They stay cleared
                 // even when the check fails and both dialogs remain open.
                 synchronized (DownloadController.this) {
                     pendingItems.clear();
                 }
-                if (!downloader.isNotInitialized()) {
+                if (!downloader.cancelDownload()) {
                     Toast.makeText(context, R.string.dialog_cancel_downloading_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -377,11 +377,11 @@ public class DownloadController {
                 case 2:
                     d localFileInfo2 = (d) paramAnonymousMessage.obj;
                     String str1;
-                    // Only the item in progress needs the isNotInitialized() check and removal of
+                    // Only the item in progress needs the cancelDownload() check and removal of
                     // its partial file. If the check fails, or the file is missing or outside the
                     // folder, the item stays in all lists.
                     if (currentItem == localFileInfo2) {
-                        if (!downloader.isNotInitialized()) {
+                        if (!downloader.cancelDownload()) {
                             Toast.makeText(context, R.string.dialog_cancel_downloading_failed, Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -60,7 +60,7 @@ public class ThumbnailLoader {
 	public synchronized void clear() {
 		queue.clear();
 		pendingIds.clear();
-        cameraClient.isNotInitialized();
+        cameraClient.cancelDownload();
 	}
 
 	/**

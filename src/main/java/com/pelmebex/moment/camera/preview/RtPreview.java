@@ -132,9 +132,9 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			saveSettings();
 			int previewWidth = cameraSession.getPreviewWidth();
 			int previewHeight = cameraSession.getPreviewHeight();
-			// An available device means recording is already under way. The mode is set to 4 and
+			// A movie already being recorded means the mode is set to 4 and
 			// the record timer resumes from the camera's status flag.
-			if (deviceManager.isAvailable()) {
+			if (deviceManager.isMovieRecording()) {
 				cameraMode = 4;
 				ret = changeCameraMode(j.ICH_VIDEO_PREVIEW_MODE);
 				if(ret == Status.FALSE){

@@ -42,7 +42,7 @@ public class ExitApp extends Application
       // Only connected cameras are visited, and the results of these calls are not used.
       if (localCameraControl.getGlobalState().isConnected())
       {
-        localPlaybackManager.isNotInitialized();
+        localPlaybackManager.cancelDownload();
         localDownloadManager.stopPreview(localCameraControl.getPreviewControl());
         localCameraFeatureManager.stopPlayback();
         localCameraControl.isReady().booleanValue();
