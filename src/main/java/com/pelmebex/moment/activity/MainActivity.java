@@ -3297,7 +3297,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     public boolean isStorageEmpty() {
         // Returns true when the preview width is below 1; initViews uses this to show the blinking
         // SD banner.
-        if (cameraSettings.getPreviewWidth() < 1) {
+        if (cameraSettings.getRemainingPhotoCount() < 1) {
             return true;
         } else {
             return false;

@@ -256,22 +256,22 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
                     GlobalInfo.getInstance().setCurrentCamera(camera);
                     camera.connect();
                     // 把当前时间写入相机
-                    if (CameraSettings.getInstance().isCachedSupported(20497)) {
+                    if (CameraSettings.getInstance().isPropertySupported(20497)) {
                         long curMillis = System.currentTimeMillis();
                         Date date = new Date(curMillis);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
                         StringBuilder sb = new StringBuilder();
                         sb.append(sdf.format(date).replaceAll(" ", "T"));
                         sb.append(".0");
-                        CameraSettings.getInstance().setStringOption(sb.toString());
-                    } else if (CameraSettings.getInstance().isCachedSupported(55299)) {
+                        CameraSettings.getInstance().setDateTime(sb.toString());
+                    } else if (CameraSettings.getInstance().isPropertySupported(55299)) {
                         long curMillis = System.currentTimeMillis();
                         Date date = new Date(curMillis);
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
                         StringBuilder sb = new StringBuilder();
                         sb.append(sdf.format(date).replaceAll(" ", "T"));
                         sb.append(".0");
-                        CameraSettings.getInstance().setDeviceName(sb.toString());
+                        CameraSettings.getInstance().setCustomDateTime(sb.toString());
                     }
                     statusHandler.obtainMessage(MSG_CONNECT_SUCCESS).sendToTarget();
                 }else {

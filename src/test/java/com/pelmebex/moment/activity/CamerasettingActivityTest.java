@@ -65,35 +65,35 @@ public class CamerasettingActivityTest extends MainScreen {
         // Burst of 5: the camera's burst number.
         choose(settings, R.id.tv_value_take_photo, 1);
         pick(R.id.wu);
-        assertEquals(3, CameraSettings.getInstance().getIntByIndex(20504));
+        assertEquals(3, CameraSettings.getInstance().getIntProperty(20504));
         assertEquals(settings.getString(R.string.continuous_5), text(settings, R.id.tv_value_take_photo));
         // Timer of 10 s: the camera's capture delay and the main screen's countdown code; the main
         // screen turns the burst off.
         choose(settings, R.id.tv_value_take_photo, 2);
         pick(R.id.wus);
-        assertEquals(10000, CameraSettings.getInstance().getIntByIndex(20498));
+        assertEquals(10000, CameraSettings.getInstance().getIntProperty(20498));
         assertEquals(54342, AppConstants.CODE_K);
-        assertEquals(1, CameraSettings.getInstance().getIntByIndex(20504));
+        assertEquals(1, CameraSettings.getInstance().getIntProperty(20504));
         assertEquals(settings.getString(R.string.time_shot_10_seconds), text(settings, R.id.tv_value_take_photo));
         // Burst of 3: the main screen turns the timer off.
         choose(settings, R.id.tv_value_take_photo, 1);
         pick(R.id.san);
-        assertEquals(2, CameraSettings.getInstance().getIntByIndex(20504));
-        assertEquals(0, CameraSettings.getInstance().getIntByIndex(20498));
+        assertEquals(2, CameraSettings.getInstance().getIntProperty(20504));
+        assertEquals(0, CameraSettings.getInstance().getIntProperty(20498));
         // Timer of 2 s, then single shot: neither burst nor delay is left on the camera.
         choose(settings, R.id.tv_value_take_photo, 2);
         pick(R.id.sans);
         String[] modes = choose(settings, R.id.tv_value_take_photo, 0);
-        assertEquals(0, CameraSettings.getInstance().getIntByIndex(20498));
-        assertEquals(1, CameraSettings.getInstance().getIntByIndex(20504));
+        assertEquals(0, CameraSettings.getInstance().getIntProperty(20498));
+        assertEquals(1, CameraSettings.getInstance().getIntProperty(20504));
         assertEquals(modes[0], text(settings, R.id.tv_value_take_photo));
 
         String[] sizes = choose(settings, R.id.tv_value_pixels, 2);
-        assertEquals("3624x2448", CameraSettings.getInstance().getNameByIndex(20483));
+        assertEquals("3624x2448", CameraSettings.getInstance().getStringProperty(20483));
         assertEquals(sizes[2], text(settings, R.id.tv_value_pixels));
         String[] balances = choose(settings, R.id.tv_value_baiPingHeng, 3);
         assertEquals(settings.getString(R.string.incandescent_lamp), balances[3]);
-        assertEquals(5, CameraSettings.getInstance().getIntByIndex(20485));
+        assertEquals(5, CameraSettings.getInstance().getIntProperty(20485));
 
         settings.findViewById(R.id.setting_photo_back).performClick();
         wentBackToTheMenu(settings);
@@ -110,13 +110,13 @@ public class CamerasettingActivityTest extends MainScreen {
 
         String[] sizes = choose(settings, R.id.tv_video_size_choose, 2);
         assertEquals("1280x720 30fps", sizes[2]);
-        assertEquals("1280x720 30", CameraSettings.getInstance().getNameByIndex(54789));
+        assertEquals("1280x720 30", CameraSettings.getInstance().getStringProperty(54789));
         assertEquals(sizes[2], text(settings, R.id.tv_video_size_choose));
         choose(settings, R.id.tv_video_baipengheng_choose, 1);
-        assertEquals(2, CameraSettings.getInstance().getIntByIndex(20485));
+        assertEquals(2, CameraSettings.getInstance().getIntProperty(20485));
 
         settings.findViewById(R.id.Switch_btn).performClick();
-        assertEquals("1", CameraSettings.getInstance().getNameByIndex(55298));
+        assertEquals("1", CameraSettings.getInstance().getStringProperty(55298));
         assertTrue(settings.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("isProtected", false));
         settings.findViewById(R.id.setting_photo_back).performClick();
 

@@ -95,7 +95,7 @@ public class SplashActivityTest extends Host.WithStandInDrone {
         assertTrue(before.getGlobalState().isConnected());
         GlobalInfo.getInstance().setCurrentCamera(before);
         before.connect();
-        CameraSettings.getInstance().setStringOption("20010101T000000.0");
+        CameraSettings.getInstance().setDateTime("20010101T000000.0");
         before.isReady();
 
         splash.findViewById(R.id.connect).performClick();
@@ -108,7 +108,7 @@ public class SplashActivityTest extends Host.WithStandInDrone {
         assertSame(splash.cameraController, GlobalInfo.getInstance().getCurrentCamera());
         assertTrue(splash.cameraController.getGlobalState().checkSession());
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        assertTrue(CameraSettings.getInstance().getNameByIndex(20497).startsWith(today));
+        assertTrue(CameraSettings.getInstance().getStringProperty(20497).startsWith(today));
         link.await("STATE_CONNECTED");
         // The main screen opens on that camera and link.
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();

@@ -48,7 +48,7 @@ public class CameraSettings
     /**
      * Returns null on failure. Callers must check before iterating.
      */
-    public List getExposureList()
+    public List getTimeLapseDurationList()
     {
         List modeList = null;
         try
@@ -103,10 +103,10 @@ public class CameraSettings
     }
 
     /**
-     * Starts at 0xFF, so a failed read returns a value that the cMode guards in isSupportedValue,
-     * isEnabled and isAllowed reject.
+     * Starts at 0xFF, so a failed read returns a value that the cMode guards in setWhiteBalance,
+     * setLightFrequency and setBurstNumber reject.
      */
-    public int getCameraMode()
+    public int getTimeLapseInterval()
     {
         int mode = 0xFF;
         try
@@ -136,7 +136,7 @@ public class CameraSettings
     /**
      * Returns 0 on failure, which is indistinguishable from a real reading of 0.
      */
-    public int getVolume()
+    public int getUpsideDown()
     {
         int volume = 0;
         try
@@ -165,7 +165,7 @@ public class CameraSettings
     /**
      * Returns 0 on failure, which is indistinguishable from a real reading of 0.
      */
-    public int getZoom()
+    public int getSlowMotion()
     {
         int zoom = 0;
         try
@@ -192,7 +192,7 @@ public class CameraSettings
     }
 
     /**
-     * Same read as getIntByIndex(55291). Returns 0 on failure.
+     * Same read as getIntProperty(55291). Returns 0 on failure.
      */
     public int getStatusValue()
     {
@@ -222,9 +222,9 @@ public class CameraSettings
     }
 
     /**
-     * Same read as getIntByIndex(55293). Returns 0 on failure.
+     * Same read as getIntProperty(55293). Returns 0 on failure.
      */
-    public int getStatusFlag()
+    public int getRecordedSeconds()
     {
         int flag = 0;
         try
@@ -250,14 +250,14 @@ public class CameraSettings
         return flag;
     }
 
-    public boolean isSupportedValue(int cMode)
+    public boolean setWhiteBalance(int cMode)
     {
         boolean active = false;
 
 
         // Negative values and 0xFF return false without calling the camera. Passing the 0xFF
-        // fallback from getCameraMode, getDefaultValue or getCurrentValue straight in therefore
-        // gives false rather than a query.
+        // fallback from getTimeLapseInterval, getWhiteBalance or getLightFrequency straight in
+        // therefore gives false rather than a query.
         if (cMode >= 0 && cMode != 0xFF)
         {
             try
@@ -349,12 +349,12 @@ public class CameraSettings
      * The stream list is loaded on the first call and kept for the life of the singleton. Later
      * changes on the camera are not seen here.
      */
-    public boolean isSupportedStream(i streamType)
+    public boolean isModeSupported(i streamType)
     {
         Boolean isStream = false;
         if (supportedStreams == null)
         {
-            supportedStreams = loadStreamTypes();
+            supportedStreams = getSupportedModes();
         }
         if (supportedStreams != null && supportedStreams.contains(streamType))
         {
@@ -367,7 +367,7 @@ public class CameraSettings
     /**
      * Same write as setStringProperty(20497, sb).
      */
-    public boolean setStringOption(String sb)
+    public boolean setDateTime(String sb)
     {
         boolean setResult = false;
         try
@@ -407,11 +407,11 @@ public class CameraSettings
         previewCamera = GlobalInfo.getInstance().getCurrentCamera().getCameraControl();
     }
 
-    public boolean isEnabled(int cMode)
+    public boolean setLightFrequency(int cMode)
     {
         boolean active = false;
 
-        // Same guard as isSupportedValue: a negative value or 0xFF returns false without a camera
+        // Same guard as setWhiteBalance: a negative value or 0xFF returns false without a camera
         // call.
         if (cMode >= 0 && cMode != 0xFF)
         {
@@ -444,7 +444,7 @@ public class CameraSettings
      * Same write as setStringProperty(55299, name). A false result covers both a refused write and
      * a caught exception.
      */
-    public boolean setDeviceName(String name)
+    public boolean setCustomDateTime(String name)
     {
         Boolean isSuccess = false;
 
@@ -502,7 +502,7 @@ public class CameraSettings
         return optionList;
     }
 
-    public boolean hasFeature(int key)
+    public boolean setCaptureDelay(int key)
     {
         boolean result = false;
 
@@ -557,7 +557,7 @@ public class CameraSettings
         return sizeList;
     }
 
-    public boolean isAvailable(int cMode)
+    public boolean setDateStamp(int cMode)
     {
         Boolean status = false;
 
@@ -612,11 +612,11 @@ public class CameraSettings
         return bitrateList;
     }
 
-    public boolean isAllowed(int cMode)
+    public boolean setBurstNumber(int cMode)
     {
         boolean allowed = false;
 
-        // Same guard as isSupportedValue: a negative value or 0xFF returns false without a camera
+        // Same guard as setWhiteBalance: a negative value or 0xFF returns false without a camera
         // call.
         if (cMode >= 0 && cMode != 0xFF)
         {
@@ -678,11 +678,11 @@ public class CameraSettings
      * same cache decides the URL format in getStreamUrl. The int argument is boxed to Integer, so
      * contains compares by value.
      */
-    public boolean isCachedSupported(int cMode)
+    public boolean isPropertySupported(int cMode)
     {
         if (supportedTypes == null)
         {
-            supportedTypes = getRangeList();
+            supportedTypes = getSupportedProperties();
         }
         Boolean isSupported = false;
         if (supportedTypes != null && supportedTypes.contains(cMode))
@@ -693,7 +693,7 @@ public class CameraSettings
         return isSupported;
     }
 
-    public List getModeList()
+    public List getSupportedLightFrequencies()
     {
         List<Integer> modeList = null;
         try
@@ -728,7 +728,7 @@ public class CameraSettings
         return modeList;
     }
 
-    public boolean isEnabledValue(int cMode)
+    public boolean setTimeLapseInterval(int cMode)
     {
         boolean enabled = false;
 
@@ -756,7 +756,7 @@ public class CameraSettings
         return enabled;
     }
 
-    public int getDefaultValue()
+    public int getWhiteBalance()
     {
         // Returns 0xFF on failure, matching the value rejected by the cMode guards.
         int defaultValue = 0xFF;
@@ -784,7 +784,7 @@ public class CameraSettings
         return defaultValue;
     }
 
-    public boolean isFlagSet(int cMode)
+    public boolean setUpsideDown(int cMode)
     {
         boolean isSet = false;
 
@@ -812,7 +812,7 @@ public class CameraSettings
         return isSet;
     }
 
-    public int getCurrentValue()
+    public int getLightFrequency()
     {
         // Returns 0xFF on failure, matching the value rejected by the cMode guards.
         int currentValue = 0xFF;
@@ -841,7 +841,7 @@ public class CameraSettings
 
     }
 
-    public boolean isActive(int cMode)
+    public boolean setSlowMotion(int cMode)
     {
         boolean active = false;
 
@@ -868,7 +868,7 @@ public class CameraSettings
         return active;
     }
 
-    public int getIntValue()
+    public int getCaptureDelay()
     {
         int intValue = 0;
         try
@@ -927,7 +927,7 @@ public class CameraSettings
 
     }
 
-    public int getLevel()
+    public int getDateStamp()
     {
         int level = 0;
         try
@@ -957,33 +957,33 @@ public class CameraSettings
 
     public List getCaptureDelayList()
     {
-        return getListByIndex(20498);
+        return getSupportedValues(20498);
     }
 
     public List getBurstNumberList()
     {
-        return getListByIndex(20504);
+        return getSupportedValues(20504);
     }
 
     public List getLightFrequencyList()
     {
-        return getModeList();
+        return getSupportedLightFrequencies();
     }
 
     public List getDateStampList()
     {
-        return getListByIndex(54791);
+        return getSupportedValues(54791);
     }
 
     public List getValueList(int key)
     {
-        return getListByIndex(key);
+        return getSupportedValues(key);
     }
 
     /**
      * Returns null on failure for any key. Callers must check before iterating.
      */
-    public List getListByIndex(int key)
+    public List getSupportedValues(int key)
     {
         List elementList = null;
         try
@@ -1010,7 +1010,7 @@ public class CameraSettings
         return elementList;
     }
 
-    public int getIntByIndex(int key)
+    public int getIntProperty(int key)
     {
         int value = 0;
         try
@@ -1037,7 +1037,7 @@ public class CameraSettings
         return value;
     }
 
-    public List getRangeList()
+    public List getSupportedProperties()
     {
         List rangeList = null;
         try
@@ -1064,7 +1064,7 @@ public class CameraSettings
         return rangeList;
     }
 
-    public int getCount()
+    public int getBurstNumber()
     {
         // Returns 0xFF on failure rather than 0, so a real count of zero is not taken for a failed
         // read.
@@ -1097,7 +1097,7 @@ public class CameraSettings
     /**
      * Returns null on failure, not an empty string.
      */
-    public String getNameByIndex(int key)
+    public String getStringProperty(int key)
     {
         String name = null;
         try
@@ -1128,7 +1128,7 @@ public class CameraSettings
      * Preview reads also catch m, in addition to the four exception types of the property calls.
      * Returns 0 on failure.
      */
-    public int getPreviewWidth()
+    public int getRemainingPhotoCount()
     {
         int width = 0;
         try
@@ -1160,9 +1160,9 @@ public class CameraSettings
     }
 
     /**
-     * Returns 0 on failure, like getPreviewWidth.
+     * Returns 0 on failure, like getRemainingPhotoCount.
      */
-    public int getPreviewHeight()
+    public int getRemainingVideoSeconds()
     {
         int height = 0;
         try
@@ -1194,20 +1194,18 @@ public class CameraSettings
     }
 
     /**
-     * Reads only the static GlobalInfo.autoSave flag. It makes no camera call, so it does not
+     * Reads only the static GlobalInfo.sdCardPresent flag. It makes no camera call, so it does not
      * depend on loadSdkHandles and cannot hit the catch paths.
      */
-    public boolean isConnected()
+    public boolean isSdCardPresent()
     {
-        Boolean isConnected = false;
-        isConnected = GlobalInfo.autoSave;
-        return isConnected;
+        return GlobalInfo.sdCardPresent;
     }
 
     /**
      * Returns false on failure, the same as a real not-ready answer.
      */
-    public boolean isReady()
+    public boolean isVideoPlaybackSupported()
     {
         Boolean isReady = false;
 
@@ -1240,9 +1238,9 @@ public class CameraSettings
     }
 
     /**
-     * Returns null on failure. isSupportedStream keeps whatever this returns as its cache.
+     * Returns null on failure. isModeSupported keeps whatever this returns as its cache.
      */
-    public List loadStreamTypes()
+    public List getSupportedModes()
     {
         List<i> streamTypes = null;
         try
@@ -1317,7 +1315,7 @@ public class CameraSettings
         return profileList;
     }
 
-    public List getValueList()
+    public List getTimeLapseIntervalList()
     {
         List valueList = null;
         try
@@ -1380,7 +1378,7 @@ public class CameraSettings
             // "H264?W=1280&H=720&BR=500000&FPS=30&". Without that entry the same values give
             // "H264?W=1280&H=720&BR=500000". This check may also be what first loads the range
             // list.
-            if (isCachedSupported(55214))
+            if (isPropertySupported(55214))
             {
                 if (videoInfo.b() == 41)
                 {
@@ -1409,7 +1407,7 @@ public class CameraSettings
     /**
      * Returns 0 on failure, which is indistinguishable from a real code of 0.
      */
-    public int getStatusCode()
+    public int getPreviewCacheTime()
     {
         int statusCode = 0;
 

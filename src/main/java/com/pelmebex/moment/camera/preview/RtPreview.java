@@ -130,17 +130,17 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			actionAllowed = false;
 			Status ret = Status.FALSE;
 			saveSettings();
-			int previewWidth = cameraSession.getPreviewWidth();
-			int previewHeight = cameraSession.getPreviewHeight();
+			cameraSession.getRemainingPhotoCount();
+			cameraSession.getRemainingVideoSeconds();
 			// A movie already being recorded means the mode is set to 4 and
-			// the record timer resumes from the camera's status flag.
+			// the record timer resumes from the seconds already recorded.
 			if (deviceManager.isMovieRecording()) {
 				cameraMode = 4;
 				ret = changeCameraMode(j.ICH_VIDEO_PREVIEW_MODE);
 				if(ret == Status.FALSE){
 					return;
 				}
-				startRecordTimer(cameraSession.getStatusFlag());
+				startRecordTimer(cameraSession.getRecordedSeconds());
 			} else if (cameraMode == 3) {
 				ret = changeCameraMode(j.ICH_VIDEO_PREVIEW_MODE);
 				if (ret == Status.FALSE) {
@@ -272,7 +272,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 				if(recordTimer != null) {
 					recordTimer.cancel();
 				}
-				int previewHeight = cameraSession.getPreviewHeight();
+				cameraSession.getRemainingVideoSeconds();
 				break;
 			case 4100:
 				// After a capture in mode 2, still preview is restarted and actions are re-enabled
@@ -290,9 +290,9 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 						updatePreview();
 					}
 					cameraMode = 1;
-					int previewWidth = cameraSession.getPreviewWidth();
+					cameraSession.getRemainingPhotoCount();
 				} else if (cameraMode == 6) {
-					int previewWidth = cameraSession.getPreviewWidth();
+					cameraSession.getRemainingPhotoCount();
 				}
 				break;
 			case 4101:
@@ -316,11 +316,11 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 				if (cameraMode == 5) {
 					recordManager.stopTimeLapse();
 					cameraMode = 7;
-					int height = cameraSession.getPreviewHeight();
+					cameraSession.getRemainingVideoSeconds();
 				} else if (cameraMode == 6) {
 					recordManager.stopTimeLapse();
 					cameraMode = 8;
-					int width = cameraSession.getPreviewWidth();
+					cameraSession.getRemainingPhotoCount();
 				}
 				break;
 			case 4103:
@@ -439,7 +439,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	 */
 	private void startRecordTimer(int flag){
 
-		if (CameraSettings.getInstance().isCachedSupported(55293)) {
+		if (CameraSettings.getInstance().isPropertySupported(55293)) {
 		    if (flag >= 0) {
 		        if ((cameraMode == 4) || (cameraMode == 5) || (cameraMode == 6)) {
 		            if (recordTimer != null) {
@@ -484,21 +484,21 @@ public class RtPreview extends Fragment implements View.OnClickListener{
         globalInfo.setActivity(getActivity());
         // Picks 3 when the video stream is not supported and 1 otherwise. A missing timelapse
         // stream then overrides either choice with 8.
-        if (!cameraSession.isSupportedStream(i.ICH_MODE_VIDEO)) {
+        if (!cameraSession.isModeSupported(i.ICH_MODE_VIDEO)) {
         	cameraMode = 3;
         } else {
         	cameraMode = 1;
         }
         
-        if (!cameraSession.isSupportedStream(i.ICH_MODE_TIMELAPSE)) {
+        if (!cameraSession.isModeSupported(i.ICH_MODE_TIMELAPSE)) {
         	cameraMode = 8;
         }
         
         eventRegistry = new EventRegistry(cameraHandler);
-        if(cameraSession.isCachedSupported(55280) && cameraSession.setIntOption(1)){
+        if(cameraSession.isPropertySupported(55280) && cameraSession.setIntOption(1)){
         	delayEnabled = true;
         }
-        cacheTime = cameraSession.getStatusCode();
+        cacheTime = cameraSession.getPreviewCacheTime();
         Log.e("1111", "-----------cacheTime ="+cacheTime);
         // Values under 200 are raised to 200: 150 becomes 200, while 500 stays 500.
         if(cacheTime < 200) {
@@ -523,7 +523,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			};
 			
 			Timer timer = new  Timer(true);
-			delayTime = cameraSession.getIntValue();
+			delayTime = cameraSession.getCaptureDelay();
 			// Delays under 1000 ms skip the countdown display. Both paths still submit the
 			// CaptureThread below.
 			if(delayTime >= 1000) {
@@ -638,20 +638,20 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 								DebugLog.log("重连","12==");
 								mCamera.connect(); 
 								DebugLog.log("重连","13==");
-								if(CameraSettings.getInstance().isCachedSupported(20497)){
+								if(CameraSettings.getInstance().isPropertySupported(20497)){
 							        long time=System.currentTimeMillis();
 							        final Date d = new Date(time);
 							        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
 							        // The timestamp becomes eight date digits, a 'T', six time
 							        // digits and ".0". The space from the pattern is replaced by
 							        // 'T'.
-							        CameraSettings.getInstance().setStringOption(sdf.format(d).replaceAll(" ","T")+".0");
+							        CameraSettings.getInstance().setDateTime(sdf.format(d).replaceAll(" ","T")+".0");
 							      DebugLog.log("重连","14==");
-								}else if(CameraSettings.getInstance().isCachedSupported(55299)){
+								}else if(CameraSettings.getInstance().isPropertySupported(55299)){
 							        long time=System.currentTimeMillis();
 							        final Date d = new Date(time);
 							        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
-							        CameraSettings.getInstance().setDeviceName(sdf.format(d).replaceAll(" ","T")+".0");
+							        CameraSettings.getInstance().setCustomDateTime(sdf.format(d).replaceAll(" ","T")+".0");
 								}
 								GlobalInfo.getInstance().setSavePath(wifiManager.getConnectionInfo().getSSID());
 								GlobalInfo.getInstance().setActivity(getActivity());
@@ -659,10 +659,10 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 								sessionHandle = GlobalInfo.getInstance().getCurrentCamera().getPreviewControl();
 								cameraSession = CameraSettings.getInstance();
 								previewManager = DownloadManager.getInstance();
-								if(cameraSession.isCachedSupported(55280) && cameraSession.setIntOption(1)){
+								if(cameraSession.isPropertySupported(55280) && cameraSession.setIntOption(1)){
 									delayEnabled = true;
 						        }
-							    cacheTime = cameraSession.getStatusCode();
+							    cacheTime = cameraSession.getPreviewCacheTime();
 							    if(cacheTime < 200) {
 							    	DebugLog.log("重连","17==");
 							    	cacheTime = 200;
@@ -912,18 +912,17 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	}
 	
 	/**
-	 * The value from getPreviewWidth is treated as a remaining count. Anything under 1 counts as
-	 * full.
+	 * Anything under 1 remaining photo counts as full.
 	 */
 	public boolean isSdCardFull() {
-		int picturesRemaining = cameraSession.getPreviewWidth();
+		int picturesRemaining = cameraSession.getRemainingPhotoCount();
 		return picturesRemaining < 1;
 	}
 	
 	//拍照
 	public boolean takePhoto() {
 		boolean ret = false;
-		if (!cameraSession.isConnected()) {
+		if (!cameraSession.isSdCardPresent()) {
 			Toast.makeText(getActivity(), R.string.sD_card_does_not_exist, Toast.LENGTH_LONG).show();
 		} else if (isSdCardFull()) {
 			busy = false;
@@ -937,12 +936,11 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	
 	public boolean startVideo() {
 		boolean ret = false;
-	    if (!cameraSession.isConnected()) {
+	    if (!cameraSession.isSdCardPresent()) {
 	        showMessage(getActivity().getString(R.string.dialog_card_removed));
 	    } else {
-	        // The value from getPreviewHeight is treated as seconds left. Zero or less shows the
-	        // card message and does not start.
-	        int leftRecordSec = cameraSession.getPreviewHeight();
+	        // Zero or fewer seconds left shows the card message and does not start.
+	        int leftRecordSec = cameraSession.getRemainingVideoSeconds();
 	        if (leftRecordSec <= 0) {
 	            showMessage(getActivity().getString(R.string.dialog_card_removed));
 	        } else {
@@ -1008,7 +1006,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			if (ret == Status.NORMAL) {
 				updatePreview();
 			}
-			int picturesRemaining = cameraSession.getPreviewWidth();
+			cameraSession.getRemainingPhotoCount();
 		}
 		// Reports false only while a recording mode (4, 5 or 6) is active.
 		return !(cameraMode == 4 || cameraMode == 5 || cameraMode == 6);

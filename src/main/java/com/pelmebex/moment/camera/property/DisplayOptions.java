@@ -12,12 +12,12 @@ public class DisplayOptions {
     private final List values;
 
     public DisplayOptions() {
-        values = CameraSettings.getInstance().getValueList();
+        values = CameraSettings.getInstance().getTimeLapseIntervalList();
     }
 
     public boolean setValue(int index) {
         return values != null && index >= 0 && index < values.size()
-                && CameraSettings.getInstance().isEnabledValue((Integer) values.get(index));
+                && CameraSettings.getInstance().setTimeLapseInterval((Integer) values.get(index));
     }
 
     /** The offered intervals as text, or null when the camera gave none. */
@@ -33,7 +33,7 @@ public class DisplayOptions {
     }
 
     public String getCurrentString() {
-        return text(CameraSettings.getInstance().getCameraMode());
+        return text(CameraSettings.getInstance().getTimeLapseInterval());
     }
 
     private static String text(int seconds) {

@@ -22,7 +22,7 @@ public class SizeOptions {
 
     /** Reads the offered sizes from the camera again. */
     public void update() {
-        List values = CameraSettings.getInstance().getListByIndex(property);
+        List values = CameraSettings.getInstance().getSupportedValues(property);
         sizes = new ArrayList<String>();
         if (values != null) {
             for (Object value : values) {
@@ -40,7 +40,7 @@ public class SizeOptions {
     }
 
     public String getCurrentValue() {
-        return CameraSettings.getInstance().getNameByIndex(property);
+        return CameraSettings.getInstance().getStringProperty(property);
     }
 
     /** Sets the size at index; false when the index is out of range or the camera refuses. */

@@ -24,8 +24,8 @@ public class IntervalOptions {
      */
     public void loadIntervals() {
         
-        if (camera.isSupportedStream(i.ICH_MODE_TIMELAPSE)) {
-            List valuesList = camera.getExposureList();
+        if (camera.isModeSupported(i.ICH_MODE_TIMELAPSE)) {
+            List valuesList = camera.getTimeLapseDurationList();
             int count = valuesList.size();
             List labelsList = new ArrayList();
             values = new int[count];

@@ -56,31 +56,31 @@ public class PropertyMenu {
         Boolean result = null;
         switch (property) {
             case 20498: // capture delay
-                result = CameraSettings.getInstance().hasFeature((Integer) values.get(position));
+                result = CameraSettings.getInstance().setCaptureDelay((Integer) values.get(position));
                 Log.d("时间", "setCaptureDelay========" + result);
                 break;
             case 20504: // burst number
-                result = CameraSettings.getInstance().isAllowed((Integer) values.get(position));
+                result = CameraSettings.getInstance().setBurstNumber((Integer) values.get(position));
                 Log.d("时间", "setCurrentBurst======" + result);
                 break;
             case 20485: // white balance
-                result = CameraSettings.getInstance().isSupportedValue((Integer) values.get(position));
+                result = CameraSettings.getInstance().setWhiteBalance((Integer) values.get(position));
                 Log.d("时间", "setWhiteBalance======" + result);
                 break;
             case 54790: // light frequency
-                result = CameraSettings.getInstance().isEnabled((Integer) values.get(position));
+                result = CameraSettings.getInstance().setLightFrequency((Integer) values.get(position));
                 Log.d("时间", "setLightFrequency=====" + result);
                 break;
             case 54791: // date stamp
-                result = CameraSettings.getInstance().isAvailable((Integer) values.get(position));
+                result = CameraSettings.getInstance().setDateStamp((Integer) values.get(position));
                 Log.d("时间", "setDateStamp=======" + result);
                 break;
             case 54804: // upside down
-                result = CameraSettings.getInstance().isFlagSet((Integer) values.get(position));
+                result = CameraSettings.getInstance().setUpsideDown((Integer) values.get(position));
                 Log.d("时间", "setUpsideDown======" + result);
                 break;
             case 54805: // slow motion
-                result = CameraSettings.getInstance().isActive((Integer) values.get(position));
+                result = CameraSettings.getInstance().setSlowMotion((Integer) values.get(position));
                 Log.d("时间", "setSlowMotion====" + result);
                 break;
             default:
@@ -158,31 +158,31 @@ public class PropertyMenu {
         int currentValue;
         switch (property) {
             case 20498: // capture delay
-                currentValue = CameraSettings.getInstance().getIntValue();
+                currentValue = CameraSettings.getInstance().getCaptureDelay();
                 break;
             case 20504: // burst number
-                currentValue = CameraSettings.getInstance().getCount();
+                currentValue = CameraSettings.getInstance().getBurstNumber();
                 break;
             case 20485: // white balance
-                currentValue = CameraSettings.getInstance().getDefaultValue();
+                currentValue = CameraSettings.getInstance().getWhiteBalance();
                 break;
             case 54790: // light frequency
-                currentValue = CameraSettings.getInstance().getCurrentValue();
+                currentValue = CameraSettings.getInstance().getLightFrequency();
                 break;
             case 54791: // date stamp
-                currentValue = CameraSettings.getInstance().getLevel();
+                currentValue = CameraSettings.getInstance().getDateStamp();
                 break;
             case 54804: // upside down
-                currentValue = CameraSettings.getInstance().getVolume();
+                currentValue = CameraSettings.getInstance().getUpsideDown();
                 break;
             case 54805: // slow motion
-                currentValue = CameraSettings.getInstance().getZoom();
+                currentValue = CameraSettings.getInstance().getSlowMotion();
                 break;
             case 60928:
                 currentValue = AppStateHolder.getInstance().getStatus();
                 break;
             default:
-                currentValue = CameraSettings.getInstance().getIntByIndex(property);
+                currentValue = CameraSettings.getInstance().getIntProperty(property);
                 break;
         }
         return currentValue;

@@ -466,7 +466,7 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
                 if (mode == IMAGE_GALLERY_SINGLE_CHK) {
                     if (itemClickEnabled) {
                         itemClickEnabled = false;
-                        if (!cameraSettings.isReady()) {
+                        if (!cameraSettings.isVideoPlaybackSupported()) {
                             Toast.makeText(getActivity(), R.string.gallery_view_video_not_supported, Toast.LENGTH_SHORT).show();
                             itemClickEnabled = true;
                             return;

@@ -110,7 +110,7 @@ public class CameraManagerTest {
         assertTrue(delay.setValue(1));
         assertEquals("2s", delay.getCurrentValueString());
         assertEquals("2s", delay.getCurrentValue());
-        assertEquals(2000, CameraSettings.getInstance().getIntValue());
+        assertEquals(2000, CameraSettings.getInstance().getCaptureDelay());
         assertTrue(delay.setValue(0));
     }
 

@@ -101,7 +101,7 @@ public class RtPreviewTest {
     public void closeTheScreens() throws Exception {
         System.clearProperty("wificam.unreachable");
         System.clearProperty("wificam.cardBytes");
-        GlobalInfo.autoSave = true;
+        GlobalInfo.sdCardPresent = true;
         close();
     }
 
@@ -228,10 +228,10 @@ public class RtPreviewTest {
     @Test
     public void photoIsRefusedWithoutACardAndWhenTheCardIsFull() throws Exception {
         int photos = files(e.ICH_TYPE_IMAGE);
-        GlobalInfo.autoSave = false;
+        GlobalInfo.sdCardPresent = false;
         view(R.id.video_start).performClick();
         assertEquals(main.get().getString(R.string.sD_card_does_not_exist), ShadowToast.getTextOfLatestToast());
-        GlobalInfo.autoSave = true;
+        GlobalInfo.sdCardPresent = true;
         System.setProperty("wificam.cardBytes", "0");
         view(R.id.video_start).performClick();
         assertEquals(main.get().getString(R.string.sD_card_is_full), ShadowToast.getTextOfLatestToast());

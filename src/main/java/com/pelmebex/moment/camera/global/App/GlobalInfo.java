@@ -40,7 +40,7 @@ public class GlobalInfo extends Application
   private String savePath;
   public static boolean isRecording = false;
   public static double lastSeekTime = -1.0D;
-  public static boolean autoSave = true;
+  public static boolean sdCardPresent = true;
   public static String statusText = "";
   public static boolean isFirstRun = false;
   public static boolean enablePreview = true;
