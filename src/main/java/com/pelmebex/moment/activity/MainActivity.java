@@ -2141,7 +2141,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         rcOutputRunning = false;
         stopRcOutputs();
         if (cameraController != null) {
-            cameraController.isReady();
+            cameraController.disconnect();
             cameraController = null;
         }
         Log.d("摇杆", "rockers==onDestroy" + rcOutputRunning);

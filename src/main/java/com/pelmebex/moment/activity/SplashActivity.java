@@ -191,7 +191,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         if(cameraController!=null) {
-            cameraController.isReady();
+            cameraController.disconnect();
             cameraController = null;
         }
 
@@ -245,7 +245,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
                 if (camera == null) {
                     cameraController = camera = new CameraManager();
                 } else {
-                    camera.isReady();
+                    camera.disconnect();
                 }
                 // Not connected leads to failure. Connected and available connects and reports
                 // success. Connected but not available also fails.

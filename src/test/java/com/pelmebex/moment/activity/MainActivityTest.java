@@ -93,7 +93,7 @@ public class MainActivityTest extends Host.WithStandInDrone {
             }
         }
         if (GlobalInfo.getInstance().getCurrentCamera() != null) {
-            GlobalInfo.getInstance().getCurrentCamera().isReady();
+            GlobalInfo.getInstance().getCurrentCamera().disconnect();
         }
         STDroidPlannerApp.getInstance2().getMavlinkManager().getConfig().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

@@ -50,7 +50,7 @@ public abstract class MainScreen extends Host.WithStandInDrone {
                 opened.get(i).pause().stop().destroy();
             }
         }
-        GlobalInfo.getInstance().getCurrentCamera().isReady();
+        GlobalInfo.getInstance().getCurrentCamera().disconnect();
         STDroidPlannerApp.getInstance2().getMavlinkManager().getConfig().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("MavLinkConnection-")) {

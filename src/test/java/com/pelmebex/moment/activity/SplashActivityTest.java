@@ -52,7 +52,7 @@ public class SplashActivityTest extends Host.WithStandInDrone {
     public void stopTheLink() throws Exception {
         System.clearProperty("wificam.unreachable");
         if (GlobalInfo.getInstance().getCurrentCamera() != null) {
-            GlobalInfo.getInstance().getCurrentCamera().isReady();
+            GlobalInfo.getInstance().getCurrentCamera().disconnect();
         }
         STDroidPlannerApp.getInstance2().getMavlinkManager().getConfig().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -96,7 +96,7 @@ public class SplashActivityTest extends Host.WithStandInDrone {
         GlobalInfo.getInstance().setCurrentCamera(before);
         before.connect();
         CameraSettings.getInstance().setDateTime("20010101T000000.0");
-        before.isReady();
+        before.disconnect();
 
         splash.findViewById(R.id.connect).performClick();
         Intent next = Host.runUntilStarted(splash, 15000);

@@ -36,34 +36,34 @@ public class CameraManager {
     /**
      * 服务管理客户端对象
      */
-    private f cameraControl;
-    private c actionClient;
+    private f cameraPlayback;
+    private c cameraControl;
     private g previewControl;
-    private l mediaControl;
-    private h fileControl;
+    private l videoPlayback;
+    private h propertyClient;
     private d settingControl;
-    private j eventControl;
+    private j cameraState;
     private a_2 cameraSdk;
 
-    private PropertyMenu batteryProperty;
-    private PropertyMenu powerProperty;
-    private PropertyMenu zoomProperty;
-    private PropertyMenu recordStateProperty;
-    private PropertyMenu recordTimeProperty;
-    private PropertyMenu storageProperty;
-    private PropertyMenu sizeProperty;
+    private PropertyMenu whiteBalance;
+    private PropertyMenu burstNumber;
+    private PropertyMenu dateStamp;
+    private PropertyMenu slowMotion;
+    private PropertyMenu upsideDown;
+    private PropertyMenu lightFrequency;
+    private PropertyMenu captureDelay;
 
-    private PropertyMenu timelapseProperty;
+    private PropertyMenu timeLapseMode;
 
-    private SizeOptions videoSizeSetting;
+    private SizeOptions videoSize;
 
-    private SizeOptions photoSizeSetting;
+    private SizeOptions imageSize;
 
     private SessionOptions sessionParams;
 
-    private DisplayOptions displayParams;
+    private DisplayOptions timeLapseInterval;
 
-    private IntervalOptions extraSettings;
+    private IntervalOptions timeLapseDuration;
 
     /**
      * Starts true and is never changed by connect(), whatever that returns.
@@ -79,29 +79,29 @@ public class CameraManager {
      * size id to rebuild that list.
      */
     private void initProperties() {
-        batteryProperty = new PropertyMenu(SettingOptions.whiteBalanceOptions,
+        whiteBalance = new PropertyMenu(SettingOptions.whiteBalanceOptions,
                 20485, GlobalInfo.getInstance().getContext());
-        powerProperty = new PropertyMenu(SettingOptions.burstOptions, 20504,
+        burstNumber = new PropertyMenu(SettingOptions.burstOptions, 20504,
                 GlobalInfo.getInstance().getContext());
-        zoomProperty = new PropertyMenu(SettingOptions.dateStampOptions, 54791,
+        dateStamp = new PropertyMenu(SettingOptions.dateStampOptions, 54791,
                 GlobalInfo.getInstance().getContext());
-        recordStateProperty = new PropertyMenu(SettingOptions.toggleOptions, 54805,
+        slowMotion = new PropertyMenu(SettingOptions.toggleOptions, 54805,
                 GlobalInfo.getInstance().getContext());
-        recordTimeProperty = new PropertyMenu(SettingOptions.switchOptions, 54804,
+        upsideDown = new PropertyMenu(SettingOptions.switchOptions, 54804,
                 GlobalInfo.getInstance().getContext());
-        storageProperty = new PropertyMenu(SettingOptions.frequencyOptions, 54790,
+        lightFrequency = new PropertyMenu(SettingOptions.frequencyOptions, 54790,
                 GlobalInfo.getInstance().getContext());
-        sizeProperty = new PropertyMenu(20498,
+        captureDelay = new PropertyMenu(20498,
                 GlobalInfo.getInstance().getContext());
-        videoSizeSetting = new SizeOptions(54789,
+        videoSize = new SizeOptions(54789,
                 GlobalInfo.getInstance().getContext());
-        photoSizeSetting = new SizeOptions(20483,
+        imageSize = new SizeOptions(20483,
                 GlobalInfo.getInstance().getContext());
         sessionParams = new SessionOptions();
-        displayParams = new DisplayOptions();
-        extraSettings = new IntervalOptions();
+        timeLapseInterval = new DisplayOptions();
+        timeLapseDuration = new IntervalOptions();
 
-        timelapseProperty = new PropertyMenu(SettingOptions.timeLapseModeOptions, 60928,
+        timeLapseMode = new PropertyMenu(SettingOptions.timeLapseModeOptions, 60928,
                 GlobalInfo.getInstance().getContext());
     }
 
@@ -115,13 +115,13 @@ public class CameraManager {
         // If a handle lookup throws, handles assigned before it keep their new values, later ones
         // keep the old (null on first call), and false is returned.
         try {
+            cameraPlayback = globalState.getSdkHandles().getCameraPlayback();
             cameraControl = globalState.getSdkHandles().getCameraControl();
-            actionClient = globalState.getSdkHandles().getActionClient();
             previewControl = globalState.getSdkHandles().getPreviewControl();
-            mediaControl = globalState.getSdkHandles().getMediaControl();
-            fileControl = globalState.getSdkHandles().getFileControl();
+            videoPlayback = globalState.getSdkHandles().getVideoPlayback();
+            propertyClient = globalState.getSdkHandles().getPropertyClient();
             settingControl = globalState.getSdkHandles().getSettingControl();
-            eventControl = globalState.getSdkHandles().getEventControl();
+            cameraState = globalState.getSdkHandles().getCameraState();
             cameraSdk = a_2.a();
             isConnect = true;
         } catch (com.icatch.wificam.a.a.j e) {
@@ -147,11 +147,11 @@ public class CameraManager {
     }
 
     /**
-     * Reports the shared GlobalState, independent of the connected field and of connect()'s
-     * result.
+     * Ends the GlobalState's session and reports whether one was open, independent of the
+     * connected field and of connect()'s result.
      */
-    public Boolean isReady() {
-        return globalState.isReady();
+    public Boolean disconnect() {
+        return globalState.disconnect();
     }
 
     public GlobalState getGlobalState() {
@@ -159,19 +159,19 @@ public class CameraManager {
     }
 
     public f getCameraPlayback() {
-        return cameraControl;
+        return cameraPlayback;
     }
 
     /**
      * Logs the handle on every call, including null before connect().
      */
     public c getCameraControl() {
-        Log.d("1111","getcameraActionClient ==" + actionClient);
-        return actionClient;
+        Log.d("1111","getcameraActionClient ==" + cameraControl);
+        return cameraControl;
     }
 
     public l getVideoPlayback() {
-        return mediaControl;
+        return videoPlayback;
     }
 
     public g getPreviewControl() {
@@ -183,11 +183,11 @@ public class CameraManager {
     }
 
     public h getPropertyClient() {
-        return fileControl;
+        return propertyClient;
     }
 
     public j getCameraState() {
-        return eventControl;
+        return cameraState;
     }
 
     public a_2 getCameraProperties() {
@@ -195,27 +195,27 @@ public class CameraManager {
     }
 
     public PropertyMenu getWhiteBalance() {
-        return batteryProperty;
+        return whiteBalance;
     }
 
     public PropertyMenu getBurstNumber() {
-        return powerProperty;
+        return burstNumber;
     }
 
     public PropertyMenu getCaptureDelay() {
-        return sizeProperty;
+        return captureDelay;
     }
 
     public SizeOptions getVideoSize() {
-        return videoSizeSetting;
+        return videoSize;
     }
 
     public SizeOptions getImageSize() {
-        return photoSizeSetting;
+        return imageSize;
     }
 
     public DisplayOptions getTimeLapseInterval() {
-        return displayParams;
+        return timeLapseInterval;
     }
 
     /**
@@ -223,9 +223,9 @@ public class CameraManager {
      * only logged here.
      */
     public void resetVideoSize() {
-        videoSizeSetting = new SizeOptions(54789,
+        videoSize = new SizeOptions(54789,
                 GlobalInfo.getInstance().getContext());
-        List<String> videoSizeList = videoSizeSetting.getSizes();
+        List<String> videoSizeList = videoSize.getSizes();
         for (int i = 0; i < videoSizeList.size(); i++) {
             Log.d("TigerTiger", "resetVideoSize - videoSizeList[" + i + "] = " + videoSizeList.get(i));
         }

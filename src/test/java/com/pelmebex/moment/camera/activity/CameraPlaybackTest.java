@@ -86,7 +86,7 @@ public class CameraPlaybackTest {
         if (viewer != null && !viewer.get().isDestroyed()) {
             viewer.pause().stop().destroy();
         }
-        camera.isReady();
+        camera.disconnect();
     }
 
     /** Opens the viewer at a photo, as a tap in the photos tab does, and waits for the photo. */

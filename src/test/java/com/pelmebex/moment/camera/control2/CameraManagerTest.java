@@ -77,7 +77,7 @@ public class CameraManagerTest {
 
     @After
     public void disconnect() {
-        camera.isReady();
+        camera.disconnect();
     }
 
     private List<d> files(e type) {

@@ -113,7 +113,7 @@ public class VideoGalleryFragmentTest {
     public void leave() {
         gallery.get().onKeyDown(4, null);
         gallery.pause().stop().destroy();
-        camera.isReady();
+        camera.disconnect();
     }
 
     private static List<d> files(e type) {

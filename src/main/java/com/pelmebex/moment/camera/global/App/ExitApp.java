@@ -45,7 +45,7 @@ public class ExitApp extends Application
         localPlaybackManager.cancelDownload();
         localDownloadManager.stopPreview(localCameraControl.getPreviewControl());
         localCameraFeatureManager.stopPlayback();
-        localCameraControl.isReady().booleanValue();
+        localCameraControl.disconnect().booleanValue();
       }
     }
     // Activities are finished before System.exit(0) ends the process, so nothing after this loop

@@ -43,7 +43,7 @@ public class GlobalState {
     }
 
     /** Ends the session; returns whether one was open. */
-    public boolean isReady() {
+    public boolean disconnect() {
         boolean open = checkSession();
         destroySession();
         return open;
@@ -65,11 +65,11 @@ public class GlobalState {
             return session;
         }
 
-        public f getCameraControl() {
+        public f getCameraPlayback() {
             return session().getPlayback();
         }
 
-        public c getActionClient() {
+        public c getCameraControl() {
             return session().getControl();
         }
 
@@ -77,11 +77,11 @@ public class GlobalState {
             return session().getPreview();
         }
 
-        public l getMediaControl() {
+        public l getVideoPlayback() {
             return session().getVideoPlayback();
         }
 
-        public h getFileControl() {
+        public h getPropertyClient() {
             return session().getProperty();
         }
 
@@ -89,7 +89,7 @@ public class GlobalState {
             return session().getInfo();
         }
 
-        public j getEventControl() {
+        public j getCameraState() {
             return session().getState();
         }
     }
