@@ -70,12 +70,12 @@ import java.util.concurrent.Future;
 
 @SuppressLint("NewApi")
 public class RtPreview extends Fragment implements View.OnClickListener{
-	private CameraState deviceManager;
-	private CameraSettings cameraSession;
+	private CameraState cameraState;
+	private CameraSettings cameraSettings;
 	private DownloadManager previewManager;
-	private CameraController recordManager;
+	private CameraController cameraController;
 	private PlaybackManager fileManager;
-	private g sessionHandle;
+	private g previewControl;
 	private CameraHandler cameraHandler;
 	private ProgressDialog reconnectDialog;
 	private WifiManager wifiManager;
@@ -130,17 +130,17 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			actionAllowed = false;
 			Status ret = Status.FALSE;
 			saveSettings();
-			cameraSession.getRemainingPhotoCount();
-			cameraSession.getRemainingVideoSeconds();
+			cameraSettings.getRemainingPhotoCount();
+			cameraSettings.getRemainingVideoSeconds();
 			// A movie already being recorded means the mode is set to 4 and
 			// the record timer resumes from the seconds already recorded.
-			if (deviceManager.isMovieRecording()) {
+			if (cameraState.isMovieRecording()) {
 				cameraMode = 4;
 				ret = changeCameraMode(j.ICH_VIDEO_PREVIEW_MODE);
 				if(ret == Status.FALSE){
 					return;
 				}
-				startRecordTimer(cameraSession.getRecordedSeconds());
+				startRecordTimer(cameraSettings.getRecordedSeconds());
 			} else if (cameraMode == 3) {
 				ret = changeCameraMode(j.ICH_VIDEO_PREVIEW_MODE);
 				if (ret == Status.FALSE) {
@@ -184,7 +184,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		Log.d("重连", "changeCameraModeNormal");
 		com.icatch.wificam.a.b.h param = new com.icatch.wificam.a.b.h();
 		Status ret = Status.FALSE;
-		ret = previewManager.startPreview(sessionHandle, param, mode);
+		ret = previewManager.startPreview(previewControl, param, mode);
 		if(ret == Status.FALSE) {
 			uiHandler.obtainMessage(PREVIEW_STREAM_FAILED).sendToTarget();
 		} else if (ret == Status.ABNORMAL) {
@@ -267,12 +267,12 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 						cameraMode != 5) {
 					break;
 				}
-				boolean result = recordManager.stopMovieRecord();
+				cameraController.stopMovieRecord();
 				cameraMode = 3;
 				if(recordTimer != null) {
 					recordTimer.cancel();
 				}
-				cameraSession.getRemainingVideoSeconds();
+				cameraSettings.getRemainingVideoSeconds();
 				break;
 			case 4100:
 				// After a capture in mode 2, still preview is restarted and actions are re-enabled
@@ -290,9 +290,9 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 						updatePreview();
 					}
 					cameraMode = 1;
-					cameraSession.getRemainingPhotoCount();
+					cameraSettings.getRemainingPhotoCount();
 				} else if (cameraMode == 6) {
-					cameraSession.getRemainingPhotoCount();
+					cameraSettings.getRemainingPhotoCount();
 				}
 				break;
 			case 4101:
@@ -314,13 +314,13 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			case 4105:
 				// Mode 5 becomes 7 and mode 6 becomes 8 once capture is stopped.
 				if (cameraMode == 5) {
-					recordManager.stopTimeLapse();
+					cameraController.stopTimeLapse();
 					cameraMode = 7;
-					cameraSession.getRemainingVideoSeconds();
+					cameraSettings.getRemainingVideoSeconds();
 				} else if (cameraMode == 6) {
-					recordManager.stopTimeLapse();
+					cameraController.stopTimeLapse();
 					cameraMode = 8;
-					cameraSession.getRemainingPhotoCount();
+					cameraSettings.getRemainingPhotoCount();
 				}
 				break;
 			case 4103:
@@ -388,7 +388,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
     private Status changeCameraMode(j mode) {
     	Log.d("重连", "changeCameraMode");
     	Status ret = Status.FALSE;
-    	String streamUrl = cameraSession.getStreamUrl();
+    	String streamUrl = cameraSettings.getStreamUrl();
     	// With no stream URL, the default parameter object is used.
     	if(streamUrl == null) {
     		ret = changeCameraModeNormal(mode);
@@ -397,7 +397,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
     			// The width, height and bitrate come from the stream URL. For
     			// "MJPG?W=640&H=360&BR=4000000&" the parsers read 640, 360 and 4000000.
     			com.icatch.wificam.a.b.h param = new com.icatch.wificam.a.b.h(parseWidth(streamUrl),parseHeight(streamUrl),parseBitrate(streamUrl),50);
-    			ret = previewManager.startPreview(sessionHandle, param, mode);
+    			ret = previewManager.startPreview(previewControl, param, mode);
     			if(ret == Status.FALSE) {
     				uiHandler.obtainMessage(PREVIEW_STREAM_FAILED).sendToTarget();
     			} else if (ret == Status.ABNORMAL) {
@@ -413,7 +413,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
     			}
     			com.icatch.wificam.a.b.b param = new com.icatch.wificam.a.b.b(554, streamUrl);
 
-    			ret = previewManager.startCustomPreview(sessionHandle, param, mode);
+    			ret = previewManager.startCustomPreview(previewControl, param, mode);
     			if(ret == Status.FALSE) {
     				uiHandler.obtainMessage(PREVIEW_STREAM_FAILED).sendToTarget();
     			} else if (ret == Status.ABNORMAL) {
@@ -465,40 +465,40 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		}
 	}
 	private void initManagers(){
-		cameraSession = CameraSettings.getInstance();
-		recordManager = CameraController.getInstance();
-		deviceManager = CameraState.getInstance();
+		cameraSettings = CameraSettings.getInstance();
+		cameraController = CameraController.getInstance();
+		cameraState = CameraState.getInstance();
 		GlobalInfo.getInstance().syncSdkControls();
 		previewManager = DownloadManager.getInstance();
 		fileManager = PlaybackManager.getInstance();
-		sessionHandle = GlobalInfo.zoomControl;
+		previewControl = GlobalInfo.zoomControl;
 	}
 	//初始化相机
 	private void initCamera(){
 		busy = false;
         // Relies on initViews having created cameraHandler and on initManagers having set
-        // cameraSession. onCreateView calls them in that order.
+        // cameraSettings. onCreateView calls them in that order.
         ExitApp.getInstance().addActivity(getActivity());
         executor = Executors.newSingleThreadExecutor();
         globalInfo = GlobalInfo.getInstance();
         globalInfo.setActivity(getActivity());
         // Picks 3 when the video stream is not supported and 1 otherwise. A missing timelapse
         // stream then overrides either choice with 8.
-        if (!cameraSession.isModeSupported(i.ICH_MODE_VIDEO)) {
+        if (!cameraSettings.isModeSupported(i.ICH_MODE_VIDEO)) {
         	cameraMode = 3;
         } else {
         	cameraMode = 1;
         }
         
-        if (!cameraSession.isModeSupported(i.ICH_MODE_TIMELAPSE)) {
+        if (!cameraSettings.isModeSupported(i.ICH_MODE_TIMELAPSE)) {
         	cameraMode = 8;
         }
         
         eventRegistry = new EventRegistry(cameraHandler);
-        if(cameraSession.isPropertySupported(55280) && cameraSession.setIntOption(1)){
+        if(cameraSettings.isPropertySupported(55280) && cameraSettings.setIntOption(1)){
         	delayEnabled = true;
         }
-        cacheTime = cameraSession.getPreviewCacheTime();
+        cacheTime = cameraSettings.getPreviewCacheTime();
         Log.e("1111", "-----------cacheTime ="+cacheTime);
         // Values under 200 are raised to 200: 150 becomes 200, while 500 stays 500.
         if(cacheTime < 200) {
@@ -516,14 +516,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			final TimerTask task = new TimerTask(){
 				@Override
 				public void run() {
-					if (!isPreviewReady()){
+					if (!stopPreviewView()){
 					} else if(previewManager.stopPreview(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl())) {
 					}
 				}
 			};
 			
 			Timer timer = new  Timer(true);
-			delayTime = cameraSession.getCaptureDelay();
+			delayTime = cameraSettings.getCaptureDelay();
 			// Delays under 1000 ms skip the countdown display. Both paths still submit the
 			// CaptureThread below.
 			if(delayTime >= 1000) {
@@ -556,14 +556,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 				// ms.
 				timer.schedule(task, delayTime-500);
 			} else {
-				isPreviewReady();
+				stopPreviewView();
 				previewManager.stopPreview(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl());
 			}
 			// The executor is single-threaded, so capture jobs run one at a time in submission
 			// order.
 			captureFuture = executor.submit(new CaptureThread(getActivity(), cameraHandler), null);
 		} else {
-			isPreviewReady();
+			stopPreviewView();
 			previewManager.stopPreview(GlobalInfo.getInstance().getCurrentCamera().getPreviewControl());
 			CameraController.getInstance().capturePhoto();
 		}
@@ -602,9 +602,9 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 							e.printStackTrace();  
 						}  
 						DebugLog.log("重连","3==");
-						isPreviewReady();
+						stopPreviewView();
 						DebugLog.log("重连","4==");
-						boolean flag = isPreviewing();
+						stopPreviewStream();
 						DebugLog.log("重连","5==");
 						eventRegistry.disableEvent(17);
 						DebugLog.log("重连","6==");
@@ -656,13 +656,13 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 								GlobalInfo.getInstance().setSavePath(wifiManager.getConnectionInfo().getSSID());
 								GlobalInfo.getInstance().setActivity(getActivity());
 								DebugLog.log("重连","15==");
-								sessionHandle = GlobalInfo.getInstance().getCurrentCamera().getPreviewControl();
-								cameraSession = CameraSettings.getInstance();
+								previewControl = GlobalInfo.getInstance().getCurrentCamera().getPreviewControl();
+								cameraSettings = CameraSettings.getInstance();
 								previewManager = DownloadManager.getInstance();
-								if(cameraSession.isPropertySupported(55280) && cameraSession.setIntOption(1)){
+								if(cameraSettings.isPropertySupported(55280) && cameraSettings.setIntOption(1)){
 									delayEnabled = true;
 						        }
-							    cacheTime = cameraSession.getPreviewCacheTime();
+							    cacheTime = cameraSettings.getPreviewCacheTime();
 							    if(cacheTime < 200) {
 							    	DebugLog.log("重连","17==");
 							    	cacheTime = 200;
@@ -890,16 +890,16 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		alertDialog.setCancelable(true);
 		alertDialog.show();
 	}
-	public boolean isPreviewing() {
-		return previewManager.stopPreview(sessionHandle);
+	public boolean stopPreviewStream() {
+		return previewManager.stopPreview(previewControl);
 	}
 
 	/**
-	 * Despite the name, this stops whichever preview view previewType selects (134 for the mjpg
+	 * Stops whichever preview view previewType selects (134 for the mjpg
 	 * view, 41 for the h264 view) and returns that stop result. Any other value returns false
 	 * without stopping anything.
 	 */
-	public boolean isPreviewReady() {
+	public boolean stopPreviewView() {
 		boolean ret = false;
 		if(previewType == 134){
 			ret = mjpgPreview.stopPreview();
@@ -915,14 +915,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	 * Anything under 1 remaining photo counts as full.
 	 */
 	public boolean isSdCardFull() {
-		int picturesRemaining = cameraSession.getRemainingPhotoCount();
+		int picturesRemaining = cameraSettings.getRemainingPhotoCount();
 		return picturesRemaining < 1;
 	}
 	
 	//拍照
 	public boolean takePhoto() {
 		boolean ret = false;
-		if (!cameraSession.isSdCardPresent()) {
+		if (!cameraSettings.isSdCardPresent()) {
 			Toast.makeText(getActivity(), R.string.sD_card_does_not_exist, Toast.LENGTH_LONG).show();
 		} else if (isSdCardFull()) {
 			busy = false;
@@ -936,16 +936,16 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	
 	public boolean startVideo() {
 		boolean ret = false;
-	    if (!cameraSession.isSdCardPresent()) {
+	    if (!cameraSettings.isSdCardPresent()) {
 	        showMessage(getActivity().getString(R.string.dialog_card_removed));
 	    } else {
 	        // Zero or fewer seconds left shows the card message and does not start.
-	        int leftRecordSec = cameraSession.getRemainingVideoSeconds();
+	        int leftRecordSec = cameraSettings.getRemainingVideoSeconds();
 	        if (leftRecordSec <= 0) {
 	            showMessage(getActivity().getString(R.string.dialog_card_removed));
 	        } else {
 	            // The mode becomes 4 only when startMovieRecord reports true.
-	            ret = recordManager.startMovieRecord();
+	            ret = cameraController.startMovieRecord();
 	            if (ret) {
 	                cameraMode = 4;
 	            }
@@ -955,7 +955,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		return ret;
 	}
 	public boolean stopVideo() {
-		boolean ret = recordManager.stopMovieRecord();
+		boolean ret = cameraController.stopMovieRecord();
 		if (ret) {
 			cameraMode = 3;
 		}
@@ -971,11 +971,11 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		if (cameraMode == 1 ||
 				cameraMode == 8 ||
 				cameraMode == 7) {
-			if (!isPreviewReady()) {
+			if (!stopPreviewView()) {
 				return false;
 			}
 			
-			boolean result = isPreviewing();
+			stopPreviewStream();
 			ret = changeCameraMode(j.ICH_VIDEO_PREVIEW_MODE);
 			if (ret == Status.FALSE) {
 				return false;
@@ -994,10 +994,10 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		if (cameraMode == 3 ||
 				cameraMode == 8 ||
 				cameraMode == 7) {
-			if (!isPreviewReady()) {
+			if (!stopPreviewView()) {
 				return false;
 			}
-			boolean result = isPreviewing();
+			stopPreviewStream();
 			ret = changeCameraMode(j.ICH_STILL_PREVIEW_MODE);
 			if (ret == Status.FALSE) {
 				return false;
@@ -1006,7 +1006,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 			if (ret == Status.NORMAL) {
 				updatePreview();
 			}
-			cameraSession.getRemainingPhotoCount();
+			cameraSettings.getRemainingPhotoCount();
 		}
 		// Reports false only while a recording mode (4, 5 or 6) is active.
 		return !(cameraMode == 4 || cameraMode == 5 || cameraMode == 6);
@@ -1025,8 +1025,8 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		}
 		if (cameraMode == 1 ||
 				cameraMode == 3) {
-			boolean result =isPreviewing();
-			isPreviewReady();
+			stopPreviewStream();
+			stopPreviewView();
 			actionAllowed = true;
 			ret = true;
 		}else{
@@ -1334,11 +1334,11 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 					cameraMode == 7 ||
 					cameraMode == 8) {
 				Log.d("图库", "3");
-				if (!isPreviewReady()) {
+				if (!stopPreviewView()) {
 					actionAllowed = true;
 				} else {
 					Log.d("图库", "4");
-					if(isPreviewing()){
+					if(stopPreviewStream()){
 						eventRegistry.disableEvent(99);
 						eventRegistry.disableEvent(17);
 						eventRegistry.disableEvent(36);
@@ -1441,10 +1441,10 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	    	if(cameraMode == 4){
 	    		stopVideo();
 	    	}
-	    	if(!isPreviewReady()){
+	    	if(!stopPreviewView()){
 	    		actionAllowed = true;
 	    	} 
-	    	if(!isPreviewing()){}
+	    	if(!stopPreviewStream()){}
 	    	if(initThread != null){
 	    		initThread.interrupt();
 	    		initThread = null;
@@ -1489,7 +1489,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
            super.onStop();
 		// resumeNeeded is set only when the stop succeeded, so onStart restarts only a preview
 		// that was running.
-		if(isPreviewReady()){
+		if(stopPreviewView()){
 			resumeNeeded = true;
 		}
 		unregisterPreviewReceiver();
@@ -1513,14 +1513,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		// The stream codec picks the view: 134 shows mjpgPreview and 41 shows h264Preview. The
 		// other view is hidden. Any other status shows neither view but is still stored in
 		// previewType.
-		if(previewManager.getCodec(sessionHandle) == 134){
+		if(previewManager.getCodec(previewControl) == 134){
 			mjpgPreview.setVisibility(View.VISIBLE);
 			mjpgPreview.startPreview(globalInfo.getCurrentCamera());
 			Log.e("ar——preview","MJPG");
 			if(h264Preview != null){
 				h264Preview.setVisibility(View.GONE);
 			}
-		}else if(previewManager.getCodec(sessionHandle) == 41){
+		}else if(previewManager.getCodec(previewControl) == 41){
 			h264Preview.setVisibility(View.VISIBLE);
 			h264Preview.startPreview(globalInfo.getCurrentCamera());
 			Log.e("ar——preview","h264");
@@ -1528,9 +1528,9 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 				mjpgPreview.setVisibility(View.GONE);
 			}
 		}
-		// Recorded so that the later stop in isPreviewReady targets the view that was just
+		// Recorded so that the later stop in stopPreviewView targets the view that was just
 		// started. The initial value 134 matches the mjpg view.
-		previewType = previewManager.getCodec(sessionHandle);
+		previewType = previewManager.getCodec(previewControl);
 	}
 	
 	/**
