@@ -293,7 +293,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // Stored as Android returns it, which may include surrounding quotes.
         String SSID = wifiInfo.getSSID();
-        GlobalInfo.getInstance().setSavePath(SSID);
+        GlobalInfo.getInstance().setWifiSsid(SSID);
         connectButton.setClickable(true);
         droneSession.getConfig().connect();
         // Config is refreshed before the link and config messages are sent and before MainActivity

@@ -471,7 +471,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 		GlobalInfo.getInstance().syncSdkControls();
 		previewManager = DownloadManager.getInstance();
 		fileManager = PlaybackManager.getInstance();
-		previewControl = GlobalInfo.zoomControl;
+		previewControl = GlobalInfo.previewControl;
 	}
 	//初始化相机
 	private void initCamera(){
@@ -586,11 +586,11 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 				public void run() {  
 					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 					String wifiSSID = wifiInfo.getSSID();
-					// getSavePath holds the SSID stored after the last successful connect (see
-					// setSavePath below). The reconnect starts only once the phone is back on that
+					// getWifiSsid holds the SSID stored after the last successful connect (see
+					// setWifiSsid below). The reconnect starts only once the phone is back on that
 					// same network. Until then every one-second tick just spawns a thread that
 					// returns.
-					if(GlobalInfo.getInstance().getSavePath().equals(wifiSSID)) {
+					if(GlobalInfo.getInstance().getWifiSsid().equals(wifiSSID)) {
 						reconnectTimer.cancel();
 						DebugLog.log("重连","1==");
 						try {  
@@ -653,7 +653,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 							        final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HHmmss");
 							        CameraSettings.getInstance().setCustomDateTime(sdf.format(d).replaceAll(" ","T")+".0");
 								}
-								GlobalInfo.getInstance().setSavePath(wifiManager.getConnectionInfo().getSSID());
+								GlobalInfo.getInstance().setWifiSsid(wifiManager.getConnectionInfo().getSSID());
 								GlobalInfo.getInstance().setActivity(getActivity());
 								DebugLog.log("重连","15==");
 								previewControl = GlobalInfo.getInstance().getCurrentCamera().getPreviewControl();

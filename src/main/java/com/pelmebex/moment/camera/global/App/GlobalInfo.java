@@ -18,12 +18,12 @@ import java.util.List;
 
 public class GlobalInfo extends Application
 {
-  public static g zoomControl;
-  public static h streamControl;
+  public static g previewControl;
+  public static h propertyClient;
   public static f fileControl;
   public static d settingControl;
   public static c cameraControl;
-  public static j deviceControl;
+  public static j cameraState;
   private CameraManager currentCamera;
   private List cameraList = new LinkedList();
   private List deviceList;
@@ -37,7 +37,7 @@ public class GlobalInfo extends Application
   public static boolean isDebug = false;
   private boolean running = false;
   public static float zoomScale = 1.0F;
-  private String savePath;
+  private String wifiSsid;
   public static boolean isRecording = false;
   public static double lastSeekTime = -1.0D;
   public static boolean sdCardPresent = true;
@@ -59,45 +59,45 @@ public class GlobalInfo extends Application
     return instance;
   }
 
-  public void setActivity(Activity paramActivity)
+  public void setActivity(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
 
-  public void setCurrentCamera(CameraManager paramCameraControl)
+  public void setCurrentCamera(CameraManager camera)
   {
-    Log.d("1111", "currentCamera ====" + paramCameraControl);
-    this.currentCamera = paramCameraControl;
+    Log.d("1111", "currentCamera ====" + camera);
+    this.currentCamera = camera;
     // Kept in the list ExitApp releases.
-    if (!cameraList.contains(paramCameraControl))
-      cameraList.add(paramCameraControl);
+    if (!cameraList.contains(camera))
+      cameraList.add(camera);
   }
 
-  public void setSavePath(String paramString)
+  public void setWifiSsid(String ssid)
   {
-    this.savePath = paramString;
+    this.wifiSsid = ssid;
   }
 
-  public void setRunning(boolean paramBoolean)
+  public void setRunning(boolean running)
   {
-    this.running = paramBoolean;
+    this.running = running;
   }
 
   /**
    * Always returns true; the list is stored as given, not copied.
    */
-  public boolean setDeviceList(List paramList)
+  public boolean setDeviceList(List deviceList)
   {
-    this.deviceList = paramList;
+    this.deviceList = deviceList;
     return true;
   }
 
   /**
    * Always returns true; the list is stored as given, not copied.
    */
-  public boolean setFileList(List paramList)
+  public boolean setFileList(List fileList)
   {
-    this.fileList = paramList;
+    this.fileList = fileList;
     return true;
   }
 
@@ -143,9 +143,9 @@ public class GlobalInfo extends Application
     return this.fileList;
   }
 
-  public String getSavePath()
+  public String getWifiSsid()
   {
-    return this.savePath;
+    return this.wifiSsid;
   }
 
   // copy the SDK control objects of the current camera into the static fields
@@ -155,10 +155,10 @@ public class GlobalInfo extends Application
     // objects.
     if (currentCamera != null)
     {
-      streamControl = currentCamera.getPropertyClient();
+      propertyClient = currentCamera.getPropertyClient();
       cameraControl = currentCamera.getCameraControl();
-      deviceControl = currentCamera.getCameraState();
-      zoomControl = currentCamera.getPreviewControl();
+      cameraState = currentCamera.getCameraState();
+      previewControl = currentCamera.getPreviewControl();
       fileControl = currentCamera.getCameraPlayback();
       settingControl = currentCamera.getSettingControl();
       settingControl = currentCamera.getSettingControl();
