@@ -26,33 +26,33 @@ public class ExitApp extends Application
     return instance;
   }
 
-  public void addActivity(Activity paramActivity)
+  public void addActivity(Activity activity)
   {
-    this.activities.add(paramActivity);
+    this.activities.add(activity);
   }
 
   public void exitApp()
   {
-    DownloadManager localDownloadManager = DownloadManager.getInstance();
-    PlaybackManager localPlaybackManager = PlaybackManager.getInstance();
-    CameraFeatureManager localCameraFeatureManager = CameraFeatureManager.getInstance();
+    DownloadManager downloadManager = DownloadManager.getInstance();
+    PlaybackManager playbackManager = PlaybackManager.getInstance();
+    CameraFeatureManager cameraFeatureManager = CameraFeatureManager.getInstance();
     // release every camera that is still connected before shutting down
-    for (CameraManager localCameraControl : (List<CameraManager>) GlobalInfo.getInstance().getCameraList())
+    for (CameraManager camera : (List<CameraManager>) GlobalInfo.getInstance().getCameraList())
     {
       // Only connected cameras are visited, and the results of these calls are not used.
-      if (localCameraControl.getGlobalState().isConnected())
+      if (camera.getGlobalState().isConnected())
       {
-        localPlaybackManager.cancelDownload();
-        localDownloadManager.stopPreview(localCameraControl.getPreviewControl());
-        localCameraFeatureManager.stopPlayback();
-        localCameraControl.disconnect().booleanValue();
+        playbackManager.cancelDownload();
+        downloadManager.stopPreview(camera.getPreviewControl());
+        cameraFeatureManager.stopPlayback();
+        camera.disconnect().booleanValue();
       }
     }
     // Activities are finished before System.exit(0) ends the process, so nothing after this loop
     // runs.
-    for (Activity localActivity : (List<Activity>) this.activities)
+    for (Activity activity : (List<Activity>) this.activities)
     {
-      localActivity.finish();
+      activity.finish();
     }
     System.exit(0);
   }
