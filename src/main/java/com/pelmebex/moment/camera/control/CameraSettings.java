@@ -13,7 +13,7 @@ import com.pelmebex.moment.camera.global.App.GlobalInfo;
 import java.util.List;
 
 /**
- * Singleton wrapper over the property and preview handles of the current camera. Every getter and
+ * Singleton wrapper over the property and control handles of the current camera. Every getter and
  * setter follows one rule: the listed exceptions are printed and swallowed, and the method returns
  * its starting value instead. That value is null for lists and strings, false for flags, and 0 or
  * 0xFF for numbers. A failed call is therefore indistinguishable from a real result equal to that
@@ -22,10 +22,10 @@ import java.util.List;
 public class CameraSettings
 {
     private static CameraSettings cameraSettings = null;
-    private h hSemFullCamera;
-    private com.icatch.wificam.a.c previewCamera;
-    private List<i> supportedStreams;
-    private List<Integer> supportedTypes;
+    private h propertyClient;
+    private com.icatch.wificam.a.c cameraControl;
+    private List<i> supportedModes;
+    private List<Integer> supportedProperties;
 
     private CameraSettings()
     {
@@ -53,7 +53,7 @@ public class CameraSettings
         List modeList = null;
         try
         {
-            modeList = hSemFullCamera.o();
+            modeList = propertyClient.o();
         }
         catch (y e)
         {
@@ -80,7 +80,7 @@ public class CameraSettings
         List modeList = null;
         try
         {
-            modeList = hSemFullCamera.m();
+            modeList = propertyClient.m();
         }
         catch (y e)
         {
@@ -111,7 +111,7 @@ public class CameraSettings
         int mode = 0xFF;
         try
         {
-            mode = hSemFullCamera.n();
+            mode = propertyClient.n();
         }
         catch (y e)
         {
@@ -141,7 +141,7 @@ public class CameraSettings
         int volume = 0;
         try
         {
-            volume = hSemFullCamera.p();
+            volume = propertyClient.p();
         }
         catch (y e)
         {
@@ -170,7 +170,7 @@ public class CameraSettings
         int zoom = 0;
         try
         {
-            zoom = hSemFullCamera.q();
+            zoom = propertyClient.q();
         }
         catch (y e)
         {
@@ -199,7 +199,7 @@ public class CameraSettings
         int value = 0;
         try
         {
-            value = hSemFullCamera.a(55291);
+            value = propertyClient.a(55291);
         }
         catch (j e)
         {
@@ -229,7 +229,7 @@ public class CameraSettings
         int flag = 0;
         try
         {
-            flag = hSemFullCamera.a(55293);
+            flag = propertyClient.a(55293);
         }
         catch (y e)
         {
@@ -262,7 +262,7 @@ public class CameraSettings
         {
             try
             {
-                active = hSemFullCamera.e(cMode);
+                active = propertyClient.e(cMode);
             }
             catch (y e)
             {
@@ -293,7 +293,7 @@ public class CameraSettings
 
         try
         {
-            sucess = hSemFullCamera.a(key, value);
+            sucess = propertyClient.a(key, value);
         }
         catch (y e)
         {
@@ -324,7 +324,7 @@ public class CameraSettings
 
         try
         {
-            sucess = hSemFullCamera.a(key, value);
+            sucess = propertyClient.a(key, value);
         }
         catch (y e)
         {
@@ -349,14 +349,14 @@ public class CameraSettings
      * The stream list is loaded on the first call and kept for the life of the singleton. Later
      * changes on the camera are not seen here.
      */
-    public boolean isModeSupported(i streamType)
+    public boolean isModeSupported(i mode)
     {
         Boolean isStream = false;
-        if (supportedStreams == null)
+        if (supportedModes == null)
         {
-            supportedStreams = getSupportedModes();
+            supportedModes = getSupportedModes();
         }
-        if (supportedStreams != null && supportedStreams.contains(streamType))
+        if (supportedModes != null && supportedModes.contains(mode))
         {
             isStream = true;
         }
@@ -372,7 +372,7 @@ public class CameraSettings
         boolean setResult = false;
         try
         {
-            setResult = hSemFullCamera.a(20497, sb);
+            setResult = propertyClient.a(20497, sb);
         }
         catch (y e)
         {
@@ -398,13 +398,13 @@ public class CameraSettings
     /**
      * Must run before any other camera method. Both handles stay null until then, and the
      * resulting NullPointerException is not among the caught types. Calling it again points the
-     * handles at the current camera but leaves supportedStreams and supportedTypes untouched.
+     * handles at the current camera but leaves supportedModes and supportedProperties untouched.
      * Those cached lists therefore still hold what the first queried camera returned.
      */
     public void loadSdkHandles()
     {
-        hSemFullCamera = GlobalInfo.getInstance().getCurrentCamera().getPropertyClient();
-        previewCamera = GlobalInfo.getInstance().getCurrentCamera().getCameraControl();
+        propertyClient = GlobalInfo.getInstance().getCurrentCamera().getPropertyClient();
+        cameraControl = GlobalInfo.getInstance().getCurrentCamera().getCameraControl();
     }
 
     public boolean setLightFrequency(int cMode)
@@ -418,7 +418,7 @@ public class CameraSettings
 
             try
             {
-                active = hSemFullCamera.d(cMode);
+                active = propertyClient.d(cMode);
             }
             catch (y e)
             {
@@ -450,7 +450,7 @@ public class CameraSettings
 
         try
         {
-            isSuccess = hSemFullCamera.a(55299, name);
+            isSuccess = propertyClient.a(55299, name);
         }
         catch (y e)
         {
@@ -480,7 +480,7 @@ public class CameraSettings
         List optionList = null;
         try
         {
-            optionList = hSemFullCamera.g();
+            optionList = propertyClient.g();
         }
         catch (y e)
         {
@@ -508,7 +508,7 @@ public class CameraSettings
 
         try
         {
-            result = hSemFullCamera.f(key);
+            result = propertyClient.f(key);
         }
         catch (y e)
         {
@@ -535,7 +535,7 @@ public class CameraSettings
         List sizeList = null;
         try
         {
-            sizeList = hSemFullCamera.h();
+            sizeList = propertyClient.h();
         }
         catch (y e)
         {
@@ -563,7 +563,7 @@ public class CameraSettings
 
         try
         {
-            status = hSemFullCamera.h(cMode);
+            status = propertyClient.h(cMode);
         }
         catch (y e)
         {
@@ -590,7 +590,7 @@ public class CameraSettings
         List bitrateList = null;
         try
         {
-            bitrateList = hSemFullCamera.c();
+            bitrateList = propertyClient.c();
         }
         catch (y e)
         {
@@ -623,7 +623,7 @@ public class CameraSettings
 
             try
             {
-                allowed = hSemFullCamera.g(cMode);
+                allowed = propertyClient.g(cMode);
             }
             catch (y e)
             {
@@ -651,7 +651,7 @@ public class CameraSettings
         List values = null;
         try
         {
-            values = hSemFullCamera.e();
+            values = propertyClient.e();
         }
         catch (y e)
         {
@@ -680,12 +680,12 @@ public class CameraSettings
      */
     public boolean isPropertySupported(int cMode)
     {
-        if (supportedTypes == null)
+        if (supportedProperties == null)
         {
-            supportedTypes = getSupportedProperties();
+            supportedProperties = getSupportedProperties();
         }
         Boolean isSupported = false;
-        if (supportedTypes != null && supportedTypes.contains(cMode))
+        if (supportedProperties != null && supportedProperties.contains(cMode))
         {
             isSupported = true;
         }
@@ -698,7 +698,7 @@ public class CameraSettings
         List<Integer> modeList = null;
         try
         {
-            modeList = hSemFullCamera.a();
+            modeList = propertyClient.a();
         }
         catch (y e)
         {
@@ -734,7 +734,7 @@ public class CameraSettings
 
         try
         {
-            enabled = hSemFullCamera.i(cMode);
+            enabled = propertyClient.i(cMode);
         }
         catch (y e)
         {
@@ -762,7 +762,7 @@ public class CameraSettings
         int defaultValue = 0xFF;
         try
         {
-            defaultValue = hSemFullCamera.d();
+            defaultValue = propertyClient.d();
         }
         catch (y e)
         {
@@ -790,7 +790,7 @@ public class CameraSettings
 
         try
         {
-            isSet = hSemFullCamera.j(cMode);
+            isSet = propertyClient.j(cMode);
         }
         catch (y e)
         {
@@ -818,7 +818,7 @@ public class CameraSettings
         int currentValue = 0xFF;
         try
         {
-            currentValue = hSemFullCamera.b();
+            currentValue = propertyClient.b();
         }
         catch (y e)
         {
@@ -847,7 +847,7 @@ public class CameraSettings
 
         try
         {
-            active = hSemFullCamera.k(cMode);
+            active = propertyClient.k(cMode);
         }
         catch (y e)
         {
@@ -873,7 +873,7 @@ public class CameraSettings
         int intValue = 0;
         try
         {
-            intValue = hSemFullCamera.f();
+            intValue = propertyClient.f();
         }
         catch (y e)
         {
@@ -904,7 +904,7 @@ public class CameraSettings
 
         try
         {
-            setResult = hSemFullCamera.a(55280, cMode);
+            setResult = propertyClient.a(55280, cMode);
         }
         catch (y e)
         {
@@ -932,7 +932,7 @@ public class CameraSettings
         int level = 0;
         try
         {
-            level = hSemFullCamera.l();
+            level = propertyClient.l();
         }
         catch (y e)
         {
@@ -988,7 +988,7 @@ public class CameraSettings
         List elementList = null;
         try
         {
-            elementList = hSemFullCamera.b(key);
+            elementList = propertyClient.b(key);
         }
         catch (y e)
         {
@@ -1015,7 +1015,7 @@ public class CameraSettings
         int value = 0;
         try
         {
-            value = hSemFullCamera.a(key);
+            value = propertyClient.a(key);
         }
         catch (y e)
         {
@@ -1042,7 +1042,7 @@ public class CameraSettings
         List rangeList = null;
         try
         {
-            rangeList = hSemFullCamera.r();
+            rangeList = propertyClient.r();
         }
         catch (y e)
         {
@@ -1072,7 +1072,7 @@ public class CameraSettings
 
         try
         {
-            count = hSemFullCamera.j();
+            count = propertyClient.j();
         }
         catch (y e)
         {
@@ -1102,7 +1102,7 @@ public class CameraSettings
         String name = null;
         try
         {
-            name = hSemFullCamera.c(key);
+            name = propertyClient.c(key);
         }
         catch (y e)
         {
@@ -1125,7 +1125,7 @@ public class CameraSettings
     }
 
     /**
-     * Preview reads also catch m, in addition to the four exception types of the property calls.
+     * Control reads also catch m, in addition to the four exception types of the property calls.
      * Returns 0 on failure.
      */
     public int getRemainingPhotoCount()
@@ -1133,7 +1133,7 @@ public class CameraSettings
         int width = 0;
         try
         {
-            width = previewCamera.c();
+            width = cameraControl.c();
         }
         catch (y e)
         {
@@ -1167,7 +1167,7 @@ public class CameraSettings
         int height = 0;
         try
         {
-            height = previewCamera.d();
+            height = cameraControl.d();
         }
         catch (y e)
         {
@@ -1211,7 +1211,7 @@ public class CameraSettings
 
         try
         {
-            isReady = previewCamera.e();
+            isReady = cameraControl.e();
         }
         catch (y e)
         {
@@ -1242,10 +1242,10 @@ public class CameraSettings
      */
     public List getSupportedModes()
     {
-        List<i> streamTypes = null;
+        List<i> modes = null;
         try
         {
-            streamTypes = previewCamera.a();
+            modes = cameraControl.a();
         }
         catch (y e)
         {
@@ -1259,7 +1259,7 @@ public class CameraSettings
         {
             e.printStackTrace();
         }
-        return streamTypes;
+        return modes;
     }
 
     public List getFileList()
@@ -1267,7 +1267,7 @@ public class CameraSettings
         List fileList = null;
         try
         {
-            fileList = hSemFullCamera.s();
+            fileList = propertyClient.s();
         }
         catch (y e)
         {
@@ -1294,7 +1294,7 @@ public class CameraSettings
         List profileList = null;
         try
         {
-            profileList = hSemFullCamera.k();
+            profileList = propertyClient.k();
         }
         catch (y e)
         {
@@ -1320,7 +1320,7 @@ public class CameraSettings
         List valueList = null;
         try
         {
-            valueList = hSemFullCamera.i();
+            valueList = propertyClient.i();
         }
         catch (y e)
         {
@@ -1351,7 +1351,7 @@ public class CameraSettings
         l videoInfo = null;
         try
         {
-            videoInfo = hSemFullCamera.t();
+            videoInfo = propertyClient.t();
         }
         catch (y e)
         {
@@ -1413,7 +1413,7 @@ public class CameraSettings
 
         try
         {
-            statusCode = hSemFullCamera.u();
+            statusCode = propertyClient.u();
         }
         catch (y e)
         {
