@@ -108,10 +108,10 @@ public class CameraSettings
      */
     public int getTimeLapseInterval()
     {
-        int mode = 0xFF;
+        int interval = 0xFF;
         try
         {
-            mode = propertyClient.n();
+            interval = propertyClient.n();
         }
         catch (y e)
         {
@@ -130,7 +130,7 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return mode;
+        return interval;
     }
 
     /**
@@ -138,10 +138,10 @@ public class CameraSettings
      */
     public int getUpsideDown()
     {
-        int volume = 0;
+        int upsideDown = 0;
         try
         {
-            volume = propertyClient.p();
+            upsideDown = propertyClient.p();
         }
         catch (y e)
         {
@@ -159,7 +159,7 @@ public class CameraSettings
         {
             e.printStackTrace();
         }
-        return volume;
+        return upsideDown;
     }
 
     /**
@@ -167,10 +167,10 @@ public class CameraSettings
      */
     public int getSlowMotion()
     {
-        int zoom = 0;
+        int slowMotion = 0;
         try
         {
-            zoom = propertyClient.q();
+            slowMotion = propertyClient.q();
         }
         catch (y e)
         {
@@ -188,7 +188,7 @@ public class CameraSettings
         {
             e.printStackTrace();
         }
-        return zoom;
+        return slowMotion;
     }
 
     /**
@@ -226,10 +226,10 @@ public class CameraSettings
      */
     public int getRecordedSeconds()
     {
-        int flag = 0;
+        int seconds = 0;
         try
         {
-            flag = propertyClient.a(55293);
+            seconds = propertyClient.a(55293);
         }
         catch (y e)
         {
@@ -247,7 +247,7 @@ public class CameraSettings
         {
             e.printStackTrace();
         }
-        return flag;
+        return seconds;
     }
 
     public boolean setWhiteBalance(int cMode)
@@ -759,10 +759,10 @@ public class CameraSettings
     public int getWhiteBalance()
     {
         // Returns 0xFF on failure, matching the value rejected by the cMode guards.
-        int defaultValue = 0xFF;
+        int whiteBalance = 0xFF;
         try
         {
-            defaultValue = propertyClient.d();
+            whiteBalance = propertyClient.d();
         }
         catch (y e)
         {
@@ -781,7 +781,7 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return defaultValue;
+        return whiteBalance;
     }
 
     public boolean setUpsideDown(int cMode)
@@ -815,10 +815,10 @@ public class CameraSettings
     public int getLightFrequency()
     {
         // Returns 0xFF on failure, matching the value rejected by the cMode guards.
-        int currentValue = 0xFF;
+        int frequency = 0xFF;
         try
         {
-            currentValue = propertyClient.b();
+            frequency = propertyClient.b();
         }
         catch (y e)
         {
@@ -837,7 +837,7 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return currentValue;
+        return frequency;
 
     }
 
@@ -870,10 +870,10 @@ public class CameraSettings
 
     public int getCaptureDelay()
     {
-        int intValue = 0;
+        int delay = 0;
         try
         {
-            intValue = propertyClient.f();
+            delay = propertyClient.f();
         }
         catch (y e)
         {
@@ -892,7 +892,7 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return intValue;
+        return delay;
     }
 
     /**
@@ -929,10 +929,10 @@ public class CameraSettings
 
     public int getDateStamp()
     {
-        int level = 0;
+        int dateStamp = 0;
         try
         {
-            level = propertyClient.l();
+            dateStamp = propertyClient.l();
         }
         catch (y e)
         {
@@ -951,7 +951,7 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return level;
+        return dateStamp;
 
     }
 
@@ -1068,11 +1068,11 @@ public class CameraSettings
     {
         // Returns 0xFF on failure rather than 0, so a real count of zero is not taken for a failed
         // read.
-        int count = 0xFF;
+        int burstNumber = 0xFF;
 
         try
         {
-            count = propertyClient.j();
+            burstNumber = propertyClient.j();
         }
         catch (y e)
         {
@@ -1091,7 +1091,7 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return count;
+        return burstNumber;
     }
 
     /**
@@ -1130,10 +1130,10 @@ public class CameraSettings
      */
     public int getRemainingPhotoCount()
     {
-        int width = 0;
+        int count = 0;
         try
         {
-            width = cameraControl.c();
+            count = cameraControl.c();
         }
         catch (y e)
         {
@@ -1156,7 +1156,7 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return width;
+        return count;
     }
 
     /**
@@ -1164,10 +1164,10 @@ public class CameraSettings
      */
     public int getRemainingVideoSeconds()
     {
-        int height = 0;
+        int seconds = 0;
         try
         {
-            height = cameraControl.d();
+            seconds = cameraControl.d();
         }
         catch (y e)
         {
@@ -1190,7 +1190,7 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return height;
+        return seconds;
     }
 
     /**
@@ -1207,11 +1207,11 @@ public class CameraSettings
      */
     public boolean isVideoPlaybackSupported()
     {
-        Boolean isReady = false;
+        Boolean supported = false;
 
         try
         {
-            isReady = cameraControl.e();
+            supported = cameraControl.e();
         }
         catch (y e)
         {
@@ -1234,7 +1234,7 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return isReady;
+        return supported;
     }
 
     /**
@@ -1409,11 +1409,11 @@ public class CameraSettings
      */
     public int getPreviewCacheTime()
     {
-        int statusCode = 0;
+        int cacheTime = 0;
 
         try
         {
-            statusCode = propertyClient.u();
+            cacheTime = propertyClient.u();
         }
         catch (y e)
         {
@@ -1431,7 +1431,7 @@ public class CameraSettings
         {
             e.printStackTrace();
         }
-        return statusCode;
+        return cacheTime;
     }
 
 }
