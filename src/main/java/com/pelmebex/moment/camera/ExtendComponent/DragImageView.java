@@ -38,7 +38,7 @@ public class DragImageView extends PhotoView {
     }
 
     /** The activity showing the photo; its screen size is the page size when none is given. */
-    public void setmActivity(Activity activity) {
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 }

@@ -329,7 +329,7 @@ public class PbPhotoActivity extends Activity {
 							// show bitmap in ImageView
 							currentImageView.showBitmap((Bitmap) aMessage.obj,
 									lvView.getWidth(), lvView.getHeight());
-							currentImageView.setmActivity(PbPhotoActivity.this);
+							currentImageView.setActivity(PbPhotoActivity.this);
 							progressBar.setVisibility(View.GONE);
 						}
 					}

@@ -9,7 +9,7 @@ public class TimeFormat {
     public static String formatDuration(int second) {
         Integer hour = second / 3600;
         Integer minute =  (second % 3600) / 60;
-        Integer squad = second %  60;
+        Integer sec = second %  60;
         String time = hour.toString();
         if (hour < 10)
             time = "0" + hour.toString();
@@ -19,10 +19,10 @@ public class TimeFormat {
         else
             time = time + minute.toString();
         time = time + ":";
-        if (squad < 10)
-            time = time + "0" + squad.toString();
+        if (sec < 10)
+            time = time + "0" + sec.toString();
         else
-            time = time + squad.toString();
+            time = time + sec.toString();
         return time;
     }
 }
