@@ -52,7 +52,7 @@ public class SplashActivityTest extends Host.WithStandInDrone {
     public void stopTheLink() throws Exception {
         System.clearProperty("wificam.unreachable");
         if (GlobalInfo.getInstance().getCurrentCamera() != null) {
-            GlobalInfo.getInstance().getCurrentCamera().isReady();
+            GlobalInfo.getInstance().getCurrentCamera().disconnect();
         }
         STDroidPlannerApp.getInstance2().getMavlinkManager().getConfig().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -95,8 +95,8 @@ public class SplashActivityTest extends Host.WithStandInDrone {
         assertTrue(before.getGlobalState().isConnected());
         GlobalInfo.getInstance().setCurrentCamera(before);
         before.connect();
-        CameraSettings.getInstance().setStringOption("20010101T000000.0");
-        before.isReady();
+        CameraSettings.getInstance().setDateTime("20010101T000000.0");
+        before.disconnect();
 
         splash.findViewById(R.id.connect).performClick();
         Intent next = Host.runUntilStarted(splash, 15000);
@@ -108,7 +108,7 @@ public class SplashActivityTest extends Host.WithStandInDrone {
         assertSame(splash.cameraController, GlobalInfo.getInstance().getCurrentCamera());
         assertTrue(splash.cameraController.getGlobalState().checkSession());
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        assertTrue(CameraSettings.getInstance().getNameByIndex(20497).startsWith(today));
+        assertTrue(CameraSettings.getInstance().getStringProperty(20497).startsWith(today));
         link.await("STATE_CONNECTED");
         // The main screen opens on that camera and link.
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();

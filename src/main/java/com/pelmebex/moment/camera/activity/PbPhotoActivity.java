@@ -326,7 +326,7 @@ public class PbPhotoActivity extends Activity {
 							// show bitmap in ImageView
 							currentImageView.showBitmap((Bitmap) aMessage.obj,
 									lvView.getWidth(), lvView.getHeight());
-							currentImageView.setmActivity(PbPhotoActivity.this);
+							currentImageView.setActivity(PbPhotoActivity.this);
 							progressBar.setVisibility(View.GONE);
 						}
 					}
@@ -627,7 +627,7 @@ public class PbPhotoActivity extends Activity {
 
 				// if currently is downloading
 				if ( downloadProgressLayout.getVisibility() == View.VISIBLE) {
-					if ( playbackManager.isNotInitialized()) {
+					if ( playbackManager.cancelDownload()) {
 						sendMessage(Constants.MSG_CANCEL_FINISHED, 0, 0, null);
 					}
 				}

@@ -13,7 +13,7 @@ import com.pelmebex.moment.camera.global.App.GlobalInfo;
 import java.util.List;
 
 /**
- * Singleton wrapper over the property and preview handles of the current camera. Every getter and
+ * Singleton wrapper over the property and control handles of the current camera. Every getter and
  * setter follows one rule: the listed exceptions are printed and swallowed, and the method returns
  * its starting value instead. That value is null for lists and strings, false for flags, and 0 or
  * 0xFF for numbers. A failed call is therefore indistinguishable from a real result equal to that
@@ -22,10 +22,10 @@ import java.util.List;
 public class CameraSettings
 {
     private static CameraSettings cameraSettings = null;
-    private h hSemFullCamera;
-    private com.icatch.wificam.a.c previewCamera;
-    private List<i> supportedStreams;
-    private List<Integer> supportedTypes;
+    private h propertyClient;
+    private com.icatch.wificam.a.c cameraControl;
+    private List<i> supportedModes;
+    private List<Integer> supportedProperties;
 
     private CameraSettings()
     {
@@ -48,12 +48,12 @@ public class CameraSettings
     /**
      * Returns null on failure. Callers must check before iterating.
      */
-    public List getExposureList()
+    public List getTimeLapseDurationList()
     {
         List modeList = null;
         try
         {
-            modeList = hSemFullCamera.o();
+            modeList = propertyClient.o();
         }
         catch (y e)
         {
@@ -80,7 +80,7 @@ public class CameraSettings
         List modeList = null;
         try
         {
-            modeList = hSemFullCamera.m();
+            modeList = propertyClient.m();
         }
         catch (y e)
         {
@@ -103,15 +103,15 @@ public class CameraSettings
     }
 
     /**
-     * Starts at 0xFF, so a failed read returns a value that the cMode guards in isSupportedValue,
-     * isEnabled and isAllowed reject.
+     * Starts at 0xFF, so a failed read returns a value that the cMode guards in setWhiteBalance,
+     * setLightFrequency and setBurstNumber reject.
      */
-    public int getCameraMode()
+    public int getTimeLapseInterval()
     {
-        int mode = 0xFF;
+        int interval = 0xFF;
         try
         {
-            mode = hSemFullCamera.n();
+            interval = propertyClient.n();
         }
         catch (y e)
         {
@@ -130,18 +130,18 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return mode;
+        return interval;
     }
 
     /**
      * Returns 0 on failure, which is indistinguishable from a real reading of 0.
      */
-    public int getVolume()
+    public int getUpsideDown()
     {
-        int volume = 0;
+        int upsideDown = 0;
         try
         {
-            volume = hSemFullCamera.p();
+            upsideDown = propertyClient.p();
         }
         catch (y e)
         {
@@ -159,18 +159,18 @@ public class CameraSettings
         {
             e.printStackTrace();
         }
-        return volume;
+        return upsideDown;
     }
 
     /**
      * Returns 0 on failure, which is indistinguishable from a real reading of 0.
      */
-    public int getZoom()
+    public int getSlowMotion()
     {
-        int zoom = 0;
+        int slowMotion = 0;
         try
         {
-            zoom = hSemFullCamera.q();
+            slowMotion = propertyClient.q();
         }
         catch (y e)
         {
@@ -188,18 +188,18 @@ public class CameraSettings
         {
             e.printStackTrace();
         }
-        return zoom;
+        return slowMotion;
     }
 
     /**
-     * Same read as getIntByIndex(55291). Returns 0 on failure.
+     * Same read as getIntProperty(55291). Returns 0 on failure.
      */
     public int getStatusValue()
     {
         int value = 0;
         try
         {
-            value = hSemFullCamera.a(55291);
+            value = propertyClient.a(55291);
         }
         catch (j e)
         {
@@ -222,14 +222,14 @@ public class CameraSettings
     }
 
     /**
-     * Same read as getIntByIndex(55293). Returns 0 on failure.
+     * Same read as getIntProperty(55293). Returns 0 on failure.
      */
-    public int getStatusFlag()
+    public int getRecordedSeconds()
     {
-        int flag = 0;
+        int seconds = 0;
         try
         {
-            flag = hSemFullCamera.a(55293);
+            seconds = propertyClient.a(55293);
         }
         catch (y e)
         {
@@ -247,22 +247,22 @@ public class CameraSettings
         {
             e.printStackTrace();
         }
-        return flag;
+        return seconds;
     }
 
-    public boolean isSupportedValue(int cMode)
+    public boolean setWhiteBalance(int cMode)
     {
         boolean active = false;
 
 
         // Negative values and 0xFF return false without calling the camera. Passing the 0xFF
-        // fallback from getCameraMode, getDefaultValue or getCurrentValue straight in therefore
-        // gives false rather than a query.
+        // fallback from getTimeLapseInterval, getWhiteBalance or getLightFrequency straight in
+        // therefore gives false rather than a query.
         if (cMode >= 0 && cMode != 0xFF)
         {
             try
             {
-                active = hSemFullCamera.e(cMode);
+                active = propertyClient.e(cMode);
             }
             catch (y e)
             {
@@ -293,7 +293,7 @@ public class CameraSettings
 
         try
         {
-            sucess = hSemFullCamera.a(key, value);
+            sucess = propertyClient.a(key, value);
         }
         catch (y e)
         {
@@ -324,7 +324,7 @@ public class CameraSettings
 
         try
         {
-            sucess = hSemFullCamera.a(key, value);
+            sucess = propertyClient.a(key, value);
         }
         catch (y e)
         {
@@ -349,14 +349,14 @@ public class CameraSettings
      * The stream list is loaded on the first call and kept for the life of the singleton. Later
      * changes on the camera are not seen here.
      */
-    public boolean isSupportedStream(i streamType)
+    public boolean isModeSupported(i mode)
     {
         Boolean isStream = false;
-        if (supportedStreams == null)
+        if (supportedModes == null)
         {
-            supportedStreams = loadStreamTypes();
+            supportedModes = getSupportedModes();
         }
-        if (supportedStreams != null && supportedStreams.contains(streamType))
+        if (supportedModes != null && supportedModes.contains(mode))
         {
             isStream = true;
         }
@@ -367,12 +367,12 @@ public class CameraSettings
     /**
      * Same write as setStringProperty(20497, sb).
      */
-    public boolean setStringOption(String sb)
+    public boolean setDateTime(String sb)
     {
         boolean setResult = false;
         try
         {
-            setResult = hSemFullCamera.a(20497, sb);
+            setResult = propertyClient.a(20497, sb);
         }
         catch (y e)
         {
@@ -398,27 +398,27 @@ public class CameraSettings
     /**
      * Must run before any other camera method. Both handles stay null until then, and the
      * resulting NullPointerException is not among the caught types. Calling it again points the
-     * handles at the current camera but leaves supportedStreams and supportedTypes untouched.
+     * handles at the current camera but leaves supportedModes and supportedProperties untouched.
      * Those cached lists therefore still hold what the first queried camera returned.
      */
     public void loadSdkHandles()
     {
-        hSemFullCamera = GlobalInfo.getInstance().getCurrentCamera().getPropertyClient();
-        previewCamera = GlobalInfo.getInstance().getCurrentCamera().getCameraControl();
+        propertyClient = GlobalInfo.getInstance().getCurrentCamera().getPropertyClient();
+        cameraControl = GlobalInfo.getInstance().getCurrentCamera().getCameraControl();
     }
 
-    public boolean isEnabled(int cMode)
+    public boolean setLightFrequency(int cMode)
     {
         boolean active = false;
 
-        // Same guard as isSupportedValue: a negative value or 0xFF returns false without a camera
+        // Same guard as setWhiteBalance: a negative value or 0xFF returns false without a camera
         // call.
         if (cMode >= 0 && cMode != 0xFF)
         {
 
             try
             {
-                active = hSemFullCamera.d(cMode);
+                active = propertyClient.d(cMode);
             }
             catch (y e)
             {
@@ -444,13 +444,13 @@ public class CameraSettings
      * Same write as setStringProperty(55299, name). A false result covers both a refused write and
      * a caught exception.
      */
-    public boolean setDeviceName(String name)
+    public boolean setCustomDateTime(String name)
     {
         Boolean isSuccess = false;
 
         try
         {
-            isSuccess = hSemFullCamera.a(55299, name);
+            isSuccess = propertyClient.a(55299, name);
         }
         catch (y e)
         {
@@ -480,7 +480,7 @@ public class CameraSettings
         List optionList = null;
         try
         {
-            optionList = hSemFullCamera.g();
+            optionList = propertyClient.g();
         }
         catch (y e)
         {
@@ -502,13 +502,13 @@ public class CameraSettings
         return optionList;
     }
 
-    public boolean hasFeature(int key)
+    public boolean setCaptureDelay(int key)
     {
         boolean result = false;
 
         try
         {
-            result = hSemFullCamera.f(key);
+            result = propertyClient.f(key);
         }
         catch (y e)
         {
@@ -535,7 +535,7 @@ public class CameraSettings
         List sizeList = null;
         try
         {
-            sizeList = hSemFullCamera.h();
+            sizeList = propertyClient.h();
         }
         catch (y e)
         {
@@ -557,13 +557,13 @@ public class CameraSettings
         return sizeList;
     }
 
-    public boolean isAvailable(int cMode)
+    public boolean setDateStamp(int cMode)
     {
         Boolean status = false;
 
         try
         {
-            status = hSemFullCamera.h(cMode);
+            status = propertyClient.h(cMode);
         }
         catch (y e)
         {
@@ -590,7 +590,7 @@ public class CameraSettings
         List bitrateList = null;
         try
         {
-            bitrateList = hSemFullCamera.c();
+            bitrateList = propertyClient.c();
         }
         catch (y e)
         {
@@ -612,18 +612,18 @@ public class CameraSettings
         return bitrateList;
     }
 
-    public boolean isAllowed(int cMode)
+    public boolean setBurstNumber(int cMode)
     {
         boolean allowed = false;
 
-        // Same guard as isSupportedValue: a negative value or 0xFF returns false without a camera
+        // Same guard as setWhiteBalance: a negative value or 0xFF returns false without a camera
         // call.
         if (cMode >= 0 && cMode != 0xFF)
         {
 
             try
             {
-                allowed = hSemFullCamera.g(cMode);
+                allowed = propertyClient.g(cMode);
             }
             catch (y e)
             {
@@ -651,7 +651,7 @@ public class CameraSettings
         List values = null;
         try
         {
-            values = hSemFullCamera.e();
+            values = propertyClient.e();
         }
         catch (y e)
         {
@@ -678,14 +678,14 @@ public class CameraSettings
      * same cache decides the URL format in getStreamUrl. The int argument is boxed to Integer, so
      * contains compares by value.
      */
-    public boolean isCachedSupported(int cMode)
+    public boolean isPropertySupported(int cMode)
     {
-        if (supportedTypes == null)
+        if (supportedProperties == null)
         {
-            supportedTypes = getRangeList();
+            supportedProperties = getSupportedProperties();
         }
         Boolean isSupported = false;
-        if (supportedTypes != null && supportedTypes.contains(cMode))
+        if (supportedProperties != null && supportedProperties.contains(cMode))
         {
             isSupported = true;
         }
@@ -693,12 +693,12 @@ public class CameraSettings
         return isSupported;
     }
 
-    public List getModeList()
+    public List getSupportedLightFrequencies()
     {
         List<Integer> modeList = null;
         try
         {
-            modeList = hSemFullCamera.a();
+            modeList = propertyClient.a();
         }
         catch (y e)
         {
@@ -728,13 +728,13 @@ public class CameraSettings
         return modeList;
     }
 
-    public boolean isEnabledValue(int cMode)
+    public boolean setTimeLapseInterval(int cMode)
     {
         boolean enabled = false;
 
         try
         {
-            enabled = hSemFullCamera.i(cMode);
+            enabled = propertyClient.i(cMode);
         }
         catch (y e)
         {
@@ -756,13 +756,13 @@ public class CameraSettings
         return enabled;
     }
 
-    public int getDefaultValue()
+    public int getWhiteBalance()
     {
         // Returns 0xFF on failure, matching the value rejected by the cMode guards.
-        int defaultValue = 0xFF;
+        int whiteBalance = 0xFF;
         try
         {
-            defaultValue = hSemFullCamera.d();
+            whiteBalance = propertyClient.d();
         }
         catch (y e)
         {
@@ -781,16 +781,16 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return defaultValue;
+        return whiteBalance;
     }
 
-    public boolean isFlagSet(int cMode)
+    public boolean setUpsideDown(int cMode)
     {
         boolean isSet = false;
 
         try
         {
-            isSet = hSemFullCamera.j(cMode);
+            isSet = propertyClient.j(cMode);
         }
         catch (y e)
         {
@@ -812,13 +812,13 @@ public class CameraSettings
         return isSet;
     }
 
-    public int getCurrentValue()
+    public int getLightFrequency()
     {
         // Returns 0xFF on failure, matching the value rejected by the cMode guards.
-        int currentValue = 0xFF;
+        int frequency = 0xFF;
         try
         {
-            currentValue = hSemFullCamera.b();
+            frequency = propertyClient.b();
         }
         catch (y e)
         {
@@ -837,17 +837,17 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return currentValue;
+        return frequency;
 
     }
 
-    public boolean isActive(int cMode)
+    public boolean setSlowMotion(int cMode)
     {
         boolean active = false;
 
         try
         {
-            active = hSemFullCamera.k(cMode);
+            active = propertyClient.k(cMode);
         }
         catch (y e)
         {
@@ -868,12 +868,12 @@ public class CameraSettings
         return active;
     }
 
-    public int getIntValue()
+    public int getCaptureDelay()
     {
-        int intValue = 0;
+        int delay = 0;
         try
         {
-            intValue = hSemFullCamera.f();
+            delay = propertyClient.f();
         }
         catch (y e)
         {
@@ -892,7 +892,7 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return intValue;
+        return delay;
     }
 
     /**
@@ -904,7 +904,7 @@ public class CameraSettings
 
         try
         {
-            setResult = hSemFullCamera.a(55280, cMode);
+            setResult = propertyClient.a(55280, cMode);
         }
         catch (y e)
         {
@@ -927,12 +927,12 @@ public class CameraSettings
 
     }
 
-    public int getLevel()
+    public int getDateStamp()
     {
-        int level = 0;
+        int dateStamp = 0;
         try
         {
-            level = hSemFullCamera.l();
+            dateStamp = propertyClient.l();
         }
         catch (y e)
         {
@@ -951,44 +951,44 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return level;
+        return dateStamp;
 
     }
 
     public List getCaptureDelayList()
     {
-        return getListByIndex(20498);
+        return getSupportedValues(20498);
     }
 
     public List getBurstNumberList()
     {
-        return getListByIndex(20504);
+        return getSupportedValues(20504);
     }
 
     public List getLightFrequencyList()
     {
-        return getModeList();
+        return getSupportedLightFrequencies();
     }
 
     public List getDateStampList()
     {
-        return getListByIndex(54791);
+        return getSupportedValues(54791);
     }
 
     public List getValueList(int key)
     {
-        return getListByIndex(key);
+        return getSupportedValues(key);
     }
 
     /**
      * Returns null on failure for any key. Callers must check before iterating.
      */
-    public List getListByIndex(int key)
+    public List getSupportedValues(int key)
     {
         List elementList = null;
         try
         {
-            elementList = hSemFullCamera.b(key);
+            elementList = propertyClient.b(key);
         }
         catch (y e)
         {
@@ -1010,12 +1010,12 @@ public class CameraSettings
         return elementList;
     }
 
-    public int getIntByIndex(int key)
+    public int getIntProperty(int key)
     {
         int value = 0;
         try
         {
-            value = hSemFullCamera.a(key);
+            value = propertyClient.a(key);
         }
         catch (y e)
         {
@@ -1037,12 +1037,12 @@ public class CameraSettings
         return value;
     }
 
-    public List getRangeList()
+    public List getSupportedProperties()
     {
         List rangeList = null;
         try
         {
-            rangeList = hSemFullCamera.r();
+            rangeList = propertyClient.r();
         }
         catch (y e)
         {
@@ -1064,15 +1064,15 @@ public class CameraSettings
         return rangeList;
     }
 
-    public int getCount()
+    public int getBurstNumber()
     {
         // Returns 0xFF on failure rather than 0, so a real count of zero is not taken for a failed
         // read.
-        int count = 0xFF;
+        int burstNumber = 0xFF;
 
         try
         {
-            count = hSemFullCamera.j();
+            burstNumber = propertyClient.j();
         }
         catch (y e)
         {
@@ -1091,18 +1091,18 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return count;
+        return burstNumber;
     }
 
     /**
      * Returns null on failure, not an empty string.
      */
-    public String getNameByIndex(int key)
+    public String getStringProperty(int key)
     {
         String name = null;
         try
         {
-            name = hSemFullCamera.c(key);
+            name = propertyClient.c(key);
         }
         catch (y e)
         {
@@ -1125,15 +1125,15 @@ public class CameraSettings
     }
 
     /**
-     * Preview reads also catch m, in addition to the four exception types of the property calls.
+     * Control reads also catch m, in addition to the four exception types of the property calls.
      * Returns 0 on failure.
      */
-    public int getPreviewWidth()
+    public int getRemainingPhotoCount()
     {
-        int width = 0;
+        int count = 0;
         try
         {
-            width = previewCamera.c();
+            count = cameraControl.c();
         }
         catch (y e)
         {
@@ -1156,18 +1156,18 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return width;
+        return count;
     }
 
     /**
-     * Returns 0 on failure, like getPreviewWidth.
+     * Returns 0 on failure, like getRemainingPhotoCount.
      */
-    public int getPreviewHeight()
+    public int getRemainingVideoSeconds()
     {
-        int height = 0;
+        int seconds = 0;
         try
         {
-            height = previewCamera.d();
+            seconds = cameraControl.d();
         }
         catch (y e)
         {
@@ -1190,30 +1190,28 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return height;
+        return seconds;
     }
 
     /**
-     * Reads only the static GlobalInfo.autoSave flag. It makes no camera call, so it does not
+     * Reads only the static GlobalInfo.sdCardPresent flag. It makes no camera call, so it does not
      * depend on loadSdkHandles and cannot hit the catch paths.
      */
-    public boolean isConnected()
+    public boolean isSdCardPresent()
     {
-        Boolean isConnected = false;
-        isConnected = GlobalInfo.autoSave;
-        return isConnected;
+        return GlobalInfo.sdCardPresent;
     }
 
     /**
      * Returns false on failure, the same as a real not-ready answer.
      */
-    public boolean isReady()
+    public boolean isVideoPlaybackSupported()
     {
-        Boolean isReady = false;
+        Boolean supported = false;
 
         try
         {
-            isReady = previewCamera.e();
+            supported = cameraControl.e();
         }
         catch (y e)
         {
@@ -1236,18 +1234,18 @@ public class CameraSettings
             e.printStackTrace();
         }
 
-        return isReady;
+        return supported;
     }
 
     /**
-     * Returns null on failure. isSupportedStream keeps whatever this returns as its cache.
+     * Returns null on failure. isModeSupported keeps whatever this returns as its cache.
      */
-    public List loadStreamTypes()
+    public List getSupportedModes()
     {
-        List<i> streamTypes = null;
+        List<i> modes = null;
         try
         {
-            streamTypes = previewCamera.a();
+            modes = cameraControl.a();
         }
         catch (y e)
         {
@@ -1261,7 +1259,7 @@ public class CameraSettings
         {
             e.printStackTrace();
         }
-        return streamTypes;
+        return modes;
     }
 
     public List getFileList()
@@ -1269,7 +1267,7 @@ public class CameraSettings
         List fileList = null;
         try
         {
-            fileList = hSemFullCamera.s();
+            fileList = propertyClient.s();
         }
         catch (y e)
         {
@@ -1296,7 +1294,7 @@ public class CameraSettings
         List profileList = null;
         try
         {
-            profileList = hSemFullCamera.k();
+            profileList = propertyClient.k();
         }
         catch (y e)
         {
@@ -1317,12 +1315,12 @@ public class CameraSettings
         return profileList;
     }
 
-    public List getValueList()
+    public List getTimeLapseIntervalList()
     {
         List valueList = null;
         try
         {
-            valueList = hSemFullCamera.i();
+            valueList = propertyClient.i();
         }
         catch (y e)
         {
@@ -1353,7 +1351,7 @@ public class CameraSettings
         l videoInfo = null;
         try
         {
-            videoInfo = hSemFullCamera.t();
+            videoInfo = propertyClient.t();
         }
         catch (y e)
         {
@@ -1380,7 +1378,7 @@ public class CameraSettings
             // "H264?W=1280&H=720&BR=500000&FPS=30&". Without that entry the same values give
             // "H264?W=1280&H=720&BR=500000". This check may also be what first loads the range
             // list.
-            if (isCachedSupported(55214))
+            if (isPropertySupported(55214))
             {
                 if (videoInfo.b() == 41)
                 {
@@ -1409,13 +1407,13 @@ public class CameraSettings
     /**
      * Returns 0 on failure, which is indistinguishable from a real code of 0.
      */
-    public int getStatusCode()
+    public int getPreviewCacheTime()
     {
-        int statusCode = 0;
+        int cacheTime = 0;
 
         try
         {
-            statusCode = hSemFullCamera.u();
+            cacheTime = propertyClient.u();
         }
         catch (y e)
         {
@@ -1433,7 +1431,7 @@ public class CameraSettings
         {
             e.printStackTrace();
         }
-        return statusCode;
+        return cacheTime;
     }
 
 }

@@ -77,7 +77,7 @@ public class CameraManagerTest {
 
     @After
     public void disconnect() {
-        camera.isReady();
+        camera.disconnect();
     }
 
     private List<d> files(e type) {
@@ -110,15 +110,15 @@ public class CameraManagerTest {
         assertTrue(delay.setValue(1));
         assertEquals("2s", delay.getCurrentValueString());
         assertEquals("2s", delay.getCurrentValue());
-        assertEquals(2000, CameraSettings.getInstance().getIntValue());
+        assertEquals(2000, CameraSettings.getInstance().getCaptureDelay());
         assertTrue(delay.setValue(0));
     }
 
     @Test
     public void aPropertyListenerIsAddedForTheGivenProperty() {
         com.icatch.wificam.a.e listener = event -> { };
-        assertTrue(CameraController.getInstance().sendCommand(20485, listener));
-        assertTrue(CameraController.getInstance().setParameter(20485, listener));
+        assertTrue(CameraController.getInstance().addPropertyListener(20485, listener));
+        assertTrue(CameraController.getInstance().removePropertyListener(20485, listener));
     }
 
     @Test

@@ -84,8 +84,8 @@ public class VideoGalleryFragmentTest {
         // Three videos at least, recorded with the camera's own button.
         while (files(e.ICH_TYPE_VIDEO).size() < 3) {
             int count = files(e.ICH_TYPE_VIDEO).size();
-            CameraController.getInstance().isCapturing();
-            CameraController.getInstance().isStreaming();
+            CameraController.getInstance().startMovieRecord();
+            CameraController.getInstance().stopMovieRecord();
             Host.waitFor("video", () -> files(e.ICH_TYPE_VIDEO).size() > count, 5000);
         }
         // The phone's storage and media store, as an app targeting API 28 has them (Robolectric's
@@ -113,7 +113,7 @@ public class VideoGalleryFragmentTest {
     public void leave() {
         gallery.get().onKeyDown(4, null);
         gallery.pause().stop().destroy();
-        camera.isReady();
+        camera.disconnect();
     }
 
     private static List<d> files(e type) {
