@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pelmebex.moment.SimToo_MAVLink.handlers.attitude.AttitudeHandler;
-import com.pelmebex.moment.SimToo_MAVLink.handlers.CommandHandler;
+import com.pelmebex.moment.SimToo_MAVLink.handlers.GpsHandler;
 import com.pelmebex.moment.SimToo_MAVLink.handlers.DroneCalibration;
 import com.pelmebex.moment.SimToo_MAVLink.handlers.HeartbeatHandler;
-import com.pelmebex.moment.SimToo_MAVLink.handlers.MissionHandler;
-import com.pelmebex.moment.SimToo_MAVLink.handlers.NavigationHandler;
-import com.pelmebex.moment.SimToo_MAVLink.handlers.ParameterHandler;
-import com.pelmebex.moment.SimToo_MAVLink.handlers.StatusHandler;
+import com.pelmebex.moment.SimToo_MAVLink.handlers.HeartbeatMonitor;
+import com.pelmebex.moment.SimToo_MAVLink.handlers.BatteryHandler;
+import com.pelmebex.moment.SimToo_MAVLink.handlers.AttitudeSensorHandler;
+import com.pelmebex.moment.SimToo_MAVLink.handlers.AltitudeHandler;
 import com.pelmebex.moment.SimToo_MAVLink.handlers.SystemHandler;
 import com.pelmebex.moment.SimToo_MAVLink.DroneEvent;
 import com.pelmebex.moment.SimToo_MAVLink.DroneEventBroadcaster;
@@ -25,73 +25,73 @@ import com.pelmebex.moment.connection.MavLinkConnection;
 
 public class MavlinkManager {
     /**
-     * Every handler gets this manager at construction. Only the dispatcher, system and mission
-     * handlers also get the handler.
+     * Every handler gets this manager at construction. Only the dispatcher, system handler and
+     * heartbeat monitor also get the handler.
      */
-    private final MessageDispatcher messageSender;
+    private final MessageDispatcher dispatcher;
     private final SystemHandler systemHandler;
-    private final MissionHandler missionHandler;
-    private final CommandHandler commandHandler;
+    private final HeartbeatMonitor heartbeatMonitor;
+    private final GpsHandler gpsHandler;
     private final HeartbeatHandler heartbeatHandler;
-    private final StatusHandler statusHandler;
+    private final AltitudeHandler altitudeHandler;
     private final AttitudeHandler attitudeHandler;
-    private final NavigationHandler navigationHandler;
-    private final ParameterHandler parameterHandler;
-    private final DroneEventBroadcaster sensorHandler;
-    private final DroneCalibration telemetryHandler;
+    private final BatteryHandler batteryHandler;
+    private final AttitudeSensorHandler attitudeSensorHandler;
+    private final DroneEventBroadcaster broadcaster;
+    private final DroneCalibration calibration;
 
     //连接器
-    private MavLinkConnection config;
+    private MavLinkConnection connection;
 
     //构造函数的时候会将这些对象初始化
     public MavlinkManager(Context context,Handler handler){
         //这里的handler取得STDroidPlannerApp.getHandler()上来的
-        this.messageSender = new MessageDispatcher(this, handler);
+        this.dispatcher = new MessageDispatcher(this, handler);
         this.systemHandler = new SystemHandler(this, handler);
-        this.missionHandler = new MissionHandler(this, handler);
-        this.commandHandler = new CommandHandler(this);
+        this.heartbeatMonitor = new HeartbeatMonitor(this, handler);
+        this.gpsHandler = new GpsHandler(this);
         this.heartbeatHandler = new HeartbeatHandler(this);
-        this.statusHandler = new StatusHandler(this);
+        this.altitudeHandler = new AltitudeHandler(this);
         this.attitudeHandler = new AttitudeHandler(this);
-        this.navigationHandler = new NavigationHandler(this);
-        this.parameterHandler = new ParameterHandler(this);
-        this.sensorHandler = new DroneEventBroadcaster(this);
-        this.telemetryHandler = new DroneCalibration(this);
+        this.batteryHandler = new BatteryHandler(this);
+        this.attitudeSensorHandler = new AttitudeSensorHandler(this);
+        this.broadcaster = new DroneEventBroadcaster(this);
+        this.calibration = new DroneCalibration(this);
 
 
     }
 
     /**
-     * Returns null until setConfig has been called.
+     * Returns null until setConnection has been called.
      */
-    public MavLinkConnection getConfig(){
-        return this.config;
+    public MavLinkConnection getConnection(){
+        return this.connection;
     }
 
     /**
      * 传入的ptr是TCPConnection
-     * @param config
+     * @param connection
      */
-    public void setConfig(MavLinkConnection config){
-        this.config=config;
+    public void setConnection(MavLinkConnection connection){
+        this.connection=connection;
     }
 
     /**
-     * 发送请求
-     * @param messageRaw
+     * Called with each heartbeat the vehicle sends.
+     * @param heartbeat
      */
-    public void sendRequest(HeartbeatMessage messageRaw){
-        this.missionHandler.sendMessage(messageRaw);
+    public void onHeartbeat(HeartbeatMessage heartbeat){
+        this.heartbeatMonitor.onHeartbeat(heartbeat);
     }
 
     public void sendMessage(DroneEvent message){
-        this.messageSender.postEvent(message);
+        this.dispatcher.postEvent(message);
     }
     /**
-     * Adds the listener to the dispatcher. Nothing is sent here.
+     * Adds the listener to the dispatcher.
      */
-    public void sendPacket(DroneEventListener packet){
-       this.messageSender.addListener(packet);
+    public void addDroneEventListener(DroneEventListener listener){
+       this.dispatcher.addListener(listener);
     }
 
 
@@ -99,34 +99,34 @@ public class MavlinkManager {
         return this.systemHandler;
     }
     /**
-     * The system and component ids both come from missionHandler.
+     * The system and component ids both come from heartbeatMonitor.
      */
     public byte getSystemId(){
-        return this.missionHandler.getSystemId();
+        return this.heartbeatMonitor.getSystemId();
     }
     public byte getComponentId(){
-        return this.missionHandler.getComponentId();
+        return this.heartbeatMonitor.getComponentId();
     }
 
 
-    public CommandHandler getCommandHandler(){
-        return this.commandHandler;
+    public GpsHandler getGpsHandler(){
+        return this.gpsHandler;
     }
 
-    public NavigationHandler getNavigationHandler(){
-        return this.navigationHandler;
+    public BatteryHandler getBatteryHandler(){
+        return this.batteryHandler;
     }
 
-    public DroneCalibration getTelemetryHandler(){
-        return this.telemetryHandler;
+    public DroneCalibration getCalibration(){
+        return this.calibration;
     }
 
-    public ParameterHandler getParameterHandler(){
-        return this.parameterHandler;
+    public AttitudeSensorHandler getAttitudeSensorHandler(){
+        return this.attitudeSensorHandler;
     }
 
-    public StatusHandler getStatusHandler(){
-        return this.statusHandler;
+    public AltitudeHandler getAltitudeHandler(){
+        return this.altitudeHandler;
     }
 
 

@@ -75,7 +75,7 @@ public class STDroidPlannerApp extends GlobalInfo {
         // The handler was created with this Application on the main thread, so the handlers that
         // receive it run their posts there.
         this.mavlinkManager=new MavlinkManager(this.appContext,this.handler);
-        this.mavlinkManager.setConfig(tcpConnection);
+        this.mavlinkManager.setConnection(tcpConnection);
 
         /**
          * 鉴权

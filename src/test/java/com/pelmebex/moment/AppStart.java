@@ -110,7 +110,7 @@ public class AppStart {
                     controller.pause().stop().destroy();
                 }
             }
-            STDroidPlannerApp.getInstance2().getMavlinkManager().getConfig().disconnect();
+            STDroidPlannerApp.getInstance2().getMavlinkManager().getConnection().disconnect();
             idle(200);
         }
     }

@@ -37,7 +37,7 @@ public class STDroidPlannerAppTest extends Host.WithStandInDrone {
     @After
     public void disconnect() throws Exception {
         STDroidPlannerApp.getInstance2().unregisterLocalReceiver(broadcasts);
-        drone.getConfig().disconnect();
+        drone.getConnection().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("MavLinkConnection-")) {
                 thread.join(5000);
@@ -48,20 +48,20 @@ public class STDroidPlannerAppTest extends Host.WithStandInDrone {
 
     @Test
     public void connectsAndTelemetryArrivesAsLocalBroadcasts() throws Exception {
-        drone.getConfig().connect();
+        drone.getConnection().connect();
 
         broadcasts.await("STATE_CONNECTED");
         broadcasts.await("BATTERY_UPDATED");
-        assertEquals(90, drone.getNavigationHandler().getPercent());
-        assertEquals(12.4, drone.getNavigationHandler().getVoltage(), 1e-9);
-        assertEquals(0.8, drone.getNavigationHandler().getCurrent(), 1e-9);
+        assertEquals(90, drone.getBatteryHandler().getPercent());
+        assertEquals(12.4, drone.getBatteryHandler().getVoltage(), 1e-9);
+        assertEquals(0.8, drone.getBatteryHandler().getCurrent(), 1e-9);
         broadcasts.await("GPS_COUNT");
-        assertEquals(9, drone.getCommandHandler().getSatelliteCount());
-        assertEquals(0.9, drone.getCommandHandler().getHdop(), 1e-9);
+        assertEquals(9, drone.getGpsHandler().getSatelliteCount());
+        assertEquals(0.9, drone.getGpsHandler().getHdop(), 1e-9);
         broadcasts.await("GPS_POSITION");
-        assertEquals(47.3977, drone.getCommandHandler().getPosition().getLatitude(), 1e-7);
+        assertEquals(47.3977, drone.getGpsHandler().getPosition().getLatitude(), 1e-7);
         broadcasts.await("SPEED_UPDATED");
-        assertEquals(DroneStandIn.GROUND_ALTITUDE, drone.getStatusHandler().getAltitude(), 1e-6);
+        assertEquals(DroneStandIn.GROUND_ALTITUDE, drone.getAltitudeHandler().getAltitude(), 1e-6);
         broadcasts.await("STATE_VEHICLE_MODE");
         assertEquals("Stabilize", drone.getSystemHandler().getMode().getName());
         assertFalse(drone.getSystemHandler().isArmed());
@@ -72,7 +72,7 @@ public class STDroidPlannerAppTest extends Host.WithStandInDrone {
     public void linkWithNoVehicleListeningReportsDisconnected() throws Exception {
         vehicle.close();
 
-        drone.getConfig().connect();
+        drone.getConnection().connect();
 
         broadcasts.await("STATE_DISCONNECTED");
         assertTrue(broadcasts.received().stream().noneMatch(i -> i.getAction().endsWith("STATE_CONNECTED")));
@@ -80,7 +80,7 @@ public class STDroidPlannerAppTest extends Host.WithStandInDrone {
 
     @Test
     public void aVehicleThatClosesTheLinkIsReportedDisconnected() throws Exception {
-        drone.getConfig().connect();
+        drone.getConnection().connect();
         broadcasts.await("STATE_CONNECTED");
 
         vehicle.close();
@@ -90,7 +90,7 @@ public class STDroidPlannerAppTest extends Host.WithStandInDrone {
 
     @Test
     public void failsafeStatusTextGivesAutopilotFailsafeWithItsMessage() throws Exception {
-        drone.getConfig().connect();
+        drone.getConnection().connect();
         broadcasts.await("STATE_CONNECTED");
 
         vehicle.say(4, "Alt disparity");

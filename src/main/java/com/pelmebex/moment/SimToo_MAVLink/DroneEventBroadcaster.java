@@ -17,7 +17,7 @@ public class DroneEventBroadcaster extends DroneEventSource implements DroneEven
 
     public DroneEventBroadcaster(MavlinkManager api) {
         super(api);
-        api.sendPacket(this);
+        api.addDroneEventListener(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class DroneEventBroadcaster extends DroneEventSource implements DroneEven
                 break;
 
             case CALIBRATION_IMU:
-                String calibrationMessage = api.getTelemetryHandler().getCalibrationMessage();
+                String calibrationMessage = api.getCalibration().getCalibrationMessage();
                 DebugLog.log("jiaozhun","======DroneApi========== " + calibrationMessage);
                 action = "com.pelmebex.moment.CALIBRATION_IMU";
                 extras = new Bundle(1);
@@ -96,7 +96,7 @@ public class DroneEventBroadcaster extends DroneEventSource implements DroneEven
                 break;
 
             case CALIBRATION_TIMEOUT:
-                DroneCalibration drone = api.getTelemetryHandler();
+                DroneCalibration drone = api.getCalibration();
                 String message = drone.getCalibrationMessage();
                 // an empty message while calibrating is reported as a heartbeat timeout
                 if (drone.isCalibrating() && TextUtils.isEmpty(message)) {

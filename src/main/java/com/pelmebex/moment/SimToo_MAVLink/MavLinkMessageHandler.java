@@ -29,12 +29,12 @@ public class MavLinkMessageHandler {
     }
 
     /**
-     * Every message reaches the telemetry handler first, then is routed by id. Each cast assumes
+     * Every message reaches the calibration first, then is routed by id. Each cast assumes
      * an id always arrives as its matching class.
      */
     public void handleMessage(MavLinkMessage msg) {
 
-        api.getTelemetryHandler().receiveMessage(msg);
+        api.getCalibration().receiveMessage(msg);
         DebugLog.log("返回信息", "receiveData======================" + msg);
         switch (msg.messageId) {
             case 0: // heartbeat
@@ -52,7 +52,7 @@ public class MavLinkMessageHandler {
                 FlightMode mode = FlightMode.getMode(hb.customMode, hb.type);
                 Log.d("模式", "10=============================心跳包=" + mode);
                 api.getSystemHandler().setMode(mode);
-                api.sendRequest(hb);
+                api.onHeartbeat(hb);
                 break;
 
             case 1: // battery status
@@ -61,7 +61,7 @@ public class MavLinkMessageHandler {
 
                 // Voltage and current arrive in thousandths, so 11100 becomes 11.1. The remaining
                 // percentage passes through unchanged.
-                api.getNavigationHandler().setBattery(
+                api.getBatteryHandler().setBattery(
                         sys_s.voltage / 1000d,               //电池电压
                         sys_s.batteryRemaining,                   //电池能量余量百分比
                         sys_s.current / 1000d);              //电池电流
@@ -85,14 +85,14 @@ public class MavLinkMessageHandler {
                 GpsRawMessage gps = (GpsRawMessage) msg;
                 // GPS state is updated on every message, before the position and whatever the fix
                 // type.
-                api.getCommandHandler().setGpsState(gps.fixType, gps.satellitesVisible, gps.eph);
+                api.getGpsHandler().setGpsState(gps.fixType, gps.satellitesVisible, gps.eph);
 
             {
                 // Coordinates arrive scaled by 1E7, so 225431234 becomes 22.5431234 degrees.
                 double lan = gps.lat / 1E07;
                 double lon = gps.lon / 1E07;
                 DebugLog.log("shuju", "STMavLinkMsgHandler111111 ===============GPS");
-                api.getCommandHandler().setPosition(new GeoPosition(lan, lon));
+                api.getGpsHandler().setPosition(new GeoPosition(lan, lon));
                 DebugLog.log("shuju", "STMavLinkMsgHandler222222 ===============GPS");
 
             }
@@ -113,13 +113,13 @@ public class MavLinkMessageHandler {
             case 100:
                 AltitudeMessage altitude = (AltitudeMessage) msg;
                 DebugLog.log("shuju", "高度======================");
-                api.getStatusHandler().setAltitude(altitude.state, altitude.x, altitude.y, altitude.z);
+                api.getAltitudeHandler().setAltitude(altitude.state, altitude.x, altitude.y, altitude.z);
                 DebugLog.log("shuju", "高度======================");
                 break;
 
             case 166:
                 final AttitudeSensorMessage ase = (AttitudeSensorMessage) msg;
-                api.getParameterHandler().setSensorData(ase.roll, ase.pitch, ase.yaw, ase.rollRate, ase.pitchRate, ase.yawRate, ase.status);
+                api.getAttitudeSensorHandler().setSensorData(ase.roll, ase.pitch, ase.yaw, ase.rollRate, ase.pitchRate, ase.yawRate, ase.status);
                 break;
 
             case 253: // status text

@@ -128,7 +128,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 	 */
 	private void handleStatus() {
 		// Matching is by substring, so branch order decides which tag wins if several appear.
-		String status = droneApi.getTelemetryHandler().getStatusText();
+		String status = droneApi.getCalibration().getStatusText();
 		Log.d("jiaozhuns", "000000000000000" + status);
 		if (status.contains("compass-doing-xy")) {
 			compassStep++;
@@ -415,7 +415,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 		super.onDestroy();
 		// Leaving the screen stops calibration through droneApi before status updates are
 		// unregistered.
-		droneApi.getTelemetryHandler().stop();
+		droneApi.getCalibration().stop();
 		STDroidPlannerApp.getInstance2().unregisterLocalReceiver(stateReceiver);
 	}
 

@@ -296,22 +296,22 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             Log.d("失联心跳包", "6767" + action);
             if ("com.pelmebex.moment.GPS_COUNT".equals(action)) {
                 updateGpsText();
-                Log.d("Hdop", "Hdops====" + drone.getCommandHandler().getHdop() + "GPSs" + drone.getCommandHandler().getSatelliteCount());
+                Log.d("Hdop", "Hdops====" + drone.getGpsHandler().getHdop() + "GPSs" + drone.getGpsHandler().getSatelliteCount());
             } else if ("com.pelmebex.moment.SPEED_UPDATED".equals(action)) {
                 updateSpeed();
                 updateArmedMode();
             } else if ("com.pelmebex.moment.GPS_POSITION".equals(action)) {
-                currentLocation = drone.getCommandHandler().getPosition();
+                currentLocation = drone.getGpsHandler().getPosition();
 
                 // Distance is refreshed only for HDOP above 0 and up to 1.2; otherwise the last
                 // shown distance stays.
-                if (drone.getCommandHandler().getHdop() > 0.0 && drone.getCommandHandler().getHdop() <= 1.2) {
+                if (drone.getGpsHandler().getHdop() > 0.0 && drone.getGpsHandler().getHdop() <= 1.2) {
                     updateHomeDistance();
                 }
             } else if ("com.pelmebex.moment.BATTERY_UPDATED".equals(action) || "com.pelmebex.moment.SIGNAL_UPDATED".equals(action)) {
                 updateBattery();
 
-                if (drone.getCommandHandler().getSatelliteCount() == 0) {
+                if (drone.getGpsHandler().getSatelliteCount() == 0) {
                     updateGpsText();
                 }
 
@@ -328,7 +328,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 // back in their first-tap state.
                 if (drone.getSystemHandler().isArmed()) {
                     Log.d("解锁", "解锁====");
-                    homeLocation = drone.getCommandHandler().getPosition();
+                    homeLocation = drone.getGpsHandler().getPosition();
                     takeoffButton.setVisibility(View.GONE);
                     landButton.setVisibility(View.VISIBLE);
                 } else {
@@ -336,7 +336,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     landButton.setVisibility(View.GONE);
                     // A disarm command is sent back and the warning hidden only with more than one
                     // satellite.
-                    if (drone.getCommandHandler().getSatelliteCount() > 1) {
+                    if (drone.getGpsHandler().getSatelliteCount() > 1) {
                         DisarmCommand.send(drone);
                         hideLinkWarning();
                     }
@@ -619,15 +619,15 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     private void updateSpeed() {
         // The altitude written here is read by the RC loop, the takeoff thread and the touch
         // handlers.
-        altitude = UnitConverter.round(drone.getStatusHandler().getAltitude());
+        altitude = UnitConverter.round(drone.getAltitudeHandler().getAltitude());
         Log.d("alt", "updateSpeedMsg===" + altitude);
         altitudeText.setText(altitude + " M");//高度
         if (drone.getSystemHandler().isArmed()) {
             Log.d("解锁", "解锁====");
             takeoffButton.setVisibility(View.GONE);
             landButton.setVisibility(View.VISIBLE);
-            UnitConverter.round(drone.getStatusHandler().getGroundSpeed());
-            UnitConverter.round(drone.getStatusHandler().getAirSpeed());
+            UnitConverter.round(drone.getAltitudeHandler().getGroundSpeed());
+            UnitConverter.round(drone.getAltitudeHandler().getAirSpeed());
         } else {
             takeoffButton.setVisibility(View.VISIBLE);
             landButton.setVisibility(View.GONE);
@@ -681,7 +681,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     }
 
     /**
-     * Updates the battery icon and text from the navigation handler. The first five valid readings
+     * Updates the battery icon and text from the battery handler. The first five valid readings
      * only build a starting level; after that, each reading is limited to within 2 of the shown
      * level.
      */
@@ -692,9 +692,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             batteryImage.setBackgroundResource(R.mipmap.battery_full);
             batteryText.setText("--%");
         }
-        int percent = drone.getNavigationHandler().getPercent();
-        double battery = drone.getNavigationHandler().getVoltage();
-        double current = drone.getNavigationHandler().getCurrent();
+        int percent = drone.getBatteryHandler().getPercent();
+        double battery = drone.getBatteryHandler().getVoltage();
+        double current = drone.getBatteryHandler().getCurrent();
         // Readings count only with voltage from 6 to 13.5, current from 0.5 to 25 and percent from
         // 0 to 100. Anything else, including a current of 0, leaves the display as it is.
         if ((battery <= 13.5) && (battery >= 6) && (current >= 0.5) && (current <= 25) && (percent >= 0) && (percent <= 100)) {
@@ -963,7 +963,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
             // HDOP must be above 0 and at most 1.0. An HDOP of exactly 0 is treated like a poor
             // one.
-            if (drone.getCommandHandler().getHdop() <= 1.0 && drone.getCommandHandler().getHdop() > 0.0) {
+            if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
                 HoldAltitudeCommand.send(drone, true);
             }
 
@@ -981,7 +981,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
                                 VelocityCommand.send(drone, new Coord3D(0, 0, 1.5));
                                 Log.d("起飞", "00000");
-                                if (drone.getCommandHandler().getHdop() <= 1.0 && drone.getCommandHandler().getHdop() > 0.0) {
+                                if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
                                     Log.d("起飞", "1111111111");
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -1016,7 +1016,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
         Log.d("qiyaji", "Bad Velocity4");
         resetRcChannels();
-        if (drone.getCommandHandler().getHdop() <= 1.0 && drone.getCommandHandler().getHdop() > 0.0) {
+        if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
             HoldAltitudeCommand.send(drone, true);
         }
         Log.d("qiyaji", "Bad Velocity5");
@@ -1034,7 +1034,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             Log.d("qiyaji", "Bad Velocity10");
                             VelocityCommand.send(drone, new Coord3D(0, 0, 1.5));
                             Log.d("qiyaji", "Bad Velocity11");
-                            if (drone.getCommandHandler().getHdop() <= 1.0 && drone.getCommandHandler().getHdop() > 0.0) {
+                            if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1058,19 +1058,19 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     }
 
     private void updateGpsText() {
-        gpsCountText.setText(drone.getCommandHandler().getSatelliteCount() + "\n" + drone.getCommandHandler().getHdop());
+        gpsCountText.setText(drone.getGpsHandler().getSatelliteCount() + "\n" + drone.getGpsHandler().getHdop());
     }
 
     /**
      * Static so the static mainHandler can call it. It uses the static drone, wifiImage and
      * linkWarningText, which onCreate must set before message 3 arrives. Besides the warning, it
-     * resyncs the config, resends DroneConfig and shows the no-wifi icon.
+     * reconnects the link, resends DroneConfig and shows the no-wifi icon.
      */
     private static void showLinkWarning() {
         Log.d("开个", "222");
         Log.d("失联", "00");
         Log.d("失联", "1111111");
-        drone.getConfig().connect();
+        drone.getConnection().connect();
         DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
         Log.d("失联", "222");
         Log.d("奔跑吧", "121");
@@ -1090,7 +1090,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     private void checkCalibration() {
         // Takes off again only when the last telemetry text contains "Calibration successful" and
         // CODE_I holds 999999, the value the takeoff confirm button sets.
-        if ((drone.getTelemetryHandler().getMessage().contains("Calibration successful")) && (AppConstants.CODE_I == 999999)) {
+        if ((drone.getCalibration().getMessage().contains("Calibration successful")) && (AppConstants.CODE_I == 999999)) {
             Log.d("qiyaji", "3");
             takeoffSequenceAlt();
         }
@@ -1906,7 +1906,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     landEnabled = false;
                     followEnabledFlag = true;
                 } else {
-                    if (drone.getCommandHandler().getHdop() <= 2.0 && drone.getCommandHandler().getHdop() > 0.0) {
+                    if (drone.getGpsHandler().getHdop() <= 2.0 && drone.getGpsHandler().getHdop() > 0.0) {
                         FlightModeCommand.send(drone, FlightMode.ROTOR_POSHOLD);
                     } else {
                         FlightModeCommand.send(drone, FlightMode.GUANGLIU_LOITER);
@@ -1927,7 +1927,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                     // RTL is sent only with HDOP above 0 and up to 1.0; otherwise
                                     // a toast is shown. rtlEnabled stays false after confirming
                                     // either way, so the next tap switches to a hold mode.
-                                    if (drone.getCommandHandler().getHdop() <= 1.0 && drone.getCommandHandler().getHdop() > 0.0) {
+                                    if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
                                         FlightModeCommand.send(drone, FlightMode.ROTOR_RTL);
                                         rtlButton.setBackgroundResource(R.mipmap.moment_land);
                                         if (throttle > 1000) {
@@ -1948,7 +1948,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             .show();
                     rtlEnabled = false;
                 } else {
-                    if (drone.getCommandHandler().getHdop() <= 2.0 && drone.getCommandHandler().getHdop() > 0.0) {
+                    if (drone.getGpsHandler().getHdop() <= 2.0 && drone.getGpsHandler().getHdop() > 0.0) {
                         FlightModeCommand.send(drone, FlightMode.ROTOR_POSHOLD);
                     } else {
                         FlightModeCommand.send(drone, FlightMode.GUANGLIU_LOITER);
@@ -2073,7 +2073,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 switch (msg.what) {
                     case 1: {
                         // At full strength this resync and DroneConfig resend happen every 100 ms.
-                        drone.getConfig().connect();
+                        drone.getConnection().connect();
                         DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
                         wifiImage.setImageResource(R.mipmap.wifi_full);
                         wifiLayout.setVisibility(View.GONE);
@@ -2104,7 +2104,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        drone.getConfig().connect();
+        drone.getConnection().connect();
         // Starts the 20 ms RC loop here; onDroneConnected restarts it when the link connects.
         startRcOutputs();
 
@@ -2135,7 +2135,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        drone.getConfig().connect();
+        drone.getConnection().connect();
         STDroidPlannerApp.getInstance2().unregisterLocalReceiver(statusReceiver);//解监听
         // The flag ends a run already in flight, and removeCallbacks drops the queued ones.
         rcOutputRunning = false;

@@ -183,7 +183,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        droneSession.getConfig().connect();
+        droneSession.getConnection().connect();
     }
 
 
@@ -295,7 +295,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
         String SSID = wifiInfo.getSSID();
         GlobalInfo.getInstance().setSavePath(SSID);
         connectButton.setClickable(true);
-        droneSession.getConfig().connect();
+        droneSession.getConnection().connect();
         // Config is refreshed before the link and config messages are sent and before MainActivity
         // starts.
         DroneLink.fetchParameters(droneSession);

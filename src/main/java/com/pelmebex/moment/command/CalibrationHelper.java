@@ -18,12 +18,12 @@ public class CalibrationHelper {
     }
 
     public static void startCompassCalibration(MavlinkManager drone) {
-        drone.getTelemetryHandler().setCalibrating(true);
+        drone.getCalibration().setCalibrating(true);
         sendCommand(drone, MAV_CMD_PREFLIGHT_CALIBRATION, 0, 1, 0, 0, 0, 0, 0);
     }
 
     public static void startAccelerometerCalibration(MavlinkManager drone) {
-        drone.getTelemetryHandler().setCalibrating(true);
+        drone.getCalibration().setCalibrating(true);
         sendCommand(drone, MAV_CMD_PREFLIGHT_CALIBRATION, 0, 0, 0, 0, SIMPLE_ACCELEROMETER, 0, 0);
     }
 
@@ -41,6 +41,6 @@ public class CalibrationHelper {
         msg.param5 = p5;
         msg.param6 = p6;
         msg.param7 = p7;
-        drone.getConfig().sendPacket(msg.pack());
+        drone.getConnection().sendPacket(msg.pack());
     }
 }

@@ -17,6 +17,6 @@ public class DroneConfig {
         msg.reqStreamId = streamId;
         msg.startStop = startStop;
         msg.reqMessageRate = RATE_HZ;
-        drone.getConfig().sendPacket(msg.pack());
+        drone.getConnection().sendPacket(msg.pack());
     }
 }

@@ -16,7 +16,7 @@ public class DroneLink {
         ParameterListMessage msg = new ParameterListMessage();
         msg.targetSystem = drone.getSystemId();
         msg.targetComponent = drone.getComponentId();
-        drone.getConfig().sendPacket(msg.pack());
+        drone.getConnection().sendPacket(msg.pack());
     }
 
     public static void writeParameter(MavlinkManager drone, ParamValue param) {
@@ -26,6 +26,6 @@ public class DroneLink {
         msg.paramId = param.name;
         msg.paramValue = param.value.floatValue();
         msg.paramType = REAL32;
-        drone.getConfig().sendPacket(msg.pack());
+        drone.getConnection().sendPacket(msg.pack());
     }
 }

@@ -16,6 +16,6 @@ public class FlightModeCommand {
         msg.targetSystem = drone.getSystemId();
         msg.baseMode = CUSTOM_MODE_ENABLED;
         msg.customMode = mode.getNumber();
-        drone.getConfig().sendPacket(msg.pack());
+        drone.getConnection().sendPacket(msg.pack());
     }
 }

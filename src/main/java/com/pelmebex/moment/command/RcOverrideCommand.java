@@ -12,6 +12,6 @@ public class RcOverrideCommand {
         System.arraycopy(channels, 0, msg.channels, 0, Math.min(channels.length, msg.channels.length));
         msg.targetSystem = drone.getSystemId();
         msg.targetComponent = drone.getComponentId();
-        drone.getConfig().sendPacket(msg.pack());
+        drone.getConnection().sendPacket(msg.pack());
     }
 }

@@ -121,12 +121,12 @@ public class MavLinkMessageHandlerTest {
     @Test
     public void timeoutWhileCalibratingDependsOnWhetherTheVehicleSpoke() {
         receive(heartbeat(0x01, 3));
-        drone.getTelemetryHandler().setCalibrating(true);
+        drone.getCalibration().setCalibrating(true);
         waitFor(Duration.ofSeconds(6));
         assertEquals(1, count("HEARTBEAT_TIMEOUT"));
-        assertFalse(drone.getTelemetryHandler().isCalibrating());
+        assertFalse(drone.getCalibration().isCalibrating());
 
-        drone.getTelemetryHandler().setCalibrating(true);
+        drone.getCalibration().setCalibrating(true);
         receive(text(6, "compass-doing-z"));
         receive(heartbeat(0x01, 3));
         waitFor(Duration.ofSeconds(6));
@@ -139,7 +139,7 @@ public class MavLinkMessageHandlerTest {
     @Test
     public void statusTextsAreCalibrationTextsAndSomeAreWarnings() {
         receive(text(6, "Calibration successful"));
-        assertEquals("Calibration successful", drone.getTelemetryHandler().getCalibrationMessage());
+        assertEquals("Calibration successful", drone.getCalibration().getCalibrationMessage());
         assertEquals(1, count("CALIBRATION_IMU"));
         assertEquals("", drone.getSystemHandler().getWarning());
         assertEquals(0, count("AUTOPILOT_FAILSAFE"));
@@ -169,10 +169,10 @@ public class MavLinkMessageHandlerTest {
         receive(gps);
         receive(gps);
 
-        assertEquals(1.2, drone.getCommandHandler().getHdop(), 1e-9);
-        assertEquals(6, drone.getCommandHandler().getSatelliteCount());
-        assertEquals(22.5431234, drone.getCommandHandler().getPosition().getLatitude(), 1e-9);
-        assertEquals(-113.9412345, drone.getCommandHandler().getPosition().getLongitude(), 1e-9);
+        assertEquals(1.2, drone.getGpsHandler().getHdop(), 1e-9);
+        assertEquals(6, drone.getGpsHandler().getSatelliteCount());
+        assertEquals(22.5431234, drone.getGpsHandler().getPosition().getLatitude(), 1e-9);
+        assertEquals(-113.9412345, drone.getGpsHandler().getPosition().getLongitude(), 1e-9);
         assertEquals(2, count("GPS_COUNT"));
         assertEquals(1, count("GPS_FIX"));
         assertEquals(2, count("GPS_POSITION"));
@@ -183,9 +183,9 @@ public class MavLinkMessageHandlerTest {
         status.batteryRemaining = 42;
         receive(status);
 
-        assertEquals(11.1, drone.getNavigationHandler().getVoltage(), 1e-9);
-        assertEquals(2.5, drone.getNavigationHandler().getCurrent(), 1e-9);
-        assertEquals(42, drone.getNavigationHandler().getPercent());
+        assertEquals(11.1, drone.getBatteryHandler().getVoltage(), 1e-9);
+        assertEquals(2.5, drone.getBatteryHandler().getCurrent(), 1e-9);
+        assertEquals(42, drone.getBatteryHandler().getPercent());
         assertEquals(1, count("BATTERY_UPDATED"));
     }
 }

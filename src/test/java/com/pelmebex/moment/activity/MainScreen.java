@@ -51,7 +51,7 @@ public abstract class MainScreen extends Host.WithStandInDrone {
             }
         }
         GlobalInfo.getInstance().getCurrentCamera().isReady();
-        STDroidPlannerApp.getInstance2().getMavlinkManager().getConfig().disconnect();
+        STDroidPlannerApp.getInstance2().getMavlinkManager().getConnection().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("MavLinkConnection-")) {
                 thread.join(5000);

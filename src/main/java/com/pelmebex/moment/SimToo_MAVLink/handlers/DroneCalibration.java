@@ -54,12 +54,12 @@ public class DroneCalibration extends DroneEventSource {
 
     /** Ends a running calibration: the vehicle is told to cancel it (PREFLIGHT_CALIBRATION with all parameters 0). */
     public void stop() {
-        if (calibrating && drone.getConfig() != null) {
+        if (calibrating && drone.getConnection() != null) {
             CommandLongMessage cancel = new CommandLongMessage();
             cancel.command = 241;
             cancel.targetSystem = drone.getSystemId();
             cancel.targetComponent = drone.getComponentId();
-            drone.getConfig().sendPacket(cancel.pack());
+            drone.getConnection().sendPacket(cancel.pack());
         }
         calibrating = false;
     }

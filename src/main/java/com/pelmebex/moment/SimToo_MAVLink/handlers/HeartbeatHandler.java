@@ -5,7 +5,7 @@ import com.pelmebex.moment.SimToo_MAVLink.drone.DroneEventSource;
 
 /**
  * Built with the other handlers; the heartbeat itself is read by SystemHandler and watched by
- * MissionHandler, and nothing calls this one.
+ * HeartbeatMonitor, and nothing calls this one.
  */
 public class HeartbeatHandler extends DroneEventSource {
     public HeartbeatHandler(MavlinkManager drone) {

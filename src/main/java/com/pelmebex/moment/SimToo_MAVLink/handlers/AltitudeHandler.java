@@ -8,11 +8,11 @@ import com.pelmebex.moment.SimToo_MAVLink.drone.DroneEventSource;
  * The vehicle's altitude, from the vendor message 100 (its z, in metres), and its speeds. Each
  * altitude report posts SPEED, on which the flight screen refreshes altitude, armed and flying.
  */
-public class StatusHandler extends DroneEventSource {
+public class AltitudeHandler extends DroneEventSource {
     private volatile double altitude;
     private volatile int state;
 
-    public StatusHandler(MavlinkManager drone) {
+    public AltitudeHandler(MavlinkManager drone) {
         super(drone);
     }
 

@@ -8,12 +8,12 @@ import com.pelmebex.moment.SimToo_MAVLink.drone.DroneEventSource;
  * The vehicle's battery from SYS_STATUS. Every report posts BATTERY: the flight screen also
  * takes it as the sign that the link is alive.
  */
-public class NavigationHandler extends DroneEventSource {
+public class BatteryHandler extends DroneEventSource {
     private volatile double voltage;
     private volatile int percent;
     private volatile double current;
 
-    public NavigationHandler(MavlinkManager drone) {
+    public BatteryHandler(MavlinkManager drone) {
         super(drone);
     }
 

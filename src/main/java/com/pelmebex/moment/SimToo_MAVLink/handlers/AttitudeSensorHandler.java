@@ -8,11 +8,11 @@ import com.pelmebex.moment.SimToo_MAVLink.drone.DroneEventSource;
  * The vendor attitude-sensor readings (message 166): angles, rates and the sensor status. Each
  * report posts ATTITUDE.
  */
-public class ParameterHandler extends DroneEventSource {
+public class AttitudeSensorHandler extends DroneEventSource {
     private volatile float[] attitude = new float[6];
     private volatile int status;
 
-    public ParameterHandler(MavlinkManager drone) {
+    public AttitudeSensorHandler(MavlinkManager drone) {
         super(drone);
     }
 

@@ -13,7 +13,7 @@ import com.pelmebex.moment.mavlink.common.HeartbeatMessage;
  * timeout, and a timeout when none has come for {@link #TIMEOUT_MS} (CALIBRATION_TIMEOUT while a
  * calibration runs, else HEARTBEAT_TIMEOUT).
  */
-public class MissionHandler extends DroneEventSource {
+public class HeartbeatMonitor extends DroneEventSource {
     static final long TIMEOUT_MS = 5000;
 
     private final Handler handler;
@@ -26,21 +26,21 @@ public class MissionHandler extends DroneEventSource {
     private final Runnable timeout = new Runnable() {
         @Override
         public void run() {
-            synchronized (MissionHandler.this) {
+            synchronized (HeartbeatMonitor.this) {
                 timedOut = true;
             }
-            drone.sendMessage(drone.getTelemetryHandler().isCalibrating()
+            drone.sendMessage(drone.getCalibration().isCalibrating()
                     ? DroneEvent.CALIBRATION_TIMEOUT : DroneEvent.HEARTBEAT_TIMEOUT);
         }
     };
 
-    public MissionHandler(MavlinkManager drone, Handler handler) {
+    public HeartbeatMonitor(MavlinkManager drone, Handler handler) {
         super(drone);
         this.handler = handler;
     }
 
     /** Called with each heartbeat the vehicle sends. */
-    public synchronized void sendMessage(HeartbeatMessage heartbeat) {
+    public synchronized void onHeartbeat(HeartbeatMessage heartbeat) {
         systemId = (byte) heartbeat.sysid;
         componentId = (byte) heartbeat.compid;
         if (!heard) {

@@ -10,13 +10,13 @@ import com.pelmebex.moment.SimToo_MAVLink.drone.DroneEventSource;
  * type posts GPS_FIX; each GPS state posts GPS_COUNT and each position GPS, so that a screen opened
  * after the count last changed still shows it.
  */
-public class CommandHandler extends DroneEventSource {
+public class GpsHandler extends DroneEventSource {
     private volatile int fixType;
     private volatile int satelliteCount;
     private volatile double hdop;
     private volatile GeoPosition position;
 
-    public CommandHandler(MavlinkManager drone) {
+    public GpsHandler(MavlinkManager drone) {
         super(drone);
     }
 
