@@ -54,13 +54,13 @@ import com.pelmebex.moment.camera.global.App.GlobalInfo;
 import com.pelmebex.moment.camera.preview.RtPreview;
 import com.pelmebex.moment.command.CalibrationHelper;
 import com.pelmebex.moment.command.DisarmCommand;
-import com.pelmebex.moment.command.DroneConfig;
-import com.pelmebex.moment.command.DroneLink;
+import com.pelmebex.moment.command.RequestDataStreamCommand;
+import com.pelmebex.moment.command.ParameterCommand;
 import com.pelmebex.moment.command.FlightModeCommand;
 import com.pelmebex.moment.command.HoldAltitudeCommand;
 import com.pelmebex.moment.command.ParamValue;
 import com.pelmebex.moment.command.RcOverrideCommand;
-import com.pelmebex.moment.command.VelocityCommand;
+import com.pelmebex.moment.command.TakeoffCommand;
 import com.pelmebex.moment.mavlink.core.FlightMode;
 import com.pelmebex.moment.config.AppConstants;
 import com.pelmebex.moment.flycontrol.BodyFrameMode;
@@ -946,7 +946,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     /**
      * Takeoff, run after the confirm dialog and again from onAutopilotFailsafe. Steps: calibration
      * prep and neutral channels; stop if altitude is under 0.3; hold altitude if HDOP is good. 100
-     * ms later the RC loop starts. 100 ms after that a climb velocity of 1.5 is sent and the
+     * ms later the RC loop starts. 100 ms after that a take-off to 1.5 m is sent and the
      * channels are reset. With good HDOP, the low-altitude climb thread starts 5 s later.
      */
     private void takeoffSequence() {
@@ -979,7 +979,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             @Override
                             public void run() {
 
-                                VelocityCommand.send(drone, new Coord3D(0, 0, 1.5));
+                                TakeoffCommand.send(drone, new Coord3D(0, 0, 1.5));
                                 Log.d("起飞", "00000");
                                 if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
                                     Log.d("起飞", "1111111111");
@@ -994,7 +994,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                     }, 5000);
                                 }
                                 Log.d("qiyaji", "Alt disparity999");
-                                // Sets every channel back to rest right after the velocity
+                                // Sets every channel back to rest right after the take-off
                                 // command, so any stick input held during takeoff is cleared.
                                 resetRcChannelsDefault();
                                 Log.d("qiyaji", "Alt disparity10");
@@ -1032,7 +1032,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         @Override
                         public void run() {
                             Log.d("qiyaji", "Bad Velocity10");
-                            VelocityCommand.send(drone, new Coord3D(0, 0, 1.5));
+                            TakeoffCommand.send(drone, new Coord3D(0, 0, 1.5));
                             Log.d("qiyaji", "Bad Velocity11");
                             if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
                                 new Handler().postDelayed(new Runnable() {
@@ -1064,14 +1064,14 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     /**
      * Static so the static mainHandler can call it. It uses the static drone, wifiImage and
      * linkWarningText, which onCreate must set before message 3 arrives. Besides the warning, it
-     * reconnects the link, resends DroneConfig and shows the no-wifi icon.
+     * reconnects the link, resends the data stream request and shows the no-wifi icon.
      */
     private static void showLinkWarning() {
         Log.d("开个", "222");
         Log.d("失联", "00");
         Log.d("失联", "1111111");
         drone.getConnection().connect();
-        DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
+        RequestDataStreamCommand.send(drone, (byte) 1, (byte) 1, 0, 1);
         Log.d("失联", "222");
         Log.d("奔跑吧", "121");
         wifiImage.setImageResource(R.mipmap.no_wifi);
@@ -1641,7 +1641,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 break;
             case R.id.button:
                 // Writes COMPASS_ORIENT with a value of 10, with no read-back.
-                DroneLink.writeParameter(drone, new ParamValue("COMPASS_ORIENT", Double.valueOf(10)));
+                ParameterCommand.writeParameter(drone, new ParamValue("COMPASS_ORIENT", Double.valueOf(10)));
                 break;
             case R.id.surrounds:
 
@@ -1979,9 +1979,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         STDroidPlannerApp.getInstance2().registerLocalReceiver(statusReceiver, broadcastFilter);//接收传回来的信息
         drone = STDroidPlannerApp.getInstance2().getMavlinkManager();
 
-        DroneLink.fetchParameters(drone);
+        ParameterCommand.fetchParameters(drone);
 
-        DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
+        RequestDataStreamCommand.send(drone, (byte) 1, (byte) 1, 0, 1);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -2037,10 +2037,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // Every 100 ms, after a 50 ms delay, the DroneConfig frame is resent while the
+                // Every 100 ms, after a 50 ms delay, the data stream request is resent while the
                 // mode name contains "Stabilize".
                 if (drone.getSystemHandler().getMode().getName().contains("Stabilize")) {
-                    DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
+                    RequestDataStreamCommand.send(drone, (byte) 1, (byte) 1, 0, 1);
                 }
                 info = wifiManager.getConnectionInfo();
                 wifiRssi = info.getRssi();
@@ -2072,9 +2072,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1: {
-                        // At full strength this resync and DroneConfig resend happen every 100 ms.
+                        // At full strength this reconnect and data stream request happen every 100 ms.
                         drone.getConnection().connect();
-                        DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
+                        RequestDataStreamCommand.send(drone, (byte) 1, (byte) 1, 0, 1);
                         wifiImage.setImageResource(R.mipmap.wifi_full);
                         wifiLayout.setVisibility(View.GONE);
                     }

@@ -25,8 +25,8 @@ import android.widget.Toast;
 import com.pelmebex.moment.MavlinkManager;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.STDroidPlannerApp;
-import com.pelmebex.moment.command.DroneConfig;
-import com.pelmebex.moment.command.DroneLink;
+import com.pelmebex.moment.command.RequestDataStreamCommand;
+import com.pelmebex.moment.command.ParameterCommand;
 import com.pelmebex.moment.util.PrefUtils;
 import com.pelmebex.moment.camera.control.CameraSettings;
 import com.pelmebex.moment.camera.control2.CameraManager;
@@ -298,8 +298,8 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
         droneSession.getConnection().connect();
         // Config is refreshed before the link and config messages are sent and before MainActivity
         // starts.
-        DroneLink.fetchParameters(droneSession);
-        DroneConfig.send(droneSession,(byte) 1,(byte) 1, 0,  1);
+        ParameterCommand.fetchParameters(droneSession);
+        RequestDataStreamCommand.send(droneSession,(byte) 1,(byte) 1, 0,  1);
 
         startActivity(new Intent(this, MainActivity.class));
     }

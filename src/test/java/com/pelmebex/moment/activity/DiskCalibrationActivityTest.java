@@ -14,7 +14,7 @@ import com.pelmebex.moment.LocalBroadcasts;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.STDroidPlannerApp;
 import com.pelmebex.moment.SimToo_MAVLink.Coord3D;
-import com.pelmebex.moment.command.VelocityCommand;
+import com.pelmebex.moment.command.TakeoffCommand;
 import com.pelmebex.moment.config.AppConstants;
 import com.pelmebex.moment.util.PrefUtils;
 
@@ -82,7 +82,7 @@ public class DiskCalibrationActivityTest extends MainScreen {
 
     @Test
     public void noCalibrationWhileFlying() throws Exception {
-        VelocityCommand.send(STDroidPlannerApp.getInstance2().getMavlinkManager(), new Coord3D(0, 0, 1.5));
+        TakeoffCommand.send(STDroidPlannerApp.getInstance2().getMavlinkManager(), new Coord3D(0, 0, 1.5));
         assertTrue(await(() -> AppConstants.DEVICE_MODE == 7));
         DiskCalibrationActivity calibration = settings(R.id.disk_calibration);
         LocalBroadcasts texts = new LocalBroadcasts("CALIBRATION_IMU");

@@ -8,7 +8,7 @@ import com.pelmebex.moment.mavlink.common.ParameterSetMessage;
  * The vehicle's parameters: PARAM_REQUEST_LIST asks for all of them and PARAM_SET writes one; the
  * vehicle answers each with PARAM_VALUE.
  */
-public class DroneLink {
+public class ParameterCommand {
     /** MAV_PARAM_TYPE_REAL32. */
     private static final int REAL32 = 9;
 

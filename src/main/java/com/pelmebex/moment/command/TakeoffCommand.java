@@ -7,7 +7,7 @@ import com.pelmebex.moment.SimToo_MAVLink.Coord3D;
  * The take-off climb: COMMAND_LONG MAV_CMD_NAV_TAKEOFF to the coordinate's altitude (m) over the
  * place where the vehicle stands (latitude and longitude 0).
  */
-public class VelocityCommand {
+public class TakeoffCommand {
     static final int MAV_CMD_NAV_TAKEOFF = 22;
 
     public static void send(MavlinkManager drone, Coord3D target) {

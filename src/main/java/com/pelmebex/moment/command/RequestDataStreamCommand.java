@@ -7,7 +7,7 @@ import com.pelmebex.moment.mavlink.common.RequestDataStreamMessage;
  * Asks the vehicle for its telemetry: REQUEST_DATA_STREAM to the given system and component, for a
  * stream (0: all) to start (1) or stop (0), at {@link #RATE_HZ}.
  */
-public class DroneConfig {
+public class RequestDataStreamCommand {
     static final int RATE_HZ = 2;
 
     public static void send(MavlinkManager drone, byte targetSystem, byte targetComponent, int streamId, int startStop) {
