@@ -383,9 +383,9 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     setArrowIcon(R.mipmap.icon_up);
                     break;
                 case  R.id.tv_video_size_choose: //视频尺寸
-                    // The video size cannot change while the recording state (CODE_H) is 1100001 or
+                    // The video size cannot change while RECORDING_STATE is 1100001 or
                     // photoCaptureState is 1. In both cases only a toast is shown, and no drop-down.
-                    if (AppConstants.CODE_H == 1100001) {
+                    if (AppConstants.RECORDING_STATE == 1100001) {
                         Toast.makeText(CamerasettingActivity.this, R.string.cannot_switch_in_photography, Toast.LENGTH_SHORT).show();
                         return;
                     } else if (Globals.photoCaptureState == 1) {
@@ -826,9 +826,9 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     String item = sans.getText().toString();
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
-                    // CODE_K is assigned before message 3 is sent, so the new code is
+                    // CAPTURE_DELAY_STATE is assigned before message 3 is sent, so the new code is
                     // already in place whenever that message is handled.
-                    AppConstants.CODE_K = 23454;
+                    AppConstants.CAPTURE_DELAY_STATE = 23454;
                     MainActivity.controlHandler.sendEmptyMessage(3);
                     preferences.edit().putInt("captureDelay", 1).putInt("burst", 0).apply();
                 } else {
@@ -844,7 +844,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     String item = wu1.getText().toString();
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
-                    AppConstants.CODE_K = 54342;
+                    AppConstants.CAPTURE_DELAY_STATE = 54342;
                     MainActivity.controlHandler.sendEmptyMessage(3);
                     preferences.edit().putInt("captureDelay", 2).putInt("burst", 0).apply();
                 } else {

@@ -343,8 +343,8 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 
 			break;
 		case R.id.btn_calibration:
-			// Runs only when DEVICE_MODE is 8.
-			if (AppConstants.DEVICE_MODE != 7 && AppConstants.DEVICE_MODE == 8) {
+			// Runs only when FLIGHT_STATE is 8.
+			if (AppConstants.FLIGHT_STATE != 7 && AppConstants.FLIGHT_STATE == 8) {
 				AppConstants.CALIBRATION_FLAG = 2233;
 				// 罗盘校准
 				calibrationButton.setClickable(true);
@@ -359,7 +359,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 
 			break;
 		case R.id.btn_Accelerometers:
-			if (AppConstants.DEVICE_MODE != 7 && AppConstants.DEVICE_MODE == 8) {
+			if (AppConstants.FLIGHT_STATE != 7 && AppConstants.FLIGHT_STATE == 8) {
 				// 加速度校准
 				accelerometersButton.setClickable(true);
 				accelerometersButton.setTextColor(getResources().getColor(R.color.textBlue));

@@ -636,10 +636,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
     private void updateArmedMode() {
         if (drone.getSystemHandler().isFlying()) {
-            // DEVICE_MODE is 7 while flying and 8 otherwise.
-            AppConstants.DEVICE_MODE = 7;
+            // FLIGHT_STATE is 7 while flying and 8 otherwise.
+            AppConstants.FLIGHT_STATE = 7;
         } else {
-            AppConstants.DEVICE_MODE = 8;
+            AppConstants.FLIGHT_STATE = 8;
         }
     }
 
@@ -739,7 +739,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     // ROTOR_LAND again and drops throttle and rcChannels[7] to 1000 if they are
                     // higher. The vibration plays once per re-arming of lowBatteryBuzz.
                     if (batteryLevel <= 10) {
-                        AppConstants.CODE_A = 2;
+                        AppConstants.FOLLOW_STATE = 2;
                         RtPreview.setTouchX(0);
                         RtPreview.setTouchY(0);
                         // lowBatteryBuzz is re-armed only in the 15 branch below, so each pass
@@ -957,7 +957,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         // after the calibration prep and the channel reset.
         if (altitude < 0.3) {
             // The refused take-off is no longer pending, so the calibration's answer doesn't start it.
-            AppConstants.CODE_I = 888888;
+            AppConstants.TAKEOFF_STATE = 888888;
             Toast.makeText(MainActivity.this, "The aircraft data is out of order. Please restart the plane", Toast.LENGTH_LONG).show();
         } else if (altitude >= 0.3) {
 
@@ -1089,8 +1089,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
     private void checkCalibration() {
         // Takes off again only when the last telemetry text contains "Calibration successful" and
-        // CODE_I holds 999999, the value the takeoff confirm button sets.
-        if ((drone.getCalibration().getMessage().contains("Calibration successful")) && (AppConstants.CODE_I == 999999)) {
+        // TAKEOFF_STATE holds 999999, the value the takeoff confirm button sets.
+        if ((drone.getCalibration().getMessage().contains("Calibration successful")) && (AppConstants.TAKEOFF_STATE == 999999)) {
             Log.d("qiyaji", "3");
             takeoffSequenceAlt();
         }
@@ -1330,11 +1330,11 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     @Override
     protected void onAutopilotFailsafe(String message) {
         Log.d("onWarningChanged", "warning" + message);
-        // An "Alt disparity" message turns altitude hold off. After a confirmed takeoff (CODE_I
+        // An "Alt disparity" message turns altitude hold off. After a confirmed takeoff (TAKEOFF_STATE
         // 999999), the whole takeoff sequence runs again, including its altitude check.
         if (message.contains("Alt disparity")) {
             HoldAltitudeCommand.send(drone, false);
-            if (AppConstants.CODE_I == 999999) {
+            if (AppConstants.TAKEOFF_STATE == 999999) {
                 takeoffSequence();
             }
         }
@@ -1463,7 +1463,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi);
                     timerActive = true;
                     lianpaiActive = false;
-                    AppConstants.CODE_K = 54342;
+                    AppConstants.CAPTURE_DELAY_STATE = 54342;
                 }
                 break;
 
@@ -1576,28 +1576,28 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         if (yunControlLayout.getVisibility() == View.GONE) {
                             // Nothing happens while the gimbal panel is open. In case 0 each tap
                             // flips the panel's current visibility, and rockerToggle only
-                            // alternates. CODE_B becomes 3 when a stick panel is shown here and 4
+                            // alternates. TOUCH_CONTROL_STATE becomes 3 when a stick panel is shown here and 4
                             // when it is hidden.
                             if (rockerToggle == true) {
                                 if (rockerARoot.getVisibility() == View.GONE) {
                                     rockerARoot.setVisibility(View.VISIBLE);
                                     arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                    AppConstants.CODE_B = 3;
+                                    AppConstants.TOUCH_CONTROL_STATE = 3;
                                 } else {
                                     rockerARoot.setVisibility(View.GONE);
                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                    AppConstants.CODE_B = 4;
+                                    AppConstants.TOUCH_CONTROL_STATE = 4;
                                 }
                                 rockerToggle = false;
                             } else {
                                 if (rockerARoot.getVisibility() == View.VISIBLE) {
                                     rockerARoot.setVisibility(View.GONE);
                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                    AppConstants.CODE_B = 4;
+                                    AppConstants.TOUCH_CONTROL_STATE = 4;
                                 } else {
                                     rockerARoot.setVisibility(View.VISIBLE);
                                     arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                    AppConstants.CODE_B = 3;
+                                    AppConstants.TOUCH_CONTROL_STATE = 3;
                                 }
                                 rockerToggle = true;
                             }
@@ -1610,12 +1610,12 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                 rockerARoot.setVisibility(View.VISIBLE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
                                 rockerToggle = true;
-                                AppConstants.CODE_B = 3;
+                                AppConstants.TOUCH_CONTROL_STATE = 3;
                             } else {
                                 rockerARoot.setVisibility(View.GONE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
                                 rockerToggle = false;
-                                AppConstants.CODE_B = 4;
+                                AppConstants.TOUCH_CONTROL_STATE = 4;
                             }
                         }
                         break;
@@ -1626,12 +1626,12 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                 rockerJRoot.setVisibility(View.VISIBLE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
                                 rockerToggle = true;
-                                AppConstants.CODE_B = 3;
+                                AppConstants.TOUCH_CONTROL_STATE = 3;
                             } else {
                                 rockerJRoot.setVisibility(View.GONE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
                                 rockerToggle = false;
-                                AppConstants.CODE_B = 4;
+                                AppConstants.TOUCH_CONTROL_STATE = 4;
                             }
                         }
                         break;
@@ -1645,9 +1645,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 break;
             case R.id.surrounds:
 
-                // While CODE_H holds 1100001, the value video_starts sets, a follow tap first
+                // While RECORDING_STATE holds 1100001, the value video_starts sets, a follow tap first
                 // clicks the photo button, which flips rockerToggle again.
-                if (AppConstants.CODE_H == 1100001) {
+                if (AppConstants.RECORDING_STATE == 1100001) {
                     Log.d("gensui", "2");
                     photoButton.performClick();
                 }
@@ -1673,22 +1673,22 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                                     if (rockerARoot.getVisibility() == View.VISIBLE) {
                                                         rockerARoot.setVisibility(View.GONE);
                                                         arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                                        AppConstants.CODE_B = 3;
+                                                        AppConstants.TOUCH_CONTROL_STATE = 3;
                                                     } else {
                                                         rockerARoot.setVisibility(View.GONE);
                                                         arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                                        AppConstants.CODE_B = 3;
+                                                        AppConstants.TOUCH_CONTROL_STATE = 3;
                                                     }
                                                     rockerToggle = false;
                                                 } else {
                                                     if (rockerARoot.getVisibility() == View.VISIBLE) {
                                                         rockerARoot.setVisibility(View.GONE);
                                                         arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                                        AppConstants.CODE_B = 3;
+                                                        AppConstants.TOUCH_CONTROL_STATE = 3;
                                                     } else {
                                                         rockerARoot.setVisibility(View.GONE);
                                                         arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                                        AppConstants.CODE_B = 3;
+                                                        AppConstants.TOUCH_CONTROL_STATE = 3;
                                                     }
                                                     rockerToggle = true;
                                                 }
@@ -1701,7 +1701,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                                     rockerARoot.setVisibility(View.GONE);
                                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
                                                     rockerToggle = false;
-                                                    AppConstants.CODE_B = 3;
+                                                    AppConstants.TOUCH_CONTROL_STATE = 3;
                                                 } else {
                                                     rockerARoot.setVisibility(View.GONE);
                                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
@@ -1715,13 +1715,13 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                                 if (rockerToggle == true) {
                                                     rockerJRoot.setVisibility(View.GONE);
                                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                                    AppConstants.CODE_B = 3;
+                                                    AppConstants.TOUCH_CONTROL_STATE = 3;
                                                     rockerToggle = false;
                                                 } else {
                                                     rockerJRoot.setVisibility(View.GONE);
                                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
                                                     rockerToggle = true;
-                                                    AppConstants.CODE_B = 3;
+                                                    AppConstants.TOUCH_CONTROL_STATE = 3;
                                                 }
                                             }
                                             break;
@@ -1729,12 +1729,12 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                             break;
                                     }
 
-                                    Log.d("weqi", "222222223333确定-----" + AppConstants.CODE_H);
+                                    Log.d("weqi", "222222223333确定-----" + AppConstants.RECORDING_STATE);
                                     storageScanThread = new StorageScanThread();
                                     storageScanThread.start();
                                     Intent intent = new Intent("show_preview");
                                     sendBroadcast(intent);
-                                    AppConstants.CODE_A = 1;
+                                    AppConstants.FOLLOW_STATE = 1;
 
                                     yunControlLayout.setVisibility(View.GONE);
                                     gimbalAdjustButton.setBackgroundResource(R.mipmap.moment_duoji_w);
@@ -1772,7 +1772,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             if (yunControlLayout.getVisibility() == View.GONE && rockerARoot.getVisibility() == View.GONE) {
                                 rockerARoot.setVisibility(View.VISIBLE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                AppConstants.CODE_B = 3;
+                                AppConstants.TOUCH_CONTROL_STATE = 3;
                             }
                             break;
                         case 1:
@@ -1780,7 +1780,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             if (yunControlLayout.getVisibility() == View.GONE && rockerARoot.getVisibility() == View.GONE) {
                                 rockerARoot.setVisibility(View.VISIBLE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                AppConstants.CODE_B = 3;
+                                AppConstants.TOUCH_CONTROL_STATE = 3;
                             }
                             break;
                         case 2:
@@ -1788,16 +1788,16 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             if (yunControlLayout.getVisibility() == View.GONE && rockerJRoot.getVisibility() == View.GONE) {
                                 rockerJRoot.setVisibility(View.VISIBLE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                AppConstants.CODE_B = 3;
+                                AppConstants.TOUCH_CONTROL_STATE = 3;
                             }
                             break;
                         default:
                             break;
                     }
-                    Log.d("weqi", "222222223333取消-----" + AppConstants.CODE_H);
+                    Log.d("weqi", "222222223333取消-----" + AppConstants.RECORDING_STATE);
                     stopFollow();
                     followRectView.setVisibility(View.GONE);
-                    AppConstants.CODE_A = 2;
+                    AppConstants.FOLLOW_STATE = 2;
                     followButton.setBackgroundResource(R.mipmap.moment_follow_w);
                     followEnabledFlag = true;
                     Intent intent = new Intent("show_preview");
@@ -1810,7 +1810,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     photoButton.setBackgroundResource(R.mipmap.moment_takephoto_w);
                 } else {
                     photoButton.setBackgroundResource(R.mipmap.moment_takephoto);
-                    AppConstants.CODE_H = 1100001;
+                    AppConstants.RECORDING_STATE = 1100001;
                 }
                 // Flips rockerToggle, the same flag the arrow and follow handlers read to decide
                 // the stick panel's visibility.
@@ -1832,7 +1832,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                         if (yunControlLayout.getVisibility() == View.GONE && rockerARoot.getVisibility() == View.GONE) {
                                             rockerARoot.setVisibility(View.VISIBLE);
                                             arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                            AppConstants.CODE_B = 3;
+                                            AppConstants.TOUCH_CONTROL_STATE = 3;
                                         }
                                         break;
                                     case 1:
@@ -1840,7 +1840,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                         if (yunControlLayout.getVisibility() == View.GONE && rockerARoot.getVisibility() == View.GONE) {
                                             rockerARoot.setVisibility(View.VISIBLE);
                                             arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                            AppConstants.CODE_B = 3;
+                                            AppConstants.TOUCH_CONTROL_STATE = 3;
                                         }
                                         break;
                                     case 2:
@@ -1848,15 +1848,15 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                         if (yunControlLayout.getVisibility() == View.GONE && rockerJRoot.getVisibility() == View.GONE) {
                                             rockerJRoot.setVisibility(View.VISIBLE);
                                             arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                            AppConstants.CODE_B = 3;
+                                            AppConstants.TOUCH_CONTROL_STATE = 3;
                                         }
                                         break;
                                     default:
                                         break;
                                 }
-                                // CODE_I 999999 lets checkCalibration and onAutopilotFailsafe run
+                                // TAKEOFF_STATE 999999 lets checkCalibration and onAutopilotFailsafe run
                                 // takeoff again later.
-                                AppConstants.CODE_I = 999999;
+                                AppConstants.TAKEOFF_STATE = 999999;
                                 takeoffSequence();
                             }
                         })
@@ -1881,7 +1881,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             .setPositiveButton(R.string.ensure, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AppConstants.CODE_A = 2;
+                                    AppConstants.FOLLOW_STATE = 2;
                                     RtPreview.setTouchX(0);
                                     RtPreview.setTouchY(0);
                                     followButton.setBackgroundResource(R.mipmap.moment_follow_w);
@@ -1996,7 +1996,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         bindClickListeners();
         initApp();
         resetRcChannels();
-        AppConstants.CODE_B = 4;
+        AppConstants.TOUCH_CONTROL_STATE = 4;
         // rockerHandler comes from the application. The RC loop and the steer reset run on it, so
         // it must be set before startRcOutputs below.
         rockerHandler = STDroidPlannerApp.getInstance2().getHandler();
@@ -2163,7 +2163,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     .setPositiveButton(R.string.confirm_exit, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Log.d("weqi", "22222222333555553返回-----" + AppConstants.CODE_H);
+                            Log.d("weqi", "22222222333555553返回-----" + AppConstants.RECORDING_STATE);
                             finish();
                             rcOutputRunning = false;
                             Log.d("摇杆", "rockers==keydown" + rcOutputRunning);

@@ -162,7 +162,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
             case R.id.connect:
                 this.connectDrone();
                 // Set while the connection thread is still running, before any result arrives.
-                AppConstants.CODE_N = 1;
+                AppConstants.CONNECT_STATE = 1;
                 break;
             case R.id.user:
                 startActivity(new Intent(SplashActivity.this, GuidActivity.class));

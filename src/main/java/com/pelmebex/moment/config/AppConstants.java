@@ -5,23 +5,23 @@ package com.pelmebex.moment.config;
  */
 public class AppConstants {
 
-    public static int CODE_A= 11;
-    public static int CODE_B= 111;
+    public static int FOLLOW_STATE= 11;
+    public static int TOUCH_CONTROL_STATE= 111;
     public static int CODE_C= 1111;
-    public static int DEVICE_MODE= 11111;
+    public static int FLIGHT_STATE= 11111;
     public static int CODE_E= 0;
     public static int CODE_F= 0;
     public static int CODE_G= 1;
-    public static int CODE_H= 1000001;
-    public static int CODE_I= 888888;
+    public static int RECORDING_STATE= 1000001;
+    public static int TAKEOFF_STATE= 888888;
     public static int CODE_J= 88812888;
-    public static int CODE_K= 12332;
+    public static int CAPTURE_DELAY_STATE= 12332;
     public static int CODE_L= 3451;
     public static int CALIBRATION_FLAG= 2231;
     /**
      * Set to 1 by the splash screen when connect is tapped. It is mutable and shared app-wide.
      */
-    public static int CODE_N= 0;
+    public static int CONNECT_STATE= 0;
     public static int sensitivityCode= 5;
     public static int IMU_CALIBRATION_FLAG= 0;
 

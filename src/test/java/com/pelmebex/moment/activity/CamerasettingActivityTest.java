@@ -72,7 +72,7 @@ public class CamerasettingActivityTest extends MainScreen {
         choose(settings, R.id.tv_value_take_photo, 2);
         pick(R.id.wus);
         assertEquals(10000, CameraSettings.getInstance().getIntByIndex(20498));
-        assertEquals(54342, AppConstants.CODE_K);
+        assertEquals(54342, AppConstants.CAPTURE_DELAY_STATE);
         assertEquals(1, CameraSettings.getInstance().getIntByIndex(20504));
         assertEquals(settings.getString(R.string.time_shot_10_seconds), text(settings, R.id.tv_value_take_photo));
         // Burst of 3: the main screen turns the timer off.
@@ -130,13 +130,13 @@ public class CamerasettingActivityTest extends MainScreen {
         CamerasettingActivity settings = settings(R.id.setting_photo);
         settings.findViewById(R.id.btn_video).performClick();
         choose(settings, R.id.tv_video_baipengheng_choose, 0);
-        int recording = AppConstants.CODE_H;
+        int recording = AppConstants.RECORDING_STATE;
         // The recording state, as the main screen's record button leaves it.
-        AppConstants.CODE_H = 1100001;
+        AppConstants.RECORDING_STATE = 1100001;
         try {
             settings.findViewById(R.id.tv_video_size_choose).performClick();
         } finally {
-            AppConstants.CODE_H = recording;
+            AppConstants.RECORDING_STATE = recording;
         }
         assertEquals(settings.getString(R.string.cannot_switch_in_photography), ShadowToast.getTextOfLatestToast());
         assertFalse(popup().isShowing());

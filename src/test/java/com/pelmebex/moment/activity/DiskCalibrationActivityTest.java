@@ -41,7 +41,7 @@ public class DiskCalibrationActivityTest extends MainScreen {
     public void compassCalibrationOnTheGroundRunsTheHorizontalThenTheVerticalTurn() throws Exception {
         DiskCalibrationActivity calibration = settings(R.id.disk_calibration);
         assertEquals(View.VISIBLE, calibration.findViewById(R.id.rl_compass).getVisibility());
-        assertEquals(8, AppConstants.DEVICE_MODE);
+        assertEquals(8, AppConstants.FLIGHT_STATE);
         calibration.findViewById(R.id.btn_calibration).performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(calibration.getString(R.string.calibrating_horizontal_surface), message(ShadowDialog.getLatestDialog()));
@@ -83,7 +83,7 @@ public class DiskCalibrationActivityTest extends MainScreen {
     @Test
     public void noCalibrationWhileFlying() throws Exception {
         TakeoffCommand.send(STDroidPlannerApp.getInstance2().getMavlinkManager(), new Coord3D(0, 0, 1.5));
-        assertTrue(await(() -> AppConstants.DEVICE_MODE == 7));
+        assertTrue(await(() -> AppConstants.FLIGHT_STATE == 7));
         DiskCalibrationActivity calibration = settings(R.id.disk_calibration);
         LocalBroadcasts texts = new LocalBroadcasts("CALIBRATION_IMU");
         calibration.findViewById(R.id.btn_calibration).performClick();

@@ -78,7 +78,7 @@ public class MainActivityTest extends Host.WithStandInDrone {
         // The take-off climb thread logs on every turn of its loop.
         ShadowLog.setCaptureLogsEnabled(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        AppConstants.CODE_I = 0;
+        AppConstants.TAKEOFF_STATE = 0;
         vehicle = startDrone(50);
     }
 

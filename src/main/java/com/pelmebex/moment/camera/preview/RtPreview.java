@@ -541,10 +541,10 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 							countdownHandler.sendEmptyMessage(2);
 							this.cancel();
 						}
-						if(AppConstants.CODE_K == 54342){
+						if(AppConstants.CAPTURE_DELAY_STATE == 54342){
 							countdownHandler.sendEmptyMessage(1);
 						}
-						if(AppConstants.CODE_K == 23454){
+						if(AppConstants.CAPTURE_DELAY_STATE == 23454){
 							countdownHandler.sendEmptyMessage(3);
 						}  
 
@@ -1286,7 +1286,7 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 									actionAllowed = true;
 									flag=stopVideo();
 									stopRotateAnimation();
-									AppConstants.CODE_H=1999991;
+									AppConstants.RECORDING_STATE=1999991;
 								}else{
 									cameraHandler.removeCallbacks(this);
 								}
@@ -1295,14 +1295,14 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 					 }
 					 //开始采集视频按钮转动动画
 					 startRotateAnimation();
-					 AppConstants.CODE_H=1100001;
+					 AppConstants.RECORDING_STATE=1100001;
 				 }    
 					 actionAllowed = true;
 			 } else if(cameraMode == 4){
 				 if(stopVideo()){
 					 stopRotateAnimation();
 					 recordTimeView.setVisibility(View.GONE);
-					 AppConstants.CODE_H=1999991;
+					 AppConstants.RECORDING_STATE=1999991;
 					 
 				 }
 				 actionAllowed = true;
@@ -1417,13 +1417,13 @@ public class RtPreview extends Fragment implements View.OnClickListener{
 	 				  // last touch point.
 	 				  touchX = (int)event.getX();
 	 				  touchY = (int)event.getY();
-	 				   if (AppConstants.CODE_B == 4) {
+	 				   if (AppConstants.TOUCH_CONTROL_STATE == 4) {
 	 					   Log.d("坐标", "坐标====");
 	 					 MainActivity.steerByX(touchX);
 	 					 Log.d("坐标", "坐标====1");
 	 					 MainActivity.adjustThrottle(touchY);
 	 					 Log.d("坐标", "坐标====2");
-	 				   }else if (AppConstants.CODE_B == 3) {
+	 				   }else if (AppConstants.TOUCH_CONTROL_STATE == 3) {
 	 				   }
 						break;
 					}
