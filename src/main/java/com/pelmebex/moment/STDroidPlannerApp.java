@@ -17,14 +17,14 @@ import com.pelmebex.moment.flycontrol.FlightDataProvider;
 import java.util.Map;
 
 public class STDroidPlannerApp extends GlobalInfo {
-    public static STDroidPlannerApp instance2;
+    public static STDroidPlannerApp app;
     private Context appContext;
     private LocalBroadcastManager broadcastManager;
     private MavlinkManager mavlinkManager;
     private Handler handler=new Handler();
 
-    public static STDroidPlannerApp getInstance2(){
-        return instance2;
+    public static STDroidPlannerApp getApp(){
+        return app;
     }
 
     //管理本地广播
@@ -60,11 +60,11 @@ public class STDroidPlannerApp extends GlobalInfo {
 
     @Override
     public void onCreate(){
-        // appContext is read before super.onCreate. instance2 and broadcastManager are set only
+        // appContext is read before super.onCreate. app and broadcastManager are set only
         // after it.
         this.appContext=getApplicationContext();
         super.onCreate();
-        instance2=this;
+        app=this;
         this.broadcastManager=LocalBroadcastManager.getInstance(appContext);
         /**
          * 初始化tcp连接

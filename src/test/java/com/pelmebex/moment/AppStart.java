@@ -110,7 +110,7 @@ public class AppStart {
                     controller.pause().stop().destroy();
                 }
             }
-            STDroidPlannerApp.getInstance2().getMavlinkManager().getConnection().disconnect();
+            STDroidPlannerApp.getApp().getMavlinkManager().getConnection().disconnect();
             idle(200);
         }
     }

@@ -21,7 +21,7 @@ public class LocalBroadcasts extends BroadcastReceiver {
         for (String action : actions) {
             filter.addAction("com.pelmebex.moment." + action);
         }
-        STDroidPlannerApp.getInstance2().registerLocalReceiver(this, filter);
+        STDroidPlannerApp.getApp().registerLocalReceiver(this, filter);
     }
 
     @Override

@@ -29,14 +29,14 @@ public class STDroidPlannerAppTest extends Host.WithStandInDrone {
     @Before
     public void connect() throws Exception {
         vehicle = startDrone(50);
-        drone = STDroidPlannerApp.getInstance2().getMavlinkManager();
+        drone = STDroidPlannerApp.getApp().getMavlinkManager();
         broadcasts = new LocalBroadcasts("STATE_CONNECTED", "STATE_DISCONNECTED", "BATTERY_UPDATED", "GPS_COUNT",
                 "GPS_POSITION", "SPEED_UPDATED", "STATE_VEHICLE_MODE", "AUTOPILOT_FAILSAFE");
     }
 
     @After
     public void disconnect() throws Exception {
-        STDroidPlannerApp.getInstance2().unregisterLocalReceiver(broadcasts);
+        STDroidPlannerApp.getApp().unregisterLocalReceiver(broadcasts);
         drone.getConnection().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("MavLinkConnection-")) {

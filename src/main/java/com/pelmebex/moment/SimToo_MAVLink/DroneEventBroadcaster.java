@@ -193,7 +193,7 @@ public class DroneEventBroadcaster extends DroneEventSource implements DroneEven
 
         // This is the single send point for every case. extras is null unless the case built a
         // bundle.
-        STDroidPlannerApp.getInstance2().sendLocalBroadcast(action, extras);
+        STDroidPlannerApp.getApp().sendLocalBroadcast(action, extras);
     }
 
 }

@@ -383,8 +383,8 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 		/*
 		 * 侦听校准状态
 		 */
-		STDroidPlannerApp.getInstance2().registerLocalReceiver(stateReceiver, actionFilter);
-		droneApi = STDroidPlannerApp.getInstance2().getMavlinkManager();
+		STDroidPlannerApp.getApp().registerLocalReceiver(stateReceiver, actionFilter);
+		droneApi = STDroidPlannerApp.getApp().getMavlinkManager();
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_disk_calibration);
@@ -416,7 +416,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 		// Leaving the screen stops calibration through droneApi before status updates are
 		// unregistered.
 		droneApi.getCalibration().stop();
-		STDroidPlannerApp.getInstance2().unregisterLocalReceiver(stateReceiver);
+		STDroidPlannerApp.getApp().unregisterLocalReceiver(stateReceiver);
 	}
 
 	/**

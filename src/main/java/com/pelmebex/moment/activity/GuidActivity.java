@@ -45,7 +45,7 @@ public class GuidActivity extends Activity {
 
 	private void readIntentExtras() {
 		fromLogoActivity = getIntent().getBooleanExtra("isfromlogoactivity", false);
-		showExtraGuide = STDroidPlannerApp.getInstance2().isChineseLocale(this);
+		showExtraGuide = STDroidPlannerApp.getApp().isChineseLocale(this);
 	}
 
 	private void bindViews() {

@@ -1976,8 +1976,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     protected void onCreate(Bundle savedInstanceState) {
 
         Log.d("回调", "回调==" + savedInstanceState);
-        STDroidPlannerApp.getInstance2().registerLocalReceiver(statusReceiver, broadcastFilter);//接收传回来的信息
-        drone = STDroidPlannerApp.getInstance2().getMavlinkManager();
+        STDroidPlannerApp.getApp().registerLocalReceiver(statusReceiver, broadcastFilter);//接收传回来的信息
+        drone = STDroidPlannerApp.getApp().getMavlinkManager();
 
         ParameterCommand.fetchParameters(drone);
 
@@ -1999,7 +1999,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         AppConstants.TOUCH_CONTROL_STATE = 4;
         // rockerHandler comes from the application. The RC loop and the steer reset run on it, so
         // it must be set before startRcOutputs below.
-        rockerHandler = STDroidPlannerApp.getInstance2().getHandler();
+        rockerHandler = STDroidPlannerApp.getApp().getHandler();
         wifiImage = (ImageView) findViewById(R.id.wifi_image);
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         lastRc[0] = 1500;
@@ -2136,7 +2136,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     protected void onDestroy() {
         super.onDestroy();
         drone.getConnection().connect();
-        STDroidPlannerApp.getInstance2().unregisterLocalReceiver(statusReceiver);//解监听
+        STDroidPlannerApp.getApp().unregisterLocalReceiver(statusReceiver);//解监听
         // The flag ends a run already in flight, and removeCallbacks drops the queued ones.
         rcOutputRunning = false;
         stopRcOutputs();

@@ -26,7 +26,7 @@ public class RockerActivity extends Activity implements View.OnClickListener{
 	private ImageView jSwitchImage;
 	private ImageView aSwitchImage;
 	private void updateSwitchImages(){
-		if(STDroidPlannerApp.getInstance2().isChineseLocale(this)){
+		if(STDroidPlannerApp.getApp().isChineseLocale(this)){
 			jSwitchImage.setImageResource(R.mipmap.japan_en);
 			aSwitchImage.setImageResource(R.mipmap.usa_en);
 		}else{

@@ -75,7 +75,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
         // set.
         webImage = (ImageView) this.findViewById(R.id.ib_web);
         requestPermissions();
-        if( STDroidPlannerApp.getInstance2().isChineseLocale(this)){
+        if( STDroidPlannerApp.getApp().isChineseLocale(this)){
             webImage.setImageResource(R.drawable.moment_wen_zh);
         }else{
             webImage.setImageResource(R.drawable.moment_wen_zh);
@@ -100,7 +100,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
     private void initDroneSession( ) {
         plannerApp = (STDroidPlannerApp) getApplication();
         droneSession = plannerApp.getMavlinkManager();
-        droneSession = STDroidPlannerApp.getInstance2().getMavlinkManager();
+        droneSession = STDroidPlannerApp.getApp().getMavlinkManager();
     }
 
     private void bindClickListeners() {

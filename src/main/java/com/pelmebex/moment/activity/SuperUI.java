@@ -33,12 +33,12 @@ public abstract class SuperUI extends AppCompatActivity {
 		super.onStart();
 		// Registered in onStart and removed in onStop, so callbacks arrive only while the screen
 		// is visible.
-		STDroidPlannerApp.getInstance2().registerLocalReceiver(stateReceiver, actionFilter);
+		STDroidPlannerApp.getApp().registerLocalReceiver(stateReceiver, actionFilter);
 	}
 
 	@Override
 	protected void onStop() {
-		STDroidPlannerApp.getInstance2().unregisterLocalReceiver(stateReceiver);
+		STDroidPlannerApp.getApp().unregisterLocalReceiver(stateReceiver);
 		super.onStop();
 	}
 

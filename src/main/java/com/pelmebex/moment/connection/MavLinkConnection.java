@@ -144,7 +144,7 @@ public abstract class MavLinkConnection {
 					if (pkt != null) {
 						MavLinkMessage pmsg = pkt.unpack();
 						DebugLog.log("jiaozhun", "======handleData2========== " + pmsg);
-						new MavLinkMessageHandler(STDroidPlannerApp.getInstance2().getMavlinkManager()).handleMessage(pmsg);
+						new MavLinkMessageHandler(STDroidPlannerApp.getApp().getMavlinkManager()).handleMessage(pmsg);
 
 					} else {
 						DebugLog.log("xintiao", "1111111111111111111111111111111111111");
@@ -239,12 +239,12 @@ public abstract class MavLinkConnection {
 
 	private void notifyConnected() {
 		DebugLog.log("999", "notifyDroneEvent CONNECTED");
-		STDroidPlannerApp.getInstance2().getMavlinkManager().sendMessage(DroneEvent.CONNECTED);
+		STDroidPlannerApp.getApp().getMavlinkManager().sendMessage(DroneEvent.CONNECTED);
 	}
 
 	private void notifyDisconnected() {
 		DebugLog.log("999", "notifyDroneEvent DISCONNECTED");
-		STDroidPlannerApp.getInstance2().getMavlinkManager().sendMessage(DroneEvent.DISCONNECTED);
+		STDroidPlannerApp.getApp().getMavlinkManager().sendMessage(DroneEvent.DISCONNECTED);
 	}
 
 }

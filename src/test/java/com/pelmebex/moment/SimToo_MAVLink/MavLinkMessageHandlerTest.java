@@ -34,7 +34,7 @@ public class MavLinkMessageHandlerTest {
 
     @Before
     public void setUp() {
-        drone = STDroidPlannerApp.getInstance2().getMavlinkManager();
+        drone = STDroidPlannerApp.getApp().getMavlinkManager();
         handler = new MavLinkMessageHandler(drone);
         broadcasts = new LocalBroadcasts("STATE_ARMING", "STATE_VEHICLE_MODE", "STATE_UPDATED", "HEARTBEAT_FIRST",
                 "HEARTBEAT_TIMEOUT", "HEARTBEAT_RESTORED", "CALIBRATION_IMU", "CALIBRATION_IMU_TIMEOUT",
@@ -43,7 +43,7 @@ public class MavLinkMessageHandlerTest {
 
     @After
     public void tearDown() {
-        STDroidPlannerApp.getInstance2().unregisterLocalReceiver(broadcasts);
+        STDroidPlannerApp.getApp().unregisterLocalReceiver(broadcasts);
     }
 
     private void receive(com.pelmebex.moment.mavlink.core.MavLinkMessage msg) {

@@ -82,7 +82,7 @@ public class DiskCalibrationActivityTest extends MainScreen {
 
     @Test
     public void noCalibrationWhileFlying() throws Exception {
-        TakeoffCommand.send(STDroidPlannerApp.getInstance2().getMavlinkManager(), new Coord3D(0, 0, 1.5));
+        TakeoffCommand.send(STDroidPlannerApp.getApp().getMavlinkManager(), new Coord3D(0, 0, 1.5));
         assertTrue(await(() -> AppConstants.FLIGHT_STATE == 7));
         DiskCalibrationActivity calibration = settings(R.id.disk_calibration);
         LocalBroadcasts texts = new LocalBroadcasts("CALIBRATION_IMU");
@@ -93,7 +93,7 @@ public class DiskCalibrationActivityTest extends MainScreen {
         assertFalse(calibration.findViewById(R.id.btn_calibration).isSelected());
         // Nor is the main screen's link warning kept quiet.
         assertNotEquals(2233, AppConstants.CALIBRATION_FLAG);
-        STDroidPlannerApp.getInstance2().unregisterLocalReceiver(texts);
+        STDroidPlannerApp.getApp().unregisterLocalReceiver(texts);
     }
 
     @Test

@@ -95,7 +95,7 @@ public class MainActivityTest extends Host.WithStandInDrone {
         if (GlobalInfo.getInstance().getCurrentCamera() != null) {
             GlobalInfo.getInstance().getCurrentCamera().isReady();
         }
-        STDroidPlannerApp.getInstance2().getMavlinkManager().getConnection().disconnect();
+        STDroidPlannerApp.getApp().getMavlinkManager().getConnection().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("MavLinkConnection-") || thread.getName().equals("alt")) {
                 thread.join(5000);

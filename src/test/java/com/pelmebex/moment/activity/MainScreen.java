@@ -36,11 +36,11 @@ public abstract class MainScreen extends Host.WithStandInDrone {
     public void connectAndOpenTheMainScreen() throws Exception {
         drone = startDrone(200);
         LocalBroadcasts telemetry = new LocalBroadcasts("SPEED_UPDATED");
-        SplashActivity connect = open(new Intent(STDroidPlannerApp.getInstance2(), SplashActivity.class));
+        SplashActivity connect = open(new Intent(STDroidPlannerApp.getApp(), SplashActivity.class));
         connect.findViewById(R.id.connect).performClick();
         main = open(Host.runUntilStarted(connect, 15000));
         telemetry.await("SPEED_UPDATED");
-        STDroidPlannerApp.getInstance2().unregisterLocalReceiver(telemetry);
+        STDroidPlannerApp.getApp().unregisterLocalReceiver(telemetry);
     }
 
     @After
@@ -51,7 +51,7 @@ public abstract class MainScreen extends Host.WithStandInDrone {
             }
         }
         GlobalInfo.getInstance().getCurrentCamera().isReady();
-        STDroidPlannerApp.getInstance2().getMavlinkManager().getConnection().disconnect();
+        STDroidPlannerApp.getApp().getMavlinkManager().getConnection().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("MavLinkConnection-")) {
                 thread.join(5000);

@@ -54,7 +54,7 @@ public class SplashActivityTest extends Host.WithStandInDrone {
         if (GlobalInfo.getInstance().getCurrentCamera() != null) {
             GlobalInfo.getInstance().getCurrentCamera().isReady();
         }
-        STDroidPlannerApp.getInstance2().getMavlinkManager().getConnection().disconnect();
+        STDroidPlannerApp.getApp().getMavlinkManager().getConnection().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("MavLinkConnection-")) {
                 thread.join(5000);

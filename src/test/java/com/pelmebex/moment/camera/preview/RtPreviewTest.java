@@ -110,7 +110,7 @@ public class RtPreviewTest {
             main.pause().stop().destroy();
         }
         splash.pause().stop().destroy();
-        STDroidPlannerApp.getInstance2().getMavlinkManager().getConnection().disconnect();
+        STDroidPlannerApp.getApp().getMavlinkManager().getConnection().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("MavLinkConnection-")) {
                 thread.join(5000);
