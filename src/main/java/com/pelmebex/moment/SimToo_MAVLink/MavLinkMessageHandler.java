@@ -57,14 +57,14 @@ public class MavLinkMessageHandler {
 
             case 1: // battery status
                 DebugLog.log("shuju", "电池======================");
-                SysStatusMessage sys_s = (SysStatusMessage) msg;
+                SysStatusMessage sysStatus = (SysStatusMessage) msg;
 
                 // Voltage and current arrive in thousandths, so 11100 becomes 11.1. The remaining
                 // percentage passes through unchanged.
                 api.getBatteryHandler().setBattery(
-                        sys_s.voltage / 1000d,               //电池电压
-                        sys_s.batteryRemaining,                   //电池能量余量百分比
-                        sys_s.current / 1000d);              //电池电流
+                        sysStatus.voltage / 1000d,               //电池电压
+                        sysStatus.batteryRemaining,                //电池能量余量百分比
+                        sysStatus.current / 1000d);              //电池电流
                 DebugLog.log("shuju", "电池======================");
                 break;
 
@@ -73,11 +73,11 @@ public class MavLinkMessageHandler {
                 break;
 
             case 30:
-                AttitudeMessage ss = (AttitudeMessage) msg;
+                AttitudeMessage attitude = (AttitudeMessage) msg;
                 {
-                    double pitch = ss.pitch * 180.0 / Math.PI;
-                    double roll = ss.roll * 180.0 / Math.PI;
-                    double yaw = ss.yaw * 180.0 / Math.PI;
+                    double pitch = attitude.pitch * 180.0 / Math.PI;
+                    double roll = attitude.roll * 180.0 / Math.PI;
+                    double yaw = attitude.yaw * 180.0 / Math.PI;
                 }
                 break;
 
@@ -89,25 +89,25 @@ public class MavLinkMessageHandler {
 
             {
                 // Coordinates arrive scaled by 1E7, so 225431234 becomes 22.5431234 degrees.
-                double lan = gps.lat / 1E07;
+                double lat = gps.lat / 1E07;
                 double lon = gps.lon / 1E07;
                 DebugLog.log("shuju", "STMavLinkMsgHandler111111 ===============GPS");
-                api.getGpsHandler().setPosition(new GeoPosition(lan, lon));
+                api.getGpsHandler().setPosition(new GeoPosition(lat, lon));
                 DebugLog.log("shuju", "STMavLinkMsgHandler222222 ===============GPS");
 
             }
             break;
 
             case 27:
-                RawImuMessage raw = (RawImuMessage) msg;
+                RawImuMessage rawImu = (RawImuMessage) msg;
                 break;
 
             case 33:
-                GlobalPositionMessage gpse = (GlobalPositionMessage) msg;
+                GlobalPositionMessage globalPosition = (GlobalPositionMessage) msg;
                 break;
 
             case 62:
-                NavOutputMessage p = (NavOutputMessage) msg;
+                NavOutputMessage navOutput = (NavOutputMessage) msg;
                 break;
 
             case 100:
@@ -118,30 +118,30 @@ public class MavLinkMessageHandler {
                 break;
 
             case 166:
-                final AttitudeSensorMessage ase = (AttitudeSensorMessage) msg;
-                api.getAttitudeSensorHandler().setSensorData(ase.roll, ase.pitch, ase.yaw, ase.rollRate, ase.pitchRate, ase.yawRate, ase.status);
+                final AttitudeSensorMessage sensor = (AttitudeSensorMessage) msg;
+                api.getAttitudeSensorHandler().setSensorData(sensor.roll, sensor.pitch, sensor.yaw, sensor.rollRate, sensor.pitchRate, sensor.yawRate, sensor.status);
                 break;
 
             case 253: // status text
                 DebugLog.log("id", "receiveData================333333======");
-                StatusTextMessage sttm = (StatusTextMessage) msg;
-                String sss = sttm.getText();
-                DebugLog.log("id", "receiveData================555555555======" + sss);
+                StatusTextMessage statusText = (StatusTextMessage) msg;
+                String text = statusText.getText();
+                DebugLog.log("id", "receiveData================555555555======" + text);
 
                 // Severity 3 or 4 always becomes the warning and returns, so the text checks below
                 // are skipped for it.
-                if (sttm.severity == 3 || sttm.severity == 4)//报警
+                if (statusText.severity == 3 || statusText.severity == 4)//报警
                 {
 
-                    api.getSystemHandler().setWarning(sss);
+                    api.getSystemHandler().setWarning(text);
                     return;
                 }
                 // Exact match only. At other severities this text is the only one that sets a
                 // warning; "Calibration successful" is only logged, and other texts change
                 // nothing.
-                if (sss.equals("Low Battery!")) {
-                    api.getSystemHandler().setWarning(sss);
-                } else if (sss.contains("Calibration successful")) {
+                if (text.equals("Low Battery!")) {
+                    api.getSystemHandler().setWarning(text);
+                } else if (text.contains("Calibration successful")) {
                     DebugLog.log("id", "receiveData================6666666666======");
                 }
                 break;
