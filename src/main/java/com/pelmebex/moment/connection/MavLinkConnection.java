@@ -134,17 +134,17 @@ public abstract class MavLinkConnection {
 
 	private final Runnable readerTask = new Runnable() {
 
-		private void handleData(PacketParser parser, int bytesRead, byte[] buff2) {
+		private void handleData(PacketParser parser, int bytesRead, byte[] buffer) {
 			// Values below 1 are ignored.
 			if (bytesRead >= 1) {
 				for (int i = 0; i < bytesRead; i++) {
 					// Masked to 0..255 because Java bytes are signed. The parser keeps state
 					// between calls, so a packet may span several reads.
-					MavLinkPacket pkt = parser.parseByte(buff2[i] & 0xff);
+					MavLinkPacket pkt = parser.parseByte(buffer[i] & 0xff);
 					if (pkt != null) {
-						MavLinkMessage pmsg = pkt.unpack();
-						DebugLog.log("jiaozhun", "======handleData2========== " + pmsg);
-						new MavLinkMessageHandler(STDroidPlannerApp.getApp().getMavlinkManager()).handleMessage(pmsg);
+						MavLinkMessage message = pkt.unpack();
+						DebugLog.log("jiaozhun", "======handleData2========== " + message);
+						new MavLinkMessageHandler(STDroidPlannerApp.getApp().getMavlinkManager()).handleMessage(message);
 
 					} else {
 						DebugLog.log("xintiao", "1111111111111111111111111111111111111");
@@ -176,16 +176,16 @@ public abstract class MavLinkConnection {
 				PacketParser parser = new PacketParser(); 
 				parser.stats.reset();
 				// At most 20 bytes are read per call.
-				byte[] buff2 = new byte[20];
+				byte[] buffer = new byte[20];
 				int bytesRead;
 				// The loop ends when disconnect sets state to 0, when read throws, or at end of
 				// stream (the other end closed the link).
 				while (state.get() == 2/* CONNECTED */) {
-					bytesRead = read(buff2); 
+					bytesRead = read(buffer); 
 					if (bytesRead == -1) {
 						break;
 					}
-					handleData(parser, bytesRead, buff2);
+					handleData(parser, bytesRead, buffer);
 				}
 			} catch (IOException e) {
 				Log.d("999", "run 4");

@@ -11,13 +11,13 @@ public class TcpConnection extends ContextConnection {
 
 	private final SocketConnection socketDelegate;
 
-	public TcpConnection(Context context, String host, int write_port,
-			int read_port) {
+	public TcpConnection(Context context, String host, int writePort,
+			int readPort) {
 		super(context);
 	
 		this.host = host;
-		writePort = write_port;
-		readPort = read_port;
+		this.writePort = writePort;
+		this.readPort = readPort;
 		// The delegate is a separate MavLinkConnection used only for its socket I/O. Its getters
 		// read this object's fields.
 		socketDelegate = new SocketConnection() {
