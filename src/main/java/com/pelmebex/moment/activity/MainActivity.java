@@ -1248,8 +1248,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
      * 1500 at a time. Switching from one axis to the other forces both to 1500 for the next 5
      * calls; the area and drift check forces 15. lockCount holds the number of forced calls left.
      */
-    public void setFollowControlValue(int rcChannel2, int rcChannel3, float AREA, float drift) {//控制前后左右
-        Log.d("GPS Services", "setFollowControlValue: P:" + rcChannel2 + " R:" + rcChannel3);
+    public void setFollowControlValue(int pitch, int roll, float area, float drift) {//控制前后左右
+        Log.d("GPS Services", "setFollowControlValue: P:" + pitch + " R:" + roll);
         // While lockCount is positive, every call sends neutral and counts down, whatever the
         // tracker asks for.
         if (lockCount > 0) {
@@ -1257,10 +1257,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             rcChannels[1] = 1500;
             rcChannels[3] = 1500;
             lockCount--;
-        } else if ((rcChannel2 == 1500) && (rcChannel3 == 1500)) {
-            rcChannels[1] = rcChannel2;
-            rcChannels[3] = rcChannel3;
-        } else if (rcChannel3 != 1500) {
+        } else if ((pitch == 1500) && (roll == 1500)) {
+            rcChannels[1] = pitch;
+            rcChannels[3] = roll;
+        } else if (roll != 1500) {
             // A request on [3] while [1] is still off-centre is not applied. Both channels go
             // neutral and the next 5 calls are locked.
             if (rcChannels[1] != 1500) {
@@ -1269,24 +1269,24 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 rcChannels[3] = 1500;
             } else {
                 rcChannels[1] = 1500;
-                rcChannels[3] = rcChannel3;
+                rcChannels[3] = roll;
             }
-        } else if (rcChannel2 != 1500) {
+        } else if (pitch != 1500) {
             if (rcChannels[3] != 1500) {
                 lockCount = 5;
                 rcChannels[1] = 1500;
                 rcChannels[3] = 1500;
             } else {
-                rcChannels[1] = rcChannel2;
+                rcChannels[1] = pitch;
                 rcChannels[3] = 1500;
-                // After [1] is applied, AREA below 1 with drift above 0.05, or AREA above 1 with
-                // drift below -0.05, cancels it and locks for 15 calls. For example, AREA 0.8 with
+                // After [1] is applied, area below 1 with drift above 0.05, or area above 1 with
+                // drift below -0.05, cancels it and locks for 15 calls. For example, area 0.8 with
                 // drift 0.1 drops the [1] value.
-                if ((AREA < 1) && (drift > 0.05)) {
+                if ((area < 1) && (drift > 0.05)) {
                     lockCount = 15;
                     rcChannels[1] = 1500;
                     rcChannels[3] = 1500;
-                } else if ((AREA > 1) && (drift < -0.05)) {
+                } else if ((area > 1) && (drift < -0.05)) {
                     lockCount = 15;
                     rcChannels[1] = 1500;
                     rcChannels[3] = 1500;
@@ -1296,13 +1296,13 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     }
 
     @Override
-    public void onTrackUpdate(int trackRoll, int trackRoll1, int trackYaw, float rectArea) {
-        Log.v("onTrackValueUpdate", "onTrackValueUpdate psr = " + trackRoll + " roll = [" + trackRoll1 + "], pitch = [" + trackYaw + "], areaAvr = [" + rectArea + "]");
+    public void onTrackUpdate(int psr, int roll, int pitch, float areaAverage) {
+        Log.v("onTrackValueUpdate", "onTrackValueUpdate psr = " + psr + " roll = [" + roll + "], pitch = [" + pitch + "], areaAvr = [" + areaAverage + "]");
 
         if (followController.isRunning() || followController.isTracking()) {
-            // trackYaw is passed as the rcChannels[1] argument and trackRoll1 as the rcChannels[3]
-            // one; trackRoll is only logged.
-            setFollowControlValue(trackYaw, trackRoll1, rectArea, followController.getDrift());
+            // pitch is passed as the rcChannels[1] argument and roll as the rcChannels[3]
+            // one; psr is only logged.
+            setFollowControlValue(pitch, roll, areaAverage, followController.getDrift());
         }
     }
 

@@ -121,8 +121,8 @@ public class DroneFollowTracker {
             // An IOException leaves cascade null and upper-body mode reports nothing.
             InputStream is = context.getResources().openRawResource(R.raw.haarcascade_mcs_upperbody);//读取haarcascade_mcs_upperbody分类器文件
             File cascadeDir = context.getDir("cascade", Context.MODE_PRIVATE);
-            File mCascadeFile = new File(cascadeDir, "upperbody.xml");
-            FileOutputStream os = new FileOutputStream(mCascadeFile);
+            File cascadeFile = new File(cascadeDir, "upperbody.xml");
+            FileOutputStream os = new FileOutputStream(cascadeFile);
 
             byte[] buffer = new byte[4096];
             int bytesRead;
@@ -132,14 +132,14 @@ public class DroneFollowTracker {
 
             is.close();
             os.close();
-            cascade = new CascadeClassifier(mCascadeFile.getAbsolutePath());//使用Classifier类载入XML分类器
+            cascade = new CascadeClassifier(cascadeFile.getAbsolutePath());//使用Classifier类载入XML分类器
             Log.d("初始化","mCascadeClassifier=="+cascade);
 
             if (cascade.empty()) {
                 Log.e("FollowTracker", "Failed to load cascade classifier");
                 cascade = null;
             } else {
-                Log.i("初始化", "Loaded cascade classifier from " + mCascadeFile.getAbsolutePath());
+                Log.i("初始化", "Loaded cascade classifier from " + cascadeFile.getAbsolutePath());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -221,15 +221,15 @@ public class DroneFollowTracker {
 
 
     public void onFrameCaptured(ByteBuffer yuv,
-                                int size, int format, int frameWidth, int frameHeight){
+                                int size, int stride, int frameWidth, int frameHeight){
 
         Log.d("跟随", "999"+running.get());
         if(running.get()){
            //接受每帧所有Byte
             Log.v("FollowTracker", "onDroneFrameCaptured: " + yuv.capacity() + " " + size + " " + frameWidth + " × " + frameHeight);
           //如果有变化，修改帧宽，缓冲宽，帧高值
-            if(bufferWidth != format || this.frameWidth != frameWidth || this.frameHeight != frameHeight){
-                bufferWidth = format;
+            if(bufferWidth != stride || this.frameWidth != frameWidth || this.frameHeight != frameHeight){
+                bufferWidth = stride;
                 this.frameWidth = frameWidth;
                 this.frameHeight = frameHeight;
             }
@@ -477,7 +477,7 @@ public class DroneFollowTracker {
         // queued. If processing throws, the frame handler clears it.
         processing.set(true);
         long startTime = System.currentTimeMillis();
-        // The value passed as format is used as the bitmap row width. copyPixelsFromBuffer needs
+        // The frame's stride is the bitmap row width. copyPixelsFromBuffer needs
         // at least bufferWidth*frameHeight*4 bytes, so 640×360 needs 921600.
         Bitmap bitmap = Bitmap.createBitmap(bufferWidth, frameHeight, Bitmap.Config.ARGB_8888);
         synchronized(frameBuffer){
@@ -496,8 +496,8 @@ public class DroneFollowTracker {
         Log.v("FollowTracker", "track");
         long startTime = System.currentTimeMillis();
         // The returned array holds x, y, width and height of the tracked box.
-        int tmp[] = FlyControl.kcfTrackerupdate(rgb.getNativeObjAddr(), 0);
-        Rect r = new Rect(tmp[0], tmp[1], tmp[2], tmp[3]);
+        int box[] = FlyControl.kcfTrackerupdate(rgb.getNativeObjAddr(), 0);
+        Rect r = new Rect(box[0], box[1], box[2], box[3]);
         psr = (int) FlyControl.getkcfTrackerPSR();
         Log.v("FollowTracker", "track: psr = " + psr);
 
@@ -695,7 +695,7 @@ public class DroneFollowTracker {
 
         void onLost();
 
-        void onTrackUpdate(int psr,int rollvalue,int pitchvalue, float areafore);
+        void onTrackUpdate(int psr,int roll,int pitch, float areaAverage);
 
     }
 
