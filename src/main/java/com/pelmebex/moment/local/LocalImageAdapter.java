@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.camera.adapter.DownloadItem;
 import com.pelmebex.moment.camera.adapter.VideoGridAdapter;
-import com.pelmebex.moment.stickygridheaders.StickyHeaderAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import java.util.Map;
  * the same position.
  */
 @SuppressLint("NewApi")
-public class LocalImageAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class LocalImageAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
 
     private Context context;
     private List dataList;

@@ -16,7 +16,7 @@ import com.icatch.wificam.a.b.e;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.camera.download.ThumbnailLoader;
 import com.pelmebex.moment.stickygridheaders.StickyGridHeadersGridView;
-import com.pelmebex.moment.stickygridheaders.StickyHeaderAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * file handle, so a thumbnail that arrives later (ThumbnailLoader posts it to the handler) finds its
  * view with findViewWithTag. A selected file shows the edit_icon_light mark.
  */
-public class VideoGridAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class VideoGridAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
     private final Context context;
     private final Handler handler;
     private final List videos;
