@@ -60,7 +60,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
      */
     private int modes = 0;                                          // 选择的哪个模式
 
-    private RelativeLayout Photo_Choose, Video_Choose;              // 照片和视频的设置
+    private RelativeLayout videoPanel, photoPanel;              // 照片和视频的设置
     private Button btn_photo,btn_video;
     /**
      * Mirrors the "modess" preference: 1 is the photo tab and 2 is the video tab.
@@ -73,7 +73,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
     private View burstPopupView;
     private View lapsePopupView;
     private View timerPopupView;
-    private TextView san, wu, qi,off,sans,wu1;
+    private TextView san, wu, qi,off,sans,wus;
     private TextView sanmiao, wumiao, shimiao, sanshimiao, yimin;
     private ImageButton back;
 
@@ -148,9 +148,9 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
         balanceValue.setText(preferences.getString("balanceString", getResources().getString(R.string.please_select)));
         Log.d("cicun", "4444444444444444444");
         /*视频*/
-        vedio_size.setText(preferences.getString("videoSizeString", getResources().getString(R.string.please_select)));
+        videoSizeValue.setText(preferences.getString("videoSizeString", getResources().getString(R.string.please_select)));
         Log.d("cicun", "5555555555555");
-         vedio_balance_choose.setText(preferences.getString("balanceString", getResources().getString(R.string.please_select)));
+         videoBalanceValue.setText(preferences.getString("balanceString", getResources().getString(R.string.please_select)));
 
         // Burst is checked first, then captureDelay, then lapseinterval, then jibian, and the
         // first nonzero one sets the label. These are the codes written in onClick, not camera
@@ -202,9 +202,9 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
         // setChecked calls the listener only when the state changes. A saved true therefore sends
         // "1" to the camera again each time the screen opens, while a saved false sends nothing.
         if (configPreferences.getBoolean("isProtected",false)){
-            Switch_btn.setChecked(true);
+            protectCheckBox.setChecked(true);
         }else{
-            Switch_btn.setChecked(false);
+            protectCheckBox.setChecked(false);
         }
 
     }
@@ -230,10 +230,10 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                 balanceValue.setCompoundDrawables(null, null, drawable, null);
                 break;
             case 7:
-                vedio_size.setCompoundDrawables(null, null, drawable, null);
+                videoSizeValue.setCompoundDrawables(null, null, drawable, null);
                 break;
             case 9:
-                vedio_balance_choose.setCompoundDrawables(null, null, drawable, null);
+                videoBalanceValue.setCompoundDrawables(null, null, drawable, null);
                 break;
             default:
                 break;
@@ -241,11 +241,11 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
     }
 
     // ==================初始化控件==================
-    private CheckBox Switch_btn;
+    private CheckBox protectCheckBox;
     private TextView takephotoname, model;
     private void initViews() {
-        Switch_btn = (CheckBox) findViewById(R.id.Switch_btn);
-        Switch_btn.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        protectCheckBox = (CheckBox) findViewById(R.id.Switch_btn);
+        protectCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
@@ -292,8 +292,8 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
 
         });
         /*选择界面*/
-        Video_Choose = (RelativeLayout) findViewById(R.id.rl_take_photo_choose);//照片
-        Photo_Choose = (RelativeLayout) findViewById(R.id.rl_video_choose);//视频
+        photoPanel = (RelativeLayout) findViewById(R.id.rl_take_photo_choose);//照片
+        videoPanel = (RelativeLayout) findViewById(R.id.rl_video_choose);//视频
         back = (ImageButton) findViewById(R.id.setting_photo_back);
         btn_photo = (Button) findViewById(R.id.btn_take_photo);
         btn_video = (Button) findViewById(R.id.btn_video);
@@ -302,39 +302,39 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
         pixelsValue = (TextView) findViewById(R.id.tv_value_pixels);
         balanceValue = (TextView) findViewById(R.id.tv_value_baiPingHeng);
         /*视频模式*/
-        vedio_size = (TextView) findViewById(R.id.tv_video_size_choose);
-        vedio_balance_choose = (TextView) findViewById(R.id.tv_video_baipengheng_choose);
+        videoSizeValue = (TextView) findViewById(R.id.tv_video_size_choose);
+        videoBalanceValue = (TextView) findViewById(R.id.tv_video_baipengheng_choose);
         // The default of 1 opens the photo tab on first use. Any stored value other than 1 or 2
         // leaves both buttons unselected.
         int savedMode = PrefUtils.getInt(this, "modess", 1);
         if (savedMode== 1) {
             btn_photo.setTextColor(getResources().getColor(R.color.textBlue));
             btn_photo.setSelected(true);
-            Video_Choose.setVisibility(View.VISIBLE);
-            Photo_Choose.setVisibility(View.GONE);
+            photoPanel.setVisibility(View.VISIBLE);
+            videoPanel.setVisibility(View.GONE);
         } else if(savedMode == 2) {
             btn_video.setTextColor(getResources().getColor(R.color.textBlue));
             btn_video.setSelected(true);
-            Photo_Choose.setVisibility(View.VISIBLE);
-            Video_Choose.setVisibility(View.GONE);
+            videoPanel.setVisibility(View.VISIBLE);
+            photoPanel.setVisibility(View.GONE);
         }
     }
 
     // ==================绑定事件==================
-    private TextView vedio_size,vedio_balance_choose;
+    private TextView videoSizeValue,videoBalanceValue;
     private void bindListeners() {
         /*照片*/
         takephotoname.setOnClickListener(clickListener);    //拍照方式
         balanceValue.setOnClickListener(clickListener);    //白平衡
         pixelsValue.setOnClickListener(clickListener);    //尺寸
         /*视频*/
-        vedio_size.setOnClickListener(clickListener);    //尺寸
-        vedio_balance_choose.setOnClickListener(clickListener);    //白平衡
+        videoSizeValue.setOnClickListener(clickListener);    //尺寸
+        videoBalanceValue.setOnClickListener(clickListener);    //白平衡
         btn_photo.setOnClickListener(this);
         back.setOnClickListener(this);
         btn_video.setOnClickListener(this);
-        Video_Choose.setOnClickListener(this);
-        Photo_Choose.setOnClickListener(this);
+        photoPanel.setOnClickListener(this);
+        videoPanel.setOnClickListener(this);
     }
 
 
@@ -488,7 +488,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                             itemNames.add(item8 + "fps");
                         }
                     }
-                    anchorView = vedio_size;
+                    anchorView = videoSizeValue;
                     modes = 7;
                     setArrowIcon(R.mipmap.icon_up);
                     break;
@@ -499,7 +499,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     itemNames.add(getResources().getString(R.string.cloudy));
                     itemNames.add(getResources().getString(R.string.incandescent_lamp));
                     itemNames.add(getResources().getString(R.string.fluorescent_lamp));
-                    anchorView = vedio_balance_choose;
+                    anchorView = videoBalanceValue;
                     modes = 9;
                     setArrowIcon(R.mipmap.icon_up);
                     break;
@@ -545,8 +545,8 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                         timerPopup.showAtLocation(timerPopupView, 290, 980, 527);
                         sans = (TextView) timerPopupView.findViewById(R.id.sans);
                         sans.setOnClickListener(CamerasettingActivity.this);
-                        wu1 = (TextView) timerPopupView.findViewById(R.id.wus);
-                        wu1.setOnClickListener(CamerasettingActivity.this);
+                        wus = (TextView) timerPopupView.findViewById(R.id.wus);
+                        wus.setOnClickListener(CamerasettingActivity.this);
 
                     }else if (position == 3) {
                         // 间隔拍照显示的pop
@@ -625,7 +625,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     // A rejected video size shows no toast and leaves the label unchanged.
                     if ((GlobalInfo.getInstance().getCurrentCamera().getVideoSize().setValue(position))) {
                         Log.d("cicun", "3333333333333333333");
-                        vedio_size.setText((String) itemNames.get(position));
+                        videoSizeValue.setText((String) itemNames.get(position));
                         DebugLog.log("fen", "======================== " + position);
                         preferences.edit().putString("videoSizeString",(String) itemNames.get(position)).apply();
                     }
@@ -637,7 +637,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                     options.dismiss();
                     if (GlobalInfo.getInstance().getCurrentCamera().getWhiteBalance().setValue(position)) {
                         preferences.edit().putString("balanceString",(String) itemNames.get(position)).apply();
-                        vedio_balance_choose.setText((String) itemNames.get(position));
+                        videoBalanceValue.setText((String) itemNames.get(position));
                     } else {
                         Toast.makeText(myapp, R.string.setting_failed, Toast.LENGTH_SHORT).show();
                     }
@@ -667,8 +667,8 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                 btn_video.setSelected(false);
                 btn_photo.setTextColor(getResources().getColor(R.color.textBlue));
                 btn_photo.setSelected(true);
-                Photo_Choose.setVisibility(View.GONE);
-                Video_Choose.setVisibility(View.VISIBLE);
+                videoPanel.setVisibility(View.GONE);
+                photoPanel.setVisibility(View.VISIBLE);
                 // Reloaded on every switch because the video tab may have changed the shared
                 // "balanceString".
                 balanceValue.setText(preferences.getString("balanceString", getResources().getString(R.string.please_select)));
@@ -680,9 +680,9 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
                 btn_photo.setSelected(false);
                 btn_video.setTextColor(getResources().getColor(R.color.textBlue));
                 btn_video.setSelected(true);
-                Photo_Choose.setVisibility(View.VISIBLE);
-                Video_Choose.setVisibility(View.GONE);
-                vedio_balance_choose.setText(preferences.getString("balanceString", getResources().getString(R.string.please_select)));
+                videoPanel.setVisibility(View.VISIBLE);
+                photoPanel.setVisibility(View.GONE);
+                videoBalanceValue.setText(preferences.getString("balanceString", getResources().getString(R.string.please_select)));
                 mode = 2;
                 PrefUtils.putInt(this, "modess", mode);
                 break;
@@ -841,7 +841,7 @@ public class CamerasettingActivity extends Activity implements View.OnClickListe
             case R.id.wus:
                 // 判断是否定时拍摄
                 if (GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().setValue(4)) {
-                    String item = wu1.getText().toString();
+                    String item = wus.getText().toString();
                     // 设置显示拍摄方式文本
                     takephotoname.setText(item);
                     AppConstants.CAPTURE_DELAY_STATE = 54342;
