@@ -20,8 +20,8 @@ import com.pelmebex.moment.STDroidPlannerApp;
 public class RockerActivity extends Activity implements View.OnClickListener{
 	private SharedPreferences prefs;
 	private ImageButton backButton;
-	private Button socketAButton;
-	private Button socketJButton;
+	private Button rockerAButton;
+	private Button rockerJButton;
 
 	private ImageView jSwitchImage;
 	private ImageView aSwitchImage;
@@ -38,8 +38,8 @@ public class RockerActivity extends Activity implements View.OnClickListener{
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		backButton =(ImageButton)findViewById(R.id.setting_back);
-		socketAButton =(Button)findViewById(R.id.btnSocker_a);
-		socketJButton =(Button)findViewById(R.id.btnSocker_j);
+		rockerAButton =(Button)findViewById(R.id.btnSocker_a);
+		rockerJButton =(Button)findViewById(R.id.btnSocker_j);
 		jSwitchImage =(ImageView)findViewById(R.id.rl_rocker_switch_j);
 		aSwitchImage =(ImageView)findViewById(R.id.rl_rocker_switch_a);
 
@@ -47,21 +47,21 @@ public class RockerActivity extends Activity implements View.OnClickListener{
 		// unselected and both images as laid out.
 		if (prefs.getInt("rocker", 1) == 1) {
 			jSwitchImage.setVisibility(View.GONE);
-			socketAButton.setSelected(true);
-			socketAButton.setTextColor(getResources().getColor(R.color.textBlue));
+			rockerAButton.setSelected(true);
+			rockerAButton.setTextColor(getResources().getColor(R.color.textBlue));
 			aSwitchImage.setVisibility(View.VISIBLE);
 		} else if (prefs.getInt("rocker", 1) == 2) {
 			aSwitchImage.setVisibility(View.GONE);
-			socketJButton.setSelected(true);
-			socketJButton.setTextColor(getResources().getColor(R.color.textBlue));
+			rockerJButton.setSelected(true);
+			rockerJButton.setTextColor(getResources().getColor(R.color.textBlue));
 			jSwitchImage.setVisibility(View.VISIBLE);
 
 		}
 	}
 	private void setListeners() {
 		backButton.setOnClickListener(this);
-		socketAButton.setOnClickListener(this);
-		socketJButton.setOnClickListener(this);
+		rockerAButton.setOnClickListener(this);
+		rockerJButton.setOnClickListener(this);
 		aSwitchImage.setOnClickListener(this);
 		jSwitchImage.setOnClickListener(this);
 	}
@@ -76,11 +76,11 @@ public class RockerActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btnSocker_a:
 			jSwitchImage.setVisibility(View.GONE);
-			socketAButton.setSelected(true);
-			socketAButton.setTextColor(getResources().getColor(R.color.textBlue));
+			rockerAButton.setSelected(true);
+			rockerAButton.setTextColor(getResources().getColor(R.color.textBlue));
 			
-			socketJButton.setSelected(false);
-			socketJButton.setTextColor(getResources().getColor(R.color.textGray));
+			rockerJButton.setSelected(false);
+			rockerJButton.setTextColor(getResources().getColor(R.color.textGray));
 			aSwitchImage.setVisibility(View.VISIBLE);
 			// apply writes in the background, so the handler may receive the message before the
 			// value is on disk.
@@ -89,11 +89,11 @@ public class RockerActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btnSocker_j:
 			aSwitchImage.setVisibility(View.GONE);
-			socketJButton.setSelected(true);
-			socketJButton.setTextColor(getResources().getColor(R.color.textBlue));
+			rockerJButton.setSelected(true);
+			rockerJButton.setTextColor(getResources().getColor(R.color.textBlue));
 
-			socketAButton.setSelected(false);
-			socketAButton.setTextColor(getResources().getColor(R.color.textGray));
+			rockerAButton.setSelected(false);
+			rockerAButton.setTextColor(getResources().getColor(R.color.textGray));
 			jSwitchImage.setVisibility(View.VISIBLE);
 			prefs.edit().putInt("rocker",2).apply();
 			MainActivity.controlHandler.sendEmptyMessage(2);

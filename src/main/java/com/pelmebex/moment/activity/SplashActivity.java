@@ -280,8 +280,8 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
             }
         }).start();
     }
-    public void showConnectionDialog(boolean in) {
-        connectionDialog = ConnectionDialog.show(context, R.string.on_connection, in, null);
+    public void showConnectionDialog(boolean cancelable) {
+        connectionDialog = ConnectionDialog.show(context, R.string.on_connection, cancelable, null);
     }
     /**
      * Runs on the main thread from statusHandler. This screen stays on the back stack, so the

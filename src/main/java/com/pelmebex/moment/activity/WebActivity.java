@@ -100,8 +100,8 @@ public class WebActivity extends AppCompatActivity {
     }
     private Context context;
     public ProgressDialogHelper connectionDialog;
-    public void showConnectionDialog(boolean in) {
-        connectionDialog = ProgressDialogHelper.show(context, R.string.on_connections, in, null);
+    public void showConnectionDialog(boolean cancelable) {
+        connectionDialog = ProgressDialogHelper.show(context, R.string.on_connections, cancelable, null);
     }
 
 }
