@@ -287,8 +287,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 			// While a stage runs (1 or 3), back only shows a toast. In every other state it opens
 			// SettingActivity and finishes.
 			if (calibrationState == 1 || calibrationState == 3) {
-				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(this, R.string.calibration_progress, 1).show();
+				Toast.makeText(this, R.string.calibration_progress, Toast.LENGTH_LONG).show();
 			} else if (calibrationState == 4 || calibrationState == 2 || calibrationState == 5 || calibrationState == 6) {
 				startActivity(new Intent(this, SettingActivity.class));
 				finish();

@@ -1424,8 +1424,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         .show();
                 break;
             case R.id.setting:
-                Intent serF = new Intent(MainActivity.this, SettingActivity.class);
-                startActivity(serF);
+                startActivity(new Intent(MainActivity.this, SettingActivity.class));
                 break;
             case R.id.lianpai:
                 // Burst and timed shooting exclude each other: turning one on clears the other's
@@ -1567,8 +1566,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 }
                 break;
             case R.id.media:
-                Intent serFile = new Intent(MainActivity.this, MediaActivity.class);
-                startActivity(serFile);
+                startActivity(new Intent(MainActivity.this, MediaActivity.class));
                 break;
             case R.id.arrow:// 显示或隐藏摇杆区
                 switch (preferences.getInt("rocker", 1)) {
