@@ -217,7 +217,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     private float homeDistance;
     private boolean followEnabled;
     private int tickCount;
-    private CameraModeThread cameraModeThread;
+    private CaptureDelayThread captureDelayThread;
     private TextView sdInfoText;
     private TextView modeText;
     private RelativeLayout sdLayout;//SD卡
@@ -233,7 +233,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     private TextView hdopsText;
     private Thread takeoffThread;
     private SharedPreferences defaultPrefs;
-    private StorageScanThread storageScanThread;
+    private VideoSizeThread videoSizeThread;
     private double longitude;
     private double latitude;
     private float latitudeF;
@@ -1457,8 +1457,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     mediaPlayer.start();
                     // Turning dingshi on sets the size property to 4 on a worker thread; turning
                     // it off sets 0 on the UI thread.
-                    cameraModeThread = new CameraModeThread();
-                    cameraModeThread.start();
+                    captureDelayThread = new CaptureDelayThread();
+                    captureDelayThread.start();
                     dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi);
                     timerActive = true;
                     lianpaiActive = false;
@@ -1728,8 +1728,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                     }
 
                                     Log.d("weqi", "222222223333确定-----" + AppConstants.RECORDING_STATE);
-                                    storageScanThread = new StorageScanThread();
-                                    storageScanThread.start();
+                                    videoSizeThread = new VideoSizeThread();
+                                    videoSizeThread.start();
                                     Intent intent = new Intent("show_preview");
                                     sendBroadcast(intent);
                                     AppConstants.FOLLOW_STATE = 1;
@@ -3302,7 +3302,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         }
     }
 
-    class StorageScanThread extends Thread {
+    class VideoSizeThread extends Thread {
         @Override
         public void run() {
             GlobalInfo.getInstance().getCurrentCamera().getVideoSize().update();
@@ -3358,7 +3358,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         }
     }
 
-    class CameraModeThread extends Thread {
+    class CaptureDelayThread extends Thread {
         @Override
         public void run() {
             GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().setValue(4);
