@@ -96,13 +96,13 @@ public class DroneEventBroadcaster extends DroneEventSource implements DroneEven
                 break;
 
             case CALIBRATION_TIMEOUT:
-                DroneCalibration drone = api.getCalibration();
-                String message = drone.getCalibrationMessage();
+                DroneCalibration calibration = api.getCalibration();
+                String message = calibration.getCalibrationMessage();
                 // an empty message while calibrating is reported as a heartbeat timeout
-                if (drone.isCalibrating() && TextUtils.isEmpty(message)) {
+                if (calibration.isCalibrating() && TextUtils.isEmpty(message)) {
                     // Clears the flag, so a later timeout with an empty message goes to the else
                     // branch as a calibration timeout.
-                    drone.setCalibrating(false);
+                    calibration.setCalibrating(false);
                     action = "com.pelmebex.moment.HEARTBEAT_TIMEOUT";
                 }else{
                     // A non-empty message, or any timeout outside calibration, is sent as a

@@ -151,9 +151,9 @@ public class FollowRectView extends View {
         RectF normalRect = toNormalizedRect(startPoint, endPoint);
         // The drag box becomes the only untracked rect. It replaces any detected rects and leaves
         // tracked mode.
-        List<RectF> tmp = new ArrayList<RectF>();
-        tmp.add(normalRect);
-        setUnTrackedRect(tmp);
+        List<RectF> rects = new ArrayList<RectF>();
+        rects.add(normalRect);
+        setUnTrackedRect(rects);
     }
 
     /**
