@@ -84,8 +84,8 @@ public class MavlinkManager {
         this.heartbeatMonitor.onHeartbeat(heartbeat);
     }
 
-    public void sendMessage(DroneEvent message){
-        this.dispatcher.postEvent(message);
+    public void notifyDroneEvent(DroneEvent event){
+        this.dispatcher.postEvent(event);
     }
     /**
      * Adds the listener to the dispatcher.

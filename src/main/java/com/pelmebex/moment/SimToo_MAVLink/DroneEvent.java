@@ -1,7 +1,7 @@
 package com.pelmebex.moment.SimToo_MAVLink;
 
 /**
- * What changed on the drone. The handlers post these through {@code MavlinkManager.sendMessage},
+ * What changed on the drone. The handlers post these through {@code MavlinkManager.notifyDroneEvent},
  * and DroneEventBroadcaster turns them into local broadcasts.
  */
 public enum DroneEvent {

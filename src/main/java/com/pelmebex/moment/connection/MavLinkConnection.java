@@ -239,12 +239,12 @@ public abstract class MavLinkConnection {
 
 	private void notifyConnected() {
 		DebugLog.log("999", "notifyDroneEvent CONNECTED");
-		STDroidPlannerApp.getApp().getMavlinkManager().sendMessage(DroneEvent.CONNECTED);
+		STDroidPlannerApp.getApp().getMavlinkManager().notifyDroneEvent(DroneEvent.CONNECTED);
 	}
 
 	private void notifyDisconnected() {
 		DebugLog.log("999", "notifyDroneEvent DISCONNECTED");
-		STDroidPlannerApp.getApp().getMavlinkManager().sendMessage(DroneEvent.DISCONNECTED);
+		STDroidPlannerApp.getApp().getMavlinkManager().notifyDroneEvent(DroneEvent.DISCONNECTED);
 	}
 
 }

@@ -19,7 +19,7 @@ public class AltitudeHandler extends DroneEventSource {
     public void setAltitude(int state, float x, float y, float z) {
         this.state = state;
         this.altitude = z;
-        drone.sendMessage(DroneEvent.SPEED);
+        drone.notifyDroneEvent(DroneEvent.SPEED);
     }
 
     public double getAltitude() {

@@ -20,6 +20,6 @@ public class AttitudeSensorHandler extends DroneEventSource {
                               float yawRate, int status) {
         this.attitude = new float[]{roll, pitch, yaw, rollRate, pitchRate, yawRate};
         this.status = status;
-        drone.sendMessage(DroneEvent.ATTITUDE);
+        drone.notifyDroneEvent(DroneEvent.ATTITUDE);
     }
 }

@@ -21,7 +21,7 @@ public class BatteryHandler extends DroneEventSource {
         this.voltage = voltage;
         this.percent = percent;
         this.current = current;
-        drone.sendMessage(DroneEvent.BATTERY);
+        drone.notifyDroneEvent(DroneEvent.BATTERY);
     }
 
     public int getPercent() {

@@ -23,7 +23,7 @@ public class DroneCalibration extends DroneEventSource {
     public void receiveMessage(MavLinkMessage msg) {
         if (msg instanceof StatusTextMessage) {
             message = ((StatusTextMessage) msg).getText();
-            drone.sendMessage(DroneEvent.CALIBRATION_IMU);
+            drone.notifyDroneEvent(DroneEvent.CALIBRATION_IMU);
         }
     }
 

@@ -23,16 +23,16 @@ public class GpsHandler extends DroneEventSource {
     public void setGpsState(int fixType, int satellitesVisible, int eph) {
         if (this.fixType != fixType) {
             this.fixType = fixType;
-            drone.sendMessage(DroneEvent.GPS_FIX);
+            drone.notifyDroneEvent(DroneEvent.GPS_FIX);
         }
         satelliteCount = satellitesVisible;
         hdop = eph / 100.0;
-        drone.sendMessage(DroneEvent.GPS_COUNT);
+        drone.notifyDroneEvent(DroneEvent.GPS_COUNT);
     }
 
     public void setPosition(GeoPosition position) {
         this.position = position;
-        drone.sendMessage(DroneEvent.GPS);
+        drone.notifyDroneEvent(DroneEvent.GPS);
     }
 
     /** Null until the first GPS_RAW_INT. */

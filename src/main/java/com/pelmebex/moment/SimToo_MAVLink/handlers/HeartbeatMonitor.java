@@ -29,7 +29,7 @@ public class HeartbeatMonitor extends DroneEventSource {
             synchronized (HeartbeatMonitor.this) {
                 timedOut = true;
             }
-            drone.sendMessage(drone.getCalibration().isCalibrating()
+            drone.notifyDroneEvent(drone.getCalibration().isCalibrating()
                     ? DroneEvent.CALIBRATION_TIMEOUT : DroneEvent.HEARTBEAT_TIMEOUT);
         }
     };
@@ -45,9 +45,9 @@ public class HeartbeatMonitor extends DroneEventSource {
         componentId = (byte) heartbeat.compid;
         if (!heard) {
             heard = true;
-            drone.sendMessage(DroneEvent.HEARTBEAT_FIRST);
+            drone.notifyDroneEvent(DroneEvent.HEARTBEAT_FIRST);
         } else if (timedOut) {
-            drone.sendMessage(DroneEvent.HEARTBEAT_RESTORED);
+            drone.notifyDroneEvent(DroneEvent.HEARTBEAT_RESTORED);
         }
         timedOut = false;
         handler.removeCallbacks(timeout);

@@ -37,7 +37,7 @@ public class SystemHandler extends DroneEventSource {
     public void setActive(boolean active) {
         if (this.active != active) {
             this.active = active;
-            drone.sendMessage(DroneEvent.STATE);
+            drone.notifyDroneEvent(DroneEvent.STATE);
         }
     }
 
@@ -48,7 +48,7 @@ public class SystemHandler extends DroneEventSource {
     public void setArmed(boolean armed) {
         if (this.armed != armed) {
             this.armed = armed;
-            drone.sendMessage(DroneEvent.ARMING);
+            drone.notifyDroneEvent(DroneEvent.ARMING);
         }
     }
 
@@ -59,7 +59,7 @@ public class SystemHandler extends DroneEventSource {
     public void setMode(FlightMode mode) {
         if (this.mode != mode) {
             this.mode = mode;
-            drone.sendMessage(DroneEvent.MODE);
+            drone.notifyDroneEvent(DroneEvent.MODE);
         }
     }
 
@@ -73,7 +73,7 @@ public class SystemHandler extends DroneEventSource {
         handler.postDelayed(clearWarning, WARNING_TIMEOUT_MS);
         if (!this.warning.equals(warning)) {
             this.warning = warning;
-            drone.sendMessage(DroneEvent.AUTOPILOT_WARNING);
+            drone.notifyDroneEvent(DroneEvent.AUTOPILOT_WARNING);
         }
     }
 
