@@ -17,7 +17,7 @@ public class DroneEventBroadcaster extends DroneEventSource implements DroneEven
 
     public DroneEventBroadcaster(MavlinkManager api) {
         super(api);
-        api.sendPacket(this);
+        api.addDroneEventListener(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class DroneEventBroadcaster extends DroneEventSource implements DroneEven
                 break;
 
             case CALIBRATION_IMU:
-                String calibrationMessage = api.getTelemetryHandler().getCalibrationMessage();
+                String calibrationMessage = api.getCalibration().getCalibrationMessage();
                 DebugLog.log("jiaozhun","======DroneApi========== " + calibrationMessage);
                 action = "com.pelmebex.moment.CALIBRATION_IMU";
                 extras = new Bundle(1);
@@ -96,13 +96,13 @@ public class DroneEventBroadcaster extends DroneEventSource implements DroneEven
                 break;
 
             case CALIBRATION_TIMEOUT:
-                DroneCalibration drone = api.getTelemetryHandler();
-                String message = drone.getCalibrationMessage();
+                DroneCalibration calibration = api.getCalibration();
+                String message = calibration.getCalibrationMessage();
                 // an empty message while calibrating is reported as a heartbeat timeout
-                if (drone.isCalibrating() && TextUtils.isEmpty(message)) {
+                if (calibration.isCalibrating() && TextUtils.isEmpty(message)) {
                     // Clears the flag, so a later timeout with an empty message goes to the else
                     // branch as a calibration timeout.
-                    drone.setCalibrating(false);
+                    calibration.setCalibrating(false);
                     action = "com.pelmebex.moment.HEARTBEAT_TIMEOUT";
                 }else{
                     // A non-empty message, or any timeout outside calibration, is sent as a
@@ -193,7 +193,7 @@ public class DroneEventBroadcaster extends DroneEventSource implements DroneEven
 
         // This is the single send point for every case. extras is null unless the case built a
         // bundle.
-        STDroidPlannerApp.getInstance2().sendLocalBroadcast(action, extras);
+        STDroidPlannerApp.getApp().sendLocalBroadcast(action, extras);
     }
 
 }

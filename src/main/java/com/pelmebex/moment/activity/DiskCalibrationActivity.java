@@ -128,7 +128,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 	 */
 	private void handleStatus() {
 		// Matching is by substring, so branch order decides which tag wins if several appear.
-		String status = droneApi.getTelemetryHandler().getStatusText();
+		String status = droneApi.getCalibration().getStatusText();
 		Log.d("jiaozhuns", "000000000000000" + status);
 		if (status.contains("compass-doing-xy")) {
 			compassStep++;
@@ -287,8 +287,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 			// While a stage runs (1 or 3), back only shows a toast. In every other state it opens
 			// SettingActivity and finishes.
 			if (calibrationState == 1 || calibrationState == 3) {
-				// Duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(this, R.string.calibration_progress, 1).show();
+				Toast.makeText(this, R.string.calibration_progress, Toast.LENGTH_LONG).show();
 			} else if (calibrationState == 4 || calibrationState == 2 || calibrationState == 5 || calibrationState == 6) {
 				startActivity(new Intent(this, SettingActivity.class));
 				finish();
@@ -343,8 +342,8 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 
 			break;
 		case R.id.btn_calibration:
-			// Runs only when DEVICE_MODE is 8.
-			if (AppConstants.DEVICE_MODE != 7 && AppConstants.DEVICE_MODE == 8) {
+			// Runs only when FLIGHT_STATE is 8.
+			if (AppConstants.FLIGHT_STATE != 7 && AppConstants.FLIGHT_STATE == 8) {
 				AppConstants.CALIBRATION_FLAG = 2233;
 				// 罗盘校准
 				calibrationButton.setClickable(true);
@@ -359,7 +358,7 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 
 			break;
 		case R.id.btn_Accelerometers:
-			if (AppConstants.DEVICE_MODE != 7 && AppConstants.DEVICE_MODE == 8) {
+			if (AppConstants.FLIGHT_STATE != 7 && AppConstants.FLIGHT_STATE == 8) {
 				// 加速度校准
 				accelerometersButton.setClickable(true);
 				accelerometersButton.setTextColor(getResources().getColor(R.color.textBlue));
@@ -383,8 +382,8 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 		/*
 		 * 侦听校准状态
 		 */
-		STDroidPlannerApp.getInstance2().registerLocalReceiver(stateReceiver, actionFilter);
-		droneApi = STDroidPlannerApp.getInstance2().getMavlinkManager();
+		STDroidPlannerApp.getApp().registerLocalReceiver(stateReceiver, actionFilter);
+		droneApi = STDroidPlannerApp.getApp().getMavlinkManager();
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_disk_calibration);
@@ -415,8 +414,8 @@ public class DiskCalibrationActivity extends Activity implements View.OnClickLis
 		super.onDestroy();
 		// Leaving the screen stops calibration through droneApi before status updates are
 		// unregistered.
-		droneApi.getTelemetryHandler().stop();
-		STDroidPlannerApp.getInstance2().unregisterLocalReceiver(stateReceiver);
+		droneApi.getCalibration().stop();
+		STDroidPlannerApp.getApp().unregisterLocalReceiver(stateReceiver);
 	}
 
 	/**

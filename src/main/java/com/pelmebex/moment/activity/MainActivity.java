@@ -54,13 +54,13 @@ import com.pelmebex.moment.camera.global.App.GlobalInfo;
 import com.pelmebex.moment.camera.preview.RtPreview;
 import com.pelmebex.moment.command.CalibrationHelper;
 import com.pelmebex.moment.command.DisarmCommand;
-import com.pelmebex.moment.command.DroneConfig;
-import com.pelmebex.moment.command.DroneLink;
+import com.pelmebex.moment.command.RequestDataStreamCommand;
+import com.pelmebex.moment.command.ParameterCommand;
 import com.pelmebex.moment.command.FlightModeCommand;
 import com.pelmebex.moment.command.HoldAltitudeCommand;
 import com.pelmebex.moment.command.ParamValue;
 import com.pelmebex.moment.command.RcOverrideCommand;
-import com.pelmebex.moment.command.VelocityCommand;
+import com.pelmebex.moment.command.TakeoffCommand;
 import com.pelmebex.moment.mavlink.core.FlightMode;
 import com.pelmebex.moment.config.AppConstants;
 import com.pelmebex.moment.flycontrol.BodyFrameMode;
@@ -217,7 +217,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     private float homeDistance;
     private boolean followEnabled;
     private int tickCount;
-    private CameraModeThread cameraModeThread;
+    private CaptureDelayThread captureDelayThread;
     private TextView sdInfoText;
     private TextView modeText;
     private RelativeLayout sdLayout;//SD卡
@@ -233,7 +233,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     private TextView hdopsText;
     private Thread takeoffThread;
     private SharedPreferences defaultPrefs;
-    private StorageScanThread storageScanThread;
+    private VideoSizeThread videoSizeThread;
     private double longitude;
     private double latitude;
     private float latitudeF;
@@ -296,22 +296,22 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             Log.d("失联心跳包", "6767" + action);
             if ("com.pelmebex.moment.GPS_COUNT".equals(action)) {
                 updateGpsText();
-                Log.d("Hdop", "Hdops====" + drone.getCommandHandler().getHdop() + "GPSs" + drone.getCommandHandler().getSatelliteCount());
+                Log.d("Hdop", "Hdops====" + drone.getGpsHandler().getHdop() + "GPSs" + drone.getGpsHandler().getSatelliteCount());
             } else if ("com.pelmebex.moment.SPEED_UPDATED".equals(action)) {
                 updateSpeed();
                 updateArmedMode();
             } else if ("com.pelmebex.moment.GPS_POSITION".equals(action)) {
-                currentLocation = drone.getCommandHandler().getPosition();
+                currentLocation = drone.getGpsHandler().getPosition();
 
                 // Distance is refreshed only for HDOP above 0 and up to 1.2; otherwise the last
                 // shown distance stays.
-                if (drone.getCommandHandler().getHdop() > 0.0 && drone.getCommandHandler().getHdop() <= 1.2) {
+                if (drone.getGpsHandler().getHdop() > 0.0 && drone.getGpsHandler().getHdop() <= 1.2) {
                     updateHomeDistance();
                 }
             } else if ("com.pelmebex.moment.BATTERY_UPDATED".equals(action) || "com.pelmebex.moment.SIGNAL_UPDATED".equals(action)) {
                 updateBattery();
 
-                if (drone.getCommandHandler().getSatelliteCount() == 0) {
+                if (drone.getGpsHandler().getSatelliteCount() == 0) {
                     updateGpsText();
                 }
 
@@ -328,7 +328,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 // back in their first-tap state.
                 if (drone.getSystemHandler().isArmed()) {
                     Log.d("解锁", "解锁====");
-                    homeLocation = drone.getCommandHandler().getPosition();
+                    homeLocation = drone.getGpsHandler().getPosition();
                     takeoffButton.setVisibility(View.GONE);
                     landButton.setVisibility(View.VISIBLE);
                 } else {
@@ -336,7 +336,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     landButton.setVisibility(View.GONE);
                     // A disarm command is sent back and the warning hidden only with more than one
                     // satellite.
-                    if (drone.getCommandHandler().getSatelliteCount() > 1) {
+                    if (drone.getGpsHandler().getSatelliteCount() > 1) {
                         DisarmCommand.send(drone);
                         hideLinkWarning();
                     }
@@ -619,15 +619,15 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     private void updateSpeed() {
         // The altitude written here is read by the RC loop, the takeoff thread and the touch
         // handlers.
-        altitude = UnitConverter.round(drone.getStatusHandler().getAltitude());
+        altitude = UnitConverter.round(drone.getAltitudeHandler().getAltitude());
         Log.d("alt", "updateSpeedMsg===" + altitude);
         altitudeText.setText(altitude + " M");//高度
         if (drone.getSystemHandler().isArmed()) {
             Log.d("解锁", "解锁====");
             takeoffButton.setVisibility(View.GONE);
             landButton.setVisibility(View.VISIBLE);
-            UnitConverter.round(drone.getStatusHandler().getGroundSpeed());
-            UnitConverter.round(drone.getStatusHandler().getAirSpeed());
+            UnitConverter.round(drone.getAltitudeHandler().getGroundSpeed());
+            UnitConverter.round(drone.getAltitudeHandler().getAirSpeed());
         } else {
             takeoffButton.setVisibility(View.VISIBLE);
             landButton.setVisibility(View.GONE);
@@ -636,10 +636,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
     private void updateArmedMode() {
         if (drone.getSystemHandler().isFlying()) {
-            // DEVICE_MODE is 7 while flying and 8 otherwise.
-            AppConstants.DEVICE_MODE = 7;
+            // FLIGHT_STATE is 7 while flying and 8 otherwise.
+            AppConstants.FLIGHT_STATE = 7;
         } else {
-            AppConstants.DEVICE_MODE = 8;
+            AppConstants.FLIGHT_STATE = 8;
         }
     }
 
@@ -681,7 +681,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     }
 
     /**
-     * Updates the battery icon and text from the navigation handler. The first five valid readings
+     * Updates the battery icon and text from the battery handler. The first five valid readings
      * only build a starting level; after that, each reading is limited to within 2 of the shown
      * level.
      */
@@ -692,9 +692,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             batteryImage.setBackgroundResource(R.mipmap.battery_full);
             batteryText.setText("--%");
         }
-        int percent = drone.getNavigationHandler().getPercent();
-        double battery = drone.getNavigationHandler().getVoltage();
-        double current = drone.getNavigationHandler().getCurrent();
+        int percent = drone.getBatteryHandler().getPercent();
+        double battery = drone.getBatteryHandler().getVoltage();
+        double current = drone.getBatteryHandler().getCurrent();
         // Readings count only with voltage from 6 to 13.5, current from 0.5 to 25 and percent from
         // 0 to 100. Anything else, including a current of 0, leaves the display as it is.
         if ((battery <= 13.5) && (battery >= 6) && (current >= 0.5) && (current <= 25) && (percent >= 0) && (percent <= 100)) {
@@ -739,7 +739,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     // ROTOR_LAND again and drops throttle and rcChannels[7] to 1000 if they are
                     // higher. The vibration plays once per re-arming of lowBatteryBuzz.
                     if (batteryLevel <= 10) {
-                        AppConstants.CODE_A = 2;
+                        AppConstants.FOLLOW_STATE = 2;
                         RtPreview.setTouchX(0);
                         RtPreview.setTouchY(0);
                         // lowBatteryBuzz is re-armed only in the 15 branch below, so each pass
@@ -946,7 +946,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     /**
      * Takeoff, run after the confirm dialog and again from onAutopilotFailsafe. Steps: calibration
      * prep and neutral channels; stop if altitude is under 0.3; hold altitude if HDOP is good. 100
-     * ms later the RC loop starts. 100 ms after that a climb velocity of 1.5 is sent and the
+     * ms later the RC loop starts. 100 ms after that a take-off to 1.5 m is sent and the
      * channels are reset. With good HDOP, the low-altitude climb thread starts 5 s later.
      */
     private void takeoffSequence() {
@@ -957,13 +957,13 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         // after the calibration prep and the channel reset.
         if (altitude < 0.3) {
             // The refused take-off is no longer pending, so the calibration's answer doesn't start it.
-            AppConstants.CODE_I = 888888;
+            AppConstants.TAKEOFF_STATE = 888888;
             Toast.makeText(MainActivity.this, "The aircraft data is out of order. Please restart the plane", Toast.LENGTH_LONG).show();
         } else if (altitude >= 0.3) {
 
             // HDOP must be above 0 and at most 1.0. An HDOP of exactly 0 is treated like a poor
             // one.
-            if (drone.getCommandHandler().getHdop() <= 1.0 && drone.getCommandHandler().getHdop() > 0.0) {
+            if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
                 HoldAltitudeCommand.send(drone, true);
             }
 
@@ -979,9 +979,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             @Override
                             public void run() {
 
-                                VelocityCommand.send(drone, new Coord3D(0, 0, 1.5));
+                                TakeoffCommand.send(drone, new Coord3D(0, 0, 1.5));
                                 Log.d("起飞", "00000");
-                                if (drone.getCommandHandler().getHdop() <= 1.0 && drone.getCommandHandler().getHdop() > 0.0) {
+                                if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
                                     Log.d("起飞", "1111111111");
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
@@ -994,7 +994,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                     }, 5000);
                                 }
                                 Log.d("qiyaji", "Alt disparity999");
-                                // Sets every channel back to rest right after the velocity
+                                // Sets every channel back to rest right after the take-off
                                 // command, so any stick input held during takeoff is cleared.
                                 resetRcChannelsDefault();
                                 Log.d("qiyaji", "Alt disparity10");
@@ -1016,7 +1016,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
         Log.d("qiyaji", "Bad Velocity4");
         resetRcChannels();
-        if (drone.getCommandHandler().getHdop() <= 1.0 && drone.getCommandHandler().getHdop() > 0.0) {
+        if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
             HoldAltitudeCommand.send(drone, true);
         }
         Log.d("qiyaji", "Bad Velocity5");
@@ -1032,9 +1032,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         @Override
                         public void run() {
                             Log.d("qiyaji", "Bad Velocity10");
-                            VelocityCommand.send(drone, new Coord3D(0, 0, 1.5));
+                            TakeoffCommand.send(drone, new Coord3D(0, 0, 1.5));
                             Log.d("qiyaji", "Bad Velocity11");
-                            if (drone.getCommandHandler().getHdop() <= 1.0 && drone.getCommandHandler().getHdop() > 0.0) {
+                            if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1058,20 +1058,20 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     }
 
     private void updateGpsText() {
-        gpsCountText.setText(drone.getCommandHandler().getSatelliteCount() + "\n" + drone.getCommandHandler().getHdop());
+        gpsCountText.setText(drone.getGpsHandler().getSatelliteCount() + "\n" + drone.getGpsHandler().getHdop());
     }
 
     /**
      * Static so the static mainHandler can call it. It uses the static drone, wifiImage and
      * linkWarningText, which onCreate must set before message 3 arrives. Besides the warning, it
-     * resyncs the config, resends DroneConfig and shows the no-wifi icon.
+     * reconnects the link, resends the data stream request and shows the no-wifi icon.
      */
     private static void showLinkWarning() {
         Log.d("开个", "222");
         Log.d("失联", "00");
         Log.d("失联", "1111111");
-        drone.getConfig().connect();
-        DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
+        drone.getConnection().connect();
+        RequestDataStreamCommand.send(drone, (byte) 1, (byte) 1, 0, 1);
         Log.d("失联", "222");
         Log.d("奔跑吧", "121");
         wifiImage.setImageResource(R.mipmap.no_wifi);
@@ -1089,8 +1089,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
     private void checkCalibration() {
         // Takes off again only when the last telemetry text contains "Calibration successful" and
-        // CODE_I holds 999999, the value the takeoff confirm button sets.
-        if ((drone.getTelemetryHandler().getMessage().contains("Calibration successful")) && (AppConstants.CODE_I == 999999)) {
+        // TAKEOFF_STATE holds 999999, the value the takeoff confirm button sets.
+        if ((drone.getCalibration().getMessage().contains("Calibration successful")) && (AppConstants.TAKEOFF_STATE == 999999)) {
             Log.d("qiyaji", "3");
             takeoffSequenceAlt();
         }
@@ -1248,8 +1248,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
      * 1500 at a time. Switching from one axis to the other forces both to 1500 for the next 5
      * calls; the area and drift check forces 15. lockCount holds the number of forced calls left.
      */
-    public void setFollowControlValue(int rcChannel2, int rcChannel3, float AREA, float drift) {//控制前后左右
-        Log.d("GPS Services", "setFollowControlValue: P:" + rcChannel2 + " R:" + rcChannel3);
+    public void setFollowControlValue(int pitch, int roll, float area, float drift) {//控制前后左右
+        Log.d("GPS Services", "setFollowControlValue: P:" + pitch + " R:" + roll);
         // While lockCount is positive, every call sends neutral and counts down, whatever the
         // tracker asks for.
         if (lockCount > 0) {
@@ -1257,10 +1257,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             rcChannels[1] = 1500;
             rcChannels[3] = 1500;
             lockCount--;
-        } else if ((rcChannel2 == 1500) && (rcChannel3 == 1500)) {
-            rcChannels[1] = rcChannel2;
-            rcChannels[3] = rcChannel3;
-        } else if (rcChannel3 != 1500) {
+        } else if ((pitch == 1500) && (roll == 1500)) {
+            rcChannels[1] = pitch;
+            rcChannels[3] = roll;
+        } else if (roll != 1500) {
             // A request on [3] while [1] is still off-centre is not applied. Both channels go
             // neutral and the next 5 calls are locked.
             if (rcChannels[1] != 1500) {
@@ -1269,24 +1269,24 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 rcChannels[3] = 1500;
             } else {
                 rcChannels[1] = 1500;
-                rcChannels[3] = rcChannel3;
+                rcChannels[3] = roll;
             }
-        } else if (rcChannel2 != 1500) {
+        } else if (pitch != 1500) {
             if (rcChannels[3] != 1500) {
                 lockCount = 5;
                 rcChannels[1] = 1500;
                 rcChannels[3] = 1500;
             } else {
-                rcChannels[1] = rcChannel2;
+                rcChannels[1] = pitch;
                 rcChannels[3] = 1500;
-                // After [1] is applied, AREA below 1 with drift above 0.05, or AREA above 1 with
-                // drift below -0.05, cancels it and locks for 15 calls. For example, AREA 0.8 with
+                // After [1] is applied, area below 1 with drift above 0.05, or area above 1 with
+                // drift below -0.05, cancels it and locks for 15 calls. For example, area 0.8 with
                 // drift 0.1 drops the [1] value.
-                if ((AREA < 1) && (drift > 0.05)) {
+                if ((area < 1) && (drift > 0.05)) {
                     lockCount = 15;
                     rcChannels[1] = 1500;
                     rcChannels[3] = 1500;
-                } else if ((AREA > 1) && (drift < -0.05)) {
+                } else if ((area > 1) && (drift < -0.05)) {
                     lockCount = 15;
                     rcChannels[1] = 1500;
                     rcChannels[3] = 1500;
@@ -1296,13 +1296,13 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     }
 
     @Override
-    public void onTrackUpdate(int trackRoll, int trackRoll1, int trackYaw, float rectArea) {
-        Log.v("onTrackValueUpdate", "onTrackValueUpdate psr = " + trackRoll + " roll = [" + trackRoll1 + "], pitch = [" + trackYaw + "], areaAvr = [" + rectArea + "]");
+    public void onTrackUpdate(int psr, int roll, int pitch, float areaAverage) {
+        Log.v("onTrackValueUpdate", "onTrackValueUpdate psr = " + psr + " roll = [" + roll + "], pitch = [" + pitch + "], areaAvr = [" + areaAverage + "]");
 
         if (followController.isRunning() || followController.isTracking()) {
-            // trackYaw is passed as the rcChannels[1] argument and trackRoll1 as the rcChannels[3]
-            // one; trackRoll is only logged.
-            setFollowControlValue(trackYaw, trackRoll1, rectArea, followController.getDrift());
+            // pitch is passed as the rcChannels[1] argument and roll as the rcChannels[3]
+            // one; psr is only logged.
+            setFollowControlValue(pitch, roll, areaAverage, followController.getDrift());
         }
     }
 
@@ -1330,11 +1330,11 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     @Override
     protected void onAutopilotFailsafe(String message) {
         Log.d("onWarningChanged", "warning" + message);
-        // An "Alt disparity" message turns altitude hold off. After a confirmed takeoff (CODE_I
+        // An "Alt disparity" message turns altitude hold off. After a confirmed takeoff (TAKEOFF_STATE
         // 999999), the whole takeoff sequence runs again, including its altitude check.
         if (message.contains("Alt disparity")) {
             HoldAltitudeCommand.send(drone, false);
-            if (AppConstants.CODE_I == 999999) {
+            if (AppConstants.TAKEOFF_STATE == 999999) {
                 takeoffSequence();
             }
         }
@@ -1424,8 +1424,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         .show();
                 break;
             case R.id.setting:
-                Intent serF = new Intent(MainActivity.this, SettingActivity.class);
-                startActivity(serF);
+                startActivity(new Intent(MainActivity.this, SettingActivity.class));
                 break;
             case R.id.lianpai:
                 // Burst and timed shooting exclude each other: turning one on clears the other's
@@ -1458,12 +1457,12 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     mediaPlayer.start();
                     // Turning dingshi on sets the size property to 4 on a worker thread; turning
                     // it off sets 0 on the UI thread.
-                    cameraModeThread = new CameraModeThread();
-                    cameraModeThread.start();
+                    captureDelayThread = new CaptureDelayThread();
+                    captureDelayThread.start();
                     dingshiButton.setBackgroundResource(R.mipmap.moment_yanshi);
                     timerActive = true;
                     lianpaiActive = false;
-                    AppConstants.CODE_K = 54342;
+                    AppConstants.CAPTURE_DELAY_STATE = 54342;
                 }
                 break;
 
@@ -1567,8 +1566,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 }
                 break;
             case R.id.media:
-                Intent serFile = new Intent(MainActivity.this, MediaActivity.class);
-                startActivity(serFile);
+                startActivity(new Intent(MainActivity.this, MediaActivity.class));
                 break;
             case R.id.arrow:// 显示或隐藏摇杆区
                 switch (preferences.getInt("rocker", 1)) {
@@ -1576,28 +1574,28 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                         if (yunControlLayout.getVisibility() == View.GONE) {
                             // Nothing happens while the gimbal panel is open. In case 0 each tap
                             // flips the panel's current visibility, and rockerToggle only
-                            // alternates. CODE_B becomes 3 when a stick panel is shown here and 4
+                            // alternates. TOUCH_CONTROL_STATE becomes 3 when a stick panel is shown here and 4
                             // when it is hidden.
                             if (rockerToggle == true) {
                                 if (rockerARoot.getVisibility() == View.GONE) {
                                     rockerARoot.setVisibility(View.VISIBLE);
                                     arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                    AppConstants.CODE_B = 3;
+                                    AppConstants.TOUCH_CONTROL_STATE = 3;
                                 } else {
                                     rockerARoot.setVisibility(View.GONE);
                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                    AppConstants.CODE_B = 4;
+                                    AppConstants.TOUCH_CONTROL_STATE = 4;
                                 }
                                 rockerToggle = false;
                             } else {
                                 if (rockerARoot.getVisibility() == View.VISIBLE) {
                                     rockerARoot.setVisibility(View.GONE);
                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                    AppConstants.CODE_B = 4;
+                                    AppConstants.TOUCH_CONTROL_STATE = 4;
                                 } else {
                                     rockerARoot.setVisibility(View.VISIBLE);
                                     arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                    AppConstants.CODE_B = 3;
+                                    AppConstants.TOUCH_CONTROL_STATE = 3;
                                 }
                                 rockerToggle = true;
                             }
@@ -1610,12 +1608,12 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                 rockerARoot.setVisibility(View.VISIBLE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
                                 rockerToggle = true;
-                                AppConstants.CODE_B = 3;
+                                AppConstants.TOUCH_CONTROL_STATE = 3;
                             } else {
                                 rockerARoot.setVisibility(View.GONE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
                                 rockerToggle = false;
-                                AppConstants.CODE_B = 4;
+                                AppConstants.TOUCH_CONTROL_STATE = 4;
                             }
                         }
                         break;
@@ -1626,12 +1624,12 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                 rockerJRoot.setVisibility(View.VISIBLE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
                                 rockerToggle = true;
-                                AppConstants.CODE_B = 3;
+                                AppConstants.TOUCH_CONTROL_STATE = 3;
                             } else {
                                 rockerJRoot.setVisibility(View.GONE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
                                 rockerToggle = false;
-                                AppConstants.CODE_B = 4;
+                                AppConstants.TOUCH_CONTROL_STATE = 4;
                             }
                         }
                         break;
@@ -1641,13 +1639,13 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                 break;
             case R.id.button:
                 // Writes COMPASS_ORIENT with a value of 10, with no read-back.
-                DroneLink.writeParameter(drone, new ParamValue("COMPASS_ORIENT", Double.valueOf(10)));
+                ParameterCommand.writeParameter(drone, new ParamValue("COMPASS_ORIENT", Double.valueOf(10)));
                 break;
             case R.id.surrounds:
 
-                // While CODE_H holds 1100001, the value video_starts sets, a follow tap first
+                // While RECORDING_STATE holds 1100001, the value video_starts sets, a follow tap first
                 // clicks the photo button, which flips rockerToggle again.
-                if (AppConstants.CODE_H == 1100001) {
+                if (AppConstants.RECORDING_STATE == 1100001) {
                     Log.d("gensui", "2");
                     photoButton.performClick();
                 }
@@ -1673,22 +1671,22 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                                     if (rockerARoot.getVisibility() == View.VISIBLE) {
                                                         rockerARoot.setVisibility(View.GONE);
                                                         arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                                        AppConstants.CODE_B = 3;
+                                                        AppConstants.TOUCH_CONTROL_STATE = 3;
                                                     } else {
                                                         rockerARoot.setVisibility(View.GONE);
                                                         arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                                        AppConstants.CODE_B = 3;
+                                                        AppConstants.TOUCH_CONTROL_STATE = 3;
                                                     }
                                                     rockerToggle = false;
                                                 } else {
                                                     if (rockerARoot.getVisibility() == View.VISIBLE) {
                                                         rockerARoot.setVisibility(View.GONE);
                                                         arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                                        AppConstants.CODE_B = 3;
+                                                        AppConstants.TOUCH_CONTROL_STATE = 3;
                                                     } else {
                                                         rockerARoot.setVisibility(View.GONE);
                                                         arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                                        AppConstants.CODE_B = 3;
+                                                        AppConstants.TOUCH_CONTROL_STATE = 3;
                                                     }
                                                     rockerToggle = true;
                                                 }
@@ -1701,7 +1699,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                                     rockerARoot.setVisibility(View.GONE);
                                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
                                                     rockerToggle = false;
-                                                    AppConstants.CODE_B = 3;
+                                                    AppConstants.TOUCH_CONTROL_STATE = 3;
                                                 } else {
                                                     rockerARoot.setVisibility(View.GONE);
                                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
@@ -1715,13 +1713,13 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                                 if (rockerToggle == true) {
                                                     rockerJRoot.setVisibility(View.GONE);
                                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
-                                                    AppConstants.CODE_B = 3;
+                                                    AppConstants.TOUCH_CONTROL_STATE = 3;
                                                     rockerToggle = false;
                                                 } else {
                                                     rockerJRoot.setVisibility(View.GONE);
                                                     arrowButton.setBackgroundResource(R.mipmap.moment_zhidian);
                                                     rockerToggle = true;
-                                                    AppConstants.CODE_B = 3;
+                                                    AppConstants.TOUCH_CONTROL_STATE = 3;
                                                 }
                                             }
                                             break;
@@ -1729,12 +1727,12 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                             break;
                                     }
 
-                                    Log.d("weqi", "222222223333确定-----" + AppConstants.CODE_H);
-                                    storageScanThread = new StorageScanThread();
-                                    storageScanThread.start();
+                                    Log.d("weqi", "222222223333确定-----" + AppConstants.RECORDING_STATE);
+                                    videoSizeThread = new VideoSizeThread();
+                                    videoSizeThread.start();
                                     Intent intent = new Intent("show_preview");
                                     sendBroadcast(intent);
-                                    AppConstants.CODE_A = 1;
+                                    AppConstants.FOLLOW_STATE = 1;
 
                                     yunControlLayout.setVisibility(View.GONE);
                                     gimbalAdjustButton.setBackgroundResource(R.mipmap.moment_duoji_w);
@@ -1772,7 +1770,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             if (yunControlLayout.getVisibility() == View.GONE && rockerARoot.getVisibility() == View.GONE) {
                                 rockerARoot.setVisibility(View.VISIBLE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                AppConstants.CODE_B = 3;
+                                AppConstants.TOUCH_CONTROL_STATE = 3;
                             }
                             break;
                         case 1:
@@ -1780,7 +1778,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             if (yunControlLayout.getVisibility() == View.GONE && rockerARoot.getVisibility() == View.GONE) {
                                 rockerARoot.setVisibility(View.VISIBLE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                AppConstants.CODE_B = 3;
+                                AppConstants.TOUCH_CONTROL_STATE = 3;
                             }
                             break;
                         case 2:
@@ -1788,16 +1786,16 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             if (yunControlLayout.getVisibility() == View.GONE && rockerJRoot.getVisibility() == View.GONE) {
                                 rockerJRoot.setVisibility(View.VISIBLE);
                                 arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                AppConstants.CODE_B = 3;
+                                AppConstants.TOUCH_CONTROL_STATE = 3;
                             }
                             break;
                         default:
                             break;
                     }
-                    Log.d("weqi", "222222223333取消-----" + AppConstants.CODE_H);
+                    Log.d("weqi", "222222223333取消-----" + AppConstants.RECORDING_STATE);
                     stopFollow();
                     followRectView.setVisibility(View.GONE);
-                    AppConstants.CODE_A = 2;
+                    AppConstants.FOLLOW_STATE = 2;
                     followButton.setBackgroundResource(R.mipmap.moment_follow_w);
                     followEnabledFlag = true;
                     Intent intent = new Intent("show_preview");
@@ -1810,7 +1808,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     photoButton.setBackgroundResource(R.mipmap.moment_takephoto_w);
                 } else {
                     photoButton.setBackgroundResource(R.mipmap.moment_takephoto);
-                    AppConstants.CODE_H = 1100001;
+                    AppConstants.RECORDING_STATE = 1100001;
                 }
                 // Flips rockerToggle, the same flag the arrow and follow handlers read to decide
                 // the stick panel's visibility.
@@ -1832,7 +1830,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                         if (yunControlLayout.getVisibility() == View.GONE && rockerARoot.getVisibility() == View.GONE) {
                                             rockerARoot.setVisibility(View.VISIBLE);
                                             arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                            AppConstants.CODE_B = 3;
+                                            AppConstants.TOUCH_CONTROL_STATE = 3;
                                         }
                                         break;
                                     case 1:
@@ -1840,7 +1838,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                         if (yunControlLayout.getVisibility() == View.GONE && rockerARoot.getVisibility() == View.GONE) {
                                             rockerARoot.setVisibility(View.VISIBLE);
                                             arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                            AppConstants.CODE_B = 3;
+                                            AppConstants.TOUCH_CONTROL_STATE = 3;
                                         }
                                         break;
                                     case 2:
@@ -1848,15 +1846,15 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                         if (yunControlLayout.getVisibility() == View.GONE && rockerJRoot.getVisibility() == View.GONE) {
                                             rockerJRoot.setVisibility(View.VISIBLE);
                                             arrowButton.setBackgroundResource(R.mipmap.moment_caozuo);
-                                            AppConstants.CODE_B = 3;
+                                            AppConstants.TOUCH_CONTROL_STATE = 3;
                                         }
                                         break;
                                     default:
                                         break;
                                 }
-                                // CODE_I 999999 lets checkCalibration and onAutopilotFailsafe run
+                                // TAKEOFF_STATE 999999 lets checkCalibration and onAutopilotFailsafe run
                                 // takeoff again later.
-                                AppConstants.CODE_I = 999999;
+                                AppConstants.TAKEOFF_STATE = 999999;
                                 takeoffSequence();
                             }
                         })
@@ -1881,7 +1879,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             .setPositiveButton(R.string.ensure, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    AppConstants.CODE_A = 2;
+                                    AppConstants.FOLLOW_STATE = 2;
                                     RtPreview.setTouchX(0);
                                     RtPreview.setTouchY(0);
                                     followButton.setBackgroundResource(R.mipmap.moment_follow_w);
@@ -1906,7 +1904,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     landEnabled = false;
                     followEnabledFlag = true;
                 } else {
-                    if (drone.getCommandHandler().getHdop() <= 2.0 && drone.getCommandHandler().getHdop() > 0.0) {
+                    if (drone.getGpsHandler().getHdop() <= 2.0 && drone.getGpsHandler().getHdop() > 0.0) {
                         FlightModeCommand.send(drone, FlightMode.ROTOR_POSHOLD);
                     } else {
                         FlightModeCommand.send(drone, FlightMode.GUANGLIU_LOITER);
@@ -1927,7 +1925,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                                     // RTL is sent only with HDOP above 0 and up to 1.0; otherwise
                                     // a toast is shown. rtlEnabled stays false after confirming
                                     // either way, so the next tap switches to a hold mode.
-                                    if (drone.getCommandHandler().getHdop() <= 1.0 && drone.getCommandHandler().getHdop() > 0.0) {
+                                    if (drone.getGpsHandler().getHdop() <= 1.0 && drone.getGpsHandler().getHdop() > 0.0) {
                                         FlightModeCommand.send(drone, FlightMode.ROTOR_RTL);
                                         rtlButton.setBackgroundResource(R.mipmap.moment_land);
                                         if (throttle > 1000) {
@@ -1948,7 +1946,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                             .show();
                     rtlEnabled = false;
                 } else {
-                    if (drone.getCommandHandler().getHdop() <= 2.0 && drone.getCommandHandler().getHdop() > 0.0) {
+                    if (drone.getGpsHandler().getHdop() <= 2.0 && drone.getGpsHandler().getHdop() > 0.0) {
                         FlightModeCommand.send(drone, FlightMode.ROTOR_POSHOLD);
                     } else {
                         FlightModeCommand.send(drone, FlightMode.GUANGLIU_LOITER);
@@ -1976,12 +1974,12 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     protected void onCreate(Bundle savedInstanceState) {
 
         Log.d("回调", "回调==" + savedInstanceState);
-        STDroidPlannerApp.getInstance2().registerLocalReceiver(statusReceiver, broadcastFilter);//接收传回来的信息
-        drone = STDroidPlannerApp.getInstance2().getMavlinkManager();
+        STDroidPlannerApp.getApp().registerLocalReceiver(statusReceiver, broadcastFilter);//接收传回来的信息
+        drone = STDroidPlannerApp.getApp().getMavlinkManager();
 
-        DroneLink.fetchParameters(drone);
+        ParameterCommand.fetchParameters(drone);
 
-        DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
+        RequestDataStreamCommand.send(drone, (byte) 1, (byte) 1, 0, 1);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -1996,10 +1994,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         bindClickListeners();
         initApp();
         resetRcChannels();
-        AppConstants.CODE_B = 4;
+        AppConstants.TOUCH_CONTROL_STATE = 4;
         // rockerHandler comes from the application. The RC loop and the steer reset run on it, so
         // it must be set before startRcOutputs below.
-        rockerHandler = STDroidPlannerApp.getInstance2().getHandler();
+        rockerHandler = STDroidPlannerApp.getApp().getHandler();
         wifiImage = (ImageView) findViewById(R.id.wifi_image);
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
         lastRc[0] = 1500;
@@ -2037,10 +2035,10 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // Every 100 ms, after a 50 ms delay, the DroneConfig frame is resent while the
+                // Every 100 ms, after a 50 ms delay, the data stream request is resent while the
                 // mode name contains "Stabilize".
                 if (drone.getSystemHandler().getMode().getName().contains("Stabilize")) {
-                    DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
+                    RequestDataStreamCommand.send(drone, (byte) 1, (byte) 1, 0, 1);
                 }
                 info = wifiManager.getConnectionInfo();
                 wifiRssi = info.getRssi();
@@ -2072,9 +2070,9 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1: {
-                        // At full strength this resync and DroneConfig resend happen every 100 ms.
-                        drone.getConfig().connect();
-                        DroneConfig.send(drone, (byte) 1, (byte) 1, 0, 1);
+                        // At full strength this reconnect and data stream request happen every 100 ms.
+                        drone.getConnection().connect();
+                        RequestDataStreamCommand.send(drone, (byte) 1, (byte) 1, 0, 1);
                         wifiImage.setImageResource(R.mipmap.wifi_full);
                         wifiLayout.setVisibility(View.GONE);
                     }
@@ -2104,7 +2102,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        drone.getConfig().connect();
+        drone.getConnection().connect();
         // Starts the 20 ms RC loop here; onDroneConnected restarts it when the link connects.
         startRcOutputs();
 
@@ -2135,8 +2133,8 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        drone.getConfig().connect();
-        STDroidPlannerApp.getInstance2().unregisterLocalReceiver(statusReceiver);//解监听
+        drone.getConnection().connect();
+        STDroidPlannerApp.getApp().unregisterLocalReceiver(statusReceiver);//解监听
         // The flag ends a run already in flight, and removeCallbacks drops the queued ones.
         rcOutputRunning = false;
         stopRcOutputs();
@@ -2163,7 +2161,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
                     .setPositiveButton(R.string.confirm_exit, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Log.d("weqi", "22222222333555553返回-----" + AppConstants.CODE_H);
+                            Log.d("weqi", "22222222333555553返回-----" + AppConstants.RECORDING_STATE);
                             finish();
                             rcOutputRunning = false;
                             Log.d("摇杆", "rockers==keydown" + rcOutputRunning);
@@ -3304,7 +3302,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         }
     }
 
-    class StorageScanThread extends Thread {
+    class VideoSizeThread extends Thread {
         @Override
         public void run() {
             GlobalInfo.getInstance().getCurrentCamera().getVideoSize().update();
@@ -3360,7 +3358,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
         }
     }
 
-    class CameraModeThread extends Thread {
+    class CaptureDelayThread extends Thread {
         @Override
         public void run() {
             GlobalInfo.getInstance().getCurrentCamera().getCaptureDelay().setValue(4);

@@ -25,8 +25,8 @@ import android.widget.Toast;
 import com.pelmebex.moment.MavlinkManager;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.STDroidPlannerApp;
-import com.pelmebex.moment.command.DroneConfig;
-import com.pelmebex.moment.command.DroneLink;
+import com.pelmebex.moment.command.RequestDataStreamCommand;
+import com.pelmebex.moment.command.ParameterCommand;
 import com.pelmebex.moment.util.PrefUtils;
 import com.pelmebex.moment.camera.control.CameraSettings;
 import com.pelmebex.moment.camera.control2.CameraManager;
@@ -75,7 +75,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
         // set.
         webImage = (ImageView) this.findViewById(R.id.ib_web);
         requestPermissions();
-        if( STDroidPlannerApp.getInstance2().isChineseLocale(this)){
+        if( STDroidPlannerApp.getApp().isChineseLocale(this)){
             webImage.setImageResource(R.drawable.moment_wen_zh);
         }else{
             webImage.setImageResource(R.drawable.moment_wen_zh);
@@ -100,7 +100,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
     private void initDroneSession( ) {
         plannerApp = (STDroidPlannerApp) getApplication();
         droneSession = plannerApp.getMavlinkManager();
-        droneSession = STDroidPlannerApp.getInstance2().getMavlinkManager();
+        droneSession = STDroidPlannerApp.getApp().getMavlinkManager();
     }
 
     private void bindClickListeners() {
@@ -162,7 +162,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
             case R.id.connect:
                 this.connectDrone();
                 // Set while the connection thread is still running, before any result arrives.
-                AppConstants.CODE_N = 1;
+                AppConstants.CONNECT_STATE = 1;
                 break;
             case R.id.user:
                 startActivity(new Intent(SplashActivity.this, GuidActivity.class));
@@ -183,7 +183,7 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        droneSession.getConfig().connect();
+        droneSession.getConnection().connect();
     }
 
 
@@ -280,8 +280,8 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
             }
         }).start();
     }
-    public void showConnectionDialog(boolean in) {
-        connectionDialog = ConnectionDialog.show(context, R.string.on_connection, in, null);
+    public void showConnectionDialog(boolean cancelable) {
+        connectionDialog = ConnectionDialog.show(context, R.string.on_connection, cancelable, null);
     }
     /**
      * Runs on the main thread from statusHandler. This screen stays on the back stack, so the
@@ -295,11 +295,11 @@ public class SplashActivity extends  AppCompatActivity implements View.OnClickLi
         String SSID = wifiInfo.getSSID();
         GlobalInfo.getInstance().setWifiSsid(SSID);
         connectButton.setClickable(true);
-        droneSession.getConfig().connect();
+        droneSession.getConnection().connect();
         // Config is refreshed before the link and config messages are sent and before MainActivity
         // starts.
-        DroneLink.fetchParameters(droneSession);
-        DroneConfig.send(droneSession,(byte) 1,(byte) 1, 0,  1);
+        ParameterCommand.fetchParameters(droneSession);
+        RequestDataStreamCommand.send(droneSession,(byte) 1,(byte) 1, 0,  1);
 
         startActivity(new Intent(this, MainActivity.class));
     }

@@ -14,7 +14,7 @@ import com.pelmebex.moment.LocalBroadcasts;
 import com.pelmebex.moment.R;
 import com.pelmebex.moment.STDroidPlannerApp;
 import com.pelmebex.moment.SimToo_MAVLink.Coord3D;
-import com.pelmebex.moment.command.VelocityCommand;
+import com.pelmebex.moment.command.TakeoffCommand;
 import com.pelmebex.moment.config.AppConstants;
 import com.pelmebex.moment.util.PrefUtils;
 
@@ -41,7 +41,7 @@ public class DiskCalibrationActivityTest extends MainScreen {
     public void compassCalibrationOnTheGroundRunsTheHorizontalThenTheVerticalTurn() throws Exception {
         DiskCalibrationActivity calibration = settings(R.id.disk_calibration);
         assertEquals(View.VISIBLE, calibration.findViewById(R.id.rl_compass).getVisibility());
-        assertEquals(8, AppConstants.DEVICE_MODE);
+        assertEquals(8, AppConstants.FLIGHT_STATE);
         calibration.findViewById(R.id.btn_calibration).performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing()));
         assertEquals(calibration.getString(R.string.calibrating_horizontal_surface), message(ShadowDialog.getLatestDialog()));
@@ -82,8 +82,8 @@ public class DiskCalibrationActivityTest extends MainScreen {
 
     @Test
     public void noCalibrationWhileFlying() throws Exception {
-        VelocityCommand.send(STDroidPlannerApp.getInstance2().getMavlinkManager(), new Coord3D(0, 0, 1.5));
-        assertTrue(await(() -> AppConstants.DEVICE_MODE == 7));
+        TakeoffCommand.send(STDroidPlannerApp.getApp().getMavlinkManager(), new Coord3D(0, 0, 1.5));
+        assertTrue(await(() -> AppConstants.FLIGHT_STATE == 7));
         DiskCalibrationActivity calibration = settings(R.id.disk_calibration);
         LocalBroadcasts texts = new LocalBroadcasts("CALIBRATION_IMU");
         calibration.findViewById(R.id.btn_calibration).performClick();
@@ -93,7 +93,7 @@ public class DiskCalibrationActivityTest extends MainScreen {
         assertFalse(calibration.findViewById(R.id.btn_calibration).isSelected());
         // Nor is the main screen's link warning kept quiet.
         assertNotEquals(2233, AppConstants.CALIBRATION_FLAG);
-        STDroidPlannerApp.getInstance2().unregisterLocalReceiver(texts);
+        STDroidPlannerApp.getApp().unregisterLocalReceiver(texts);
     }
 
     @Test

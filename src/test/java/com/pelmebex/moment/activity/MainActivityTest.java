@@ -78,7 +78,7 @@ public class MainActivityTest extends Host.WithStandInDrone {
         // The take-off climb thread logs on every turn of its loop.
         ShadowLog.setCaptureLogsEnabled(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        AppConstants.CODE_I = 0;
+        AppConstants.TAKEOFF_STATE = 0;
         vehicle = startDrone(50);
     }
 
@@ -95,7 +95,7 @@ public class MainActivityTest extends Host.WithStandInDrone {
         if (GlobalInfo.getInstance().getCurrentCamera() != null) {
             GlobalInfo.getInstance().getCurrentCamera().disconnect();
         }
-        STDroidPlannerApp.getInstance2().getMavlinkManager().getConfig().disconnect();
+        STDroidPlannerApp.getApp().getMavlinkManager().getConnection().disconnect();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("MavLinkConnection-") || thread.getName().equals("alt")) {
                 thread.join(5000);

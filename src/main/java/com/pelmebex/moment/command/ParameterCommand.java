@@ -8,7 +8,7 @@ import com.pelmebex.moment.mavlink.common.ParameterSetMessage;
  * The vehicle's parameters: PARAM_REQUEST_LIST asks for all of them and PARAM_SET writes one; the
  * vehicle answers each with PARAM_VALUE.
  */
-public class DroneLink {
+public class ParameterCommand {
     /** MAV_PARAM_TYPE_REAL32. */
     private static final int REAL32 = 9;
 
@@ -16,7 +16,7 @@ public class DroneLink {
         ParameterListMessage msg = new ParameterListMessage();
         msg.targetSystem = drone.getSystemId();
         msg.targetComponent = drone.getComponentId();
-        drone.getConfig().sendPacket(msg.pack());
+        drone.getConnection().sendPacket(msg.pack());
     }
 
     public static void writeParameter(MavlinkManager drone, ParamValue param) {
@@ -26,6 +26,6 @@ public class DroneLink {
         msg.paramId = param.name;
         msg.paramValue = param.value.floatValue();
         msg.paramType = REAL32;
-        drone.getConfig().sendPacket(msg.pack());
+        drone.getConnection().sendPacket(msg.pack());
     }
 }

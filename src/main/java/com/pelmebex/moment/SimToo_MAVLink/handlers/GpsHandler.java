@@ -10,29 +10,29 @@ import com.pelmebex.moment.SimToo_MAVLink.drone.DroneEventSource;
  * type posts GPS_FIX; each GPS state posts GPS_COUNT and each position GPS, so that a screen opened
  * after the count last changed still shows it.
  */
-public class CommandHandler extends DroneEventSource {
+public class GpsHandler extends DroneEventSource {
     private volatile int fixType;
     private volatile int satelliteCount;
     private volatile double hdop;
     private volatile GeoPosition position;
 
-    public CommandHandler(MavlinkManager drone) {
+    public GpsHandler(MavlinkManager drone) {
         super(drone);
     }
 
     public void setGpsState(int fixType, int satellitesVisible, int eph) {
         if (this.fixType != fixType) {
             this.fixType = fixType;
-            drone.sendMessage(DroneEvent.GPS_FIX);
+            drone.notifyDroneEvent(DroneEvent.GPS_FIX);
         }
         satelliteCount = satellitesVisible;
         hdop = eph / 100.0;
-        drone.sendMessage(DroneEvent.GPS_COUNT);
+        drone.notifyDroneEvent(DroneEvent.GPS_COUNT);
     }
 
     public void setPosition(GeoPosition position) {
         this.position = position;
-        drone.sendMessage(DroneEvent.GPS);
+        drone.notifyDroneEvent(DroneEvent.GPS);
     }
 
     /** Null until the first GPS_RAW_INT. */
