@@ -3293,7 +3293,7 @@ public class MainActivity extends SuperUI implements View.OnClickListener, View.
     }
 
     public boolean isStorageEmpty() {
-        // Returns true when the preview width is below 1; initViews uses this to show the blinking
+        // Returns true when fewer than 1 photo fits; initViews uses this to show the blinking
         // SD banner.
         if (cameraSettings.getRemainingPhotoCount() < 1) {
             return true;

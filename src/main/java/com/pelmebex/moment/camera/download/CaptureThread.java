@@ -7,8 +7,8 @@ import android.util.Log;
 import com.pelmebex.moment.camera.control.CameraController;
 
 /**
- * Runs one recording-state check on the CameraController singleton on whichever thread executes
- * it.
+ * Takes one photo after the camera's capture delay, through the CameraController singleton, on
+ * whichever thread executes it.
  */
 public class CaptureThread implements Runnable {
 
